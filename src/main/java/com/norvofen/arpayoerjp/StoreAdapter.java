@@ -1,0 +1,159 @@
+package com.norvofen.arpayoerjp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.norvofen.arpayoerjp.v2.store.ActivityStoreinfosetting_v2;
+import com.norvofen.util.Logger;
+
+import java.util.ArrayList;
+
+// 매장목록
+public class StoreAdapter extends ArrayAdapter {
+
+	final String logTag = "CAAdapter_AddStore";
+
+	private StoreViewHolder holder = null;
+	private LayoutInflater inflater = null;
+
+	public StoreAdapter(Context context, int textViewResourceId, ArrayList<ActivityAddstore.StoreItem> items) {
+		super(context, textViewResourceId, items);
+		this.inflater = LayoutInflater.from(context);
+	}
+
+	private void release() {
+		inflater = null;
+		holder = null;
+	}
+
+	/* 편집 버튼에 매장 정보를 ':'로 이어 붙인 태그로 설정 */
+	private void bindTagInfo(View buttonEdit, int buildingID) {
+
+		buttonEdit.setTag(getStoreItem(buildingID).storeInfo0 + ":" + String.valueOf(buildingID) + ":"
+				+ getStoreItem(buildingID).storeName + ":" + getStoreItem(buildingID).storeInfo3 + ":"
+				+ getStoreItem(buildingID).storeInfo4 + ":" + getStoreItem(buildingID).storeInfo5 + ":"
+				+ String.valueOf(getStoreItem(buildingID).storeInfo6) + ":" + getStoreItem(buildingID).storeInfo7 + ":"
+				+ getStoreItem(buildingID).storeInfo8 + ":" + getStoreItem(buildingID).storeInfo9 + ":"
+				+ getStoreItem(buildingID).storeInfo10 + ":" + getStoreItem(buildingID).storeInfo11 + ":"
+				+ getStoreItem(buildingID).storeInfo12 + ":" + getStoreItem(buildingID).storeInfo13 + ":"
+				+ getStoreItem(buildingID).storeInfo14 + ":" + getStoreItem(buildingID).storeInfo15 + ":"
+				+ getStoreItem(buildingID).storeInfo16 + ":" + getStoreItem(buildingID).storeInfo17 + ":"
+				+ getStoreItem(buildingID).storeInfo18 + ":" + getStoreItem(buildingID).storeInfo19 + ":"
+				+ getStoreItem(buildingID).storeInfo20 + ":" + getStoreItem(buildingID).storeInfo21 + ":"
+				+ getStoreItem(buildingID).storeInfo22 + ":" + getStoreItem(buildingID).storeInfo23 + ":"
+				+ getStoreItem(buildingID).storeInfo24 + ":" + getStoreItem(buildingID).storeInfo25 + ":"
+				+ getStoreItem(buildingID).storeInfo26 + ":" + getStoreItem(buildingID).storeInfo27);
+
+	}
+
+	/**
+	 * buildingID is used as the adapter position here and throughout this class.
+	 */
+	public ActivityAddstore.StoreItem getStoreItem(int buildingID) {
+		return (ActivityAddstore.StoreItem) super.getItem(buildingID);
+	}
+
+	private View.OnClickListener clickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+
+			switch (v.getId()) {
+			case R.id.btn_edit:
+
+				Logger.log(logTag, "btn_edit");
+
+				Logger.log(logTag, "btn_edit!!!!!!!!!! : " + v.getTag().toString());
+
+				String str = v.getTag().toString();
+				String[] result = str.split(":");
+
+				Bundle b = new Bundle();
+
+				// The target activity receives both the whole joined string under "list" and its
+				// split parts under "tags", with "where" marking the caller.
+				b.putString("list", v.getTag().toString());
+				b.putString("where", "add-store-item");
+				b.putStringArray("tags", result);
+
+				Intent i = new Intent(getContext(), ActivityStoreinfosetting_v2.class);
+				i.putExtras(b);
+				getContext().startActivity(i);
+
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void finalize() throws Throwable {
+		release();
+		super.finalize();
+	}
+
+	@Override
+	public int getCount() {
+		return super.getCount();
+	}
+
+	@Override
+	public Object getItem(int buildingID) {
+		return getStoreItem(buildingID);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return super.getItemId(position);
+	}
+
+	@Override
+	public View getView(int buildingID, View convertView, ViewGroup parent) {
+		try {
+			if (convertView == null) {
+				holder = new StoreViewHolder();
+				convertView = inflater.inflate(R.layout.custom_managementstore_list, parent, false);
+				holder.textStoreName = (TextView) convertView.findViewById(R.id.mg_list_store_name);
+				holder.textPhoneNum = (TextView) convertView.findViewById(R.id.mg_list_phonenum);
+				holder.textAdminInfo1 = (TextView) convertView.findViewById(R.id.mg_list_adminInfo1);
+				holder.textAdminInfo2 = (TextView) convertView.findViewById(R.id.mg_list_adminInfo2);
+				holder.buttonEdit = (ImageButton) convertView.findViewById(R.id.btn_edit);
+				holder.buttonEdit.setOnClickListener(clickListener);
+				convertView.setTag(holder);
+
+				holder.textStoreName.setText(getStoreItem(buildingID).storeName);
+				holder.textPhoneNum.setText(getStoreItem(buildingID).phoneNumber);
+				holder.textAdminInfo1.setText(getStoreItem(buildingID).adminInfo1);
+				holder.textAdminInfo2.setText(getStoreItem(buildingID).adminInfo2);
+				// This tag is overwritten by bindTagInfo before getView returns.
+				holder.buttonEdit.setTag(getStoreItem(buildingID).editTag);
+			} else {
+				holder = (StoreViewHolder) convertView.getTag();
+
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Runs for every row, new or recycled, after the try block. The edit button's tag
+		// therefore always ends up as the joined string, replacing editTag. The text views are set
+		// only when a row is first inflated.
+		bindTagInfo(holder.buttonEdit, buildingID);
+
+		return convertView;
+	}
+
+	class StoreViewHolder {
+
+		public TextView textStoreName = null;
+		public TextView textPhoneNum = null;
+		public TextView textAdminInfo1 = null;
+		public TextView textAdminInfo2 = null;
+		public ImageButton buttonEdit = null;
+	}
+}

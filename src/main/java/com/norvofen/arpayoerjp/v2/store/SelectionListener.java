@@ -1,0 +1,7 @@
+package com.norvofen.arpayoerjp.v2.store;
+
+public interface SelectionListener { 
+
+    public void onSelected(String which, String type);
+
+}
