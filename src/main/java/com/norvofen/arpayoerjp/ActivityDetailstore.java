@@ -468,7 +468,7 @@ public class ActivityDetailstore extends Activity implements View.OnClickListene
 
     public class EmployeeItem {
         public String workerId, storeId, memberName, esntlId, workerStatus, mobileNo, birth;
-        public int commuteStatus, cost, hour, minute, listType, listCount, advance, totalAlbaCount;
+        public int position, cost, hour, minute, listType, listCount, advance, totalAlbaCount;
 
         public EmployeeItem(String workerId, String storeId, String memberName,
                             int commuteStatus, int cost, int hour, int minute,
@@ -476,7 +476,7 @@ public class ActivityDetailstore extends Activity implements View.OnClickListene
             this.workerId = workerId;
             this.storeId = storeId;
             this.memberName = memberName;
-            this.commuteStatus = commuteStatus;
+            this.position = commuteStatus;
             this.cost = cost;
             this.hour = hour;
             this.minute = minute;
@@ -492,22 +492,22 @@ public class ActivityDetailstore extends Activity implements View.OnClickListene
     }
 
     public class WorkRecord {
-        public String workerId, storeId, memberName, goOfficeTime, leaveOfficeTime;
-        public int position, commuteStatus, cost, hour, minute, advance;
+        public String workerId, storeId, memberName, startTime, endTime;
+        public int stateCode, workDayCode, wage, workMinutes, restMinutes, workHours;
 
         public WorkRecord(String workerId, String storeId, String memberName, int position,
                           int commuteStatus, int cost, int advance, int hour, int minute, String goOfficeTime, String leaveOfficeTime) {
             this.workerId = workerId;
             this.storeId = storeId;
             this.memberName = memberName;
-            this.position = position;
-            this.commuteStatus = commuteStatus;
-            this.cost = cost;
-            this.advance = advance;
-            this.hour = hour;
-            this.minute = minute;
-            this.goOfficeTime = goOfficeTime;
-            this.leaveOfficeTime = leaveOfficeTime;
+            this.stateCode = position;
+            this.workDayCode = commuteStatus;
+            this.wage = cost;
+            this.workHours = advance;
+            this.workMinutes = hour;
+            this.restMinutes = minute;
+            this.startTime = goOfficeTime;
+            this.endTime = leaveOfficeTime;
         }
     }
 

@@ -29,7 +29,7 @@ public class PayHistoryAdapter extends ArrayAdapter {
     ArrayList<String> secondList;
     ArrayList<String> thirdList;
 
-    public PayHistoryAdapter(Context context, int textViewResourceId, ArrayList<ActivityDetailEmployee.PayHistoryItem> objects) {
+    public PayHistoryAdapter(Context context, int textViewResourceId, ArrayList<ActivityDetailEmployee.PayRecord> objects) {
         super(context, textViewResourceId, objects);
 		formatter = new DataHelper();
         firstList = new ArrayList<String>();
@@ -70,8 +70,8 @@ public class PayHistoryAdapter extends ArrayAdapter {
     /**
      * Items supplied to the constructor are PayHistoryItem, so this cast holds for every position.
      */
-    public ActivityDetailEmployee.PayHistoryItem getEntry(int position) {
-        return (ActivityDetailEmployee.PayHistoryItem)super.getItem(position);
+    public ActivityDetailEmployee.PayRecord getEntry(int position) {
+        return (ActivityDetailEmployee.PayRecord)super.getItem(position);
     }
 
     @Override

@@ -36,20 +36,20 @@ public class StoreAdapter extends ArrayAdapter {
 	/* 편집 버튼에 매장 정보를 ':'로 이어 붙인 태그로 설정 */
 	private void bindTagInfo(View buttonEdit, int buildingID) {
 
-		buttonEdit.setTag(getStoreItem(buildingID).storeInfo0 + ":" + String.valueOf(buildingID) + ":"
-				+ getStoreItem(buildingID).storeName + ":" + getStoreItem(buildingID).storeInfo3 + ":"
-				+ getStoreItem(buildingID).storeInfo4 + ":" + getStoreItem(buildingID).storeInfo5 + ":"
-				+ String.valueOf(getStoreItem(buildingID).storeInfo6) + ":" + getStoreItem(buildingID).storeInfo7 + ":"
-				+ getStoreItem(buildingID).storeInfo8 + ":" + getStoreItem(buildingID).storeInfo9 + ":"
-				+ getStoreItem(buildingID).storeInfo10 + ":" + getStoreItem(buildingID).storeInfo11 + ":"
-				+ getStoreItem(buildingID).storeInfo12 + ":" + getStoreItem(buildingID).storeInfo13 + ":"
-				+ getStoreItem(buildingID).storeInfo14 + ":" + getStoreItem(buildingID).storeInfo15 + ":"
-				+ getStoreItem(buildingID).storeInfo16 + ":" + getStoreItem(buildingID).storeInfo17 + ":"
-				+ getStoreItem(buildingID).storeInfo18 + ":" + getStoreItem(buildingID).storeInfo19 + ":"
-				+ getStoreItem(buildingID).storeInfo20 + ":" + getStoreItem(buildingID).storeInfo21 + ":"
-				+ getStoreItem(buildingID).storeInfo22 + ":" + getStoreItem(buildingID).storeInfo23 + ":"
-				+ getStoreItem(buildingID).storeInfo24 + ":" + getStoreItem(buildingID).storeInfo25 + ":"
-				+ getStoreItem(buildingID).storeInfo26 + ":" + getStoreItem(buildingID).storeInfo27);
+		buttonEdit.setTag(getStoreItem(buildingID).storeId + ":" + String.valueOf(buildingID) + ":"
+				+ getStoreItem(buildingID).storeName + ":" + getStoreItem(buildingID).telNo + ":"
+				+ getStoreItem(buildingID).businessRegNo + ":" + getStoreItem(buildingID).address + ":"
+				+ String.valueOf(getStoreItem(buildingID).unit) + ":" + getStoreItem(buildingID).restType + ":"
+				+ getStoreItem(buildingID).restStatus + ":" + getStoreItem(buildingID).overStatus + ":"
+				+ getStoreItem(buildingID).breakTimeStatus + ":" + getStoreItem(buildingID).excessStatus + ":"
+				+ getStoreItem(buildingID).showSalaryStatus + ":" + getStoreItem(buildingID).showWorkRecordStatus + ":"
+				+ getStoreItem(buildingID).reTimeStatus + ":" + getStoreItem(buildingID).breakTime1Status + ":"
+				+ getStoreItem(buildingID).breakTime2Status + ":" + getStoreItem(buildingID).breakTime1Start + ":"
+				+ getStoreItem(buildingID).breakTime1End + ":" + getStoreItem(buildingID).breakTime2Start + ":"
+				+ getStoreItem(buildingID).breakTime2End + ":" + getStoreItem(buildingID).breakMon + ":"
+				+ getStoreItem(buildingID).breakTue + ":" + getStoreItem(buildingID).breakWed + ":"
+				+ getStoreItem(buildingID).breakThu + ":" + getStoreItem(buildingID).breakFri + ":"
+				+ getStoreItem(buildingID).breakSat + ":" + getStoreItem(buildingID).breakSun);
 
 	}
 
@@ -127,11 +127,11 @@ public class StoreAdapter extends ArrayAdapter {
 				convertView.setTag(holder);
 
 				holder.textStoreName.setText(getStoreItem(buildingID).storeName);
-				holder.textPhoneNum.setText(getStoreItem(buildingID).phoneNumber);
-				holder.textAdminInfo1.setText(getStoreItem(buildingID).adminInfo1);
-				holder.textAdminInfo2.setText(getStoreItem(buildingID).adminInfo2);
+				holder.textPhoneNum.setText(getStoreItem(buildingID).storeTelephone);
+				holder.textAdminInfo1.setText(getStoreItem(buildingID).storeLabel);
+				holder.textAdminInfo2.setText(getStoreItem(buildingID).addressLabel);
 				// This tag is overwritten by bindTagInfo before getView returns.
-				holder.buttonEdit.setTag(getStoreItem(buildingID).editTag);
+				holder.buttonEdit.setTag(getStoreItem(buildingID).storeInfo);
 			} else {
 				holder = (StoreViewHolder) convertView.getTag();
 

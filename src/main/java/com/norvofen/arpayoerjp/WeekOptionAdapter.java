@@ -52,7 +52,7 @@ public class WeekOptionAdapter extends ArrayAdapter {
     HashMap<String, Integer> indexMap = new HashMap<String, Integer>();
 
     public WeekOptionAdapter(Context context, int textViewResourceId,
-                             ArrayList<ActivityEmpNewsetting.WeekOption> objects) {
+                             ArrayList<ActivityEmpNewsetting.WeekEntry> objects) {
         super(context, textViewResourceId, objects);
         inflater = LayoutInflater.from(context);
         this.context = context;
@@ -63,8 +63,8 @@ public class WeekOptionAdapter extends ArrayAdapter {
         holder = null;
     }
 
-    public ActivityEmpNewsetting.WeekOption getWeek(int index) {
-        return (ActivityEmpNewsetting.WeekOption) super.getItem(index);
+    public ActivityEmpNewsetting.WeekEntry getWeek(int index) {
+        return (ActivityEmpNewsetting.WeekEntry) super.getItem(index);
     }
 
     /**
@@ -135,12 +135,12 @@ public class WeekOptionAdapter extends ArrayAdapter {
                 holder.optionButton.setOnClickListener(optionClickListener);
 
                 convertView.setTag(holder);
-                holder.weekTimeView.setText(getWeek(position).weekTime);
-                holder.payView.setText(priceFormatter.format(getWeek(position).pay));
+                holder.weekTimeView.setText(getWeek(position).dayLabel);
+                holder.payView.setText(priceFormatter.format(getWeek(position).payValue));
                 holder.optionButton.setTag(position);
 
-                selectedPay = getWeek(position).pay;
-                selectedWeekTime = getWeek(position).weekTime;
+                selectedPay = getWeek(position).payValue;
+                selectedWeekTime = getWeek(position).dayLabel;
 
             } else {
                 holder = (WeekViewHolder) convertView.getTag();

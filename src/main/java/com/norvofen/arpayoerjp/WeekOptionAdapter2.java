@@ -161,8 +161,8 @@ public class WeekOptionAdapter2 extends ArrayAdapter {
 				convertView.setTag(holder);
 
 				/* 각각의 위젯에 값 부여 */
-				holder.textWeekTime.setText(getWeekItem(position).weekTime); 
-				holder.textPay.setText(priceFormatter.format(getWeekItem(position).pay)); 
+				holder.textWeekTime.setText(getWeekItem(position).days); 
+				holder.textPay.setText(priceFormatter.format(getWeekItem(position).amount)); 
 				// The row position is stored as the option button's tag. The click listener parses
 				// it back with Integer.parseInt and passes it to showDeleteDialog as the index to
 				// remove. Text and tag are set only in this branch, so a recycled row keeps the
@@ -171,8 +171,8 @@ public class WeekOptionAdapter2 extends ArrayAdapter {
 
 				// These fields are overwritten by every newly inflated row, so they hold only the
 				// last row bound.
-				pay = getWeekItem(position).pay; 
-				weekTime = getWeekItem(position).weekTime; 
+				pay = getWeekItem(position).amount; 
+				weekTime = getWeekItem(position).days; 
 
 			} else { 
 				holder = (WeekViewHolder) convertView.getTag(); 

@@ -58,7 +58,7 @@ public class WeekTimeDialog extends Dialog implements android.view.View.OnClickL
 
     public WeekTimeDialog(Context context) {
         super(context);
-        parentActivity = (ActivityEmpNewsetting) ActivityEmpNewsetting.activeInstance;
+        parentActivity = (ActivityEmpNewsetting) ActivityEmpNewsetting.instance;
         // Must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_week_time);

@@ -42,17 +42,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Oreo에서의 Notification 사용
         NotificationCompat.Builder notifyBuilder;
         notifyBuilder = new NotificationCompat.Builder(this)
-                .a(R.mipmap.ic_launcher)
-                .a((CharSequence) title)
-                .a(new NotificationCompat.b().a(msg))
-                .b(Color.WHITE)
-                .c(msg)
-                .a(true)
-                .b(msg)
-                .a("arpayoer");
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle((CharSequence) title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                .setColor(Color.WHITE)
+                .setSubText(msg)
+                .setAutoCancel(true)
+                .setContentText(msg)
+                .setChannelId("arpayoer");
 
-        notifyBuilder.a(pendingIntent);
-        Notification notification = notifyBuilder.a();
+        notifyBuilder.setContentIntent(pendingIntent);
+        Notification notification = notifyBuilder.build();
 
         // Oreo 버전용
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -27,7 +27,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityCoupon extends c implements View.OnClickListener{
+public class ActivityCoupon extends AppCompatActivity implements View.OnClickListener{
 
     final String TAG = "ActivityCoupon";
 

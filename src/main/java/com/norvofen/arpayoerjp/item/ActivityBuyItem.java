@@ -3,7 +3,7 @@ package com.norvofen.arpayoerjp.item;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -24,7 +24,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityBuyItem extends c implements View.OnClickListener {
+public class ActivityBuyItem extends AppCompatActivity implements View.OnClickListener {
 
     private EditText storeNoInput;
     private EditText albaNoInput;

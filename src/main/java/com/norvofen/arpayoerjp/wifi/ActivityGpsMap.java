@@ -15,8 +15,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.b.a_2;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -37,7 +37,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-public class ActivityGpsMap extends c 
+public class ActivityGpsMap extends AppCompatActivity 
 										implements LocationListener,
 										TextWatcher,
 										View.OnClickListener,
@@ -102,10 +102,10 @@ public class ActivityGpsMap extends c
 		// A permission request is made only when both fine and coarse are missing. The request
 		// code 1 must match the case in onRequestPermissionsResult, which resumes the flow.
 		if (Build.VERSION.SDK_INT >= 23
-                && a_2.a(ActivityGpsMap.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-	    		&& a_2.a(ActivityGpsMap.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(ActivityGpsMap.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+	    		&& ContextCompat.checkSelfPermission(ActivityGpsMap.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 	    	// Android 6.0以上 の場合、ユーザー拒否時の処理
-            android.support.v4.a.a.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},
                     1);
 	        return;
@@ -175,7 +175,7 @@ public class ActivityGpsMap extends c
 						// ACCESS_FINE_LOCATION に対しての許諾・非許諾に関わらず、
 						// ACCESS_COARSE_LOCATION に対しての許諾を得られた場合
 						// ロケーションの取得が可能となるので、GoogleMapを起動する
-						SupportMapFragment h = (SupportMapFragment) f().a(R.id.map);
+						SupportMapFragment h = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 						h.a((e) this);
 					}
 				} else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED){
@@ -200,9 +200,9 @@ public class ActivityGpsMap extends c
 		// Returns true when location cannot be used: API 23 or later with neither fine nor coarse
 		// granted. Below API 23 it always returns false.
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-				&& ((a_2
-				.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (a_2
-				.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED));
+				&& ((ContextCompat
+				.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (ContextCompat
+				.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED));
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class ActivityGpsMap extends c
 
 		//로케이션 정보의 가져옴을 허락하지 않아있을때
 		if(hasLocationPermission()){
-			android.support.v4.a.a.a(this,
+			android.support.v4.app.ActivityCompat.requestPermissions(this,
 					new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},
 					1);
 		}
@@ -381,7 +381,7 @@ public class ActivityGpsMap extends c
 			if ( checkGpsEnabled() ) {
 
 				// Google Map 의 준비가 완성되면 a(GoogleMap) 콜백이 불려지게 된다.
-				SupportMapFragment h = (SupportMapFragment) f().a(R.id.map);
+				SupportMapFragment h = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 				h.a((e) this);
 
 

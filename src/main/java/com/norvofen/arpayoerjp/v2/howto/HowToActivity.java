@@ -54,7 +54,7 @@ public class HowToActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                android.support.v4.a.a.b(HowToActivity.this);
+                android.support.v4.app.ActivityCompat.finishAffinity(HowToActivity.this);
                 break;
         }
         return super.onKeyDown(keyCode, event);

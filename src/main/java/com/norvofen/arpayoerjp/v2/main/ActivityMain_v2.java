@@ -542,12 +542,12 @@ public class ActivityMain_v2 extends Activity implements View.OnClickListener, B
             case R.id.btnHowTo:
                 DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 
-                android.support.v4.a.b opt = android.support.v4.a.b.a(v, 0, dm.heightPixels, dm.widthPixels , 0);
+                android.support.v4.app.ActivityOptionsCompat opt = android.support.v4.app.ActivityOptionsCompat.makeScaleUpAnimation(v, 0, dm.heightPixels, dm.widthPixels , 0);
 
                 Logger.debug("xxx", "x : " + dm.heightPixels + ", y : " + dm.widthPixels);
 
                 Intent howTo = new Intent(this, HowToActivity.class);
-                android.support.v4.a.a.a(this, howTo, opt.a());
+                android.support.v4.app.ActivityCompat.startActivity(this, howTo, opt.toBundle());
 
                 break;
             case R.id.btn_owner:

@@ -72,13 +72,13 @@ public class ActivityNoticeList extends AppCompatActivity {
             }
         });
 
-        binding.noticeList.a(new RecyclerView.OnItemTouchListener() {
+        binding.noticeList.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
                 if (child != null && gestureDetector.onTouchEvent(e)) {
-                    recyclerView.d(child);
+                    recyclerView.getChildAdapterPosition(child);
                 }
 
                 return false;
@@ -118,7 +118,7 @@ public class ActivityNoticeList extends AppCompatActivity {
                     JSONObject obj = new JSONObject(response);
 
                     layoutManager = new LinearLayoutManager(ActivityNoticeList.this);
-                    layoutManager.b(LinearLayoutManager.VERTICAL);
+                    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     binding.noticeList.setLayoutManager(layoutManager);
 
                     if (obj.toString().contains("full")) {

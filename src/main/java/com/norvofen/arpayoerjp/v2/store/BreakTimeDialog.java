@@ -72,7 +72,7 @@ public class BreakTimeDialog extends Dialog implements OnTimeSetListener,View.On
 						Toast.LENGTH_SHORT).show();
 
 			}else{// it means that you have selected the right break time
-				listener.onBreakTimeSelected(time1, time2);
+				listener.onSelected(time1, time2);
 			}
 		}else{
 			// Any other clicked view is one of the time fields; its id tells onTimeSet which one

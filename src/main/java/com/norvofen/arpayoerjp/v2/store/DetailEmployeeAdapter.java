@@ -295,7 +295,7 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
 							getEntry(position).storeId + "/" +
 							String.valueOf(getEntry(position).position) + "/" +
 							String.valueOf(position + 1) + "/" +
-							String.valueOf(getEntry(position).allowedCount) + "/" +
+							String.valueOf(getEntry(position).totalAlbaCount) + "/" +
 							getEntry(position).restType + "/" + getEntry(position).restStatus);
 					holder.editButton.setTag(getEntry(position).workerId + "/" +
 							getEntry(position).name + "/" +

@@ -209,7 +209,7 @@ public class PayHistoryAdapter extends ArrayAdapter {
                 holder.editButton.setTag(position);
 
                 holder.titleView.setText(entry.title);  // 일자 00일 00:00
-                holder.timeView.setText(entry.workHours + "h " + entry.hours + "m"); // 00시간 00분
+                holder.timeView.setText(entry.hours + "h " + entry.minutes + "m"); // 00시간 00분
                 String holderWorkTime = entry.goTime + " ~ " + entry.leaveTime;
                 holder.rangeView.setText(holderWorkTime);  // 00:00 ~ 00:00
 

@@ -1,0 +1,7 @@
+package com.norvofen.util;
+
+public class Helper {
+
+    public Helper() {
+    }
+}

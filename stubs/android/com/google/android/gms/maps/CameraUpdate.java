@@ -1,0 +1,16 @@
+// Stand-in for Play Services Maps' CameraUpdate (obfuscated; its name never appears in the app): where
+// the camera goes.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Play Services Maps' SupportMapFragment: a support Fragment with an empty view (no map is
+// drawn) that hands its map object to a(e), the obfuscated getMapAsync.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends Fragment {
+
+    private final c map = new c();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+
+    /** getMapAsync: the callback gets the map on the main thread, as with the real one. */
+    public void a(final e callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.a(map));
+    }
+}

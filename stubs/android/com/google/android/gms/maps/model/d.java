@@ -1,0 +1,12 @@
+// Stand-in for Play Services Maps' MarkerOptions (obfuscated maps.model.d; a(LatLng) is position()).
+package com.google.android.gms.maps.model;
+
+public final class d {
+
+    public LatLng position;
+
+    public d a(LatLng position) {
+        this.position = position;
+        return this;
+    }
+}

@@ -1,0 +1,198 @@
+package com.norvofen.stubserver;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.YearMonth;
+import java.time.temporal.WeekFields;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The server's data, kept in memory as the seed's tables of JSON rows, and the money computed from it.
+ * Keys the app reads keep their wire names (s_ text, i_ number); keys only the server uses are plain.
+ * <pre>
+ * server         {serverCheck, s_msg1, s_msg2, s_msg3, appVersion}  one object: maintenance flag and messages,
+ *                the app version that may log in
+ * masters        {masterId, password}  operator accounts
+ * owners         {s_esntlId, s_emplyrId, password, s_userNm, s_mobileNo, i_totStore, i_totAlba (plan slots),
+ *                s_limitDate (null: no paid plan), i_selectedItem (opt), deviceKey}
+ * stores         {s_storeId, s_esntlId (owner), s_storeNm, s_storeSttus, s_telNo, s_crn, s_adres, i_unit and
+ *                the other store settings that main2.do lists}
+ * workers        {s_workerId, s_storeId, s_esntlId (the staff member), s_mberNm, s_mobileNo, s_birth,
+ *                s_workerSttus (R join request, W working, N refused, T retired), and once registered the pay
+ *                settings i_position, i_base, i_chgeBase, s_applyDe, s_regDe, s_startDt, i_restFlag, i_dependents}
+ * commutes       {i_commuteId, s_workerId, s_goOfficeDate, s_goOfficeTime, s_leaveOfficeDate, s_leaveOfficeTime}
+ *                (no leave keys while the worker is at work)
+ * advances       {i_advanceId, s_workerId, i_advanceCost, s_contents, s_regDe}
+ * restAllowances {s_workerId, i_dayYear, i_restWeekNum, i_restAllowance}
+ * masterNotices  {i_masterNoticeId, s_masterNoticeTitle, s_regDe, s_contents, readBy: [owner s_esntlId]}
+ * </pre>
+ * A seed date written "this-month-DD" or "last-month-DD" is read as that day of the current or the last month.
+ */
+final class Data {
+    /** The night premium: this percent of the wage for minutes between 22:00 and 05:00, in stores whose s_overSttus is P. */
+    static final int NIGHT_RATE = 25;
+
+    private JSONObject root;
+
+    Data(String seed) throws JSONException {
+        load(seed);
+    }
+
+    /** Replaces all data with a seed. */
+    void load(String seed) throws JSONException {
+        root = (JSONObject) resolveDates(new JSONObject(seed));
+    }
+
+    String state() {
+        return root.toString();
+    }
+
+    JSONObject server() throws JSONException {
+        return root.getJSONObject("server");
+    }
+
+    /** The rows of a table whose key has the given value. */
+    List<JSONObject> rows(String table, String key, String value) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        JSONArray all = root.optJSONArray(table);
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject row = all.getJSONObject(i);
+            if (row.optString(key).equals(value)) rows.add(row);
+        }
+        return rows;
+    }
+
+    /** The first row of a table whose key has the given value, or null. */
+    JSONObject row(String table, String key, String value) throws JSONException {
+        List<JSONObject> rows = rows(table, key, value);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** Registered staff of a store who have not retired: the ones that take employee slots. */
+    int staffCount(JSONObject store) throws JSONException {
+        return (int) rows("workers", "s_storeId", store.getString("s_storeId")).stream()
+                .filter(w -> w.optString("s_workerSttus").equals("W")).count();
+    }
+
+    /** Operator notices the owner has not read. */
+    int unreadNotices(String esntlId) throws JSONException {
+        int unread = 0;
+        JSONArray notices = root.optJSONArray("masterNotices");
+        for (int i = 0; notices != null && i < notices.length(); i++) {
+            if (!contains(notices.getJSONObject(i).optJSONArray("readBy"), esntlId)) unread++;
+        }
+        return unread;
+    }
+
+    static boolean contains(JSONArray values, String value) {
+        for (int i = 0; values != null && i < values.length(); i++) {
+            if (values.optString(i).equals(value)) return true;
+        }
+        return false;
+    }
+
+    /** Money over a date range: pay for worked time, night premium, rest allowances, advances. */
+    static final class Totals {
+        int cost, plusCost, restAllowance, advance;
+
+        void add(Totals t) {
+            cost += t.cost;
+            plusCost += t.plusCost;
+            restAllowance += t.restAllowance;
+            advance += t.advance;
+        }
+
+        /** Puts the totals under their wire names i_cost, i_plusCost, i_restAllowance, i_advance. */
+        JSONObject into(JSONObject o) throws JSONException {
+            return o.put("i_cost", cost).put("i_plusCost", plusCost).put("i_restAllowance", restAllowance).put("i_advance", advance);
+        }
+    }
+
+    Totals storeTotals(JSONObject store, LocalDate from, LocalDate to) throws JSONException {
+        Totals t = new Totals();
+        for (JSONObject worker : rows("workers", "s_storeId", store.getString("s_storeId"))) {
+            t.add(workerTotals(worker, store, from, to));
+        }
+        return t;
+    }
+
+    /**
+     * A worker's money from `from` to `to` (both included): each finished shift that starts in the range is paid
+     * its minutes, cut down to the store's time unit, at the wage of its day; rest allowances count in the month
+     * of their week's Saturday; advances on the day they were given.
+     */
+    Totals workerTotals(JSONObject worker, JSONObject store, LocalDate from, LocalDate to) throws JSONException {
+        Totals t = new Totals();
+        String workerId = worker.getString("s_workerId");
+        int unit = Math.max(1, store.getInt("i_unit"));
+        for (JSONObject c : rows("commutes", "s_workerId", workerId)) {
+            if (!c.has("s_leaveOfficeDate") || !within(LocalDate.parse(c.getString("s_goOfficeDate")), from, to)) continue;
+            LocalDateTime in = LocalDateTime.parse(c.getString("s_goOfficeDate") + "T" + c.getString("s_goOfficeTime"));
+            LocalDateTime out = LocalDateTime.parse(c.getString("s_leaveOfficeDate") + "T" + c.getString("s_leaveOfficeTime"));
+            long minutes = Math.max(0, Duration.between(in, out).toMinutes());
+            int wage = wage(worker, in.toLocalDate());
+            t.cost += (minutes - minutes % unit) * wage / 60;
+            if (store.optString("s_overSttus").equals("P")) t.plusCost += nightMinutes(in, out) * wage * NIGHT_RATE / 100 / 60;
+        }
+        for (JSONObject r : rows("restAllowances", "s_workerId", workerId)) {
+            if (within(weekEnd(r.getInt("i_dayYear"), r.getInt("i_restWeekNum")), from, to)) t.restAllowance += r.getInt("i_restAllowance");
+        }
+        for (JSONObject a : rows("advances", "s_workerId", workerId)) {
+            if (within(LocalDate.parse(a.getString("s_regDe")), from, to)) t.advance += a.getInt("i_advanceCost");
+        }
+        return t;
+    }
+
+    /** The hourly wage on a day: i_chgeBase from s_applyDe on, i_base before it. */
+    static int wage(JSONObject worker, LocalDate day) throws JSONException {
+        String applyDe = worker.optString("s_applyDe");
+        boolean changed = worker.has("i_chgeBase") && !applyDe.isEmpty() && !day.isBefore(LocalDate.parse(applyDe));
+        return changed ? worker.getInt("i_chgeBase") : worker.getInt("i_base");
+    }
+
+    /** Minutes of a shift that fall between 22:00 and 05:00. */
+    static long nightMinutes(LocalDateTime in, LocalDateTime out) {
+        long night = 0;
+        for (LocalDate d = in.toLocalDate().minusDays(1); !d.isAfter(out.toLocalDate()); d = d.plusDays(1)) {
+            LocalDateTime start = d.atTime(22, 0).isAfter(in) ? d.atTime(22, 0) : in;
+            LocalDateTime end = d.plusDays(1).atTime(5, 0).isBefore(out) ? d.plusDays(1).atTime(5, 0) : out;
+            if (end.isAfter(start)) night += Duration.between(start, end).toMinutes();
+        }
+        return night;
+    }
+
+    /** The Saturday of a week of a year, weeks starting on Sunday and week 1 holding 1 January (as java.util.Calendar counts). */
+    static LocalDate weekEnd(int year, int week) {
+        WeekFields weeks = WeekFields.SUNDAY_START;
+        return LocalDate.of(year, 1, 1).with(weeks.weekOfYear(), week).with(weeks.dayOfWeek(), 7);
+    }
+
+    static boolean within(LocalDate day, LocalDate from, LocalDate to) {
+        return !day.isBefore(from) && !day.isAfter(to);
+    }
+
+    private static Object resolveDates(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            JSONObject o = (JSONObject) value;
+            for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                o.put(key, resolveDates(o.get(key)));
+            }
+        } else if (value instanceof JSONArray) {
+            JSONArray a = (JSONArray) value;
+            for (int i = 0; i < a.length(); i++) a.put(i, resolveDates(a.get(i)));
+        } else if (value instanceof String && ((String) value).matches("(this|last)-month-\\d\\d")) {
+            String s = (String) value;
+            YearMonth month = YearMonth.now().minusMonths(s.startsWith("last") ? 1 : 0);
+            return month.atDay(Math.min(Integer.parseInt(s.substring(s.length() - 2)), month.lengthOfMonth())).toString();
+        }
+        return value;
+    }
+}
