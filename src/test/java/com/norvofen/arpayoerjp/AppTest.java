@@ -2,9 +2,11 @@ package com.norvofen.arpayoerjp;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -59,6 +61,18 @@ public abstract class AppTest {
 
     protected static String className(Intent intent) {
         return intent.getComponent().getClassName();
+    }
+
+    /** The texts of the shown text views under a view, each followed by '|'. */
+    protected static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (!view.isShown()) return "";
+        if (view instanceof TextView) all.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) all.append(texts(group.getChildAt(i)));
+        }
+        return all.toString();
     }
 
     protected interface Edit {

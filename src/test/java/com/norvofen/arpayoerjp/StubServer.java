@@ -14,18 +14,21 @@ import org.json.JSONObject;
 
 /**
  * The replacement server (stubs/server) for tests and the launcher: started once per JVM as its own java process
- * from stubs/server/seed.json (its output goes to target/stub-server.log), or reused when one already answers.
+ * from stubs/server/seed.json (its output goes to target/stub-server.log); one left by an earlier run is stopped first.
  * seed(json) replaces all its data; state() returns all its data.
  */
 public final class StubServer {
     private static final String ADMIN = "http://127.0.0.1/_admin/";
+    private static boolean started;
 
     private StubServer() {
     }
 
     public static synchronized void start() {
-        if (answers()) return;
+        if (started && answers()) return;
         try {
+            if (answers()) new URL(ADMIN + "stop").openConnection().getInputStream().close();
+            for (int i = 0; i < 50 && answers(); i++) Thread.sleep(100);
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
             String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
             Process server = new ProcessBuilder(java, "-cp", classPath, "com.norvofen.stubserver.Server", "stubs/server/seed.json")
@@ -36,6 +39,7 @@ public final class StubServer {
             throw new IllegalStateException("stub server did not start", e);
         }
         if (!answers()) throw new IllegalStateException("stub server does not answer; see target/stub-server.log");
+        started = true;
     }
 
     /** Replaces all the server's data with a seed (see stubs/server/seed.json). */

@@ -29,7 +29,8 @@ import org.json.JSONObject;
  * The replacement for the app's backend: http on 127.0.0.1:80 and https on 127.0.0.1:443, routed by path alone
  * (any host name; repeated slashes count as one). Run: java -cp (class path holding org.json)
  * com.norvofen.stubserver.Server stubs/server/seed.json ; it reads keystore.jks beside the seed and runs until killed.
- * For tests only: POST /_admin/seed (body: a whole seed; replaces all data) and GET /_admin/state (all data).
+ * For tests only: POST /_admin/seed (body: a whole seed; replaces all data), GET /_admin/state (all data) and
+ * GET /_admin/stop (ends the server).
  * All requests run on one thread, so the data needs no locks.
  * keystore.jks (a self-signed certificate, also the app JVM's trust store) was made with:
  * keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -startdate 2020/01/01 -validity 36500 -dname "CN=server.example" -ext "SAN=dns:server.example,dns:api.example,dns:localhost,ip:127.0.0.1" -keystore keystore.jks -storepass changeit
@@ -63,6 +64,9 @@ public final class Server {
             Api.Handler handler = api.routes.get(path);
             if (path.equals("/_admin/seed") && exchange.getRequestMethod().equals("POST")) {
                 data.load(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+                body = "{\"result\":\"success\"}";
+            } else if (path.equals("/_admin/stop")) {
+                new Thread(() -> System.exit(0)).start();
                 body = "{\"result\":\"success\"}";
             } else if (path.equals("/_admin/state")) {
                 body = data.state();
