@@ -254,19 +254,19 @@ public class ActivityDetailstore extends Activity implements View.OnClickListene
                         memberName = object.getString("s_mberNm");
                         hour = object.getInt("i_hour");
                         minute = object.getInt("i_min");
-                        commuteStatus = object.getInt("i_position");
-                        position = object.getInt("i_commuteSttus");
+                        position = object.getInt("i_position");
+                        commuteStatus = object.getInt("i_commuteSttus");
                         cost = object.getInt("i_cost");
                         advance = object.getInt("i_advance");
                         goOfficeTime = object.getString("s_goOfficeTime");
                         leaveOfficeTime = object.getString("s_leaveOfficeTime");
                         goOfficeDateTime = object.getString("s_goOfficeDateTime");
                         leaveOfficeDateTime = object.getString("s_leaveOfficeDateTime");
-                        if (position != 0)
+                        if (commuteStatus != 0)
                             workRecords.add(new WorkRecord(workerId, storeId, memberName,
                                     position, commuteStatus, cost, advance, hour, minute, goOfficeTime, leaveOfficeTime));
                         employees.add(new EmployeeItem(workerId, storeId,
-                                memberName, commuteStatus, cost, hour, minute, 1, listCount, esntlId, workerStatus, mobileNo, birth, advance,totalAlbaCount));
+                                memberName, position, cost, hour, minute, 1, listCount, esntlId, workerStatus, mobileNo, birth, advance,totalAlbaCount));
                     }
                 }
             }
@@ -500,8 +500,8 @@ public class ActivityDetailstore extends Activity implements View.OnClickListene
             this.workerId = workerId;
             this.storeId = storeId;
             this.memberName = memberName;
-            this.stateCode = position;
-            this.workDayCode = commuteStatus;
+            this.stateCode = commuteStatus;
+            this.workDayCode = position;
             this.wage = cost;
             this.workHours = advance;
             this.workMinutes = hour;

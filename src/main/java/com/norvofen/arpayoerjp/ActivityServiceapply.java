@@ -66,7 +66,7 @@ public class ActivityServiceapply extends Activity implements View.OnClickListen
 			menuOpen = false;
 			menuLayout.animate().translationX(menuWidth).setDuration(500);
 			blackBgButton.setVisibility(View.INVISIBLE);
-			startActivity(new Intent(this, ActivityWifisetting.class));
+			startActivity(new Intent(this, ActivityWifisetting.class).putExtra("storeId", getIntent().getStringExtra("storeId")));
 			break;
 		case R.id.serviceapply_this:
 			menuOpen = false;

@@ -239,7 +239,7 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
                 server = "http://worktime.example/m/er/worker/m.goWorkTimeUpdt.do?commuteId="
                         + commuteId + "&workerId=" + prefs.get("workerId", "")
                         + "&storeId=" + prefs.get("storeId", "") + "&goOfficeDate="
-                        + goDateView.getText().toString() + "&noticeTitle="
+                        + goDateView.getText().toString() + "&goOfficeTime="
                         + goTimeView.getText().toString();
             }
         } else {

@@ -86,7 +86,8 @@ public class WeekTimeDialog extends Dialog implements android.view.View.OnClickL
         dialog.setMultiChoiceItems(dayNames, null, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                        selectedDays.put(which, dayNames[which].toString());
+                        if (isChecked) selectedDays.put(which, dayNames[which].toString());
+                        else selectedDays.remove(which);
             }
         });
 

@@ -21,23 +21,41 @@ import org.json.JSONObject;
  *                the app version that may log in
  * masters        {masterId, password}  operator accounts
  * owners         {s_esntlId, s_emplyrId, password, s_userNm, s_mobileNo, i_totStore, i_totAlba (plan slots),
- *                s_limitDate (null: no paid plan), i_selectedItem (opt), deviceKey}
+ *                s_limitDate (null: no paid plan), i_selectedItem (opt), deviceKey, s_sbscrbDe (joined, opt),
+ *                s_recomId, s_staffCode (the referrer, opt)}
  * stores         {s_storeId, s_esntlId (owner), s_storeNm, s_storeSttus, s_telNo, s_crn, s_adres, i_unit and
- *                the other store settings that main2.do lists}
+ *                the other store settings that main2.do lists, s_loginId1/2, s_loginPw1/2, s_memo1/2 (sub-admins, opt)}
  * workers        {s_workerId, s_storeId, s_esntlId (the staff member), s_mberNm, s_mobileNo, s_birth,
  *                s_workerSttus (R join request, W working, N refused, T retired), and once registered the pay
- *                settings i_position, i_base, i_chgeBase, s_applyDe, s_regDe, s_startDt, i_restFlag, i_dependents}
+ *                settings i_position, i_base, i_chgeBase, s_applyDe, s_regDe, s_startDt, i_restFlag, i_dependents,
+ *                s_weekMon … s_weekSun (contract rest days, 0/1), earlierWages [{s_until, i_wage}] (wages replaced
+ *                by later changes, oldest first), and once retired (T) i_eval, s_retireDe}
  * commutes       {i_commuteId, s_workerId, s_goOfficeDate, s_goOfficeTime, s_leaveOfficeDate, s_leaveOfficeTime}
  *                (no leave keys while the worker is at work)
  * advances       {i_advanceId, s_workerId, i_advanceCost, s_contents, s_regDe}
  * restAllowances {s_workerId, i_dayYear, i_restWeekNum, i_restAllowance}
  * masterNotices  {i_masterNoticeId, s_masterNoticeTitle, s_regDe, s_contents, readBy: [owner s_esntlId]}
+ * storeNotices   {i_noticeId, s_storeId, s_noticeComment, s_noticeSttus (P shown to staff, S not), s_regDe}  a
+ *                store's notices to its staff; the latest is the one its notice screen edits
+ * wifiSettings   {s_storeId, macAdres ("null": none), wifiNm, wifiSttus, gpsAdres, gpsLatitude, gpsLongitude, gpsSttus}
+ *                a store's clock-in place: Wi-Fi and GPS place, each check on (1) or off (0)
+ * coupons        {s_couponKey, s_endDe (last day of use), and once used s_esntlId (owner), s_useDe}
+ * dropOuts       {s_esntlId, s_emplyrId, q01 … q06 (survey answers 0/1)}  owners who left
+ * items          {i_itemId and the m.itemInst2.do query: buyerId (owner), sku, orderId, purchaseState …}  Play
+ *                subscriptions the app restored; owners may also hold i_paPoint (Pa points)
  * </pre>
  * A seed date written "this-month-DD" or "last-month-DD" is read as that day of the current or the last month.
  */
 final class Data {
     /** The night premium: this percent of the wage for minutes between 22:00 and 05:00, in stores whose s_overSttus is P. */
     static final int NIGHT_RATE = 25;
+    /** Store and employee slots of a new owner, who has no paid plan. */
+    static final int FREE_STORES = 2, FREE_ALBA = 5;
+
+    /** The withholding tax on a month's pay: a plain stand-in rule, 10.21% rounded down. */
+    static int withholdingTax(int pay) {
+        return (int) (pay * 1021L / 10000);
+    }
 
     private JSONObject root;
 
@@ -66,6 +84,13 @@ final class Data {
             JSONObject row = all.getJSONObject(i);
             if (row.optString(key).equals(value)) rows.add(row);
         }
+        return rows;
+    }
+
+    List<JSONObject> allRows(String table) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        JSONArray all = root.optJSONArray(table);
+        for (int i = 0; all != null && i < all.length(); i++) rows.add(all.getJSONObject(i));
         return rows;
     }
 
@@ -101,8 +126,10 @@ final class Data {
     /** Money over a date range: pay for worked time, night premium, rest allowances, advances. */
     static final class Totals {
         int cost, plusCost, restAllowance, advance;
+        long minutes;
 
         void add(Totals t) {
+            minutes += t.minutes;
             cost += t.cost;
             plusCost += t.plusCost;
             restAllowance += t.restAllowance;
@@ -138,6 +165,7 @@ final class Data {
             LocalDateTime out = LocalDateTime.parse(c.getString("s_leaveOfficeDate") + "T" + c.getString("s_leaveOfficeTime"));
             long minutes = Math.max(0, Duration.between(in, out).toMinutes());
             int wage = wage(worker, in.toLocalDate());
+            t.minutes += minutes;
             t.cost += (minutes - minutes % unit) * wage / 60;
             if (store.optString("s_overSttus").equals("P")) t.plusCost += nightMinutes(in, out) * wage * NIGHT_RATE / 100 / 60;
         }
@@ -152,9 +180,54 @@ final class Data {
 
     /** The hourly wage on a day: i_chgeBase from s_applyDe on, i_base before it. */
     static int wage(JSONObject worker, LocalDate day) throws JSONException {
+        JSONArray earlier = worker.optJSONArray("earlierWages");
+        for (int i = 0; earlier != null && i < earlier.length(); i++) {
+            if (day.isBefore(LocalDate.parse(earlier.getJSONObject(i).getString("s_until")))) return earlier.getJSONObject(i).getInt("i_wage");
+        }
         String applyDe = worker.optString("s_applyDe");
         boolean changed = worker.has("i_chgeBase") && !applyDe.isEmpty() && !day.isBefore(LocalDate.parse(applyDe));
         return changed ? worker.getInt("i_chgeBase") : worker.getInt("i_base");
+    }
+
+    /** Sets the wage from a day on; a change already in force by then becomes the base, the base before it an earlier wage. */
+    static void changeWage(JSONObject worker, int wage, LocalDate from) throws JSONException {
+        if (wage == wage(worker, from)) return;
+        String applyDe = worker.optString("s_applyDe");
+        if (!applyDe.isEmpty() && !from.isBefore(LocalDate.parse(applyDe))) {
+            JSONArray earlier = worker.has("earlierWages") ? worker.getJSONArray("earlierWages") : new JSONArray();
+            worker.put("earlierWages", earlier.put(new JSONObject().put("s_until", applyDe).put("i_wage", worker.getInt("i_base"))));
+            worker.put("i_base", worker.getInt("i_chgeBase")).put("s_regDe", applyDe);
+        }
+        worker.put("i_chgeBase", wage).put("s_applyDe", from.toString());
+    }
+
+    /** Worked minutes of a finished shift. */
+    static long shiftMinutes(JSONObject c) throws JSONException {
+        LocalDateTime in = LocalDateTime.parse(c.getString("s_goOfficeDate") + "T" + c.getString("s_goOfficeTime"));
+        LocalDateTime out = LocalDateTime.parse(c.getString("s_leaveOfficeDate") + "T" + c.getString("s_leaveOfficeTime"));
+        return Math.max(0, Duration.between(in, out).toMinutes());
+    }
+
+    /** Adds a row to a table, giving it the next number under idKey unless that is null. */
+    JSONObject insertRow(String table, String idKey, JSONObject row) throws JSONException {
+        JSONArray all = root.has(table) ? root.getJSONArray(table) : new JSONArray();
+        int id = 0;
+        for (int i = 0; i < all.length(); i++) id = Math.max(id, all.getJSONObject(i).optInt(idKey));
+        root.put(table, all.put(idKey == null ? row : row.put(idKey, id + 1)));
+        return row;
+    }
+
+    /** Removes the rows of a table whose key has the given value; tells whether any was removed. */
+    boolean deleteRows(String table, String key, String value) throws JSONException {
+        JSONArray all = root.optJSONArray(table);
+        boolean removed = false;
+        for (int i = all == null ? -1 : all.length() - 1; i >= 0; i--) {
+            if (all.getJSONObject(i).optString(key).equals(value)) {
+                all.remove(i);
+                removed = true;
+            }
+        }
+        return removed;
     }
 
     /** Minutes of a shift that fall between 22:00 and 05:00. */

@@ -6,8 +6,12 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -46,12 +50,52 @@ public final class Server {
         ExecutorService oneThread = Executors.newSingleThreadExecutor();
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls(new File(seed.getParentFile(), "keystore.jks"))));
-        for (HttpServer server : new HttpServer[] {HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https}) {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        for (HttpServer server : new HttpServer[] {http, https}) {
             server.createContext("/", exchange -> handle(exchange, data, api));
             server.setExecutor(oneThread);
             server.start();
         }
+        ServerSocket port80 = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = port80.accept(), server = new Socket("127.0.0.1", http.getAddress().getPort());
+                    new Thread(() -> relay(client, server)).start();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
         System.out.println("stub server on 127.0.0.1:80 and :443, seed " + seed);
+    }
+
+    /**
+     * Port 80 hands each connection on to the http server, percent-encoding raw spaces and non-ASCII bytes in its
+     * request line: the JDK's HttpURLConnection sends them as they are (Android's encodes them) and the JDK's server
+     * refuses such a line. Answers close their connection, so each connection carries one request.
+     */
+    private static void relay(Socket client, Socket server) {
+        try (client; server) {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) line.write(b);
+            String request = line.toString(ISO_8859_1).trim();
+            int from = request.indexOf(' ') + 1, to = Math.max(from, request.lastIndexOf(' '));
+            StringBuilder fixed = new StringBuilder(request.substring(0, from));
+            for (char c : request.substring(from, to).toCharArray()) fixed.append(c == ' ' || c > '~' ? String.format("%%%02X", (int) c) : c);
+            server.getOutputStream().write((fixed + request.substring(to) + "\r\n").getBytes(ISO_8859_1));
+            new Thread(() -> {
+                try {
+                    in.transferTo(server.getOutputStream());
+                } catch (IOException e) {
+                    // the answer has been sent and both sockets closed
+                }
+            }).start();
+            server.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private static void handle(HttpExchange exchange, Data data, Api api) throws IOException {
@@ -83,7 +127,8 @@ public final class Server {
         }
         System.out.println(exchange.getRequestMethod() + " " + path + " " + status);
         byte[] bytes = body.getBytes(UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.getResponseHeaders().set("Connection", "close");
+        exchange.getResponseHeaders().set("Content-Type", (body.startsWith("<") ? "text/html" : "application/json") + "; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -111,6 +111,7 @@ public class RenewalStore1Activity extends Activity implements View.OnClickListe
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("storeInfo_1", storeNameField.getText().toString());
+                    bundle.putString("newer", newerValue);
 
                     Intent intent = new Intent(RenewalStore1Activity.this, RenewalStore2Activity.class);
                     intent.putExtras(bundle);

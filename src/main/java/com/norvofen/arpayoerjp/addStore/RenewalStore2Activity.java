@@ -31,7 +31,7 @@ public class RenewalStore2Activity extends Activity implements View.OnClickListe
     ImageButton backButton;
     ImageButton saveButton;
 
-    String storeName;
+    String storeName, newerValue;
 
     @Override
     public void onClick(View v) {
@@ -56,6 +56,7 @@ public class RenewalStore2Activity extends Activity implements View.OnClickListe
                     // the intent that started it.
                     bundle.putString("storeInfo_1", storeName);
                     bundle.putString("storeInfo_2", phoneField.getText().toString());
+                    bundle.putString("newer", newerValue);
 
                     Intent intent = new Intent(RenewalStore2Activity.this, RenewalStore4Activity.class);
                     intent.putExtras(bundle);
@@ -86,6 +87,7 @@ public class RenewalStore2Activity extends Activity implements View.OnClickListe
         Bundle bundle = getIntent().getExtras();
         // Requires extras from step one; getExtras() returns null without them.
         storeName = bundle.getString("storeInfo_1");
+        newerValue = bundle.getString("newer");
 
         backButton = (ImageButton) findViewById(R.id.ib_back_store);
         backButton.setOnClickListener(this);
@@ -112,6 +114,7 @@ public class RenewalStore2Activity extends Activity implements View.OnClickListe
                     Bundle bundle = new Bundle();
                     bundle.putString("storeInfo_1", storeName);
                     bundle.putString("storeInfo_2", phoneField.getText().toString());
+                    bundle.putString("newer", newerValue);
 
                     Intent intent = new Intent(RenewalStore2Activity.this, RenewalStore4Activity.class);
                     intent.putExtras(bundle);

@@ -63,6 +63,7 @@ public class RenewalStore3Activity extends Activity implements View.OnClickListe
                 // skipped step stays empty.
                 bundle.putString("storeInfo_4", regNumber);
                 bundle.putString("storeInfo_3", addressField.getText().toString());
+                bundle.putString("newer", newerValue);
 
                 Intent intent = new Intent(RenewalStore3Activity.this, RenewalStore5Activity.class);
                 intent.putExtras(bundle);
@@ -82,6 +83,7 @@ public class RenewalStore3Activity extends Activity implements View.OnClickListe
                 bundle.putString("storeInfo_2", storeNumber);
                 bundle.putString("storeInfo_4", regNumber);
                 bundle.putString("storeInfo_3", "");
+                bundle.putString("newer", newerValue);
 
                 intent = new Intent(RenewalStore3Activity.this, RenewalStore5Activity.class);
                 intent.putExtras(bundle);
@@ -116,6 +118,7 @@ public class RenewalStore3Activity extends Activity implements View.OnClickListe
         storeName = bundle.getString("storeInfo_1");
         storeNumber = bundle.getString("storeInfo_2");
         regNumber = bundle.getString("storeInfo_4");
+        newerValue = bundle.getString("newer");
 
         Logger.log(tag, "3. 신규매장정보 : " + storeName + " : " + storeNumber + " : " + regNumber + " : " + newerValue);
 
@@ -149,6 +152,7 @@ public class RenewalStore3Activity extends Activity implements View.OnClickListe
                     bundle.putString("storeInfo_2", storeNumber);
                     bundle.putString("storeInfo_4", regNumber);
                     bundle.putString("storeInfo_3", addressField.getText().toString());
+                    bundle.putString("newer", newerValue);
 
                     Intent intent = new Intent(RenewalStore3Activity.this, RenewalStore5Activity.class);
                     intent.putExtras(bundle);

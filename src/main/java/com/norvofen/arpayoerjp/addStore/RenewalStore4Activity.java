@@ -59,6 +59,7 @@ public class RenewalStore4Activity extends Activity implements View.OnClickListe
                     bundle.putString("storeInfo_1", storeName);
                     bundle.putString("storeInfo_2", storeNumber);
                     bundle.putString("storeInfo_4", regField.getText().toString());
+                    bundle.putString("newer", newerValue);
 
                     Intent intent = new Intent(RenewalStore4Activity.this, RenewalStore3Activity.class);
                     intent.putExtras(bundle);
@@ -79,6 +80,7 @@ public class RenewalStore4Activity extends Activity implements View.OnClickListe
                 // An empty string still fills "storeInfo_4", so later screens always receive the
                 // key.
                 bundle.putString("storeInfo_4", "");
+                bundle.putString("newer", newerValue);
 
                 Intent intent = new Intent(RenewalStore4Activity.this, RenewalStore3Activity.class);
                 intent.putExtras(bundle);
@@ -110,6 +112,7 @@ public class RenewalStore4Activity extends Activity implements View.OnClickListe
         // screen's field.
         storeName = bundle.getString("storeInfo_1");
         storeNumber = bundle.getString("storeInfo_2");
+        newerValue = bundle.getString("newer");
 
         Logger.log(tag, "4. 신규매장정보 : " + storeName + " : " + storeNumber + " : " + regNumber + " : " + newerValue);
 
@@ -141,6 +144,7 @@ public class RenewalStore4Activity extends Activity implements View.OnClickListe
                     bundle.putString("storeInfo_1", storeName);
                     bundle.putString("storeInfo_2", storeNumber);
                     bundle.putString("storeInfo_4", regField.getText().toString());
+                    bundle.putString("newer", newerValue);
 
                     Intent intent = new Intent(RenewalStore4Activity.this, RenewalStore3Activity.class);
                     intent.putExtras(bundle);

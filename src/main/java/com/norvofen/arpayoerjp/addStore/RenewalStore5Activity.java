@@ -8,8 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,24 +19,20 @@ import com.norvofen.util.PrefStore;
 import com.norvofen.util.UrlEncoder;
 
 /**
- * Last step of the add-store wizard, after RenewalStore3Activity: choose the pay-time unit and
- * register the store (name, phone, registration number, address) with m.StoreInst.do. Then the
- * main screen opens afresh and reloads the store list.
+ * Last step of the add-store wizard, after RenewalStore3Activity: choose the pay-time unit and register the store
+ * (name, phone, registration number, address) with m.StoreInst.do, then go back to the home, which reloads its stores.
  */
 public class RenewalStore5Activity extends Activity implements View.OnClickListener {
 
     final String tag = "RenewalStore5Activity";
+    static final int[] UNIT_IDS = {R.id.addstore_onehour, R.id.addstore_half, R.id.addstore_ten, R.id.addstore_min};
     static final int[] UNITS = {60, 30, 10, 1};
-    static final String[] UNIT_LABELS = {"1時間", "30分", "10分", "1分"};
 
     PrefStore prefs = new PrefStore(this);
     UrlEncoder encoder = new UrlEncoder();
 
-    String storeName, storeNumber, address, regNumber;
+    String storeName, storeNumber, regNumber, address, newerValue;
     int unitMinutes = 60;
-
-    Button[] unitButtons;
-    Button saveButton, backButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,94 +41,57 @@ public class RenewalStore5Activity extends Activity implements View.OnClickListe
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_renewal_store5);
 
         Bundle bundle = getIntent().getExtras();
         storeName = bundle.getString("storeInfo_1");
         storeNumber = bundle.getString("storeInfo_2");
-        address = bundle.getString("storeInfo_3");
         regNumber = bundle.getString("storeInfo_4");
-        Logger.log(tag, "store info : " + storeName + " : " + storeNumber + " : " + regNumber + " : " + address);
+        address = bundle.getString("storeInfo_3");
+        newerValue = bundle.getString("newer");
+        Logger.log(tag, "5. 신규매장정보 : " + storeName + " : " + storeNumber + " : " + regNumber + " : " + address + " : " + newerValue);
 
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(Color.WHITE);
-        layout.setPadding(40, 40, 40, 40);
-
-        backButton = new Button(this);
-        backButton.setText("戻る");
-        backButton.setOnClickListener(this);
-        layout.addView(backButton);
-
-        TextView summary = new TextView(this);
-        summary.setText(storeName + "\n" + storeNumber + "\n" + nullToEmpty(address) + "\n" + nullToEmpty(regNumber));
-        layout.addView(summary);
-
-        TextView unitTitle = new TextView(this);
-        unitTitle.setText("勤務時間の単位を選択してください");
-        layout.addView(unitTitle);
-
-        LinearLayout unitRow = new LinearLayout(this);
-        unitButtons = new Button[UNITS.length];
-        for (int i = 0; i < UNITS.length; i++) {
-            unitButtons[i] = new Button(this);
-            unitButtons[i].setText(UNIT_LABELS[i]);
-            unitButtons[i].setTag(UNITS[i]);
-            unitButtons[i].setOnClickListener(this);
-            unitRow.addView(unitButtons[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        findViewById(R.id.ib_back_store).setOnClickListener(this);
+        findViewById(R.id.save_store5).setOnClickListener(this);
+        for (int id : UNIT_IDS) {
+            findViewById(id).setOnClickListener(this);
         }
-        layout.addView(unitRow);
-        showSelectedUnit();
-
-        saveButton = new Button(this);
-        saveButton.setText("登録");
-        saveButton.setOnClickListener(this);
-        layout.addView(saveButton);
-
-        setContentView(layout);
+        showUnit();
     }
 
-    private static String nullToEmpty(String s) {
-        return s == null ? "" : s;
-    }
-
-    private void showSelectedUnit() {
-        for (Button button : unitButtons) {
-            if ((Integer) button.getTag() == unitMinutes) {
-                button.setBackgroundColor(0xFFEB6032);
-                button.setTextColor(0xFFFFFFFF);
-            } else {
-                button.setBackgroundColor(0x00FFFFFF);
-                button.setTextColor(0xFFA3A3A3);
-            }
+    private void showUnit() {
+        for (int i = 0; i < UNITS.length; i++) {
+            TextView unitButton = (TextView) findViewById(UNIT_IDS[i]);
+            unitButton.setBackgroundColor(UNITS[i] == unitMinutes ? 0xFFEB6032 : 0x00FFFFFF);
+            unitButton.setTextColor(UNITS[i] == unitMinutes ? 0xFFFFFFFF : 0xFFA3A3A3);
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (v == backButton) {
-            finish();
-            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-        } else if (v == saveButton) {
-            saveButton.setEnabled(false);
-            String url = "http://store-api.example/m/er/store/m.StoreInst.do?esntlId=" + prefs.getString("esntlId", "")
-                    + "&storeNm=" + encoder.encode(storeName)
-                    + "&crn=" + nullToEmpty(regNumber)
-                    + "&adres=" + encoder.encode(address)
-                    + "&unit=" + unitMinutes
-                    + "&telNo=" + nullToEmpty(storeNumber)
-                    + "&loginId1=&loginId2=&loginPw1=&loginPw2=&memo1=&memo2=";
-            Logger.log(tag, url);
-            new SaveStoreTask().execute(url);
-        } else {
-            unitMinutes = (Integer) v.getTag();
-            showSelectedUnit();
-        }
-    }
+        switch (v.getId()) {
+            case R.id.ib_back_store:
+                finish();
+                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                break;
 
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+            case R.id.save_store5:
+                v.setEnabled(false);
+                String url = "http://store-api.example/m/er/store/m.StoreInst.do?esntlId=" + prefs.getString("esntlId", "")
+                        + "&storeNm=" + encoder.encode(storeName) + "&crn=" + encoder.encode(regNumber)
+                        + "&adres=" + encoder.encode(address) + "&unit=" + unitMinutes + "&telNo=" + encoder.encode(storeNumber)
+                        + "&loginId1=&loginId2=&loginPw1=&loginPw2=&memo1=&memo2=";
+                Logger.log(tag, url);
+                new SaveStoreTask().execute(url);
+                break;
+
+            default:
+                for (int i = 0; i < UNIT_IDS.length; i++) {
+                    if (UNIT_IDS[i] == v.getId()) unitMinutes = UNITS[i];
+                }
+                showUnit();
+                break;
+        }
     }
 
     private class SaveStoreTask extends AsyncTask<String, Void, String> {
@@ -148,15 +105,16 @@ public class RenewalStore5Activity extends Activity implements View.OnClickListe
             Logger.log(tag, "onPostExecute : " + result);
             if (result.contains("success")) {
                 Toast.makeText(getApplicationContext(), "店舗の登録が完了しました。", Toast.LENGTH_LONG).show();
-                // The wizard may have been opened from a cleared task (no store yet) or from the
-                // store list; either way the main screen starts anew and reloads from the server.
                 Intent intent = new Intent(RenewalStore5Activity.this, ActivityMain_v2.class);
                 intent.putExtra("totalData", prefs.getString("totalData", ""));
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                // The first store's wizard ("newer") runs in a cleared task with no home below it; from the store list
+                // ("older") the home is still below the list and the wizard steps, which all close on the way back to it.
+                intent.setFlags("newer".equals(newerValue) ? Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        : Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 finish();
             } else {
-                saveButton.setEnabled(true);
+                findViewById(R.id.save_store5).setEnabled(true);
                 Toast.makeText(getApplicationContext(), "店舗の登録に失敗しました。", Toast.LENGTH_LONG).show();
             }
         }

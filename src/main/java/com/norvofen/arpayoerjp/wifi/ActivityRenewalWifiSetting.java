@@ -150,6 +150,7 @@ public class ActivityRenewalWifiSetting extends AppCompatActivity implements Vie
 						wifiConnectedLine.setVisibility(View.INVISIBLE);
 						wifiToggle.setImageResource(R.drawable.toggle_off);
 					}
+					setResult(wifiStatus);
 
 					if (gpsStatus == 1) {
 						gpsOn = true;

@@ -28,7 +28,6 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
 
     private ArrayList<NoticeItem> items;
     private Context context;
-    private int removedCount = 0;
 
     public NoticeListAdapter(ArrayList<NoticeItem> array, Context context) {
         this.items = array;
@@ -89,11 +88,6 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindNoticeItem(NoticeViewHolder noticeViewHolder, int position) {
-        // 공지사항 삭제시 보정
-        if ( removedCount != 0 ) {
-            position -= removedCount;
-        }
-
         if (getItemViewType(position) == 1) {
             noticeViewHolder.noticeTitleView.setText((position + 1) + "번  공지사항");
             noticeViewHolder.noticeDateView.setText(items.get(position).getRegDe());
@@ -104,10 +98,10 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
             }
 
             // 스위치 처리(리스너 붙임)
-            final int finalPosition = position;
             noticeViewHolder.statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    int finalPosition = noticeViewHolder.getAdapterPosition();
                     String mode = "";
                     ((ActivityNoticeList) context).binding.loadingView.setVisibility(View.VISIBLE);
 
@@ -135,6 +129,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
             noticeViewHolder.itemWrap.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int finalPosition = noticeViewHolder.getAdapterPosition();
                     Toast.makeText(context, "테스트 온오프 " + finalPosition, Toast.LENGTH_SHORT).show();
                     // 데이터 설정으로 넘겨야함
                     Intent intent = new Intent(context, ActivityNoticeSetting.class);
@@ -144,6 +139,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
                     bundle.putInt("noticeId", items.get(finalPosition).getNoticeId());
                     bundle.putString("regDe", items.get(finalPosition).getRegDe());
                     bundle.putString("where", "list");
+                    bundle.putString("storeId", ((ActivityNoticeList) context).storeId);
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }
@@ -153,7 +149,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
             noticeViewHolder.itemWrap.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    confirmDelete(finalPosition);
+                    confirmDelete(noticeViewHolder.getAdapterPosition());
                     return false;
                 }
             });
@@ -166,6 +162,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(context, ActivityNoticeSetting.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("where", "add");
+                    bundle.putString("storeId", ((ActivityNoticeList) context).storeId);
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }
@@ -203,7 +200,6 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
                         // 테이블 리스트에서 삭제
                         items.remove(position);
                         notifyItemRemoved(position);
-                        removedCount ++ ;
                     }
                 });
 

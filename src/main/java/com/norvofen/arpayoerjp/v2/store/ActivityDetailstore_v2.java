@@ -499,7 +499,7 @@ public class ActivityDetailstore_v2 extends Activity implements View.OnClickList
 			infoTab1Button.setImageResource(R.drawable.v2_commute__icon_4);
 			infoTab2Button.setImageResource(R.drawable.v2_commute__icon_6);
 			// リストが空でなければアダプターを設定し、空ならフッターを表示する
-			if (employeeList.size() != 0) {
+			if (commuteList.size() != 0) {
 				employeeAdapter = new EmployeeListAdapter(this, R.layout.detail_emp_list, commuteList);
 				employeeListView.setAdapter(employeeAdapter);
 				footerImage.setVisibility(View.GONE);
@@ -803,9 +803,9 @@ public class ActivityDetailstore_v2 extends Activity implements View.OnClickList
 										position, cost, advance, extraPay, holidayPay, goOfficeTime, leaveTime,
 										restType, restStatus));
 							}
-							// 保存値が P で position が 11 の従業員に達したら以降は追加しない
+							// 保存値が P なら position が 11 の従業員は追加しない
 							if (_rest && position == 11) {
-								break;
+								continue;
 							}
 							employeeList.add(new EmployeeEntry(workerId, jsonStoreId, workerName, position, cost,
 									extraPay, holidayPay, 1, count, esntlId, workerStatus, mobileNo, birthDate,

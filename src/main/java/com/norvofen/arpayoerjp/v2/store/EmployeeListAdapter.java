@@ -184,7 +184,7 @@ public class EmployeeListAdapter extends ArrayAdapter {
 			viewHolder.subtitleText.setText(timeText);
 			viewHolder.nameText.setText(memberName);
 			   
-			viewHolder.container.setTag(getWorkerItem(index).workerId+"/"+getWorkerItem(index).name+"/"+getWorkerItem(index).storeId+"/"+getWorkerItem(index).restType+"/"+getWorkerItem(index).restStatus);
+			viewHolder.container.setTag(getWorkerItem(index).workerId+"/"+getWorkerItem(index).name+"/"+getWorkerItem(index).storeId+"/"+getWorkerItem(index).restType+"/"+getWorkerItem(index).restStatus+"/"+getWorkerItem(index).position);
 		} else {
 			viewHolder = (EmployeeViewHolder)convertView.getTag();
 			viewToUse = inflater.inflate(R.layout.v2_detail_emp_list, parent, false);
@@ -216,7 +216,7 @@ public class EmployeeListAdapter extends ArrayAdapter {
 			viewHolder.subtitleText.setText(timeText);
 			viewHolder.nameText.setText(memberName);
 			
-			viewHolder.container.setTag(getWorkerItem(index).workerId+"/"+getWorkerItem(index).name+"/"+getWorkerItem(index).storeId+"/"+getWorkerItem(index).restType+"/"+getWorkerItem(index).restStatus);
+			viewHolder.container.setTag(getWorkerItem(index).workerId+"/"+getWorkerItem(index).name+"/"+getWorkerItem(index).storeId+"/"+getWorkerItem(index).restType+"/"+getWorkerItem(index).restStatus+"/"+getWorkerItem(index).position);
 		}
 		return viewToUse;
 	}
@@ -234,6 +234,7 @@ public class EmployeeListAdapter extends ArrayAdapter {
 					data.putString("storeId", v.getTag().toString().split("/")[2]);
 					data.putString("restType", v.getTag().toString().split("/")[3]);
 					data.putString("restSttus", v.getTag().toString().split("/")[4]);
+					data.putInt("pposition", Integer.parseInt(v.getTag().toString().split("/")[5]));
 					
 					Intent i = new Intent(getContext(), ActivityDetailEmployee_v2.class);
 					i.putExtras(data);

@@ -16,6 +16,9 @@ import com.norvofen.util.Logger;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Raw adapter over StoreItem rows; getItem goes through the typed getStoreItem cast.
  */
@@ -23,6 +26,11 @@ public class StoreListAdapter extends ArrayAdapter
 {
 
 	final String logTag = "CAAdapter_AddStore";
+	static final String[] TAG_KEYS = {"s_storeId", "", "s_storeNm", "s_telNo", "s_crn", "s_adres", "i_unit", "s_restType",
+			"s_restSttus", "s_overSttus", "s_breakTimeSttus", "s_excessSttus", "s_showSalarySttus", "s_showWorkRecordSttus",
+			"s_reTimeSttus", "s_breakTime1Sttus", "s_breakTime2Sttus", "s_breakTime1Start", "s_breakTime1End",
+			"s_breakTime2Start", "s_breakTime2End", "s_breakMon", "s_breakTue", "s_breakWed", "s_breakThu", "s_breakFri",
+			"s_breakSat", "s_breakSun"};
 	/**
 	 * Reassigned on every getView call, so it only holds the row most recently bound.
 	 */
@@ -126,8 +134,18 @@ public class StoreListAdapter extends ArrayAdapter
 			case R.id.btn_edit:
 				Logger.log(logTag, "btn_edit!!!!!!!!!! : "+v.getTag().toString());
 				Bundle edit = new Bundle();
-				// The tag's text is passed to ActivityStoreinfosetting_v2 under the key "list".
+				// The tag's text is passed to ActivityStoreinfosetting_v2 under the key "list", and its values as the
+				// "add-store-item" tags that the screen reads (the row position is not known here).
 				edit.putString("list", v.getTag().toString());
+				edit.putString("where", "add-store-item");
+				String[] tags = new String[TAG_KEYS.length];
+				try {
+					JSONObject store = new JSONObject(v.getTag().toString());
+					for (int i = 0; i < tags.length; i++) tags[i] = store.optString(TAG_KEYS[i], "0");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				edit.putStringArray("tags", tags);
 
 				Intent editIntent = new Intent(getContext(), ActivityStoreinfosetting_v2.class);
 				editIntent.putExtras(edit);

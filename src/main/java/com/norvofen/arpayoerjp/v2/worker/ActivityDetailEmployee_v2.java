@@ -828,6 +828,7 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 					plusCost = previousInfo.getInt("plusCost");
 					restAllowance = previousInfo.getInt("restAllowance");
 					cost = previousInfo.getInt("cost");
+					advance = previousInfo.getInt("advance");
 
 					totalTimeJson = job.getString("totTime");
 					JSONObject totalTimeInfo = new JSONObject(totalTimeJson);
@@ -1101,7 +1102,7 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 					JSONObject allPayInfo = new JSONObject(allPayInfoJson);
 
 					plusCost = Integer.parseInt(allPayInfo.getString("plusCost"));
-					restAllowance = Integer.parseInt(allPayInfo.getString("excessCost"));
+					restAllowance = Integer.parseInt(allPayInfo.getString("restAllowance"));
 
 					totalTimeJson = job.getString("totTime");
 					JSONObject totalTimeInfo = new JSONObject(totalTimeJson);

@@ -175,7 +175,7 @@ public class ActivityEmpNewsetting_v2 extends Activity implements OnClickListene
                     tuesdayPay = Integer.parseInt(str.split(":")[1]);
                 if (AAA.contains("水"))
                     wednesdayPay = Integer.parseInt(str.split(":")[1]);
-                if (AAA.contains("目"))
+                if (AAA.contains("木"))
                     thursdayPay = Integer.parseInt(str.split(":")[1]);
                 if (AAA.contains("金"))
                     fridayPay = Integer.parseInt(str.split(":")[1]);

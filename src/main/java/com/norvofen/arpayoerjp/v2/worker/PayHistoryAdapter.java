@@ -216,11 +216,11 @@ public class PayHistoryAdapter extends ArrayAdapter {
 
                 // Checks run in this order, so a title containing both characters ends up blue.
                 // Titles matching neither keep the fresh layout's default colour.
-                if (holder.titleView.getText().toString().contains("일")) {
+                if (holder.titleView.getText().toString().contains("日")) {
                     holder.titleView.setTextColor(Color.rgb(220, 69, 67));
                 }
 
-                if (holder.titleView.getText().toString().contains("토")) {
+                if (holder.titleView.getText().toString().contains("土")) {
                     holder.titleView.setTextColor(Color.rgb(24, 71, 148));
                 }
             } catch (Exception e) {

@@ -1,0 +1,90 @@
+package com.norvofen.arpayoerjp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.norvofen.arpayoerjp.v2.store.ActivityDetailstore_v2;
+import com.norvofen.arpayoerjp.v2.worker.ActivityEmpNewsetting_v2;
+import com.norvofen.util.ActivityEmptyWeek;
+import com.norvofen.util.WeekMoneyStore;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** New staff (ActivityEmpNewsetting_v2) as approving a join request on the dashboard opens it. */
+public class NewStaffTest extends StoreTest {
+    private static ActivityController<ActivityEmpNewsetting_v2> newStaff() {
+        ActivityController<ActivityEmpNewsetting_v2> controller = Robolectric.buildActivity(ActivityEmpNewsetting_v2.class,
+                intent(ActivityEmpNewsetting_v2.class).putExtra("mberInfo", "W0003/高橋 美咲/0").putExtra("storeId", STORE)
+                        .putExtra("restType", "normal")).setup();
+        waitUntil(() -> true);
+        return controller;
+    }
+
+    @Test
+    public void registeringMakesTheApplicantStaffShownOnTab2() {
+        ActivityEmpNewsetting_v2 screen = newStaff().get();
+        assertEquals("高橋 美咲", text(screen, R.id.emp_newSetting_tv_title));
+        ((Spinner) screen.findViewById(R.id.emp_newSetting_sp_level)).setSelection(9);
+        screen.findViewById(R.id.emp_setting_tv_pay_view).performClick();
+        AlertDialog wage = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(wage).getView()).setText("1200");
+        wage.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> text(screen, R.id.emp_setting_tv_pay_view).equals("1,200円"));
+        ((EditText) screen.findViewById(R.id.emp_newSetting_tv_family)).setText("1");
+        screen.findViewById(R.id.register).performClick();
+        waitUntil(screen::isFinishing);
+
+        JSONObject worker = serverRow("workers", "s_workerId", "W0003");
+        assertEquals("W", worker.optString("s_workerSttus"));
+        assertEquals(9, worker.optInt("i_position"));
+        assertEquals(1200, worker.optInt("i_base"));
+        assertEquals(1, worker.optInt("i_dependents"));
+
+        ActivityDetailstore_v2 dashboard = storeDashboard().get();
+        ListView list = dashboard.findViewById(R.id.detail_store);
+        waitUntil(() -> texts(list).contains("高橋 美咲|アルバイト|0円|"));
+        assertFalse(texts(list).contains("高橋 美咲 / "));
+    }
+
+    @Test
+    public void registeringWithoutAGradeIsCaughtBeforeTheServer() {
+        ActivityEmpNewsetting_v2 screen = newStaff().get();
+        screen.findViewById(R.id.register).performClick();
+        assertEquals("職級を選択してください。", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals("R", serverRow("workers", "s_workerId", "W0003").optString("s_workerSttus"));
+    }
+
+    @Test
+    public void weekdayRowsAreRebuiltAfterOneIsDeleted() {
+        ActivityController<ActivityEmpNewsetting_v2> controller = newStaff();
+        ActivityEmpNewsetting_v2 screen = controller.get();
+        ListView rows = screen.findViewById(R.id.emp_newsetting_lv_payList);
+        WeekMoneyStore.items.add("月:1200");
+        WeekMoneyStore.items.add("木:1400");
+        Robolectric.buildActivity(ActivityEmptyWeek.class).setup();
+        controller.pause().resume();
+        waitUntil(() -> texts(rows).contains("月|1,200円|木|1,400円|"));
+
+        inRow(rows, "月", R.id.week_list_ib_option).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(ActivityEmptyWeek.class.getName(), className(waitForStart()));
+        Robolectric.buildActivity(ActivityEmptyWeek.class).setup();
+        controller.pause().resume();
+        waitUntil(() -> texts(rows).equals("木|1,400円|"));
+        assertTrue(WeekMoneyStore.items.contains("木:1400"));
+    }
+}

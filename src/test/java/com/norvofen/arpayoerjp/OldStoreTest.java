@@ -1,0 +1,124 @@
+package com.norvofen.arpayoerjp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.norvofen.arpayoerjp.storeManage.ActivityPastPayList;
+import com.norvofen.arpayoerjp.wifi.ActivityRenewalWifiSetting;
+import com.norvofen.util.ActivityEmpty;
+
+import java.time.LocalDate;
+import java.time.YearMonth;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The old store dashboard (ActivityDetailstore) as the old home's store row starts it, and its past pay list. */
+public class OldStoreTest extends StoreTest {
+    private static ActivityDetailstore dashboard() {
+        return Robolectric.buildActivity(ActivityDetailstore.class, intent(ActivityDetailstore.class).putExtra("storeId", STORE)).setup().get();
+    }
+
+    private static String listTexts(ActivityDetailstore dashboard) {
+        ListView list = dashboard.findViewById(R.id.detail_store);
+        waitUntil(() -> !list.isLayoutRequested());
+        return texts(list);
+    }
+
+    @Test
+    public void dashboardShowsStaffAtWorkThenStaffAndJoinRequests() {
+        ActivityDetailstore dashboard = dashboard();
+        assertEquals("カフェ渋谷店", text(dashboard, R.id.detailStore_title));
+        assertEquals("15,500円", text(dashboard, R.id.detail_header_totalMoney));
+        assertEquals("5,000円", text(dashboard, R.id.detail_header_totalAdvance));
+
+        dashboard.findViewById(R.id.work_now).performClick();
+        String atWork = listTexts(dashboard);
+        assertTrue(atWork, atWork.contains("マネージャー 鈴木 一郎  |  |17:00 ~ |賃金 : 5,400円 / |근무중|勤務 : 4h 30m|"));
+        assertFalse(atWork, atWork.contains("佐藤 花子"));
+
+        dashboard.findViewById(R.id.emp_administration).performClick();
+        String staff = listTexts(dashboard);
+        assertTrue(staff, staff.contains("高橋 美咲 / |2003-02-20|"));
+        assertTrue(staff, staff.contains("副店長 佐藤 花子|賃金 : 10,100円 / |勤務 : 9h 7m|給料 : 5,000円|"));
+        assertTrue(staff, staff.contains("マネージャー 鈴木 一郎|"));
+        assertTrue(staff, staff.contains("退職者 伊藤 誠|"));
+    }
+
+    @Test
+    public void joinRequestIsApprovedToNewStaffOrRejected() {
+        ActivityDetailstore dashboard = dashboard();
+        dashboard.findViewById(R.id.emp_administration).performClick();
+        listTexts(dashboard);
+        ListView list = dashboard.findViewById(R.id.detail_store);
+        inRow(list, "高橋 美咲", R.id.newList_ib_agree).performClick();
+        Intent newStaff = waitForStart();
+        assertEquals(ActivityEmpNewsetting.class.getName(), className(newStaff));
+        assertEquals("W0003/高橋 美咲", newStaff.getStringExtra("mberInfo"));
+        assertEquals(STORE, newStaff.getStringExtra("storeId"));
+
+        inRow(list, "高橋 美咲", R.id.newList_ib_reject).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(ActivityEmpty.class.getName(), className(waitForStart()));
+        assertEquals("N", serverRow("workers", "s_workerId", "W0003").optString("s_workerSttus"));
+        assertEquals("true", prefs().getString("editRefuse", ""));
+    }
+
+    @Test
+    public void wifiInUseIsShownAndMenuOpensWifiSettingsAndPastPay() {
+        seed(data -> data.put("wifiSettings", new JSONArray().put(new JSONObject().put("s_storeId", STORE).put("macAdres", "aa:bb:cc:dd:ee:ff")
+                .put("wifiNm", "cafe-wifi").put("wifiSttus", 1).put("gpsAdres", "").put("gpsLatitude", 0.0).put("gpsLongitude", 0.0).put("gpsSttus", 0))));
+        ActivityDetailstore dashboard = dashboard();
+        assertTrue(dashboard.findViewById(R.id.ll_wifi_view).isShown());
+        assertEquals("cafe-wifi", text(dashboard, R.id.wifi_state_text));
+        dashboard.findViewById(R.id.ib_wifi_btn_switch).performClick();
+        Intent wifi = waitForStart();
+        assertEquals(ActivityRenewalWifiSetting.class.getName(), className(wifi));
+        assertEquals(STORE, wifi.getStringExtra("storeId"));
+
+        dashboard.findViewById(R.id.detailStore_btn).performClick();
+        dashboard.findViewById(R.id.tv_past_pay_list).performClick();
+        Intent pastPay = waitForStart();
+        assertEquals(ActivityPastPayList.class.getName(), className(pastPay));
+        assertEquals(STORE, pastPay.getStringExtra("storeId"));
+    }
+
+    @Test
+    public void pastPayListsEachStaffMembersPayAndAdvanceForTheDates() {
+        ActivityPastPayList screen = Robolectric.buildActivity(ActivityPastPayList.class,
+                intent(ActivityPastPayList.class).putExtra("storeId", STORE)).setup().get();
+        screen.findViewById(R.id.ib_calculator).performClick();
+        assertEquals("시작일을 선택하세요.", ShadowToast.getTextOfLatestToast());
+
+        pickDate(screen.findViewById(R.id.ll_start_past_date), YearMonth.now().minusMonths(1).atDay(1));
+        pickDate(screen.findViewById(R.id.ll_stop_past_date), YearMonth.now().atEndOfMonth());
+        screen.findViewById(R.id.ib_calculator).performClick();
+        ListView list = screen.findViewById(R.id.lv_payCalculatorList);
+        waitUntil(() -> !list.isLayoutRequested());
+        String rows = texts(list);
+        assertTrue(rows, rows.contains("佐藤 花子|副店長|18,900円|5,000円|"));
+        assertTrue(rows, rows.contains("伊藤 誠|退職者|3,150円|0円|"));
+        assertEquals("27,450円", text(screen, R.id.tv_totPay));
+        assertEquals("8,000円", text(screen, R.id.tv_totAdvance));
+    }
+
+    private static void pickDate(View field, LocalDate day) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !picker.isShowing());
+    }
+}
