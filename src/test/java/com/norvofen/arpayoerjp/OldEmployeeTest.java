@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.norvofen.util.ActivityEmpty;
 import com.norvofen.util.ActivityEmptyWeek;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
@@ -52,6 +53,11 @@ public class OldEmployeeTest extends StoreTest {
         return day.getDayOfMonth() + " " + "일월화수목금토".charAt(day.getDayOfWeek().getValue() % 7);
     }
 
+    /** W0002's wage on a day: pay on a Saturday is at the Saturday wage. */
+    private static int saturdayWage(LocalDate day) {
+        return day.getDayOfWeek() == DayOfWeek.SATURDAY ? 1500 : 1200;
+    }
+
     /** W0002 with a Saturday wage and a finished shift on the 3rd of last month. */
     private static void seedSaturdayWageAndLastMonthShift() {
         seed(data -> {
@@ -67,7 +73,7 @@ public class OldEmployeeTest extends StoreTest {
         seedSaturdayWageAndLastMonthShift();
         ActivityDetailEmployee detail = detail("W0002", "鈴木 一郎", 3).get();
         assertEquals("1,200円", text(detail, R.id.detail_employee_tv_payForTime));
-        assertEquals("5,400円", text(detail, R.id.detail_employee_tv_totPay));
+        assertEquals(String.format("%,d円", 270 * saturdayWage(YearMonth.now().atDay(1)) / 60), text(detail, R.id.detail_employee_tv_totPay));
         assertEquals("0円", text(detail, R.id.detail_employee_tv_totAdvance));
         assertEquals("1,200円", text(detail, R.id.detail_employee_tv_week0));
         assertEquals("1,500円", text(detail, R.id.detail_employee_tv_week6));
@@ -78,7 +84,7 @@ public class OldEmployeeTest extends StoreTest {
         detail.findViewById(R.id.detail_employee_ll_before).performClick();
         assertEquals(LAST_MONTH.format(DateTimeFormatter.ofPattern("yyyy.MM")), text(detail, R.id.detail_employee_tv_month));
         assertTrue(detail.findViewById(R.id.detail_employee_tv_totPay2).isShown());
-        assertEquals("4,200円", text(detail, R.id.detail_employee_tv_totPay2));
+        assertEquals(String.format("%,d円", 210 * saturdayWage(LAST_MONTH.atDay(3)) / 60), text(detail, R.id.detail_employee_tv_totPay2));
         assertEquals("3,000円", text(detail, R.id.detail_employee_tv_totAdvance2));
         String past = days(detail);
         assertTrue(past, past.contains(label(LAST_MONTH.atDay(3)) + "|3h 30m|09:00 ~ 12:30|"));

@@ -4,10 +4,12 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
+import java.time.format.TextStyle;
 import java.time.temporal.WeekFields;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -164,7 +166,7 @@ final class Data {
             LocalDateTime in = LocalDateTime.parse(c.getString("s_goOfficeDate") + "T" + c.getString("s_goOfficeTime"));
             LocalDateTime out = LocalDateTime.parse(c.getString("s_leaveOfficeDate") + "T" + c.getString("s_leaveOfficeTime"));
             long minutes = Math.max(0, Duration.between(in, out).toMinutes());
-            int wage = wage(worker, in.toLocalDate());
+            int wage = dayWage(worker, in.toLocalDate());
             t.minutes += minutes;
             t.cost += (minutes - minutes % unit) * wage / 60;
             if (store.optString("s_overSttus").equals("P")) t.plusCost += nightMinutes(in, out) * wage * NIGHT_RATE / 100 / 60;
@@ -187,6 +189,13 @@ final class Data {
         String applyDe = worker.optString("s_applyDe");
         boolean changed = worker.has("i_chgeBase") && !applyDe.isEmpty() && !day.isBefore(LocalDate.parse(applyDe));
         return changed ? worker.getInt("i_chgeBase") : worker.getInt("i_base");
+    }
+
+    /** The wage a day's shift is paid at: that weekday's wage where one is set (v1 pay settings), else wage(). */
+    static int dayWage(JSONObject worker, LocalDate day) throws JSONException {
+        String weekday = day.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH), applyDe = worker.optString("s_applyDe");
+        boolean changed = !applyDe.isEmpty() && !day.isBefore(LocalDate.parse(applyDe));
+        return worker.optInt(changed ? "i_chge" + weekday : "i_" + weekday.toLowerCase(), wage(worker, day));
     }
 
     /** Sets the wage from a day on; a change already in force by then becomes the base, the base before it an earlier wage. */
