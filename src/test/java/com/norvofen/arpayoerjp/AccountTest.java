@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -28,7 +26,6 @@ import com.norvofen.arpayoerjp.v2.notice.ActivityMasterNoticeDetail;
 import com.norvofen.arpayoerjp.v2.option.ActivityMyinfo_v2;
 import com.norvofen.firebase.MyFirebaseInstanceIDService;
 import com.norvofen.firebase.MyFirebaseMessagingService;
-import com.norvofen.util.PrefStore;
 
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -39,28 +36,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs: find id / password, sign up, account menu, my info, withdrawal, coupon, push notices. */
 public class AccountTest extends AppTest {
-    private static PrefStore prefs() {
-        return new PrefStore(RuntimeEnvironment.getApplication());
-    }
-
     private static void savedLogin() {
         prefs().putString("state", "true");
         prefs().putString("id", "owner@example.com");
         prefs().putString("pw", "pass1234");
         prefs().putString("esntlId", "ER0001");
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Whether a duplicate-check button shows "checked". */
@@ -72,20 +56,8 @@ public class AccountTest extends AppTest {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static JSONObject owner(String emplyrId) throws Exception {
-        JSONArray owners = StubServer.state().getJSONArray("owners");
-        for (int i = 0; i < owners.length(); i++) {
-            if (owners.getJSONObject(i).getString("s_emplyrId").equals(emplyrId)) return owners.getJSONObject(i);
-        }
-        return null;
-    }
-
-    private static ActivityLogin typeLogin(String id, String password) {
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        type(login, R.id.input_bestAdmin, id);
-        type(login, R.id.pwd, password);
-        login.findViewById(R.id.login_btn).performClick();
-        return login;
+    private static JSONObject owner(String emplyrId) {
+        return serverRow("owners", "s_emplyrId", emplyrId);
     }
 
     @Test
@@ -148,8 +120,7 @@ public class AccountTest extends AppTest {
         signup.findViewById(R.id.ib_signupDobleCheck).performClick();
         waitUntil(() -> checkedOk(signup, R.id.ib_signupDobleCheck));
         signup.findViewById(R.id.ib_signup).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SignupCompleteDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_check).performClick();
+        latestDialog(SignupCompleteDialog.class).findViewById(R.id.btn_check).performClick();
         assertTrue(signup.isFinishing());
         JSONObject owner = owner("new@example.com");
         assertEquals("09055556666", owner.getString("s_mobileNo"));

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -35,29 +32,22 @@ import com.norvofen.arpayoerjp.v2.worker.ActivityDetailEmployee_v2;
 import com.norvofen.arpayoerjp.v2.worker.ActivityEmpsetting_v2;
 import com.norvofen.inappbilling.InAppBillingActivity_v2;
 import com.norvofen.util.ActivityEmpty;
-import com.norvofen.util.PrefStore;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.WeekFields;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Employee detail and month pay, pay settings, retirement, rest allowance, advances, clock-time edits. */
 public class EmployeeTest extends AppTest {
     private static final YearMonth NOW = YearMonth.now(), PAST = NOW.minusMonths(1);
-
-    private static PrefStore prefs() {
-        return new PrefStore(RuntimeEnvironment.getApplication());
-    }
 
     /** The extras ActivityDetailstore_v2's employee list passes. */
     private static Intent detailIntent(String workerId, String name, int position, String restSttus) {
@@ -94,10 +84,6 @@ public class EmployeeTest extends AppTest {
         return all.toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int weekOf(LocalDate day) {
         return day.get(WeekFields.SUNDAY_START.weekOfYear());
     }
@@ -107,38 +93,9 @@ public class EmployeeTest extends AppTest {
                 .put("i_restAllowance", amount);
     }
 
-    private static JSONObject row(String table, String key, String value) {
-        JSONArray rows = StubServer.state().optJSONArray(table);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.optJSONObject(i).optString(key).equals(value)) return rows.optJSONObject(i);
-        }
-        return null;
-    }
-
     private static void press(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
-    private static <T extends Dialog> T latestDialog(Class<T> type) {
-        waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-        return type.cast(ShadowDialog.getLatestDialog());
-    }
-
-    private static void confirm() {
-        clickPositive(latestDialog(AlertDialog.class));
-    }
-
-    private static void clickPositive(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pickTime(View field, int hour, int minute) {
-        field.performClick();
-        TimePickerDialog picker = latestDialog(TimePickerDialog.class);
-        picker.updateTime(hour, minute);
-        clickPositive(picker);
     }
 
     private static EditText firstEditText(View view) {
@@ -205,7 +162,7 @@ public class EmployeeTest extends AppTest {
         clickPositive(dialog);
         waitUntil(() -> "変更を完了しました".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1,250円", text(detail, R.id.detail_employee_tv_payForTime));
-        JSONObject worker = row("workers", "s_workerId", "W0001");
+        JSONObject worker = serverRow("workers", "s_workerId", "W0001");
         assertEquals(1250, worker.optInt("i_chgeBase"));
         assertEquals(LocalDate.now().toString(), worker.optString("s_applyDe"));
 
@@ -235,13 +192,6 @@ public class EmployeeTest extends AppTest {
         return settings;
     }
 
-    private static void pickDate(ActivityEmpsetting_v2 settings, LocalDate day) {
-        settings.findViewById(R.id.emp_setting_tv_normalDate).performClick();
-        DatePickerDialog picker = latestDialog(DatePickerDialog.class);
-        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        clickPositive(picker);
-    }
-
     @Test
     public void paySettingsSaveGradeWageApplyDateAndDependents() {
         ActivityEmpsetting_v2 settings = openSettings("normal");
@@ -256,13 +206,13 @@ public class EmployeeTest extends AppTest {
         firstEditText(dialog.getWindow().getDecorView()).setText("1300");
         clickPositive(dialog);
         LocalDate applyDay = LocalDate.now().plusDays(7);
-        pickDate(settings, applyDay);
+        pickDate(settings.findViewById(R.id.emp_setting_tv_normalDate), applyDay);
         ((EditText) settings.findViewById(R.id.emp_setting_tv_family)).setText("2");
         shadowOf(Looper.getMainLooper()).idle();
         settings.findViewById(R.id.emp_setting_ib_save).performClick();
         waitUntil(settings::isFinishing);
 
-        JSONObject worker = row("workers", "s_workerId", "W0002");
+        JSONObject worker = serverRow("workers", "s_workerId", "W0002");
         assertEquals(5, worker.optInt("i_position"));
         assertEquals(1300, worker.optInt("i_chgeBase"));
         assertEquals(applyDay.toString(), worker.optString("s_applyDe"));
@@ -274,7 +224,7 @@ public class EmployeeTest extends AppTest {
     public void paySettingsRefuseNoGradeAndAPastApplyDate() {
         ActivityEmpsetting_v2 settings = openSettings("normal");
         String today = text(settings, R.id.emp_setting_tv_normalDate);
-        pickDate(settings, LocalDate.now().minusDays(7));
+        pickDate(settings.findViewById(R.id.emp_setting_tv_normalDate), LocalDate.now().minusDays(7));
         assertEquals("修正・変更の適用日を確認してください。", ShadowToast.getTextOfLatestToast());
         assertEquals(today, text(settings, R.id.emp_setting_tv_normalDate));
 
@@ -313,7 +263,7 @@ public class EmployeeTest extends AppTest {
         settings.findViewById(R.id.emp_setting_ib_save).performClick();
         waitUntil(settings::isFinishing);
 
-        JSONObject worker = row("workers", "s_workerId", "W0002");
+        JSONObject worker = serverRow("workers", "s_workerId", "W0002");
         assertEquals(1, worker.optInt("s_weekWed"));
         assertEquals(0, worker.optInt("s_weekMon"));
         assertEquals(1, worker.optInt("i_restFlag"));
@@ -341,7 +291,7 @@ public class EmployeeTest extends AppTest {
         confirm();
         waitUntil(detail::isFinishing);
         assertEquals("true", prefs().getString("editRefuse", ""));
-        JSONObject worker = row("workers", "s_workerId", "W0001");
+        JSONObject worker = serverRow("workers", "s_workerId", "W0001");
         assertEquals("T", worker.optString("s_workerSttus"));
         assertEquals(2, worker.optInt("i_eval"));
     }
@@ -359,8 +309,8 @@ public class EmployeeTest extends AppTest {
         press(free.findViewById(R.id.detail_employee_ib_exfire));
         latestDialog(RetireDialog.class).findViewById(R.id.v2_fire_v2_fire).performClick();
         waitUntil(() -> "従業員の評価をしてください".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("W", row("workers", "s_workerId", "W0002").optString("s_workerSttus"));
-        assertEquals("W", row("workers", "s_workerId", "W0001").optString("s_workerSttus"));
+        assertEquals("W", serverRow("workers", "s_workerId", "W0002").optString("s_workerSttus"));
+        assertEquals("W", serverRow("workers", "s_workerId", "W0001").optString("s_workerSttus"));
     }
 
     @Test
@@ -384,7 +334,7 @@ public class EmployeeTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.rest_edit_et_pay)).setText("2500");
         dialog.findViewById(R.id.rest_edit_ib_save_btn).performClick();
         assertTrue(rest.isFinishing());
-        assertEquals(2500, row("restAllowances", "i_restWeekNum", String.valueOf(week)).optInt("i_restAllowance"));
+        assertEquals(2500, serverRow("restAllowances", "i_restWeekNum", String.valueOf(week)).optInt("i_restAllowance"));
         detail.pause().resume();
         waitUntil(() -> "2,500円".equals(text(detail.get(), R.id.detail_employee_rest)));
     }
@@ -422,7 +372,7 @@ public class EmployeeTest extends AppTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.ib_advanceDel).performClick();
         confirm();
         assertEquals(ActivityEmpty.class.getName(), className(waitForStart()));
-        assertNull(row("advances", "i_advanceId", "2"));
+        assertNull(serverRow("advances", "i_advanceId", "2"));
         advances.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0円", text(advances.get(), R.id.tv_totAdvance));
@@ -457,7 +407,7 @@ public class EmployeeTest extends AppTest {
         confirm();
         assertEquals(ActivityEmpty.class.getName(), className(waitForStart()));
         assertTrue(changer.isFinishing());
-        JSONObject shift = row("commutes", "i_commuteId", "3");
+        JSONObject shift = serverRow("commutes", "i_commuteId", "3");
         assertEquals("09:00", shift.optString("s_goOfficeTime"));
         assertEquals("15:00", shift.optString("s_leaveOfficeTime"));
 
@@ -476,7 +426,7 @@ public class EmployeeTest extends AppTest {
         confirm();
         waitUntil(changer::isFinishing);
         assertEquals("true", prefs().getString("pastMonth", ""));
-        JSONObject shift = row("commutes", "s_goOfficeDate", day);
+        JSONObject shift = serverRow("commutes", "s_goOfficeDate", day);
         assertEquals("W0001", shift.optString("s_workerId"));
         assertEquals("10:00", shift.optString("s_goOfficeTime"));
         assertEquals(day, shift.optString("s_leaveOfficeDate"));
@@ -490,7 +440,7 @@ public class EmployeeTest extends AppTest {
         changer.findViewById(R.id.time_change_ib_del).performClick();
         confirm();
         waitUntil(changer::isFinishing);
-        assertNull(row("commutes", "i_commuteId", "4"));
+        assertNull(serverRow("commutes", "i_commuteId", "4"));
     }
 
     @Test
@@ -501,7 +451,7 @@ public class EmployeeTest extends AppTest {
         changer.findViewById(R.id.time_change_ib_save).performClick();
         confirm();
         assertEquals("日付と時刻を確認してください。", ShadowToast.getTextOfLatestToast());
-        assertEquals("14:00", row("commutes", "i_commuteId", "4").optString("s_leaveOfficeTime"));
+        assertEquals("14:00", serverRow("commutes", "i_commuteId", "4").optString("s_leaveOfficeTime"));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvofen.arpayoerjp.addStore.RenewalStore1Activity;
 import com.norvofen.arpayoerjp.coupon.ActivityCoupon;
@@ -40,9 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTest extends AppTest {
     /** The home as the log-in opens it, once its stores have loaded (or the wizard was started). */
     static ActivityController<ActivityMain_v2> homeController() {
-        PrefStore prefs = new PrefStore(RuntimeEnvironment.getApplication());
-        prefs.putString("state", "true");
-        prefs.putString("esntlId", "ER0001");
+        prefs().putString("state", "true");
+        prefs().putString("esntlId", "ER0001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMain_v2.class).putExtra("totalData", "{}");
         ActivityController<ActivityMain_v2> controller = Robolectric.buildActivity(ActivityMain_v2.class, intent).setup();
         ListView list = controller.get().findViewById(R.id.store_list);
@@ -57,10 +55,6 @@ public class HomeTest extends AppTest {
     /** The view of a store row (after the list's header). */
     static View row(Activity activity, int store) {
         return ((ListView) activity.findViewById(R.id.store_list)).getChildAt(store + 1);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -151,7 +145,7 @@ public class HomeTest extends AppTest {
     }
 
     private static ActivityMain oldHome() {
-        new PrefStore(RuntimeEnvironment.getApplication()).putString("esntlId", "ER0001");
+        prefs().putString("esntlId", "ER0001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class).putExtra("totalData", "{}");
         ActivityMain home = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
         waitUntil(() -> ((ListView) home.findViewById(R.id.store_list)).getChildCount() == 4);

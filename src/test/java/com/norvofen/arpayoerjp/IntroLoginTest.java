@@ -6,31 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.norvofen.arpayoerjp.dialog.EmergencyDialog;
 import com.norvofen.arpayoerjp.v2.main.ActivityMain_v2;
-import com.norvofen.util.PrefStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class IntroLoginTest extends AppTest {
-    private static PrefStore prefs() {
-        return new PrefStore(RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void introWithoutSavedLoginOpensLogin() {
         ActivityIntro intro = Robolectric.buildActivity(ActivityIntro.class).setup().get();
-        assertEquals("ver : 1.0", ((TextView) intro.findViewById(R.id.tvAppVersion)).getText().toString());
+        assertEquals("ver : 1.0", text(intro, R.id.tvAppVersion));
         assertEquals(ActivityLogin.class.getName(), className(waitForStart()));
     }
 
@@ -89,9 +81,7 @@ public class IntroLoginTest extends AppTest {
         prefs().putString("id", "owner@example.com");
         prefs().putString("pw", "pass1234");
         Robolectric.buildActivity(ActivityIntro.class).setup();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        latestDialog(AlertDialog.class).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(ActivityLogin.class.getName(), className(waitForStart()));
         assertEquals("false", prefs().getString("state", ""));
     }
@@ -109,13 +99,5 @@ public class IntroLoginTest extends AppTest {
         ((EditText) login.findViewById(R.id.pwd)).setText("master5678");
         login.findViewById(R.id.login_btn).performClick();
         assertEquals(ActivityMain_v2.class.getName(), className(waitForStart()));
-    }
-
-    private static ActivityLogin typeLogin(String id, String password) {
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_bestAdmin)).setText(id);
-        ((EditText) login.findViewById(R.id.pwd)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
-        return login;
     }
 }

@@ -80,7 +80,7 @@ public class NewStaffTest extends StoreTest {
         waitUntil(() -> texts(rows).contains("月|1,200円|木|1,400円|"));
 
         inRow(rows, "月", R.id.week_list_ib_option).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         assertEquals(ActivityEmptyWeek.class.getName(), className(waitForStart()));
         Robolectric.buildActivity(ActivityEmptyWeek.class).setup();
         controller.pause().resume();

@@ -18,7 +18,6 @@ import com.norvofen.arpayoerjp.v2.howto.HowToDetailActivity;
 import com.norvofen.arpayoerjp.v2.main.ActivityMain_v2;
 import com.norvofen.arpayoerjp.v2.notice.ActivityMasterNotice;
 import com.norvofen.arpayoerjp.v2.notice.ActivityMasterNoticeDetail;
-import com.norvofen.util.PrefStore;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -27,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Operator notices (ActivityMasterNotice, ActivityMasterNoticeDetail) and the how-to guide. */
@@ -70,7 +68,7 @@ public class NoticeHowToTest extends AppTest {
     @Test
     public void theNoNoticesRowOpensNothing() {
         seed(data -> data.put("masterNotices", new JSONArray()));
-        new PrefStore(RuntimeEnvironment.getApplication()).putString("esntlId", "ER0001");
+        prefs().putString("esntlId", "ER0001");
         ActivityMasterNotice notices = Robolectric.buildActivity(ActivityMasterNotice.class).setup().get();
         ListView list = noticeList(notices);
         assertEquals("お知らせがありません。||", texts(list.getChildAt(0)));
@@ -80,7 +78,7 @@ public class NoticeHowToTest extends AppTest {
 
     @Test
     public void howToGridOpensEachTopicAndItsButtonsCloseOrGoHome() {
-        new PrefStore(RuntimeEnvironment.getApplication()).putString("totalData", "{\"result\":\"success\"}");
+        prefs().putString("totalData", "{\"result\":\"success\"}");
         HowToActivity howTo = Robolectric.buildActivity(HowToActivity.class).setup().get();
         ((ViewGroup) howTo.findViewById(R.id.grid_how_to)).getChildAt(6).performClick();
         Intent topic = waitForStart();

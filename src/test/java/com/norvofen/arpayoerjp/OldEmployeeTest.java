@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,8 +23,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The old employee detail (ActivityDetailEmployee), pay settings (ActivityEmpsetting) and new staff (ActivityEmpNewsetting). */
@@ -40,12 +33,6 @@ public class OldEmployeeTest extends StoreTest {
     private static ActivityController<ActivityDetailEmployee> detail(String workerId, String name, int position) {
         return Robolectric.buildActivity(ActivityDetailEmployee.class, intent(ActivityDetailEmployee.class).putExtra("workerId", workerId)
                 .putExtra("mberNm", name).putExtra("storeId", STORE).putExtra("pposition", position)).setup();
-    }
-
-    private static String days(ActivityDetailEmployee detail) {
-        ListView list = detail.findViewById(R.id.detail_employee_lv_payList);
-        waitUntil(() -> !list.isLayoutRequested());
-        return texts(list);
     }
 
     /** A day's row label as the detail writes it: the day and its weekday in Korean. */
@@ -77,7 +64,7 @@ public class OldEmployeeTest extends StoreTest {
         assertEquals("0円", text(detail, R.id.detail_employee_tv_totAdvance));
         assertEquals("1,200円", text(detail, R.id.detail_employee_tv_week0));
         assertEquals("1,500円", text(detail, R.id.detail_employee_tv_week6));
-        String now = days(detail);
+        String now = listTexts(detail, R.id.detail_employee_lv_payList);
         assertTrue(now, now.contains(label(YearMonth.now().atDay(1)) + "|4h 30m|17:00 ~ 21:30|"));
         assertTrue(now, now.contains(label(YearMonth.now().atDay(2)) + "|0h 0m|17:00 ~ 0|"));
 
@@ -86,7 +73,7 @@ public class OldEmployeeTest extends StoreTest {
         assertTrue(detail.findViewById(R.id.detail_employee_tv_totPay2).isShown());
         assertEquals(String.format("%,d円", 210 * saturdayWage(LAST_MONTH.atDay(3)) / 60), text(detail, R.id.detail_employee_tv_totPay2));
         assertEquals("3,000円", text(detail, R.id.detail_employee_tv_totAdvance2));
-        String past = days(detail);
+        String past = listTexts(detail, R.id.detail_employee_lv_payList);
         assertTrue(past, past.contains(label(LAST_MONTH.atDay(3)) + "|3h 30m|09:00 ~ 12:30|"));
     }
 
@@ -97,7 +84,7 @@ public class OldEmployeeTest extends StoreTest {
 
         ActivityDetailEmployee detail = detail("W0001", "佐藤 花子", 2).get();
         detail.findViewById(R.id.detail_employee_ib_exfire).performClick();
-        clickPositive(latestDialog(AlertDialog.class));
+        confirm();
         waitUntil(detail::isFinishing);
         assertEquals("T", serverRow("workers", "s_workerId", "W0001").optString("s_workerSttus"));
     }
@@ -113,24 +100,21 @@ public class OldEmployeeTest extends StoreTest {
         assertEquals(STORE, prefs().getString("storeId", ""));
 
         detail.findViewById(R.id.detail_employee_ll_before).performClick();
-        days(detail);
+        listTexts(detail, R.id.detail_employee_lv_payList);
         inRow(detail.findViewById(R.id.detail_employee_lv_payList), label(LAST_MONTH.atDay(3)), R.id.listView_ib_edit).performClick();
         Intent edit = waitForStart();
         String day = LAST_MONTH.atDay(3).toString();
         assertEquals(day + "/09:00/" + day + "/12:30/8/" + day.substring(0, 7).replace('-', '.') + ".03/1", edit.getStringExtra("timeSet"));
 
         ActivityTimeChanger changer = Robolectric.buildActivity(ActivityTimeChanger.class, edit).setup().get();
-        changer.findViewById(R.id.time_change_tv_out).performClick();
-        TimePickerDialog picker = latestDialog(TimePickerDialog.class);
-        picker.updateTime(13, 0);
-        clickPositive(picker);
+        pickTime(changer.findViewById(R.id.time_change_tv_out), 13, 0);
         changer.findViewById(R.id.time_change_ib_save).performClick();
-        clickPositive(latestDialog(AlertDialog.class));
+        confirm();
         assertEquals(ActivityEmpty.class.getName(), className(waitForStart()));
         assertEquals("13:00", serverRow("commutes", "i_commuteId", "8").optString("s_leaveOfficeTime"));
 
         controller.pause().resume();
-        String past = days(detail);
+        String past = listTexts(detail, R.id.detail_employee_lv_payList);
         assertTrue(past, past.contains(label(LAST_MONTH.atDay(3)) + "|4h 0m|09:00 ~ 13:00|"));
     }
 
@@ -142,7 +126,7 @@ public class OldEmployeeTest extends StoreTest {
         ActivityEmpsetting settings = controller.get();
         assertEquals("1200", text(settings, R.id.emp_setting_tv_pay));
         assertEquals(3, ((Spinner) settings.findViewById(R.id.emp_setting_sp_level)).getSelectedItemPosition());
-        assertEquals("토|1,500円|", weekRows(settings, R.id.emp_setting_lv_payList));
+        assertEquals("토|1,500円|", listTexts(settings, R.id.emp_setting_lv_payList));
 
         settings.findViewById(R.id.emp_Setting_ib_addBtn).performClick();
         Dialog week = latestDialog(WeekTimeDialog2.class);
@@ -153,14 +137,14 @@ public class OldEmployeeTest extends StoreTest {
         week.findViewById(R.id.week_time_tv_week).performClick();
         pickDays(1);
         week.findViewById(R.id.week_time_ib_save).performClick();
-        assertEquals("토|1,500円|월|1,300円|", weekRows(settings, R.id.emp_setting_lv_payList));
+        assertEquals("토|1,500円|월|1,300円|", listTexts(settings, R.id.emp_setting_lv_payList));
 
         inRow(settings.findViewById(R.id.emp_setting_lv_payList), "토", R.id.week_list_ib_option).performClick();
-        clickPositive(latestDialog(AlertDialog.class));
+        confirm();
         assertEquals(ActivityEmptyWeek.class.getName(), className(waitForStart()));
         Robolectric.buildActivity(ActivityEmptyWeek.class).setup();
         controller.pause().resume();
-        assertEquals("월|1,300円|", weekRows(settings, R.id.emp_setting_lv_payList));
+        assertEquals("월|1,300円|", listTexts(settings, R.id.emp_setting_lv_payList));
 
         settings.findViewById(R.id.emp_Setting_ib_guide).performClick();
         assertEquals(ActivityWeekGuide.class.getName(), className(waitForStart()));
@@ -192,7 +176,7 @@ public class OldEmployeeTest extends StoreTest {
         pickDays(0, 6, 0);
         assertEquals(" 토", ((TextView) week.findViewById(R.id.week_time_tv_week)).getText().toString());
         week.findViewById(R.id.week_time_ib_save).performClick();
-        assertEquals("토|1,300円|", weekRows(newStaff, R.id.emp_newsetting_lv_payList));
+        assertEquals("토|1,300円|", listTexts(newStaff, R.id.emp_newsetting_lv_payList));
 
         newStaff.findViewById(R.id.emp_newSetting_ib_guide).performClick();
         assertEquals(ActivityWeekGuide.class.getName(), className(waitForStart()));
@@ -212,21 +196,5 @@ public class OldEmployeeTest extends StoreTest {
         AlertDialog picker = latestDialog(AlertDialog.class);
         for (int day : days) shadowOf(picker).clickOnItem(day);
         clickPositive(picker);
-    }
-
-    private static String weekRows(Activity screen, int list) {
-        ListView view = screen.findViewById(list);
-        waitUntil(() -> !view.isLayoutRequested());
-        return texts(view);
-    }
-
-    private static <T extends Dialog> T latestDialog(Class<T> type) {
-        waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-        return type.cast(ShadowDialog.getLatestDialog());
-    }
-
-    private static void clickPositive(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

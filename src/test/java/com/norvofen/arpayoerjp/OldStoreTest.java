@@ -4,37 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.norvofen.arpayoerjp.storeManage.ActivityPastPayList;
 import com.norvofen.arpayoerjp.wifi.ActivityRenewalWifiSetting;
 import com.norvofen.util.ActivityEmpty;
 
-import java.time.LocalDate;
 import java.time.YearMonth;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The old store dashboard (ActivityDetailstore) as the old home's store row starts it, and its past pay list. */
 public class OldStoreTest extends StoreTest {
     private static ActivityDetailstore dashboard() {
         return Robolectric.buildActivity(ActivityDetailstore.class, intent(ActivityDetailstore.class).putExtra("storeId", STORE)).setup().get();
-    }
-
-    private static String listTexts(ActivityDetailstore dashboard) {
-        ListView list = dashboard.findViewById(R.id.detail_store);
-        waitUntil(() -> !list.isLayoutRequested());
-        return texts(list);
     }
 
     @Test
@@ -45,12 +33,12 @@ public class OldStoreTest extends StoreTest {
         assertEquals("5,000円", text(dashboard, R.id.detail_header_totalAdvance));
 
         dashboard.findViewById(R.id.work_now).performClick();
-        String atWork = listTexts(dashboard);
+        String atWork = listTexts(dashboard, R.id.detail_store);
         assertTrue(atWork, atWork.contains("マネージャー 鈴木 一郎  |  |17:00 ~ |賃金 : 5,400円 / |근무중|勤務 : 4h 30m|"));
         assertFalse(atWork, atWork.contains("佐藤 花子"));
 
         dashboard.findViewById(R.id.emp_administration).performClick();
-        String staff = listTexts(dashboard);
+        String staff = listTexts(dashboard, R.id.detail_store);
         assertTrue(staff, staff.contains("高橋 美咲 / |2003-02-20|"));
         assertTrue(staff, staff.contains("副店長 佐藤 花子|賃金 : 10,100円 / |勤務 : 9h 7m|給料 : 5,000円|"));
         assertTrue(staff, staff.contains("マネージャー 鈴木 一郎|"));
@@ -61,7 +49,7 @@ public class OldStoreTest extends StoreTest {
     public void joinRequestIsApprovedToNewStaffOrRejected() {
         ActivityDetailstore dashboard = dashboard();
         dashboard.findViewById(R.id.emp_administration).performClick();
-        listTexts(dashboard);
+        listTexts(dashboard, R.id.detail_store);
         ListView list = dashboard.findViewById(R.id.detail_store);
         inRow(list, "高橋 美咲", R.id.newList_ib_agree).performClick();
         Intent newStaff = waitForStart();
@@ -70,7 +58,7 @@ public class OldStoreTest extends StoreTest {
         assertEquals(STORE, newStaff.getStringExtra("storeId"));
 
         inRow(list, "高橋 美咲", R.id.newList_ib_reject).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         assertEquals(ActivityEmpty.class.getName(), className(waitForStart()));
         assertEquals("N", serverRow("workers", "s_workerId", "W0003").optString("s_workerSttus"));
         assertEquals("true", prefs().getString("editRefuse", ""));
@@ -105,20 +93,10 @@ public class OldStoreTest extends StoreTest {
         pickDate(screen.findViewById(R.id.ll_start_past_date), YearMonth.now().minusMonths(1).atDay(1));
         pickDate(screen.findViewById(R.id.ll_stop_past_date), YearMonth.now().atEndOfMonth());
         screen.findViewById(R.id.ib_calculator).performClick();
-        ListView list = screen.findViewById(R.id.lv_payCalculatorList);
-        waitUntil(() -> !list.isLayoutRequested());
-        String rows = texts(list);
+        String rows = listTexts(screen, R.id.lv_payCalculatorList);
         assertTrue(rows, rows.contains("佐藤 花子|副店長|18,900円|5,000円|"));
         assertTrue(rows, rows.contains("伊藤 誠|退職者|3,150円|0円|"));
         assertEquals("27,450円", text(screen, R.id.tv_totPay));
         assertEquals("8,000円", text(screen, R.id.tv_totAdvance));
-    }
-
-    private static void pickDate(View field, LocalDate day) {
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !picker.isShowing());
     }
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
@@ -32,14 +30,6 @@ public class PayStatementTest extends StoreTest {
                 intent(ActivityPastPayList_v2.class).putExtra("storeId", STORE).putExtra("where", where)).setup().get();
     }
 
-    private static void pickDate(ActivityPastPayList_v2 screen, int field, LocalDate day) {
-        screen.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !picker.isShowing());
-    }
-
     @Test
     public void thisMonthFromTheDashboardHeaderComesAtOnce() {
         seed(data -> {
@@ -62,8 +52,8 @@ public class PayStatementTest extends StoreTest {
     @Test
     public void anyDateRangeFromTheSideMenu() {
         ActivityPastPayList_v2 screen = statement("side-bar-past");
-        pickDate(screen, R.id.ll_start_past_date, LAST_MONTH.atDay(1));
-        pickDate(screen, R.id.ll_stop_past_date, LAST_MONTH.atDay(15));
+        pickDate(screen.findViewById(R.id.ll_start_past_date), LAST_MONTH.atDay(1));
+        pickDate(screen.findViewById(R.id.ll_stop_past_date), LAST_MONTH.atDay(15));
         screen.findViewById(R.id.ib_calculator).performClick();
         waitUntil(() -> text(screen, R.id.tv_totPay).equals("11,950円"));
         assertEquals("0円", text(screen, R.id.tv_totAdvance));
@@ -77,8 +67,8 @@ public class PayStatementTest extends StoreTest {
         ActivityPastPayList_v2 screen = statement("side-bar-past");
         screen.findViewById(R.id.ib_calculator).performClick();
         assertEquals("開始日を選択してください。", ShadowToast.getTextOfLatestToast());
-        pickDate(screen, R.id.ll_start_past_date, LAST_MONTH.atDay(15));
-        pickDate(screen, R.id.ll_stop_past_date, LAST_MONTH.atDay(1));
+        pickDate(screen.findViewById(R.id.ll_start_past_date), LAST_MONTH.atDay(15));
+        pickDate(screen.findViewById(R.id.ll_stop_past_date), LAST_MONTH.atDay(1));
         assertEquals("開始日を確認してください。", ShadowToast.getTextOfLatestToast());
         assertEquals("-", text(screen, R.id.tv_stop_date));
     }
@@ -113,7 +103,6 @@ public class PayStatementTest extends StoreTest {
         Activity_tax screen = tax();
         pick(screen, R.id.tax_1, LAST_MONTH.getYear() - 1);
         screen.findViewById(R.id.tax_search).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("人件費の内訳がなく、\n検索結果がありません。"));
+        assertTrue(texts(latestDialog(AlertDialog.class).getWindow().getDecorView()).contains("人件費の内訳がなく、\n検索結果がありません。"));
     }
 }

@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,11 +72,11 @@ public class PlanTest extends AppTest {
         controller.pause().resume();
         String limitDate = LocalDate.now().plusDays(5).toString();
         waitUntil(() -> limitDate.equals(StubServer.state().optJSONArray("owners").optJSONObject(0).optString("s_limitDate"))
-                && "17".equals(HomeTest.text(home, R.id.main_header_addTotalEmployee)));
+                && "17".equals(text(home, R.id.main_header_addTotalEmployee)));
         JSONObject owner = StubServer.state().getJSONArray("owners").getJSONObject(0);
         assertEquals(4, owner.getInt("i_totStore"));
         assertEquals(20, owner.getInt("i_totAlba"));
-        assertEquals("2", HomeTest.text(home, R.id.list_footer_tv_addOrManager));
+        assertEquals("2", text(home, R.id.list_footer_tv_addOrManager));
         assertEquals(R.drawable.v2_main_limit_5_43, shadowOf(((ImageView) home.findViewById(R.id.limitCnt)).getDrawable()).getCreatedFromResId());
         assertEquals("true", new PrefStore(home).getString("item", ""));
         JSONObject item = StubServer.state().getJSONArray("items").getJSONObject(0);
@@ -94,7 +93,7 @@ public class PlanTest extends AppTest {
     }
 
     private static ActivityBuyItem buyItem() {
-        new PrefStore(RuntimeEnvironment.getApplication()).putString("esntlId", "ER0001");
+        prefs().putString("esntlId", "ER0001");
         return Robolectric.buildActivity(ActivityBuyItem.class).setup().get();
     }
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -26,7 +24,6 @@ import com.norvofen.util.ActivityEmpty;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The store dashboard (ActivityDetailstore_v2): month's cost, staff at work, staff with join requests, side menu. */
@@ -35,22 +32,17 @@ public class StoreDashboardTest extends StoreTest {
         return dashboard.findViewById(R.id.detail_store);
     }
 
-    private static String listTexts(ActivityDetailstore_v2 dashboard) {
-        waitUntil(() -> !list(dashboard).isLayoutRequested());
-        return texts(list(dashboard));
-    }
-
     @Test
     public void dashboardShowsMonthCostStaffAtWorkAndStaffWithRequests() {
         ActivityDetailstore_v2 dashboard = storeDashboard().get();
         assertEquals("15,500円", text(dashboard, R.id.detail_header_totalMoney));
         dashboard.findViewById(R.id.v2_store_info_tab1).performClick();
-        String atWork = listTexts(dashboard);
+        String atWork = listTexts(dashboard, R.id.detail_store);
         assertTrue(atWork, atWork.contains("鈴木 一郎|マネージャー|17:00 ~ |"));
         assertFalse(atWork.contains("佐藤 花子"));
 
         dashboard.findViewById(R.id.v2_store_info_tab2).performClick();
-        String staff = listTexts(dashboard);
+        String staff = listTexts(dashboard, R.id.detail_store);
         assertTrue(staff, staff.contains("高橋 美咲 / |2003-02-20|"));
         assertTrue(staff, staff.contains("佐藤 花子|副店長|10,100円|"));
         assertTrue(staff, staff.contains("鈴木 一郎|マネージャー|5,400円|"));
@@ -61,7 +53,7 @@ public class StoreDashboardTest extends StoreTest {
     public void rowsOpenTheEmployeeScreensWithTheirExtras() {
         ActivityDetailstore_v2 dashboard = storeDashboard().get();
         dashboard.findViewById(R.id.v2_store_info_tab1).performClick();
-        listTexts(dashboard);
+        listTexts(dashboard, R.id.detail_store);
         inRow(list(dashboard), "鈴木 一郎", R.id.detail_emp_list_ll_mberInfo).performClick();
         Intent detail = waitForStart();
         assertEquals(ActivityDetailEmployee_v2.class.getName(), className(detail));
@@ -73,7 +65,7 @@ public class StoreDashboardTest extends StoreTest {
         assertEquals(3, detail.getIntExtra("pposition", 0));
 
         dashboard.findViewById(R.id.v2_store_info_tab2).performClick();
-        listTexts(dashboard);
+        listTexts(dashboard, R.id.detail_store);
         inRow(list(dashboard), "佐藤 花子", R.id.detail_emp_list2_ll_mberInfo).performClick();
         detail = waitForStart();
         assertEquals(ActivityDetailEmployee_v2.class.getName(), className(detail));
@@ -103,7 +95,7 @@ public class StoreDashboardTest extends StoreTest {
         prefs().putString("retriee" + STORE + "ER0001", "P");
         ActivityDetailstore_v2 dashboard = storeDashboard().get();
         dashboard.findViewById(R.id.v2_store_info_tab2).performClick();
-        String staff = listTexts(dashboard);
+        String staff = listTexts(dashboard, R.id.detail_store);
         assertTrue(staff, staff.contains("佐藤 花子") && staff.contains("鈴木 一郎"));
         assertFalse(staff, staff.contains("伊藤 誠"));
     }
@@ -119,7 +111,7 @@ public class StoreDashboardTest extends StoreTest {
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) list(dashboard).getAdapter();
         View footer = adapter.getView(adapter.getCount() - 1, null, list(dashboard));
         assertEquals(View.VISIBLE, footer.getVisibility());
-        assertFalse(listTexts(dashboard).contains("鈴木 一郎"));
+        assertFalse(listTexts(dashboard, R.id.detail_store).contains("鈴木 一郎"));
     }
 
     @Test
@@ -152,7 +144,7 @@ public class StoreDashboardTest extends StoreTest {
     public void approvingARequestOpensNewStaffWhileSlotsAreLeft() {
         ActivityDetailstore_v2 dashboard = storeDashboard().get();
         dashboard.findViewById(R.id.v2_store_info_tab2).performClick();
-        listTexts(dashboard);
+        listTexts(dashboard, R.id.detail_store);
         inRow(list(dashboard), "高橋 美咲", R.id.newList_ib_agree).performClick();
         Intent newStaff = waitForStart();
         assertEquals(ActivityEmpNewsetting_v2.class.getName(), className(newStaff));
@@ -166,7 +158,7 @@ public class StoreDashboardTest extends StoreTest {
         seed(data -> data.getJSONArray("owners").getJSONObject(0).put("i_totAlba", 3));
         ActivityDetailstore_v2 dashboard = storeDashboard().get();
         dashboard.findViewById(R.id.v2_store_info_tab2).performClick();
-        listTexts(dashboard);
+        listTexts(dashboard, R.id.detail_store);
         inRow(list(dashboard), "高橋 美咲", R.id.newList_ib_agree).performClick();
         assertEquals(InAppBillingActivity_v2.class.getName(), className(waitForStart()));
     }
@@ -176,16 +168,15 @@ public class StoreDashboardTest extends StoreTest {
         ActivityController<ActivityDetailstore_v2> controller = storeDashboard();
         ActivityDetailstore_v2 dashboard = controller.get();
         dashboard.findViewById(R.id.v2_store_info_tab2).performClick();
-        listTexts(dashboard);
+        listTexts(dashboard, R.id.detail_store);
         inRow(list(dashboard), "高橋 美咲", R.id.newList_ib_reject).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         assertEquals(ActivityEmpty.class.getName(), className(waitForStart()));
         assertEquals("N", serverRow("workers", "s_workerId", "W0003").optString("s_workerSttus"));
 
         controller.pause().resume();
         waitUntil(() -> "false".equals(prefs().getString("editRefuse", "")));
-        String staff = listTexts(dashboard);
+        String staff = listTexts(dashboard, R.id.detail_store);
         assertTrue(staff, staff.contains("佐藤 花子"));
         assertFalse(staff, staff.contains("高橋 美咲"));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The store's notice to its staff (ActivityNoticeSetting) from the dashboard, and the old notice list started directly. */
 public class StoreNoticeTest extends StoreTest {
@@ -94,7 +92,7 @@ public class StoreNoticeTest extends StoreTest {
         assertEquals(STORE, waitForStart().getStringExtra("storeId"));
 
         inRow(list, "2026-01-01", R.id.ll_notice_wrap).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitUntil(() -> serverRow("storeNotices", "i_noticeId", "1") == null);
         assertEquals("二つ目", serverRow("storeNotices", "i_noticeId", "2").optString("s_noticeComment"));
     }
@@ -113,7 +111,7 @@ public class StoreNoticeTest extends StoreTest {
         assertTrue(shown < 30);
 
         inRow(list, "2026-01-01", R.id.ll_notice_wrap).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         String dates = texts(list);
         assertFalse(dates, dates.contains("2026-01-01|"));

@@ -6,13 +6,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.norvofen.arpayoerjp.v2.store.ActivityDetailstore_v2;
-import com.norvofen.util.PrefStore;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,10 +25,6 @@ public abstract class StoreTest extends AppTest {
         prefs().putString("esntlId", "ER0001");
     }
 
-    static PrefStore prefs() {
-        return new PrefStore(RuntimeEnvironment.getApplication());
-    }
-
     static Intent intent(Class<? extends Activity> type) {
         return new Intent(RuntimeEnvironment.getApplication(), type);
     }
@@ -43,10 +35,6 @@ public abstract class StoreTest extends AppTest {
         ActivityController<ActivityDetailstore_v2> dashboard = Robolectric.buildActivity(ActivityDetailstore_v2.class, intent).setup();
         waitUntil(() -> text(dashboard.get(), R.id.detailStore_title).equals("カフェ渋谷店"));
         return dashboard;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The view with the id in the first child of the list whose texts contain the text. */
@@ -63,14 +51,5 @@ public abstract class StoreTest extends AppTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    /** The server's row of a table whose key has the value. */
-    static JSONObject serverRow(String table, String key, String value) {
-        JSONArray rows = StubServer.state().optJSONArray(table);
-        for (int i = 0; rows != null && i < rows.length(); i++) {
-            if (rows.optJSONObject(i).optString(key).equals(value)) return rows.optJSONObject(i);
-        }
-        return null;
     }
 }

@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +25,6 @@ import com.norvofen.arpayoerjp.v2.rest.RestTypeActivity_v2;
 import com.norvofen.arpayoerjp.v2.store.ActivityAddstore_v2;
 import com.norvofen.arpayoerjp.v2.store.ActivityStoreinfosetting_v2;
 import com.norvofen.inappbilling.InAppBillingActivity_v2;
-import com.norvofen.util.PrefStore;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -50,37 +45,21 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Store management, the add-store wizard, store settings and the old store screens. */
 public class StoresTest extends AppTest {
-    static PrefStore prefs() {
-        return new PrefStore(RuntimeEnvironment.getApplication());
-    }
-
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         assertEquals(type.getName(), className(intent));
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     static JSONObject owner(JSONObject data) throws JSONException {
         return data.getJSONArray("owners").getJSONObject(0);
     }
 
-    static JSONObject store(String storeId) throws JSONException {
-        JSONArray stores = StubServer.state().getJSONArray("stores");
-        for (int i = 0; i < stores.length(); i++) {
-            if (stores.getJSONObject(i).getString("s_storeId").equals(storeId)) return stores.getJSONObject(i);
-        }
-        return null;
+    static JSONObject store(String storeId) {
+        return serverRow("stores", "s_storeId", storeId);
     }
 
     /** The home after the logged-in owner's stores have loaded (it sets the pref "item" from the plan). */
@@ -249,13 +228,6 @@ public class StoresTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    /** Waits for the app's confirmation dialog and taps its positive button (its listener runs on the main looper). */
-    static void confirm() {
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void settingsSaveNamePhoneAddressNumberAndUnitToServerAndHome() throws Exception {
         ActivityStoreinfosetting_v2 settings = settingsFromHome(1);
@@ -352,8 +324,8 @@ public class StoresTest extends AppTest {
         }
         settings.findViewById(R.id.btn_switch_breakTime_01).performClick();
         Dialog breakTime = ShadowDialog.getLatestDialog();
-        pickTime(breakTime, R.id.dialog_breaktiem_time1, 12, 0);
-        pickTime(breakTime, R.id.dialog_breaktiem_time2, 13, 30);
+        pickTime(breakTime.findViewById(R.id.dialog_breaktiem_time1), 12, 0);
+        pickTime(breakTime.findViewById(R.id.dialog_breaktiem_time2), 13, 30);
         breakTime.findViewById(R.id.dialog_breaktiem_save).performClick();
         settings.findViewById(R.id.breaktime_week_setting).performClick();
         Dialog days = ShadowDialog.getLatestDialog();
@@ -368,13 +340,6 @@ public class StoresTest extends AppTest {
                 {"s_breakTime1Start", "1200"}, {"s_breakTime1End", "1330"}, {"s_breakSat", "1"}, {"s_breakSun", "0"}};
         for (String[] setting : expected) assertEquals(setting[0], setting[1], store.getString(setting[0]));
         assertEquals("P", prefs().getString("retrieeS0002ER0001", ""));
-    }
-
-    static void pickTime(Dialog dialog, int fieldId, int hour, int minute) {
-        dialog.findViewById(fieldId).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     // Old store screens, started directly
