@@ -709,7 +709,7 @@ final class Api {
 
     // Old (v1) store dashboard, employee detail, pay settings and new staff: the v2 answers with the old screens' fields.
     // Weekday wages i_sun … i_sat and i_chgeSun … i_chgeSat sit beside i_base and i_chgeBase (before and from
-    // s_applyDe); a day never set has that wage. Pay on a day is at its weekday wage (Data.wage).
+    // s_applyDe); a day never set has that wage. Pay on a day is at its weekday wage (Data.dayWage).
 
     private static final String[] WEEK = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 
