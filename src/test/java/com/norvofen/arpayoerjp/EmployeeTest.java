@@ -33,10 +33,14 @@ import com.norvofen.arpayoerjp.v2.worker.ActivityEmpsetting_v2;
 import com.norvofen.inappbilling.InAppBillingActivity_v2;
 import com.norvofen.util.ActivityEmpty;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
+import java.time.temporal.TemporalAdjusters;
 import java.time.temporal.WeekFields;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -88,9 +92,15 @@ public class EmployeeTest extends AppTest {
         return day.get(WeekFields.SUNDAY_START.weekOfYear());
     }
 
-    private static JSONObject restRow(String workerId, LocalDate day, int amount) throws Exception {
-        return new JSONObject().put("s_workerId", workerId).put("i_dayYear", day.getYear()).put("i_restWeekNum", weekOf(day))
-                .put("i_restAllowance", amount);
+    private static JSONObject shift(int id, String workerId, LocalDate day, String in, String out) throws Exception {
+        return new JSONObject().put("i_commuteId", id).put("s_workerId", workerId).put("s_goOfficeDate", day.toString())
+                .put("s_goOfficeTime", in).put("s_leaveOfficeDate", day.toString()).put("s_leaveOfficeTime", out);
+    }
+
+    /** 16 h of W0001 (wage 1,150) in the week of this month's 15th: 18,400円 pay and 16 / 40 × 8 h × 1,150 = 3,680円 rest allowance. */
+    private static void sixteenHourWeek(JSONObject data) throws Exception {
+        LocalDate sunday = NOW.atDay(15).with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
+        data.getJSONArray("commutes").put(shift(8, "W0001", sunday, "09:00", "17:00")).put(shift(9, "W0001", sunday.plusDays(1), "09:00", "17:00"));
     }
 
     private static void press(View view) {
@@ -121,19 +131,17 @@ public class EmployeeTest extends AppTest {
     @Test
     public void detailShowsThisAndLastMonthComputedFromTheRecords() {
         seed(data -> {
-            data.getJSONArray("commutes").put(new JSONObject().put("i_commuteId", 8).put("s_workerId", "W0001")
-                    .put("s_goOfficeDate", PAST.atDay(20).toString()).put("s_goOfficeTime", "20:00")
-                    .put("s_leaveOfficeDate", PAST.atDay(20).toString()).put("s_leaveOfficeTime", "23:00"));
-            data.getJSONArray("restAllowances").put(restRow("W0001", NOW.atDay(8), 1500)).put(restRow("W0001", PAST.atDay(15), 2000));
+            data.getJSONArray("commutes").put(shift(7, "W0001", PAST.atDay(20), "20:00", "23:00"));
+            sixteenHourWeek(data);
         });
         ActivityDetailEmployee_v2 detail = openDetail("W0001", "佐藤 花子").get();
         waitUntil(() -> !text(detail, R.id.detail_employee_cost).isEmpty());
-        assertEquals("10,100円", text(detail, R.id.detail_employee_cost));
+        assertEquals("28,500円", text(detail, R.id.detail_employee_cost));
         assertEquals("0円", text(detail, R.id.detail_employee_over));
-        assertEquals("1,500円", text(detail, R.id.detail_employee_rest));
+        assertEquals("3,680円", text(detail, R.id.detail_employee_rest));
         assertEquals("5,000円", text(detail, R.id.detail_employee_advance));
-        assertEquals("11,600円", text(detail, R.id.detail_employee_tv_totPay));
-        assertEquals(" (09h07m)", text(detail, R.id.detail_employee_tv_v2_hour));
+        assertEquals("32,180円", text(detail, R.id.detail_employee_tv_totPay));
+        assertEquals(" (25h07m)", text(detail, R.id.detail_employee_tv_v2_hour));
         assertEquals(NOW.lengthOfMonth(), list(detail).getCount());
         assertTrue(rowTexts(row(detail, 0)).endsWith("|5h 7m|10:00 ~ 15:07|"));
         int sunday = 1 + (7 - NOW.atDay(1).getDayOfWeek().getValue() % 7) % 7;
@@ -146,9 +154,9 @@ public class EmployeeTest extends AppTest {
         assertEquals(PAST.format(DateTimeFormatter.ofPattern("yyyy.MM")), text(detail, R.id.detail_employee_tv_month));
         assertEquals("12,100円", text(detail, R.id.detail_employee_cost));
         assertEquals("275円", text(detail, R.id.detail_employee_over));
-        assertEquals("2,000円", text(detail, R.id.detail_employee_rest));
+        assertEquals("0円", text(detail, R.id.detail_employee_rest));
         assertEquals("0円", text(detail, R.id.detail_employee_advance));
-        assertEquals("14,375円", text(detail, R.id.detail_employee_tv_totPay2));
+        assertEquals("12,375円", text(detail, R.id.detail_employee_tv_totPay2));
         assertEquals(" (11h00m)", text(detail, R.id.detail_employee_tv_v2_hour2));
         assertEquals("20:00 ~ 23:00", record(detail, 20).goTime + " ~ " + record(detail, 20).leaveTime);
     }
@@ -315,21 +323,23 @@ public class EmployeeTest extends AppTest {
 
     @Test
     public void paidOwnerEditsOneWeeksRestAllowance() {
-        payOwnerAnd(data -> data.getJSONArray("restAllowances").put(restRow("W0001", NOW.atDay(8), 1500)));
+        payOwnerAnd(EmployeeTest::sixteenHourWeek);
         ActivityController<ActivityDetailEmployee_v2> detail = openDetail("W0001", "佐藤 花子");
         detail.get().findViewById(R.id.btn_edit_ib_go_rest).performClick();
         Intent started = shadowOf(detail.get()).getNextStartedActivity();
         assertEquals(RestEditActivity_v2.class.getName(), className(started));
         assertEquals(NOW.format(DateTimeFormatter.ofPattern("yyyy.MM")), started.getStringExtra("nowDate"));
         RestEditActivity_v2 rest = Robolectric.buildActivity(RestEditActivity_v2.class, started).setup().get();
-        int week = weekOf(NOW.atDay(8));
-        assertEquals("2週(" + week + "週) : ", text(rest, R.id.rest_edit_week_2));
-        assertEquals("1,500円", text(rest, R.id.rest_edit_pay_2));
-        assertEquals("0円", text(rest, R.id.rest_edit_pay_1));
-        assertEquals("11,600円", text(rest, R.id.rest_edit_all_cost));
+        int week = weekOf(NOW.atDay(15));
+        assertEquals("3週(" + week + "週) : ", text(rest, R.id.rest_edit_week_3));
+        assertEquals("3,680円", text(rest, R.id.rest_edit_pay_3));
+        assertTrue(rest.findViewById(R.id.rest_edit_ib_modify_btn_3).isShown());
+        assertEquals("0円", text(rest, R.id.rest_edit_pay_4));
+        assertFalse(rest.findViewById(R.id.rest_edit_ib_modify_btn_4).isShown());
+        assertEquals("32,180円", text(rest, R.id.rest_edit_all_cost));
         assertEquals("5,000円", text(rest, R.id.rest_edit_tv_advane_pay));
 
-        rest.findViewById(R.id.rest_edit_ib_modify_btn_2).performClick();
+        rest.findViewById(R.id.rest_edit_ib_modify_btn_3).performClick();
         Dialog dialog = latestDialog(Dialog.class);
         ((EditText) dialog.findViewById(R.id.rest_edit_et_pay)).setText("2500");
         dialog.findViewById(R.id.rest_edit_ib_save_btn).performClick();
@@ -337,6 +347,23 @@ public class EmployeeTest extends AppTest {
         assertEquals(2500, serverRow("restAllowances", "i_restWeekNum", String.valueOf(week)).optInt("i_restAllowance"));
         detail.pause().resume();
         waitUntil(() -> "2,500円".equals(text(detail.get(), R.id.detail_employee_rest)));
+        assertEquals("31,000円", text(detail.get(), R.id.detail_employee_tv_totPay));
+    }
+
+    @Test
+    public void shiftIsNotPaidForTheStoresBreakWindowOnItsWeekday() {
+        LocalDate day = NOW.atDay(15);
+        seed(data -> {
+            // window 1 (12:00–13:00) on; window 2 (14:00–15:00) set but off
+            data.getJSONArray("stores").getJSONObject(0).put("s_breakTimeSttus", "P").put("s_breakTime1Sttus", "P")
+                    .put("s_breakTime2Start", "1400").put("s_breakTime2End", "1500")
+                    .put("s_break" + day.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH), "1");
+            data.getJSONArray("commutes").put(shift(8, "W0002", day, "10:00", "15:00"));
+        });
+        ActivityDetailEmployee_v2 detail = openDetail("W0002", "鈴木 一郎").get();
+        waitUntil(() -> !text(detail, R.id.detail_employee_cost).isEmpty());
+        // 4.5 h on the 1st and 5 h less the window on the 15th, at 1,200
+        assertEquals("10,200円", text(detail, R.id.detail_employee_cost));
     }
 
     @Test

@@ -155,7 +155,7 @@ public class HomeTest extends AppTest {
     @Test
     public void oldHomeListsStoresAndOpensOldStoreScreenAndMenuEntries() {
         ActivityMain home = oldHome();
-        assertEquals("23,950円", text(home, R.id.main_header_totalMoney));
+        assertEquals("24,816円", text(home, R.id.main_header_totalMoney));
         assertTrue(texts(row(home, 1)).startsWith("居酒屋新宿店|"));
         row(home, 0).findViewById(R.id.store_detail).performClick();
         Intent detail = waitForStart();

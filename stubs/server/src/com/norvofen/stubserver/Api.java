@@ -28,7 +28,7 @@ final class Api {
         routes.put("/m/er/login/m.loginPlus.do", this::login);
         routes.put("/m/er/login/m.loginPlusForMaster.do", this::masterLogin);
         routes.put("/m/er/main/m.main2.do", this::main);
-        routes.put("/m/er/main/m.main.do", this::main);
+        routes.put("/m/er/main/m.main.do", this::mainV1);
         routes.put("/m/er/item/using/m.itemInst2.do", this::itemInst);
         routes.put("/m/er/item/using/m.AndroidOptionUpdt.do", this::optionUpdate);
         routes.put("/m/er/point/get/m.paPointSel.do", this::paPoint);
@@ -80,7 +80,7 @@ final class Api {
         routes.put("/m/er/store/m.StoreAlbaCnt.do", this::storeStaff);
         routes.put("/m/er/store/m.StoreDelt.do", this::deleteStore);
         routes.put("/m/er/store/detail/m.detailStore.do", this::detailStoreV1);
-        routes.put("/m/er/store/detail/m.selectWhenMonthTotPayAndAdvance.do", this::payStatement);
+        routes.put("/m/er/store/detail/m.selectWhenMonthTotPayAndAdvance.do", q -> wholePayOfRows(payStatement(q), "workerList"));
         routes.put("/m/er/worker/detail/m.detailWorker.do", this::detailWorkerV1);
         routes.put("/m/er/worker/m.workerRetireUpdt.do", q -> { q.putIfAbsent("eval", "0"); return retire(q); });
         routes.put("/m/er/pay/m.payInfo.do", this::payInfoV1);
@@ -307,31 +307,37 @@ final class Api {
         return answer("retire", worker != null);
     }
 
-    /** The five weeks from a month's first, each with its rest allowance, and the month's money. */
+    /** The five weeks from a month's first: each in which the worker worked, with its rest allowance (Data.restAllowance); the month's money. */
     JSONObject restWeeks(Map<String, String> q) throws JSONException {
         JSONObject worker = worker(q);
         if (worker == null) return new JSONObject().put("data", "null");
+        JSONObject store = storeOf(worker);
         YearMonth month = YearMonth.from(LocalDate.parse(q.get("nowDate")));
         int firstWeek = month.atDay(1).get(WeekFields.SUNDAY_START.weekOfYear());
         JSONArray list = new JSONArray();
-        for (JSONObject r : data.rows("restAllowances", "s_workerId", worker.getString("s_workerId"))) {
-            int week = r.getInt("i_restWeekNum");
-            if (r.getInt("i_dayYear") == month.getYear() && week >= firstWeek && week < firstWeek + 5) list.put(r);
+        for (int week = firstWeek; week < firstWeek + 5 && store.optString("s_restSttus").equals("P"); week++) {
+            LocalDate saturday = Data.weekEnd(month.getYear(), week);
+            if (!data.worked(worker, saturday.minusDays(6), saturday)) continue;
+            list.put(new JSONObject().put("s_workerId", worker.getString("s_workerId")).put("i_dayYear", month.getYear())
+                    .put("i_restWeekNum", week).put("i_restAllowance", data.restAllowance(worker, store, saturday)));
         }
-        Data.Totals t = data.workerTotals(worker, storeOf(worker), month.atDay(1), month.atEndOfMonth());
+        Data.Totals t = data.workerTotals(worker, store, month.atDay(1), month.atEndOfMonth());
         return new JSONObject().put("data", "full").put("firstWeek", firstWeek).put("restList", list).put("AllPayInfo", pay(t))
                 .put("maxWeekNum", month.atEndOfMonth().get(WeekFields.SUNDAY_START.weekOfMonth()));
     }
 
-    /** Sets one week's rest allowance. */
+    /** Sets the owner's rest allowance of one week, whether or not one was set before. */
     JSONObject restAllowanceUpdate(Map<String, String> q) throws JSONException {
+        JSONObject worker = worker(q);
+        if (worker == null) return answer("restAllowance", false);
         int year = Integer.parseInt(q.get("dayYear")), week = Integer.parseInt(q.get("restWeekNum"));
-        JSONObject row = null;
-        for (JSONObject r : data.rows("restAllowances", "s_workerId", q.get("workerId"))) {
-            if (r.getInt("i_dayYear") == year && r.getInt("i_restWeekNum") == week) row = r;
+        JSONObject row = data.restRow(worker.getString("s_workerId"), Data.weekEnd(year, week));
+        if (row == null) {
+            row = data.insertRow("restAllowances", null, new JSONObject().put("s_workerId", worker.getString("s_workerId"))
+                    .put("i_dayYear", year).put("i_restWeekNum", week));
         }
-        if (row != null) row.put("i_restAllowance", Integer.parseInt(q.get("restAllowance")));
-        return answer("restAllowance", row != null);
+        row.put("i_restAllowance", Integer.parseInt(q.get("restAllowance")));
+        return answer("restAllowance", true);
     }
 
     /** A worker's advances and their total. */
@@ -713,6 +719,25 @@ final class Api {
 
     private static final String[] WEEK = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 
+    /** The old screens read only the cost fields: there each row carries its whole pay, with night premium and rest allowance. */
+    private static JSONObject wholePay(JSONObject row, String costKey) throws JSONException {
+        return row.put(costKey, row.getInt(costKey) + row.getInt("i_plusCost") + row.getInt("i_restAllowance"));
+    }
+
+    /** wholePay for each row of a list the answer holds under a key, and for the answer's store row where it has one. */
+    private static JSONObject wholePayOfRows(JSONObject answer, String key) throws JSONException {
+        JSONArray list = answer.has(key) ? answer.getJSONObject(key).getJSONArray("list") : new JSONArray();
+        for (int i = 0; i < list.length(); i++) wholePay(list.getJSONObject(i), "i_cost");
+        if (answer.has("storePayInfo")) wholePay(answer.getJSONObject("storePayInfo"), "i_cost");
+        if (answer.has("storeInfo")) wholePay(answer.getJSONObject("storeInfo"), "i_storeCost");
+        if (answer.has("employerOption")) wholePay(answer.getJSONObject("employerOption"), "i_cost");
+        return answer;
+    }
+
+    JSONObject mainV1(Map<String, String> q) throws JSONException {
+        return wholePayOfRows(main(q), "storeInfoList");
+    }
+
     private static JSONObject weekWages(JSONObject worker, JSONObject into) throws JSONException {
         for (String day : WEEK) {
             into.put("i_" + day.toLowerCase(), worker.optInt("i_" + day.toLowerCase(), worker.getInt("i_base")))
@@ -723,7 +748,7 @@ final class Api {
 
     /** The dashboard, each staff row also with its store, this month's worked time and its latest shift. */
     JSONObject detailStoreV1(Map<String, String> q) throws JSONException {
-        JSONObject answer = detailStore(q);
+        JSONObject answer = wholePayOfRows(detailStore(q), "workerList");
         JSONArray staff = answer.has("workerList") ? answer.getJSONObject("workerList").getJSONArray("list") : new JSONArray();
         YearMonth month = YearMonth.now();
         for (int i = 0; i < staff.length(); i++) {
@@ -740,11 +765,15 @@ final class Api {
         return answer;
     }
 
-    /** The employee detail with the weekday wages; i_sun … are the ones in force today. */
+    /** The employee detail with the weekday wages (i_sun … are the ones in force today) and the whole pay of each month. */
     JSONObject detailWorkerV1(Map<String, String> q) throws JSONException {
         JSONObject answer = detailWorker(q), worker = worker(q);
         if (worker == null) return answer;
         JSONObject pay = weekWages(worker, answer.getJSONObject("payInfo"));
+        for (String[] month : new String[][] {{"i_cost", "AllPayInfo"}, {"i_pastCost", "pviosPayInfo"}}) {
+            JSONObject p = answer.getJSONObject(month[1]);
+            pay.put(month[0], p.getInt("cost") + p.getInt("plusCost") + p.getInt("restAllowance"));
+        }
         boolean changed = !LocalDate.now().isBefore(LocalDate.parse(worker.getString("s_applyDe")));
         for (String day : WEEK) if (changed) pay.put("i_" + day.toLowerCase(), pay.getInt("i_chge" + day));
         return answer;

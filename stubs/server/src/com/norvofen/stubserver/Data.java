@@ -1,10 +1,12 @@
 package com.norvofen.stubserver;
 
+import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
 import java.time.format.TextStyle;
+import java.time.temporal.TemporalAdjusters;
 import java.time.temporal.WeekFields;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,7 +37,7 @@ import org.json.JSONObject;
  * commutes       {i_commuteId, s_workerId, s_goOfficeDate, s_goOfficeTime, s_leaveOfficeDate, s_leaveOfficeTime}
  *                (no leave keys while the worker is at work)
  * advances       {i_advanceId, s_workerId, i_advanceCost, s_contents, s_regDe}
- * restAllowances {s_workerId, i_dayYear, i_restWeekNum, i_restAllowance}
+ * restAllowances {s_workerId, i_dayYear, i_restWeekNum, i_restAllowance}  amounts the owner set for a week
  * masterNotices  {i_masterNoticeId, s_masterNoticeTitle, s_regDe, s_contents, readBy: [owner s_esntlId]}
  * storeNotices   {i_noticeId, s_storeId, s_noticeComment, s_noticeSttus (P shown to staff, S not), s_regDe}  a
  *                store's notices to its staff; the latest is the one its notice screen edits
@@ -154,30 +156,96 @@ final class Data {
 
     /**
      * A worker's money from `from` to `to` (both included): each finished shift that starts in the range is paid
-     * its minutes, cut down to the store's time unit, at the wage of its day; rest allowances count in the month
-     * of their week's Saturday; advances on the day they were given.
+     * its minutes outside the store's break windows, cut down to the store's time unit, at the wage of its day;
+     * the rest allowance of each week whose Saturday is in the range (restAllowance); advances on the day they were given.
      */
     Totals workerTotals(JSONObject worker, JSONObject store, LocalDate from, LocalDate to) throws JSONException {
-        Totals t = new Totals();
+        Totals t = shifts(worker, store, from, to);
         String workerId = worker.getString("s_workerId");
-        int unit = Math.max(1, store.getInt("i_unit"));
-        for (JSONObject c : rows("commutes", "s_workerId", workerId)) {
-            if (!c.has("s_leaveOfficeDate") || !within(LocalDate.parse(c.getString("s_goOfficeDate")), from, to)) continue;
-            LocalDateTime in = LocalDateTime.parse(c.getString("s_goOfficeDate") + "T" + c.getString("s_goOfficeTime"));
-            LocalDateTime out = LocalDateTime.parse(c.getString("s_leaveOfficeDate") + "T" + c.getString("s_leaveOfficeTime"));
-            long minutes = Math.max(0, Duration.between(in, out).toMinutes());
-            int wage = dayWage(worker, in.toLocalDate());
-            t.minutes += minutes;
-            t.cost += (minutes - minutes % unit) * wage / 60;
-            if (store.optString("s_overSttus").equals("P")) t.plusCost += nightMinutes(in, out) * wage * NIGHT_RATE / 100 / 60;
-        }
-        for (JSONObject r : rows("restAllowances", "s_workerId", workerId)) {
-            if (within(weekEnd(r.getInt("i_dayYear"), r.getInt("i_restWeekNum")), from, to)) t.restAllowance += r.getInt("i_restAllowance");
+        for (LocalDate saturday = from.with(TemporalAdjusters.nextOrSame(DayOfWeek.SATURDAY)); !saturday.isAfter(to); saturday = saturday.plusWeeks(1)) {
+            t.restAllowance += restAllowance(worker, store, saturday);
         }
         for (JSONObject a : rows("advances", "s_workerId", workerId)) {
             if (within(LocalDate.parse(a.getString("s_regDe")), from, to)) t.advance += a.getInt("i_advanceCost");
         }
         return t;
+    }
+
+    /** Worked minutes, pay and night premium of the finished shifts that start from `from` to `to`. */
+    private Totals shifts(JSONObject worker, JSONObject store, LocalDate from, LocalDate to) throws JSONException {
+        Totals t = new Totals();
+        int unit = Math.max(1, store.getInt("i_unit"));
+        for (JSONObject c : rows("commutes", "s_workerId", worker.getString("s_workerId"))) {
+            if (!c.has("s_leaveOfficeDate") || !within(LocalDate.parse(c.getString("s_goOfficeDate")), from, to)) continue;
+            LocalDateTime in = LocalDateTime.parse(c.getString("s_goOfficeDate") + "T" + c.getString("s_goOfficeTime"));
+            LocalDateTime out = LocalDateTime.parse(c.getString("s_leaveOfficeDate") + "T" + c.getString("s_leaveOfficeTime"));
+            long minutes = 0, night = 0;
+            for (LocalDateTime[] part : paidParts(store, in, out)) {
+                minutes += Duration.between(part[0], part[1]).toMinutes();
+                night += nightMinutes(part[0], part[1]);
+            }
+            int wage = dayWage(worker, in.toLocalDate());
+            t.minutes += minutes;
+            t.cost += (minutes - minutes % unit) * wage / 60;
+            if (store.optString("s_overSttus").equals("P")) t.plusCost += night * wage * NIGHT_RATE / 100 / 60;
+        }
+        return t;
+    }
+
+    /**
+     * The paid parts of a shift: all of it, less, in a store whose break time (s_breakTimeSttus) is on, break window 1
+     * and 2 (each while its own s_breakTime1Sttus / s_breakTime2Sttus is on) on the weekdays the store ticks (s_breakMon …).
+     * A window's times are HHmm; one that ends at or before its start ends the next day.
+     */
+    static List<LocalDateTime[]> paidParts(JSONObject store, LocalDateTime in, LocalDateTime out) {
+        List<LocalDateTime[]> parts = new ArrayList<>();
+        if (out.isAfter(in)) parts.add(new LocalDateTime[] {in, out});
+        if (!store.optString("s_breakTimeSttus").equals("P")) return parts;
+        for (LocalDate d = in.toLocalDate().minusDays(1); !d.isAfter(out.toLocalDate()); d = d.plusDays(1)) {
+            if (!store.optString("s_break" + d.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH)).equals("1")) continue;
+            for (int window = 1; window <= 2; window++) {
+                String start = store.optString("s_breakTime" + window + "Start"), end = store.optString("s_breakTime" + window + "End");
+                if (!store.optString("s_breakTime" + window + "Sttus").equals("P") || !start.matches("\\d{4}") || !end.matches("\\d{4}")) continue;
+                LocalDateTime from = d.atTime(Integer.parseInt(start.substring(0, 2)), Integer.parseInt(start.substring(2)));
+                LocalDateTime to = d.atTime(Integer.parseInt(end.substring(0, 2)), Integer.parseInt(end.substring(2)));
+                if (!to.isAfter(from)) to = to.plusDays(1);
+                List<LocalDateTime[]> left = new ArrayList<>();
+                for (LocalDateTime[] p : parts) {
+                    if (from.isAfter(p[0])) left.add(new LocalDateTime[] {p[0], from.isBefore(p[1]) ? from : p[1]});
+                    if (to.isBefore(p[1])) left.add(new LocalDateTime[] {to.isAfter(p[0]) ? to : p[0], p[1]});
+                }
+                parts = left;
+            }
+        }
+        return parts;
+    }
+
+    /**
+     * The rest allowance of the Sunday–Saturday week that ends on a Saturday, in a store whose 週休手当 (s_restSttus) is
+     * on: the owner's amount where one is set for the week (restAllowances), else, for the normal type, a week with
+     * 15 h or more worked gives (hours worked, at most 40) / 40 × 8 h × the wage, rounded down; for the contract type 0.
+     */
+    int restAllowance(JSONObject worker, JSONObject store, LocalDate saturday) throws JSONException {
+        if (!store.optString("s_restSttus").equals("P")) return 0;
+        JSONObject set = restRow(worker.getString("s_workerId"), saturday);
+        if (set != null) return set.getInt("i_restAllowance");
+        long minutes = shifts(worker, store, saturday.minusDays(6), saturday).minutes;
+        if (!store.optString("s_restType").equals("normal") || minutes < 15 * 60) return 0;
+        return (int) (Math.min(minutes, 40 * 60) * 8 * wage(worker, saturday) / (40 * 60));
+    }
+
+    /** The owner's rest allowance row of a worker's week (i_dayYear and i_restWeekNum name its Saturday, weekEnd), or null. */
+    JSONObject restRow(String workerId, LocalDate saturday) throws JSONException {
+        for (JSONObject r : rows("restAllowances", "s_workerId", workerId)) {
+            if (weekEnd(r.getInt("i_dayYear"), r.getInt("i_restWeekNum")).equals(saturday)) return r;
+        }
+        return null;
+    }
+
+    /** Whether a worker has a finished shift that starts from `from` to `to`. */
+    boolean worked(JSONObject worker, LocalDate from, LocalDate to) throws JSONException {
+        return rows("commutes", "s_workerId", worker.getString("s_workerId")).stream()
+                .anyMatch(c -> c.has("s_leaveOfficeDate") && within(LocalDate.parse(c.optString("s_goOfficeDate")), from, to));
     }
 
     /** The hourly wage on a day: i_chgeBase from s_applyDe on, i_base before it. */
