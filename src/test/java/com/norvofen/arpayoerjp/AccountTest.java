@@ -158,6 +158,11 @@ public class AccountTest extends AppTest {
         assertEquals("false", prefs().getString("state", ""));
     }
 
+    /** The owner's password becomes one that must be encoded in a URL. */
+    private static void seedAmpersandPassword() {
+        seed(data -> data.getJSONArray("owners").getJSONObject(0).put("password", "Sake&Tori9"));
+    }
+
     /** The account menu's "edit my info": the screen started with the owner's info. */
     private static Intent myInfoIntent() {
         savedLogin();
@@ -168,13 +173,14 @@ public class AccountTest extends AppTest {
 
     @Test
     public void myInfoLoadsAndSavesNameAndCheckedMobileNumber() throws Exception {
+        seedAmpersandPassword();
         Intent started = myInfoIntent();
         assertEquals(ActivityMyinfo_v2.class.getName(), className(started));
         ActivityMyinfo_v2 info = Robolectric.buildActivity(ActivityMyinfo_v2.class, started).setup().get();
         assertEquals("owner@example.com", text(info, R.id.et_myInfo_id));
         assertEquals("山田 太郎", text(info, R.id.et_myInfo_name));
         assertEquals("09012345678", text(info, R.id.et_myInfo_mobile));
-        type(info, R.id.et_myInfo_pw, "pass1234");
+        type(info, R.id.et_myInfo_pw, "Sake&Tori9");
         type(info, R.id.et_myInfo_name, "山田 次郎");
         type(info, R.id.et_myInfo_mobile, "080-9999-0000");
         info.findViewById(R.id.info_set).performClick();
@@ -186,7 +192,7 @@ public class AccountTest extends AppTest {
         JSONObject owner = owner("owner@example.com");
         assertEquals("山田 次郎", owner.getString("s_userNm"));
         assertEquals("08099990000", owner.getString("s_mobileNo"));
-        assertEquals("pass1234", owner.getString("password"));
+        assertEquals("Sake&Tori9", owner.getString("password"));
     }
 
     @Test
@@ -214,10 +220,11 @@ public class AccountTest extends AppTest {
 
     @Test
     public void oldMyInfoScreenSavesANewName() throws Exception {
+        seedAmpersandPassword();
         Intent started = myInfoIntent().setClass(RuntimeEnvironment.getApplication(), ActivityMyinfo.class);
         ActivityMyinfo info = Robolectric.buildActivity(ActivityMyinfo.class, started).setup().get();
         assertEquals("山田 太郎", text(info, R.id.et_myInfo_name));
-        type(info, R.id.et_myInfo_pw, "pass1234");
+        type(info, R.id.et_myInfo_pw, "Sake&Tori9");
         type(info, R.id.et_myInfo_name, "山田 三郎");
         info.findViewById(R.id.info_set).performClick();
         waitUntil(info::isFinishing);

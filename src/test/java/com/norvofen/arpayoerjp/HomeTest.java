@@ -62,6 +62,8 @@ public class HomeTest extends AppTest {
         ActivityMain_v2 home = home();
         // sample month: wages 5,500 + 4,600 + 5,400 (cafe) + 8,450 (izakaya), night premium 866
         assertEquals("24,816円", text(home, R.id.main_header_totalMoney));
+        assertEquals("2", text(home, R.id.main_header_useStore));
+        assertEquals("3", text(home, R.id.main_header_useTotalEmployee));
         assertEquals("2", text(home, R.id.main_header_addTotalEmployee));
         assertEquals("0", text(home, R.id.list_footer_tv_addOrManager));
         assertTrue(texts(row(home, 0)).startsWith("カフェ渋谷店|人件費：|15,500円|従業員：|2|前払い：|5,000円|"));

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.norvofen.arpayoerjp.v2.rest.RestActivity_v2;
 import com.norvofen.arpayoerjp.v2.store.ActivityDetailstore_v2;
 import com.norvofen.arpayoerjp.v2.worker.ActivityEmpNewsetting_v2;
 import com.norvofen.util.ActivityEmptyWeek;
@@ -26,23 +30,38 @@ import org.robolectric.shadows.ShadowToast;
 /** New staff (ActivityEmpNewsetting_v2) as approving a join request on the dashboard opens it. */
 public class NewStaffTest extends StoreTest {
     private static ActivityController<ActivityEmpNewsetting_v2> newStaff() {
+        return newStaff("normal");
+    }
+
+    private static ActivityController<ActivityEmpNewsetting_v2> newStaff(String restType) {
         ActivityController<ActivityEmpNewsetting_v2> controller = Robolectric.buildActivity(ActivityEmpNewsetting_v2.class,
                 intent(ActivityEmpNewsetting_v2.class).putExtra("mberInfo", "W0003/高橋 美咲/0").putExtra("storeId", STORE)
-                        .putExtra("restType", "normal")).setup();
+                        .putExtra("restType", restType).putExtra("restSttus", "P")).setup();
         waitUntil(() -> true);
         return controller;
+    }
+
+    private static void grade9(ActivityEmpNewsetting_v2 screen) {
+        ((Spinner) screen.findViewById(R.id.emp_newSetting_sp_level)).setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void wage1200(ActivityEmpNewsetting_v2 screen) {
+        screen.findViewById(R.id.emp_setting_tv_pay_view).performClick();
+        AlertDialog wage = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(wage).getView()).setText("1200");
+        wage.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> text(screen, R.id.emp_setting_tv_pay_view).equals("1,200円"));
     }
 
     @Test
     public void registeringMakesTheApplicantStaffShownOnTab2() {
         ActivityEmpNewsetting_v2 screen = newStaff().get();
         assertEquals("高橋 美咲", text(screen, R.id.emp_newSetting_tv_title));
-        ((Spinner) screen.findViewById(R.id.emp_newSetting_sp_level)).setSelection(9);
-        screen.findViewById(R.id.emp_setting_tv_pay_view).performClick();
-        AlertDialog wage = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(wage).getView()).setText("1200");
-        wage.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> text(screen, R.id.emp_setting_tv_pay_view).equals("1,200円"));
+        grade9(screen);
+        screen.findViewById(R.id.register).performClick();
+        assertEquals("時給を入力してください。", ShadowToast.getTextOfLatestToast());
+        wage1200(screen);
         ((EditText) screen.findViewById(R.id.emp_newSetting_tv_family)).setText("1");
         screen.findViewById(R.id.register).performClick();
         waitUntil(screen::isFinishing);
@@ -66,6 +85,27 @@ public class NewStaffTest extends StoreTest {
         assertEquals("職級を選択してください。", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertEquals("R", serverRow("workers", "s_workerId", "W0003").optString("s_workerSttus"));
+    }
+
+    @Test
+    public void restPayDaysPickedOnTheRestScreenAreRegistered() {
+        prefs().putString("item", "true");
+        ActivityEmpNewsetting_v2 screen = newStaff("contract").get();
+        screen.findViewById(R.id.v2_emp_setting_ib_btn).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        RestActivity_v2 rest = Robolectric.buildActivity(RestActivity_v2.class, started).setup().get();
+        assertEquals("高橋 美咲", text(rest, R.id.v2_rest_edit_name));
+        rest.findViewById(R.id.btn_check_wed).performClick();
+        rest.findViewById(R.id.rest_time_modify_btn).performClick();
+        latestDialog(Dialog.class).findViewById(R.id.v2_ib_rest_d_re_confirm).performClick();
+        shadowOf(screen).receiveResult(started, shadowOf(rest).getResultCode(), shadowOf(rest).getResultIntent());
+        grade9(screen);
+        wage1200(screen);
+        screen.findViewById(R.id.register).performClick();
+        waitUntil(screen::isFinishing);
+        JSONObject worker = serverRow("workers", "s_workerId", "W0003");
+        assertEquals(1, worker.optInt("s_weekWed"));
+        assertEquals(1, worker.optInt("i_restFlag"));
     }
 
     @Test

@@ -103,8 +103,10 @@ public class PlanTest extends AppTest {
 
     @Test
     public void planSizeTiersAndRecommendationFromTypedCounts() {
+        seed(data -> data.getJSONArray("owners").getJSONObject(0).put("i_paPoint", 120));
         ActivityBuyItem screen = buyItem();
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("120", text(screen, R.id.tv_pa_point));
         screen.findViewById(R.id.bt_buy_2_5).performClick();
         assertEquals("2", ((EditText) screen.findViewById(R.id.et_store_no)).getText().toString());
         assertEquals("5", ((EditText) screen.findViewById(R.id.et_alba_no)).getText().toString());

@@ -151,6 +151,7 @@ public class StoreDashboardTest extends StoreTest {
         assertEquals("W0003/高橋 美咲/0", newStaff.getStringExtra("mberInfo"));
         assertEquals(STORE, newStaff.getStringExtra("storeId"));
         assertEquals("normal", newStaff.getStringExtra("restType"));
+        assertEquals("P", newStaff.getStringExtra("restSttus"));
     }
 
     @Test

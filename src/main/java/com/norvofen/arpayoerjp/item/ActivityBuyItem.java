@@ -340,6 +340,7 @@ public class ActivityBuyItem extends AppCompatActivity implements View.OnClickLi
             if (result.equalsIgnoreCase("success")) {
                 this.memberId = respJson.getString("s_esntlUd");
                 this.point = respJson.getInt("i_paPoint");
+                pointText.setText(String.valueOf(point));
             } else {
                 Toast.makeText(getApplicationContext(), "파 수집 실패하였습니다.", Toast.LENGTH_LONG).show();
             }

@@ -230,9 +230,9 @@ public class ActivityMyinfo extends AppCompatActivity implements View.OnClickLis
 
                 String url3 =
                         "http://api-server.example/m/er/myInfo/m.infoUpdt.do?"
-                                +"emplyrId="+idEdit.getText().toString()
-                                +"&password="+currentPassword
-                                +"&newPassword="+newPassword
+                                +"emplyrId="+urlEncoder.encode(idEdit.getText().toString())
+                                +"&password="+urlEncoder.encode(currentPassword)
+                                +"&newPassword="+urlEncoder.encode(newPassword)
                                 +"&userNm="+urlEncoder.encode(nameEdit.getText().toString())
                                 +"&mobileNo="+phoneNum
                                 +"&esntlId="+preferences.getString("esntlId","");

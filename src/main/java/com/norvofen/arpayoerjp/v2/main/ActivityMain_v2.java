@@ -506,6 +506,8 @@ public class ActivityMain_v2 extends Activity implements View.OnClickListener, B
 
     public void updateHeader() {
 
+        useStoreView.setText(String.valueOf(useStore));
+        useEmployeeView.setText(String.valueOf(useAlba));
         addEmployeeView.setText(String.valueOf(remainingEmployees));
 
         totalMoneyView.setText(moneyFormatter.format(String.valueOf(monthlyCost + plusCostTotal + restAllowanceTotal)));

@@ -211,8 +211,8 @@ public class ActivityMyinfo_v2 extends AppCompatActivity implements View.OnClick
                     break;
                 }
                 requestTask = new MyinfoRequestTask();
-                String updatePassword = "http://app-server.example/m/er/myInfo/m.infoUpdt.do?emplyrId=" + idField.getText().toString() + "&password=" + currentPassword
-                        + "&newPassword=" + newPassword + "&userNm=" + encryptor.encode(nameField.getText().toString()) + "&mobileNo=" + checkMobileUrl
+                String updatePassword = "http://app-server.example/m/er/myInfo/m.infoUpdt.do?emplyrId=" + encryptor.encode(idField.getText().toString()) + "&password=" + encryptor.encode(currentPassword)
+                        + "&newPassword=" + encryptor.encode(newPassword) + "&userNm=" + encryptor.encode(nameField.getText().toString()) + "&mobileNo=" + checkMobileUrl
                         + "&esntlId=" + prefs.getString("esntlId", "")
                         + "&recomId=" + recomId + "&staffCode=" + encryptor.encode(recomCodeField.getText().toString())
                         + "&tempStaffCode=" + tempStaffCode;

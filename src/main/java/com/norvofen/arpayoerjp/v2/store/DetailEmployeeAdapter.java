@@ -541,6 +541,7 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
 							bundle.putString("mberInfo", pendingWorkerId);
 							bundle.putString("storeId", storeId);
 							bundle.putString("restType", restType);
+							bundle.putString("restSttus", ActivityDetailstore_v2.sharedRestStatus);
 							Intent intent = new Intent(getContext(), ActivityEmpNewsetting_v2.class);
 							intent.putExtras(bundle);
 							getContext().startActivity(intent);

@@ -26,6 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvofen.arpayoerjp.R;
+import com.norvofen.arpayoerjp.v2.rest.RestActivity_v2;
+import com.norvofen.inappbilling.InAppBillingActivity_v2;
 import com.norvofen.util.DataHelper;
 import com.norvofen.util.Logger;
 import com.norvofen.util.MoneyFormatter;
@@ -54,6 +56,7 @@ public class ActivityEmpNewsetting_v2 extends Activity implements OnClickListene
     int position;
     int restFlag;
     String restType;
+    String restSttus;
     final String logTag = "ActivityEmpNewSetting";
     TextView titleView, payView;
     EditText payInput;
@@ -222,6 +225,7 @@ public class ActivityEmpNewsetting_v2 extends Activity implements OnClickListene
         Bundle extras = intent.getExtras();
         memberInfo = extras.getString("mberInfo");
         restType = extras.getString("restType");
+        restSttus = extras.getString("restSttus");
         storeId = extras.getString("storeId");
 
         if (memberInfo == null) {
@@ -285,8 +289,7 @@ public class ActivityEmpNewsetting_v2 extends Activity implements OnClickListene
             case R.id.register:
                 if (selectedLevel.equals("職級を選択")) {
                     Toast.makeText(getApplicationContext(), "職級を選択してください。", Toast.LENGTH_LONG).show();
-                } else {
-                    applyBasePay();
+                } else if (applyBasePay()) {
                     // any selected rest day turns the rest flag on; none turns it off
                     int cnt = 0;
                     for (int i = 0; i < restWeeks.length; i++) {
@@ -334,6 +337,21 @@ public class ActivityEmpNewsetting_v2 extends Activity implements OnClickListene
 
                 }
                 break;
+
+            case R.id.v2_emp_setting_ib_btn:
+                if (!prefs.getString("item", "").equalsIgnoreCase("true")) { // 인앱결제창으로 이동.
+                    startActivity(new Intent(this, InAppBillingActivity_v2.class));
+                } else if (restSttus.equals("S") || restType.equals("normal")) {
+                    Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+                } else {
+                    Intent intent = new Intent(ActivityEmpNewsetting_v2.this, RestActivity_v2.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putIntArray("restWeeks", restWeeks);
+                    bundle.putString("mberNm", memberName);
+                    intent.putExtra("restWeeks", bundle);
+                    startActivityForResult(intent, 100);
+                }
+                break;
         }
     }
 
@@ -349,12 +367,13 @@ public class ActivityEmpNewsetting_v2 extends Activity implements OnClickListene
         Toast.makeText(this, "何も押さない", Toast.LENGTH_LONG).show();
     }
 
-    public void applyBasePay() {
+    public boolean applyBasePay() {
         Logger.log(logTag, "setWeekMoney() : " + weekPayText);
 
         if (weekPayText.equals("null")) {
             Logger.log(logTag, "setWeekMoney() : 널이네");
             Toast.makeText(getBaseContext(), "時給を入力してください。", Toast.LENGTH_SHORT).show();
+            return false;
         } else {
             basePay = Integer.parseInt(weekPayText);
 
@@ -364,6 +383,7 @@ public class ActivityEmpNewsetting_v2 extends Activity implements OnClickListene
                 }
             }
         }
+        return true;
     }
 
     public void showPayDialog() {
