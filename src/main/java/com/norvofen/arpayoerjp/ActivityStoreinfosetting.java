@@ -413,7 +413,7 @@ public class ActivityStoreinfosetting extends Activity implements View.OnClickLi
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.v2_activity_store_info_setting);
+		setContentView(R.layout.activity_store_info_setting);
 
 		utilHelper = new UrlEncoder();
 		edt_store_name = (EditText) findViewById(R.id.input_store_name);

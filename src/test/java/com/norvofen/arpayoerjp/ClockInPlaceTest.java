@@ -122,7 +122,8 @@ public class ClockInPlaceTest extends StoreTest {
     }
 
     @Test
-    public void registeringThePhonesWifiTurnsItsCheckOnAndTheDashboardShowsIt() {
+    public void registeringThePhonesWifiTurnsItsCheckOnAndTheGpsOffAndTheDashboardShowsIt() {
+        seedPlace("null", "", 0, SHIBUYA, 1);
         phoneOnWifi("StoreWifi", "aa:bb:cc:dd:ee:ff");
         ActivityDetailstore_v2 dashboard = storeDashboard().get();
         dashboard.findViewById(R.id.detail_wifi).performClick();
@@ -136,6 +137,7 @@ public class ClockInPlaceTest extends StoreTest {
         JSONObject saved = saved();
         assertEquals("aa:bb:cc:dd:ee:ff", saved.optString("macAdres"));
         assertEquals(1, saved.optInt("wifiSttus"));
+        assertEquals(0, saved.optInt("gpsSttus"));
         screen.findViewById(R.id.ib_wifi_back).performClick();
         assertEquals(1, shadowOf(screen).getResultCode());
 

@@ -71,6 +71,9 @@ public class PayStatementTest extends StoreTest {
         pickDate(screen.findViewById(R.id.ll_stop_past_date), LAST_MONTH.atDay(1));
         assertEquals("開始日を確認してください。", ShadowToast.getTextOfLatestToast());
         assertEquals("-", text(screen, R.id.tv_stop_date));
+        pickDate(screen.findViewById(R.id.ll_start_past_date), LocalDate.of(2026, 1, 31));
+        pickDate(screen.findViewById(R.id.ll_stop_past_date), LocalDate.of(2026, 2, 2));
+        assertEquals("2026-02-02", text(screen, R.id.tv_stop_date));
     }
 
     private static Activity_tax tax() {

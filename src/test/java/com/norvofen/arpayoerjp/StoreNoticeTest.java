@@ -72,6 +72,15 @@ public class StoreNoticeTest extends StoreTest {
         assertEquals("S", notices.optJSONObject(0).optString("s_noticeSttus"));
     }
 
+    /** Opens the notice screen as the list starts it, checks the comment it shows, writes another and saves. */
+    private static void saveNotice(Intent intent, String shown, String comment) {
+        ActivityNoticeSetting screen = Robolectric.buildActivity(ActivityNoticeSetting.class, intent).setup().get();
+        assertEquals(shown, text(screen, R.id.ev_notice_comment));
+        type(screen, R.id.ev_notice_comment, comment);
+        screen.findViewById(R.id.iv_notice_save).performClick();
+        waitUntil(screen::isFinishing);
+    }
+
     @Test
     public void oldNoticeListSwitchesEditsDeletesAndAdds() {
         seedNotices("一つ目", "二つ目");
@@ -84,12 +93,14 @@ public class StoreNoticeTest extends StoreTest {
         ((Switch) inRow(list, "2026-01-02", R.id.sw_notice_sttus)).setChecked(false);
         waitUntil(() -> serverRow("storeNotices", "i_noticeId", "2").optString("s_noticeSttus").equals("S"));
 
-        inRow(list, "2026-01-02", R.id.ll_notice_wrap).performClick();
+        inRow(list, "2026-01-01", R.id.ll_notice_wrap).performClick();
         Intent edit = waitForStart();
         assertEquals(ActivityNoticeSetting.class.getName(), className(edit));
-        assertEquals(STORE, edit.getStringExtra("storeId"));
+        saveNotice(edit, "一つ目", "一つ目を直す");
+        assertEquals("一つ目を直す", serverRow("storeNotices", "i_noticeId", "1").optString("s_noticeComment"));
         inRow(list, "", R.id.ib_notice_add).performClick();
-        assertEquals(STORE, waitForStart().getStringExtra("storeId"));
+        saveNotice(waitForStart(), "", "三つ目");
+        assertEquals("三つ目", serverRow("storeNotices", "i_noticeId", "3").optString("s_noticeComment"));
 
         inRow(list, "2026-01-01", R.id.ll_notice_wrap).performLongClick();
         confirm();

@@ -388,7 +388,8 @@ public class StoresTest extends AppTest {
     public void oldStoreSettingsSaveStoreAndSubAdmins() throws Exception {
         seed(data -> data.getJSONArray("stores").getJSONObject(1).put("s_loginId1", "sub1").put("s_loginPw1", "pass1").put("s_memo1", "店長"));
         ActivityStoreinfosetting old = start(ActivityStoreinfosetting.class, intent(ActivityStoreinfosetting.class).putExtra("list", managedStore(1)));
-        assertEquals("sub1 (店長)", text(old, R.id.input_store_admin1));
+        String shown = texts(old.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("居酒屋新宿店|") && shown.contains("sub1 (店長)|") && !shown.contains("自動退勤"));
         old.findViewById(R.id.idSetting_btn2).performClick();
         subAdmin(old, 2, "sub2", "pass2", "副店長 夜");
         assertEquals("sub2(副店長 夜)", text(old, R.id.input_store_admin2));

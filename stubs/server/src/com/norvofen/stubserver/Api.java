@@ -594,8 +594,9 @@ final class Api {
         return answer("addNotice", store);
     }
 
+    /** Renews the notice named by noticeId, or the store's latest when none is named (the dashboard's notice screen). */
     JSONObject renewNotice(Map<String, String> q) throws JSONException {
-        JSONObject notice = notice(q.get("storeId"));
+        JSONObject notice = q.containsKey("noticeId") ? data.row("storeNotices", "i_noticeId", q.get("noticeId")) : notice(q.get("storeId"));
         if (notice != null) notice.put("s_noticeComment", q.getOrDefault("noticeComment", "")).put("s_noticeSttus", q.get("noticeSttus"));
         return answer("renewalNotice", notice != null);
     }

@@ -38,7 +38,8 @@ import org.json.JSONObject;
  * restAllowances {s_workerId, i_dayYear, i_restWeekNum, i_restAllowance}
  * masterNotices  {i_masterNoticeId, s_masterNoticeTitle, s_regDe, s_contents, readBy: [owner s_esntlId]}
  * storeNotices   {i_noticeId, s_storeId, s_noticeComment, s_noticeSttus (P shown to staff, S not), s_regDe}  a
- *                store's notices to its staff; the latest is the one its notice screen edits
+ *                store's notices to its staff; its notice screen edits the one picked in the list, from the
+ *                dashboard the latest
  * wifiSettings   {s_storeId, macAdres ("null": none), wifiNm, wifiSttus, gpsAdres, gpsLatitude, gpsLongitude, gpsSttus}
  *                a store's clock-in place: Wi-Fi and GPS place, each check on (1) or off (0)
  * coupons        {s_couponKey, s_endDe (last day of use), and once used s_esntlId (owner), s_useDe}

@@ -479,6 +479,7 @@ public class ActivityRenewalWifiSetting extends AppCompatActivity implements Vie
 						gpsToggle.setImageResource(R.drawable.toggle_off);
 						if(!hasSavedWifi){
 							Logger.log(tag, "와이파이 정보 : 전혀 없음 : 등록창 열림");
+							resetGps();
 							confirmWifiChange();
 						}else{
 							Logger.log(tag, "와이파이 정보 : 존재함 디비에서 가져온 값은 : 와이파이 이름 : "+savedSsid);

@@ -32,7 +32,8 @@ public class ActivityNoticeSetting extends AppCompatActivity implements View.OnC
     ImageView statusToggle, saveButton;
     TextView byteCount;
     boolean statusOn = false;
-    String noticeStatus = "S", storeId;
+    String noticeStatus = "S", storeId, where;
+    int noticeId;
     UrlEncoder textEncoder = new UrlEncoder();
     RequestType requestType;
     final String logTag = "ActivityNoticeSetting";
@@ -90,6 +91,14 @@ public class ActivityNoticeSetting extends AppCompatActivity implements View.OnC
 
     public void readIntentExtras(){
         Bundle extras = getIntent().getExtras();
+        where = extras.getString("where");
+        if("list".equals(where)){
+            hasData = true;
+            noticeId = extras.getInt("noticeId");
+            commentInput.setText(extras.getString("noticeComment"));
+            statusOn = extras.getString("noticeSttus").equals("P");
+        }
+        if(where != null) toggleStatus();
     }
 
     public void addTextWatcher(){
@@ -151,7 +160,7 @@ public class ActivityNoticeSetting extends AppCompatActivity implements View.OnC
                 String tmp = textEncoder.encode(String.valueOf(commentInput.getText().toString()));
                 String parameters = "?storeId=" + storeId + "&noticeComment=" + tmp + "&noticeSttus=" + noticeStatus;
                 if(hasData){
-                    requestServer("http://api.example/m/er/notice/m.renewalNotice.do" + parameters);
+                    requestServer("http://api.example/m/er/notice/m.renewalNotice.do" + parameters + (noticeId != 0 ? "&noticeId=" + noticeId : ""));
                 }else{
                     requestServer("http://api.example/m/er/notice/m.addNotice.do" + parameters);
                 }
@@ -178,14 +187,13 @@ public class ActivityNoticeSetting extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_setting);
 
+        bindViews();
+        addTextWatcher();
         readIntentExtras();
         requestType = RequestType.ON_CREATE;
         storeId = String.valueOf(getIntent().getExtras().get("storeId"));
-        requestServer("http://api.example/m/er/notice/m.findNotice.do" + "?storeId=" + storeId);
+        if(where == null) requestServer("http://api.example/m/er/notice/m.findNotice.do" + "?storeId=" + storeId);
         Logger.log(logTag, storeId);
-
-        bindViews();
-        addTextWatcher();
     }
 
     enum RequestType{

@@ -187,10 +187,10 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
 	public Integer validateStartDate(int year, int month, int dayOfMonth){
 		int temp = 0;
 		Calendar selectedDate = Calendar.getInstance();	//종료일 날짜 속성값
-		selectedDate.set(year, month, dayOfMonth);
+		selectedDate.set(year, month-1, dayOfMonth);
 		
 		Calendar startDate = Calendar.getInstance();	//시작일 날짜 속성값
-		startDate.set(Integer.parseInt(startDateText.getText().toString().split("-")[0]), Integer.parseInt(startDateText.getText().toString().split("-")[1]), Integer.parseInt(startDateText.getText().toString().split("-")[2]));
+		startDate.set(Integer.parseInt(startDateText.getText().toString().split("-")[0]), Integer.parseInt(startDateText.getText().toString().split("-")[1])-1, Integer.parseInt(startDateText.getText().toString().split("-")[2]));
 	
 		if(selectedDate.getTimeInMillis()==startDate.getTimeInMillis()){
 			Logger.a(logTag, "날짜가 동일합니다.");
