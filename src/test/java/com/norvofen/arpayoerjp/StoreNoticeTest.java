@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 
 /** The store's notice to its staff (ActivityNoticeSetting) from the dashboard, and the old notice list started directly. */
@@ -28,7 +30,8 @@ public class StoreNoticeTest extends StoreTest {
     private static ActivityNoticeSetting noticeSetting() {
         ActivityNoticeSetting screen = Robolectric.buildActivity(ActivityNoticeSetting.class,
                 intent(ActivityNoticeSetting.class).putExtra("storeId", STORE)).setup().get();
-        waitUntil(() -> true);
+        // until the screen has shown the store's notice, as loaded on opening
+        waitUntil(() -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(screen, "task").getStatus() == AsyncTask.Status.FINISHED);
         return screen;
     }
 
