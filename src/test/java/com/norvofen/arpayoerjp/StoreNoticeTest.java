@@ -22,8 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The store's notice to its staff (ActivityNoticeSetting) from the dashboard, and the old notice list started directly. */
 public class StoreNoticeTest extends StoreTest {
