@@ -17,7 +17,7 @@ import com.norvofen.util.DataHelper;
 import java.util.ArrayList;
 
 /**
- * Lists PayHistoryItem rows: day label, worked duration, start-to-end time range, and an edit
+ * Lists PayRecord rows: day label, worked duration, start-to-end time range, and an edit
  * button that opens ActivityTimeChanger for that row.
  */
 public class PayHistoryAdapter extends ArrayAdapter {
@@ -68,7 +68,7 @@ public class PayHistoryAdapter extends ArrayAdapter {
     }
 
     /**
-     * Items supplied to the constructor are PayHistoryItem, so this cast holds for every position.
+     * Items supplied to the constructor are PayRecord, so this cast holds for every position.
      */
     public ActivityDetailEmployee.PayRecord getEntry(int position) {
         return (ActivityDetailEmployee.PayRecord)super.getItem(position);

@@ -141,7 +141,7 @@ public class StoreAdapter extends ArrayAdapter {
 		}
 
 		// Runs for every row, new or recycled, after the try block. The edit button's tag
-		// therefore always ends up as the joined string, replacing editTag. The text views are set
+		// therefore always ends up as the joined string, replacing storeInfo. The text views are set
 		// only when a row is first inflated.
 		bindTagInfo(holder.buttonEdit, buildingID);
 

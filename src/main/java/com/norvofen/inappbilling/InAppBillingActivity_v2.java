@@ -3,9 +3,6 @@ package com.norvofen.inappbilling;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.billingclient.api.BillingClient;
@@ -13,6 +10,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.norvofen.arpayoerjp.R;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,11 +21,12 @@ import java.util.List;
  */
 public class InAppBillingActivity_v2 extends Activity implements PurchasesUpdatedListener, BillingClientStateListener {
 
-    // Store and staff slots of each plan, as ActivityMain_v2.sendItemRequest grants them.
+    // Each plan's Play product and its buy button, whose text names the store and staff slots that
+    // ActivityMain_v2.sendItemRequest grants.
     static final String[] SKUS = {"arpayo.auto.item1", "arpayo.auto.item2", "arpayo.auto.item3",
             "arpayo.auto.item4", "arpayo.auto.item5", "arpayo.auto.item6"};
-    static final int[] STORES = {3, 4, 5, 5, 10, 30};
-    static final int[] STAFF = {10, 20, 35, 50, 100, 300};
+    static final int[] BUY_BUTTONS = {R.id.inapp_buy_1, R.id.inapp_buy_2, R.id.inapp_buy_3,
+            R.id.inapp_buy_4, R.id.inapp_buy_5, R.id.inapp_buy_6};
 
     BillingClient billingClient;
 
@@ -39,25 +38,17 @@ public class InAppBillingActivity_v2 extends Activity implements PurchasesUpdate
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this);
-        title.setText("プランを選択してください");
-        layout.addView(title);
+        setContentView(R.layout.activity_inapp_billing);
         for (int i = 0; i < SKUS.length; i++) {
             final String sku = SKUS[i];
-            Button buy = new Button(this);
-            buy.setText(STORES[i] + "店舗・従業員" + STAFF[i] + "人 購入");
-            buy.setOnClickListener(new View.OnClickListener() {
+            findViewById(BUY_BUTTONS[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     billingClient.launchBillingFlow(InAppBillingActivity_v2.this,
                             BillingFlowParams.newBuilder().setSku(sku).setType(BillingClient.SkuType.SUBS).build());
                 }
             });
-            layout.addView(buy);
         }
-        setContentView(layout);
         billingClient = BillingClient.newBuilder(this).setListener(this).build();
         billingClient.startConnection(this);
     }

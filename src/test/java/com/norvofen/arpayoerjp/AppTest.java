@@ -1,5 +1,6 @@
 package com.norvofen.arpayoerjp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +11,15 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvofen.arpayoerjp.v2.main.ActivityMain_v2;
 import com.norvofen.util.PrefStore;
 
 import java.nio.file.Files;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Base of the job tests: the replacement server with the sample seed, and waits for the app's tasks. */
@@ -109,6 +115,51 @@ public abstract class AppTest {
         return login;
     }
 
+    /** The home as the intent opens it for the logged-in owner, once its stores have loaded (or the wizard was started). */
+    protected static ActivityController<ActivityMain_v2> homeController(Intent intent) {
+        assertEquals(ActivityMain_v2.class.getName(), className(intent));
+        prefs().putString("state", "true");
+        prefs().putString("esntlId", "ER0001");
+        ActivityController<ActivityMain_v2> controller = Robolectric.buildActivity(ActivityMain_v2.class, intent).setup();
+        ListView list = controller.get().findViewById(R.id.store_list);
+        waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 1);
+        return controller;
+    }
+
+    /** The home as the log-in opens it. */
+    protected static ActivityController<ActivityMain_v2> homeController() {
+        return homeController(new Intent(RuntimeEnvironment.getApplication(), ActivityMain_v2.class).putExtra("totalData", "{}"));
+    }
+
+    protected static ActivityMain_v2 home() {
+        return homeController().get();
+    }
+
+    /** The shown row of a list at the position after its header rows, once the list has laid it out. */
+    protected static View row(Activity activity, int listId, int position) {
+        ListView list = activity.findViewById(listId);
+        waitUntil(() -> list.getChildCount() > position + list.getHeaderViewsCount());
+        return list.getChildAt(position + list.getHeaderViewsCount());
+    }
+
+    /** A tap as a touch listener sees it: down, then up. */
+    protected static void touch(View view) {
+        touch(view, 1, 1);
+    }
+
+    /** A finger's tap where the view shows in its window: the window's views decide which one takes it. */
+    protected static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), at[0] + 1, at[1] + 1);
+    }
+
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Waits until the latest dialog is one of the type and showing, and returns it. */
     protected static <T extends Dialog> T latestDialog(Class<T> type) {
         waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
@@ -151,10 +202,10 @@ public abstract class AppTest {
         return texts(list);
     }
 
-    /** The texts of the shown text views under a view, each followed by '|'. */
+    /** The texts of the visible text views under a view (on the screen or not yet attached), each followed by '|'. */
     protected static String texts(View view) {
         StringBuilder all = new StringBuilder();
-        if (!view.isShown()) return "";
+        if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) all.append(((TextView) view).getText()).append('|');
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

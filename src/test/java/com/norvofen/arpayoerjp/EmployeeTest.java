@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -75,15 +74,6 @@ public class EmployeeTest extends AppTest {
         return list(detail).getAdapter().getView(index, null, list(detail));
     }
 
-    /** The texts of a list row's text views, each followed by '|'. */
-    private static String rowTexts(View view) {
-        StringBuilder all = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(rowTexts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
     private static int weekOf(LocalDate day) {
         return day.get(WeekFields.SUNDAY_START.weekOfYear());
     }
@@ -91,11 +81,6 @@ public class EmployeeTest extends AppTest {
     private static JSONObject restRow(String workerId, LocalDate day, int amount) throws Exception {
         return new JSONObject().put("s_workerId", workerId).put("i_dayYear", day.getYear()).put("i_restWeekNum", weekOf(day))
                 .put("i_restAllowance", amount);
-    }
-
-    private static void press(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     private static EditText firstEditText(View view) {
@@ -135,7 +120,7 @@ public class EmployeeTest extends AppTest {
         assertEquals("11,600円", text(detail, R.id.detail_employee_tv_totPay));
         assertEquals(" (09h07m)", text(detail, R.id.detail_employee_tv_v2_hour));
         assertEquals(NOW.lengthOfMonth(), list(detail).getCount());
-        assertTrue(rowTexts(row(detail, 0)).endsWith("|5h 7m|10:00 ~ 15:07|"));
+        assertTrue(texts(row(detail, 0)).endsWith("|5h 7m|10:00 ~ 15:07|"));
         int sunday = 1 + (7 - NOW.atDay(1).getDayOfWeek().getValue() % 7) % 7;
         assertEquals(sunday + " 日", record(detail, sunday).title);
         assertEquals(Color.rgb(220, 69, 67), ((TextView) row(detail, sunday - 1).findViewById(R.id.text_one)).getCurrentTextColor());
@@ -283,7 +268,7 @@ public class EmployeeTest extends AppTest {
     @Test
     public void retireWithEvaluationRetiresTheWorker() {
         ActivityDetailEmployee_v2 detail = openDetail("W0001", "佐藤 花子").get();
-        press(detail.findViewById(R.id.detail_employee_ib_exfire));
+        touch(detail.findViewById(R.id.detail_employee_ib_exfire));
         RetireDialog dialog = latestDialog(RetireDialog.class);
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("佐藤 花子"));
         dialog.findViewById(R.id.v2_fire_bublle_2).performClick();
@@ -299,14 +284,14 @@ public class EmployeeTest extends AppTest {
     @Test
     public void retireIsRefusedWhileClockedInOrWithoutEvaluation() {
         ActivityDetailEmployee_v2 atWork = openDetail("W0002", "鈴木 一郎").get();
-        press(atWork.findViewById(R.id.detail_employee_ib_exfire));
+        touch(atWork.findViewById(R.id.detail_employee_ib_exfire));
         RetireDialog dialog = latestDialog(RetireDialog.class);
         dialog.findViewById(R.id.v2_fire_bublle_1).performClick();
         dialog.findViewById(R.id.v2_fire_v2_fire).performClick();
         waitUntil(() -> "アルバイトの退勤処理をしてください。".equals(ShadowToast.getTextOfLatestToast()));
 
         ActivityDetailEmployee_v2 free = openDetail("W0001", "佐藤 花子").get();
-        press(free.findViewById(R.id.detail_employee_ib_exfire));
+        touch(free.findViewById(R.id.detail_employee_ib_exfire));
         latestDialog(RetireDialog.class).findViewById(R.id.v2_fire_v2_fire).performClick();
         waitUntil(() -> "従業員の評価をしてください".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("W", serverRow("workers", "s_workerId", "W0002").optString("s_workerSttus"));
@@ -342,12 +327,12 @@ public class EmployeeTest extends AppTest {
     @Test
     public void advancesListAddAndShowInTheMonthsPay() {
         ActivityController<ActivityDetailEmployee_v2> detail = openDetail("W0001", "佐藤 花子");
-        press(detail.get().findViewById(R.id.ib_advanceManger));
+        touch(detail.get().findViewById(R.id.ib_advanceManger));
         ActivityController<ActivityAdvance> advances =
                 Robolectric.buildActivity(ActivityAdvance.class, shadowOf(detail.get()).getNextStartedActivity()).setup();
         assertEquals("5,000円", text(advances.get(), R.id.tv_totAdvance));
         ListView list = advances.get().findViewById(R.id.lv_advanceList);
-        assertTrue(rowTexts(list.getAdapter().getView(0, null, list)).contains("5,000円|前払い|"));
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("5,000円|前払い|"));
 
         advances.get().findViewById(R.id.ib_advanceAdd).performClick();
         ActivityAddAdvance add = Robolectric.buildActivity(ActivityAddAdvance.class,
@@ -358,7 +343,7 @@ public class EmployeeTest extends AppTest {
         waitUntil(add::isFinishing);
         advances.pause().resume();
         assertEquals("7,000円", text(advances.get(), R.id.tv_totAdvance));
-        assertTrue(rowTexts(list.getAdapter().getView(1, null, list)).contains("2,000円|交通費 立替|"));
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("2,000円|交通費 立替|"));
         detail.pause().resume();
         waitUntil(() -> "7,000円".equals(text(detail.get(), R.id.detail_employee_advance)));
     }

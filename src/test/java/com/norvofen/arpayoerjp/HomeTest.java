@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.norvofen.arpayoerjp.addStore.RenewalStore1Activity;
@@ -30,33 +27,12 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home (ActivityMain_v2) after log-in, and the old home (ActivityMain) started directly. */
 @Config(qualifiers = "h2000dp")
 public class HomeTest extends AppTest {
-    /** The home as the log-in opens it, once its stores have loaded (or the wizard was started). */
-    static ActivityController<ActivityMain_v2> homeController() {
-        prefs().putString("state", "true");
-        prefs().putString("esntlId", "ER0001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMain_v2.class).putExtra("totalData", "{}");
-        ActivityController<ActivityMain_v2> controller = Robolectric.buildActivity(ActivityMain_v2.class, intent).setup();
-        ListView list = controller.get().findViewById(R.id.store_list);
-        waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 1);
-        return controller;
-    }
-
-    static ActivityMain_v2 home() {
-        return homeController().get();
-    }
-
-    /** The view of a store row (after the list's header). */
-    static View row(Activity activity, int store) {
-        return ((ListView) activity.findViewById(R.id.store_list)).getChildAt(store + 1);
-    }
-
     @Test
     public void homeShowsMonthTotalSlotsLeftStoresAndUnreadBadge() {
         ActivityMain_v2 home = home();
@@ -64,8 +40,8 @@ public class HomeTest extends AppTest {
         assertEquals("24,816円", text(home, R.id.main_header_totalMoney));
         assertEquals("2", text(home, R.id.main_header_addTotalEmployee));
         assertEquals("0", text(home, R.id.list_footer_tv_addOrManager));
-        assertTrue(texts(row(home, 0)).startsWith("カフェ渋谷店|人件費：|15,500円|従業員：|2|前払い：|5,000円|"));
-        assertTrue(texts(row(home, 1)).startsWith("居酒屋新宿店|人件費：|9,316円|従業員：|1|"));
+        assertTrue(texts(row(home, R.id.store_list, 0)).startsWith("カフェ渋谷店|人件費：|15,500円|従業員：|2|前払い：|5,000円|"));
+        assertTrue(texts(row(home, R.id.store_list, 1)).startsWith("居酒屋新宿店|人件費：|9,316円|従業員：|1|"));
         assertEquals("1", text(home, R.id.btn_owner_badge));
         assertTrue(home.findViewById(R.id.btn_owner_badge).isShown());
     }
@@ -73,13 +49,13 @@ public class HomeTest extends AppTest {
     @Test
     public void storeOpensItsDashboardAndItsOptionIconItsSettings() {
         ActivityMain_v2 home = home();
-        row(home, 1).findViewById(R.id.store_detail).performClick();
+        row(home, R.id.store_list, 1).findViewById(R.id.store_detail).performClick();
         Intent detail = waitForStart();
         assertEquals(ActivityDetailstore_v2.class.getName(), className(detail));
         assertEquals("S0002", detail.getStringExtra("storeId"));
         assertEquals(1, detail.getIntExtra("cnt", -1));
 
-        row(home, 0).findViewById(R.id.v2_store_info_ib_setting).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        touch(row(home, R.id.store_list, 0).findViewById(R.id.v2_store_info_ib_setting));
         Intent settings = waitForStart();
         assertEquals(ActivityStoreinfosetting_v2.class.getName(), className(settings));
         assertEquals("main-item", settings.getStringExtra("where"));
@@ -93,7 +69,7 @@ public class HomeTest extends AppTest {
     public void storePastThePlansStoreSlotsAsksForPayment() {
         seed(data -> data.getJSONArray("owners").getJSONObject(0).put("i_totStore", 1));
         ActivityMain_v2 home = home();
-        row(home, 1).findViewById(R.id.store_detail).performClick();
+        row(home, R.id.store_list, 1).findViewById(R.id.store_detail).performClick();
         assertEquals("追加支払いが必要です。", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
@@ -156,8 +132,8 @@ public class HomeTest extends AppTest {
     public void oldHomeListsStoresAndOpensOldStoreScreenAndMenuEntries() {
         ActivityMain home = oldHome();
         assertEquals("23,950円", text(home, R.id.main_header_totalMoney));
-        assertTrue(texts(row(home, 1)).startsWith("居酒屋新宿店|"));
-        row(home, 0).findViewById(R.id.store_detail).performClick();
+        assertTrue(texts(row(home, R.id.store_list, 1)).startsWith("居酒屋新宿店|"));
+        row(home, R.id.store_list, 0).findViewById(R.id.store_detail).performClick();
         Intent detail = waitForStart();
         assertEquals(ActivityDetailstore.class.getName(), className(detail));
         assertEquals("S0001", detail.getStringExtra("storeId"));
@@ -175,7 +151,7 @@ public class HomeTest extends AppTest {
     public void oldHomeStorePastThePlansStoreSlotsAsksForPayment() {
         seed(data -> data.getJSONArray("owners").getJSONObject(0).put("i_totStore", 1));
         ActivityMain home = oldHome();
-        row(home, 1).findViewById(R.id.store_detail).performClick();
+        row(home, R.id.store_list, 1).findViewById(R.id.store_detail).performClick();
         assertEquals("追加支払いが必要です。", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
     }

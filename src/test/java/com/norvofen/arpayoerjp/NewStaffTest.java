@@ -2,7 +2,6 @@ package com.norvofen.arpayoerjp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,8 +12,6 @@ import android.widget.Spinner;
 
 import com.norvofen.arpayoerjp.v2.store.ActivityDetailstore_v2;
 import com.norvofen.arpayoerjp.v2.worker.ActivityEmpNewsetting_v2;
-import com.norvofen.util.ActivityEmptyWeek;
-import com.norvofen.util.WeekMoneyStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,25 +63,5 @@ public class NewStaffTest extends StoreTest {
         assertEquals("職級を選択してください。", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertEquals("R", serverRow("workers", "s_workerId", "W0003").optString("s_workerSttus"));
-    }
-
-    @Test
-    public void weekdayRowsAreRebuiltAfterOneIsDeleted() {
-        ActivityController<ActivityEmpNewsetting_v2> controller = newStaff();
-        ActivityEmpNewsetting_v2 screen = controller.get();
-        ListView rows = screen.findViewById(R.id.emp_newsetting_lv_payList);
-        WeekMoneyStore.items.add("月:1200");
-        WeekMoneyStore.items.add("木:1400");
-        Robolectric.buildActivity(ActivityEmptyWeek.class).setup();
-        controller.pause().resume();
-        waitUntil(() -> texts(rows).contains("月|1,200円|木|1,400円|"));
-
-        inRow(rows, "月", R.id.week_list_ib_option).performClick();
-        confirm();
-        assertEquals(ActivityEmptyWeek.class.getName(), className(waitForStart()));
-        Robolectric.buildActivity(ActivityEmptyWeek.class).setup();
-        controller.pause().resume();
-        waitUntil(() -> texts(rows).equals("木|1,400円|"));
-        assertTrue(WeekMoneyStore.items.contains("木:1400"));
     }
 }

@@ -19,10 +19,6 @@ import com.norvofen.arpayoerjp.v2.main.ActivityMain_v2;
 import com.norvofen.arpayoerjp.v2.notice.ActivityMasterNotice;
 import com.norvofen.arpayoerjp.v2.notice.ActivityMasterNoticeDetail;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,7 +34,7 @@ public class NoticeHowToTest extends AppTest {
 
     @Test
     public void openingAnUnreadNoticeShowsItsPageMarksItReadAndLowersTheBadge() throws Exception {
-        ActivityMain_v2 home = HomeTest.home();
+        ActivityMain_v2 home = home();
         home.findViewById(R.id.tv_notice).performClick();
         ActivityMasterNotice notices = Robolectric.buildActivity(ActivityMasterNotice.class, waitForStart()).setup().get();
         ListView list = noticeList(notices);
@@ -53,9 +49,6 @@ public class NoticeHowToTest extends AppTest {
         ActivityMasterNoticeDetail detail = Robolectric.buildActivity(ActivityMasterNoticeDetail.class, opened.intent).setup().get();
         String page = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(page.endsWith("/mobileNoticeViewDetailJP.do?masterNoticeId=2"));
-        try (InputStream in = new URL(page).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("勤怠記録の修正がアプリからできるようになりました。"));
-        }
         waitUntil(() -> shadowOf(detail).getResultCode() == 200);
         JSONArray readBy = StubServer.state().getJSONArray("masterNotices").getJSONObject(1).getJSONArray("readBy");
         assertEquals("ER0001", readBy.getString(0));

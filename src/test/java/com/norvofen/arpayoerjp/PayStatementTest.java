@@ -92,7 +92,8 @@ public class PayStatementTest extends StoreTest {
         assertEquals(LAST_MONTH.getMonthValue() + "月", text(screen, R.id.tax_2));
         screen.findViewById(R.id.tax_search).performClick();
         waitUntil(() -> text(screen, R.id.tax_top).equals("1,219"));
-        assertEquals("11,950", text(screen, R.id.total_top));
+        String all = texts(screen.getWindow().getDecorView());
+        assertTrue(all, all.contains("源泉徴収税額合計：|1,219|円|人件費合計：|11,950|円|") && all.contains("|氏名|人件費|源泉徴収税額|差引支給額|"));
         View list = screen.findViewById(R.id.tax_list);
         waitUntil(() -> texts(list).contains("伊藤 誠|3,150円|321円|2,829円|"));
         assertTrue(texts(list), texts(list).contains("佐藤 花子|8,800円|898円|7,902円|"));

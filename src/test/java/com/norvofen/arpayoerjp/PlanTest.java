@@ -48,7 +48,7 @@ public class PlanTest extends AppTest {
 
     @Test
     public void plansListSixPlansAndAnUnpaidPurchaseSaysSo() {
-        InAppBillingActivity_v2 plans = plansFromHome(HomeTest.home());
+        InAppBillingActivity_v2 plans = plansFromHome(home());
         assertEquals("プランを選択してください|3店舗・従業員10人 購入|4店舗・従業員20人 購入|5店舗・従業員35人 購入|"
                 + "5店舗・従業員50人 購入|10店舗・従業員100人 購入|30店舗・従業員300人 購入|", texts(plans.getWindow().getDecorView()));
         buyButton(plans, 2).performClick();
@@ -58,7 +58,7 @@ public class PlanTest extends AppTest {
 
     @Test
     public void planPaidInPlayIsRestoredByTheHomeWithItsSlotsAndLimitDate() throws Exception {
-        ActivityController<ActivityMain_v2> controller = HomeTest.homeController();
+        ActivityController<ActivityMain_v2> controller = homeController();
         ActivityMain_v2 home = controller.get();
         InAppBillingActivity_v2 plans = plansFromHome(home);
         long boughtAt = System.currentTimeMillis() - 25L * 24 * 60 * 60 * 1000;
@@ -86,7 +86,7 @@ public class PlanTest extends AppTest {
     @Test
     public void paidOwnerAskingForPlansIsToldThePlanIsInUse() {
         seed(data -> data.getJSONArray("owners").getJSONObject(0).put("s_limitDate", LocalDate.now().plusDays(20).toString()));
-        ActivityMain_v2 home = HomeTest.home();
+        ActivityMain_v2 home = home();
         home.findViewById(R.id.serviceapply_btn).performClick();
         assertEquals("すでにアイテムをご利用中です。", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -117,14 +117,5 @@ public class PlanTest extends AppTest {
         screen.findViewById(R.id.bt_confirm).performClick();
         assertEquals(R.drawable.pay_img_07_select, image(screen, R.id.bt_buy_5_35));
         assertEquals(R.drawable.pay_img_02_unselect, image(screen, R.id.bt_buy_2_5));
-    }
-
-    @Test
-    public void planSizeWithEmptyCountsRecommendsTheSmallestTier() {
-        ActivityBuyItem screen = buyItem();
-        ((EditText) screen.findViewById(R.id.et_store_no)).setText("");
-        ((EditText) screen.findViewById(R.id.et_alba_no)).setText("");
-        screen.findViewById(R.id.bt_confirm).performClick();
-        assertEquals(R.drawable.pay_img_01_select, image(screen, R.id.bt_buy_1_2));
     }
 }

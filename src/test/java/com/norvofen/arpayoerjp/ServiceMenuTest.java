@@ -1,10 +1,13 @@
 package com.norvofen.arpayoerjp;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
+import android.os.Looper;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,12 +17,14 @@ public class ServiceMenuTest extends StoreTest {
     @Test
     public void serviceMenuOpensWifiPointShopAndHistory() {
         ActivityServiceapply menu = Robolectric.buildActivity(ActivityServiceapply.class,
-                intent(ActivityServiceapply.class).putExtra("storeId", STORE)).setup().get();
+                intent(ActivityServiceapply.class).putExtra("storeId", STORE)).setup().windowFocusChanged(true).get();
         int[] entries = {R.id.serviceapply_wifi, R.id.serviceapply_point, R.id.serviceapply_history, R.id.service_apply_gohistory};
         Intent[] started = new Intent[entries.length];
         for (int i = 0; i < entries.length; i++) {
-            menu.findViewById(R.id.service_manarger_btn).performClick();
-            menu.findViewById(entries[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (i < 3) tap(menu.findViewById(R.id.service_manarger_btn));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            tap(menu.findViewById(entries[i]));
             started[i] = waitForStart();
         }
         assertEquals(ActivityWifisetting.class.getName(), className(started[0]));
@@ -32,8 +37,7 @@ public class ServiceMenuTest extends StoreTest {
     @Test
     public void serviceHistoryListsItsRowsAndTheFirstOpensTheEndScreen() {
         ActivityServicehistory history = Robolectric.buildActivity(ActivityServicehistory.class).setup().get();
-        ViewGroup page = (ViewGroup) ((ViewGroup) history.findViewById(android.R.id.content)).getChildAt(0);
-        ListView list = (ListView) page.getChildAt(2);
+        ListView list = history.findViewById(R.id.service_history_list);
         waitUntil(() -> list.getChildCount() == 3);
         history.findViewById(R.id.expiry_btn).performClick();
         Intent end = waitForStart();

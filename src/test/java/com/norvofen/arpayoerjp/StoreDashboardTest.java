@@ -43,7 +43,7 @@ public class StoreDashboardTest extends StoreTest {
 
         dashboard.findViewById(R.id.v2_store_info_tab2).performClick();
         String staff = listTexts(dashboard, R.id.detail_store);
-        assertTrue(staff, staff.contains("高橋 美咲 / |2003-02-20|"));
+        assertTrue(staff, staff.contains("登録申請|1|高橋 美咲 / |2003-02-20|登録済みの従業員|2|佐藤 花子|"));
         assertTrue(staff, staff.contains("佐藤 花子|副店長|10,100円|"));
         assertTrue(staff, staff.contains("鈴木 一郎|マネージャー|5,400円|"));
         assertTrue(staff, staff.contains("伊藤 誠|退職者|0円|"));

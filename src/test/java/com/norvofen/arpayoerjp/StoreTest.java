@@ -2,8 +2,6 @@ package com.norvofen.arpayoerjp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -44,12 +42,5 @@ public abstract class StoreTest extends AppTest {
             if (texts(row).contains(text) && row.findViewById(id) != null) return row.findViewById(id);
         }
         throw new AssertionError("no row with " + text + " in " + texts(list));
-    }
-
-    /** A tap as a touch listener sees it: down, then up. */
-    static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -38,12 +37,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Store management, the add-store wizard, store settings and the old store screens. */
+@Config(qualifiers = "h2000dp")
 public class StoresTest extends AppTest {
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         assertEquals(type.getName(), className(intent));
@@ -60,26 +61,6 @@ public class StoresTest extends AppTest {
 
     static JSONObject store(String storeId) {
         return serverRow("stores", "s_storeId", storeId);
-    }
-
-    /** The home after the logged-in owner's stores have loaded (it sets the pref "item" from the plan). */
-    static ActivityMain_v2 home(Intent intent) {
-        prefs().putString("state", "true");
-        prefs().putString("esntlId", "ER0001");
-        ActivityMain_v2 home = start(ActivityMain_v2.class, intent);
-        ListView list = home.findViewById(R.id.store_list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
-        return home;
-    }
-
-    static ActivityMain_v2 home() {
-        return home(new Intent(RuntimeEnvironment.getApplication(), ActivityMain_v2.class).putExtra("totalData", "{}"));
-    }
-
-    /** A row of a list as its adapter makes it; the home's list has a header row first. */
-    static View row(Activity activity, int listId, int position) {
-        ListView list = activity.findViewById(listId);
-        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
     }
 
     static List<String> homeStoreNames(ActivityMain_v2 home) {
@@ -172,7 +153,7 @@ public class StoresTest extends AppTest {
         assertEquals("東京都豊島区西池袋1-1-1", added.getString("s_adres"));
         assertEquals(30, added.getInt("i_unit"));
         assertEquals("ER0001", added.getString("s_esntlId"));
-        assertTrue(homeStoreNames(home(back)).contains("ベーカリー池袋店"));
+        assertTrue(homeStoreNames(homeController(back).get()).contains("ベーカリー池袋店"));
     }
 
     @Test
@@ -202,7 +183,7 @@ public class StoresTest extends AppTest {
         assertEquals("5555666677778", added.getString("s_crn"));
         assertEquals("", added.getString("s_adres"));
         assertEquals(60, added.getInt("i_unit"));
-        assertEquals(List.of("カフェ上野店"), homeStoreNames(home(home)));
+        assertEquals(List.of("カフェ上野店"), homeStoreNames(homeController(home).get()));
     }
 
     @Test
@@ -222,10 +203,6 @@ public class StoresTest extends AppTest {
     static ActivityStoreinfosetting_v2 settingsFromHome(int position) {
         touch(row(home(), R.id.store_list, position).findViewById(R.id.v2_store_info_ib_setting));
         return start(ActivityStoreinfosetting_v2.class, waitForStart());
-    }
-
-    static void touch(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     @Test
@@ -434,6 +411,7 @@ public class StoresTest extends AppTest {
         type(add, R.id.input_store_reg_num, "2222333344445");
         type(add, R.id.input_store_address, "東京都中野区中野5-5-5");
         add.findViewById(R.id.addstore_ten).performClick();
+        assertEquals("管理者を追加", text(add, R.id.addstore_add_admin));
         add.findViewById(R.id.addstore_add_admin).performClick();
         subAdmin(add, 1, "sub1", "pass1", "店長");
         assertEquals("1명 등록완료", text(add, R.id.addstore_add_admin));

@@ -5,7 +5,6 @@ public class BillingFlowParams {
 
     public static final class Builder {
         private String sku;
-        private String skuType;
 
         private Builder() {
         }
@@ -16,21 +15,18 @@ public class BillingFlowParams {
         }
 
         public Builder setType(String skuType) {
-            this.skuType = skuType;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(sku, skuType);
+            return new BillingFlowParams(sku);
         }
     }
 
     private final String sku;
-    private final String skuType;
 
-    private BillingFlowParams(String sku, String skuType) {
+    private BillingFlowParams(String sku) {
         this.sku = sku;
-        this.skuType = skuType;
     }
 
     public static Builder newBuilder() {
@@ -39,9 +35,5 @@ public class BillingFlowParams {
 
     public String getSku() {
         return sku;
-    }
-
-    public String getSkuType() {
-        return skuType;
     }
 }

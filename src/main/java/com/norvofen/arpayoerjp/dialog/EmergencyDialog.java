@@ -4,16 +4,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.norvofen.arpayoerjp.R;
 
 /**
  * Server maintenance notice shown by the intro screen: a label line, the message and a
- * close button. The views are made in the constructor, so setDate / setMessage work
+ * close button. The views are found in the constructor, so setDate / setMessage work
  * before or after show().
  */
 public class EmergencyDialog extends Dialog implements View.OnClickListener {
@@ -25,31 +25,12 @@ public class EmergencyDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        setContentView(R.layout.dialog_emergency);
 
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(Color.WHITE);
-        layout.setPadding(padding, padding, padding, padding);
-
-        dateText = new TextView(context);
-        dateText.setTextColor(Color.parseColor("#52bd1f"));
-        layout.addView(dateText);
-
-        messageText = new TextView(context);
-        messageText.setTextColor(Color.BLACK);
-        messageText.setPadding(0, padding, 0, padding);
-        layout.addView(messageText);
-
-        closeButton = new Button(context);
-        closeButton.setText("確認");
+        dateText = (TextView) findViewById(R.id.emergency_date);
+        messageText = (TextView) findViewById(R.id.emergency_message);
+        closeButton = (Button) findViewById(R.id.emergency_close);
         closeButton.setOnClickListener(this);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.gravity = Gravity.CENTER_HORIZONTAL;
-        layout.addView(closeButton, params);
-
-        setContentView(layout);
     }
 
     public void setDate(String date) {

@@ -1,5 +1,5 @@
 // Stand-in for Play Services Maps' GoogleMap (obfuscated maps.c): no map is drawn; it keeps the camera
-// target and zoom, the markers and the click listener (a test taps the map by calling clickListener).
+// target, the markers and the click listener (a test taps the map by calling clickListener).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -16,14 +16,12 @@ public final class c {
     }
 
     public LatLng target;
-    public float zoom;
     public final List<d> markers = new ArrayList<>();
     public a clickListener;
 
     /** moveCamera */
     public void a(CameraUpdate update) {
         target = update.target;
-        zoom = update.zoom;
     }
 
     /** clear */

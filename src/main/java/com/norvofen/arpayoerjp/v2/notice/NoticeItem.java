@@ -5,14 +5,12 @@ package com.norvofen.arpayoerjp.v2.notice;
  */
 public class NoticeItem {
     private int noticeId;
-    private String storeId;
     private String noticeComment;
     private String noticeSttus;
     private String regDe;
 
     public NoticeItem(int noticeId, String storeId, String noticeComment, String noticeSttus, String regDe) {
         this.noticeId = noticeId;
-        this.storeId = storeId;
         this.noticeComment = noticeComment;
         this.noticeSttus = noticeSttus;
         this.regDe = regDe;
@@ -20,10 +18,6 @@ public class NoticeItem {
 
     public int getNoticeId() {
         return noticeId;
-    }
-
-    public String getStoreId() {
-        return storeId;
     }
 
     public String getNoticeComment() {

@@ -3,10 +3,7 @@ package com.google.android.gms.maps.model;
 
 public final class d {
 
-    public LatLng position;
-
     public d a(LatLng position) {
-        this.position = position;
         return this;
     }
 }
