@@ -2,9 +2,12 @@ package com.norvofen.arpayoerjp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.ListView;
 
 import com.norvofen.arpayoerjp.storeManage.ActivityPastPayList;
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The old store dashboard (ActivityDetailstore) as the old home's store row starts it, and its past pay list. */
 public class OldStoreTest extends StoreTest {
     private static ActivityDetailstore dashboard() {
-        return Robolectric.buildActivity(ActivityDetailstore.class, intent(ActivityDetailstore.class).putExtra("storeId", STORE)).setup().get();
+        return Robolectric.buildActivity(ActivityDetailstore.class, intent(ActivityDetailstore.class).putExtra("storeId", STORE)).setup().windowFocusChanged(true).get();
     }
 
     @Test
@@ -76,9 +79,12 @@ public class OldStoreTest extends StoreTest {
         assertEquals(ActivityRenewalWifiSetting.class.getName(), className(wifi));
         assertEquals(STORE, wifi.getStringExtra("storeId"));
 
+        View menu = dashboard.findViewById(R.id.deatil_menu_nav);
         dashboard.findViewById(R.id.detailStore_btn).performClick();
+        assertEquals(new Rect(60, 0, 320, 2000), shownPart(menu));
         dashboard.findViewById(R.id.tv_past_pay_list).performClick();
         Intent pastPay = waitForStart();
+        assertNull(shownPart(menu));
         assertEquals(ActivityPastPayList.class.getName(), className(pastPay));
         assertEquals(STORE, pastPay.getStringExtra("storeId"));
     }

@@ -1,13 +1,12 @@
 package com.norvofen.arpayoerjp;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.ListView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,12 +19,15 @@ public class ServiceMenuTest extends StoreTest {
                 intent(ActivityServiceapply.class).putExtra("storeId", STORE)).setup().windowFocusChanged(true).get();
         int[] entries = {R.id.serviceapply_wifi, R.id.serviceapply_point, R.id.serviceapply_history, R.id.service_apply_gohistory};
         Intent[] started = new Intent[entries.length];
+        View nav = menu.findViewById(R.id.serviceapply_menu_nav);
         for (int i = 0; i < entries.length; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            if (i < 3) tap(menu.findViewById(R.id.service_manarger_btn));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (i < 3) {
+                tap(menu.findViewById(R.id.service_manarger_btn));
+                assertEquals(new Rect(60, 0, 320, 2000), shownPart(nav));
+            }
             tap(menu.findViewById(entries[i]));
             started[i] = waitForStart();
+            assertNull(shownPart(nav));
         }
         assertEquals(ActivityWifisetting.class.getName(), className(started[0]));
         assertEquals(STORE, started[0].getStringExtra("storeId"));

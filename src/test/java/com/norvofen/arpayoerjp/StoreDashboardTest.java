@@ -2,9 +2,11 @@ package com.norvofen.arpayoerjp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -138,6 +140,20 @@ public class StoreDashboardTest extends StoreTest {
 
         dashboard.findViewById(R.id.detail_service_tv_list).performClick();
         assertEquals("準備中です", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sideMenuShowsAtTheRightEdgeAndClosedLeavesTheRowsToTaps() {
+        ActivityDetailstore_v2 dashboard = storeDashboard().windowFocusChanged(true).get();
+        View menu = dashboard.findViewById(R.id.deatil_menu_nav);
+        tap(dashboard.findViewById(R.id.detailStore_btn));
+        assertEquals(new Rect(60, 0, 320, 2000), shownPart(menu));
+        dashboard.onBackPressed();
+        assertNull(shownPart(menu));
+        dashboard.findViewById(R.id.v2_store_info_tab2).performClick();
+        listTexts(dashboard, R.id.detail_store);
+        tap(inRow(list(dashboard), "佐藤 花子", R.id.v2_detail_emp_list2_ib_edit));
+        assertEquals(ActivityDetailEmployee_v2.class.getName(), className(waitForStart()));
     }
 
     @Test
