@@ -70,6 +70,15 @@ public final class StubServer {
         }
     }
 
+    /** The paths the app has asked for over plain http since the last seed or call, as a JSON array. */
+    public static String cleartext() {
+        try {
+            return read(new URL(ADMIN + "cleartext").openConnection().getInputStream());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static boolean answers() {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(ADMIN + "state").openConnection();

@@ -14,7 +14,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,9 +26,8 @@ import javax.net.ssl.SSLContext;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -34,48 +35,50 @@ import org.json.JSONObject;
  * (any host name; repeated slashes count as one). Run: java -cp (class path holding org.json)
  * com.norvofen.stubserver.Server stubs/server/seed.json ; it reads keystore.jks beside the seed and runs until killed.
  * For tests only: POST /_admin/seed (body: a whole seed; replaces all data), GET /_admin/state (all data) and
- * GET /_admin/stop (ends the server).
+ * GET /_admin/stop (ends the server), GET /_admin/cleartext (the paths asked for over plain http since the last seed or such call).
  * All requests run on one thread, so the data needs no locks.
  * keystore.jks (a self-signed certificate, also the app JVM's trust store) was made with:
- * keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -startdate 2020/01/01 -validity 36500 -dname "CN=server.example" -ext "SAN=dns:server.example,dns:api.example,dns:localhost,ip:127.0.0.1" -keystore keystore.jks -storepass changeit
+ * keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -startdate 2020/01/01 -validity 36500 -dname "CN=server.example" -ext "SAN=dns:(each host in hosts, joined by ,dns:),ip:127.0.0.1" -keystore keystore.jks -storepass changeit
  * hosts maps localhost and each host of: grep -rhoE "https?://[a-zA-Z0-9.-]+\.example" src/main/java | sort -u
  */
 public final class Server {
     private static final char[] STORE_PASSWORD = "changeit".toCharArray();
+    private static final List<String> cleartext = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         File seed = new File(args[0]).getAbsoluteFile();
         Data data = new Data(new String(Files.readAllBytes(seed.toPath()), UTF_8));
         Api api = new Api(data);
         ExecutorService oneThread = Executors.newSingleThreadExecutor();
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls(new File(seed.getParentFile(), "keystore.jks"))));
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        for (HttpServer server : new HttpServer[] {http, https}) {
-            server.createContext("/", exchange -> handle(exchange, data, api));
-            server.setExecutor(oneThread);
-            server.start();
-        }
-        ServerSocket port80 = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
-        new Thread(() -> {
-            while (true) {
-                try {
-                    Socket client = port80.accept(), server = new Socket("127.0.0.1", http.getAddress().getPort());
-                    new Thread(() -> relay(client, server)).start();
-                } catch (IOException e) {
-                    e.printStackTrace();
+        http.createContext("/", exchange -> handle(exchange, data, api));
+        http.setExecutor(oneThread);
+        http.start();
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        ServerSocket port443 = tls(new File(seed.getParentFile(), "keystore.jks")).getServerSocketFactory().createServerSocket(443, 50, local);
+        for (ServerSocket port : new ServerSocket[] {new ServerSocket(80, 50, local), port443}) {
+            String scheme = port == port443 ? "https" : "http";
+            new Thread(() -> {
+                while (true) {
+                    try {
+                        Socket client = port.accept(), server = new Socket("127.0.0.1", http.getAddress().getPort());
+                        new Thread(() -> relay(client, server, scheme)).start();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
-            }
-        }).start();
+            }).start();
+        }
         System.out.println("stub server on 127.0.0.1:80 and :443, seed " + seed);
     }
 
     /**
-     * Port 80 hands each connection on to the http server, percent-encoding raw spaces and non-ASCII bytes in its
-     * request line: the JDK's HttpURLConnection sends them as they are (Android's encodes them) and the JDK's server
-     * refuses such a line. Answers close their connection, so each connection carries one request.
+     * Ports 80 and 443 (TLS) hand each connection on to the http server, percent-encoding raw spaces and non-ASCII
+     * bytes in its request line: the JDK's HttpURLConnection sends them as they are (Android's encodes them) and the
+     * JDK's server refuses such a line. The scheme goes on as an X-Forwarded-Proto header. Answers close their
+     * connection, so each connection carries one request.
      */
-    private static void relay(Socket client, Socket server) {
+    private static void relay(Socket client, Socket server, String scheme) {
         try (client; server) {
             InputStream in = client.getInputStream();
             ByteArrayOutputStream line = new ByteArrayOutputStream();
@@ -84,7 +87,7 @@ public final class Server {
             int from = request.indexOf(' ') + 1, to = Math.max(from, request.lastIndexOf(' '));
             StringBuilder fixed = new StringBuilder(request.substring(0, from));
             for (char c : request.substring(from, to).toCharArray()) fixed.append(c == ' ' || c > '~' ? String.format("%%%02X", (int) c) : c);
-            server.getOutputStream().write((fixed + request.substring(to) + "\r\n").getBytes(ISO_8859_1));
+            server.getOutputStream().write((fixed + request.substring(to) + "\r\nX-Forwarded-Proto: " + scheme + "\r\n").getBytes(ISO_8859_1));
             new Thread(() -> {
                 try {
                     in.transferTo(server.getOutputStream());
@@ -108,12 +111,16 @@ public final class Server {
             Api.Handler handler = api.routes.get(path);
             if (path.equals("/_admin/seed") && exchange.getRequestMethod().equals("POST")) {
                 data.load(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+                cleartext.clear();
                 body = "{\"result\":\"success\"}";
             } else if (path.equals("/_admin/stop")) {
                 new Thread(() -> System.exit(0)).start();
                 body = "{\"result\":\"success\"}";
             } else if (path.equals("/_admin/state")) {
                 body = data.state();
+            } else if (path.equals("/_admin/cleartext")) {
+                body = new JSONArray(cleartext).toString();
+                cleartext.clear();
             } else if (handler != null) {
                 body = handler.handle(query(mark < 0 ? "" : target.substring(mark + 1))).toString();
             } else {
@@ -125,7 +132,9 @@ public final class Server {
             status = 500;
             body = "{\"result\":\"fail\",\"error\":" + JSONObject.quote(e.toString()) + "}";
         }
-        System.out.println(exchange.getRequestMethod() + " " + path + " " + status);
+        String scheme = exchange.getRequestHeaders().getFirst("X-Forwarded-Proto");
+        if (!path.startsWith("/_admin/") && !"https".equals(scheme)) cleartext.add(path);
+        System.out.println(exchange.getRequestMethod() + " " + scheme + " " + path + " " + status);
         byte[] bytes = body.getBytes(UTF_8);
         exchange.getResponseHeaders().set("Connection", "close");
         exchange.getResponseHeaders().set("Content-Type", (body.startsWith("<") ? "text/html" : "application/json") + "; charset=UTF-8");
