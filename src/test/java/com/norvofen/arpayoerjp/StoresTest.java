@@ -224,6 +224,7 @@ public class StoresTest extends AppTest {
         assertEquals(10, store.getInt("i_unit"));
         assertEquals("contract", store.getString("s_restType"));
         assertEquals(List.of("カフェ渋谷店", "居酒屋新宿東口店"), homeStoreNames(home()));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -276,6 +277,18 @@ public class StoresTest extends AppTest {
     }
 
     @Test
+    public void autoArrangeSwitchLeavesNoLoadingDialogWhenTheServerIsDown() throws Exception {
+        for (String status : new String[] {"S", "P"}) {
+            StubServer.start();
+            seed(data -> data.getJSONArray("stores").getJSONObject(1).put("s_reTimeSttus", status));
+            ActivityStoreinfosetting_v2 settings = settingsFromHome(1);
+            StubServer.stop();
+            settings.findViewById(R.id.v2_store_setting_auto).performClick();
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
     public void unpaidOwnersPremiumSwitchOpensThePlanScreen() throws Exception {
         ActivityStoreinfosetting_v2 settings = settingsFromHome(1);
         assertEquals("false", prefs().getString("item", ""));
@@ -317,6 +330,24 @@ public class StoresTest extends AppTest {
                 {"s_breakTime1Start", "1200"}, {"s_breakTime1End", "1330"}, {"s_breakSat", "1"}, {"s_breakSun", "0"}};
         for (String[] setting : expected) assertEquals(setting[0], setting[1], store.getString(setting[0]));
         assertEquals("P", prefs().getString("retrieeS0002ER0001", ""));
+    }
+
+    @Test
+    public void turningOffTheFirstBreakKeepsTheSecondOnItsDays() throws Exception {
+        seed(data -> {
+            owner(data).put("s_limitDate", LocalDate.now().plusMonths(1).toString());
+            JSONObject store = data.getJSONArray("stores").getJSONObject(1);
+            store.put("s_breakTimeSttus", "P").put("s_breakTime1Sttus", "P").put("s_breakTime2Sttus", "P");
+            store.put("s_breakTime2Start", "1800").put("s_breakTime2End", "1830").put("s_breakMon", "1");
+        });
+        ActivityStoreinfosetting_v2 settings = settingsFromHome(1);
+        settings.findViewById(R.id.btn_switch_breakTime_01).performClick();
+        settings.findViewById(R.id.v2_storeinfosetting_save).performClick();
+        waitUntil(settings::isFinishing);
+        JSONObject store = store("S0002");
+        assertEquals("S", store.getString("s_breakTime1Sttus"));
+        assertEquals("P", store.getString("s_breakTime2Sttus"));
+        assertEquals("1", store.getString("s_breakMon"));
     }
 
     // Old store screens, started directly

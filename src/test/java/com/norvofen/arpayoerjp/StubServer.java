@@ -27,8 +27,7 @@ public final class StubServer {
     public static synchronized void start() {
         if (started && answers()) return;
         try {
-            if (answers()) new URL(ADMIN + "stop").openConnection().getInputStream().close();
-            for (int i = 0; i < 50 && answers(); i++) Thread.sleep(100);
+            if (answers()) stop();
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
             String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
             Process server = new ProcessBuilder(java, "-cp", classPath, "com.norvofen.stubserver.Server", "stubs/server/seed.json")
@@ -40,6 +39,16 @@ public final class StubServer {
         }
         if (!answers()) throw new IllegalStateException("stub server does not answer; see target/stub-server.log");
         started = true;
+    }
+
+    /** Stops the server, as when the network is down; the next start() brings it back. */
+    public static void stop() throws InterruptedException {
+        try {
+            new URL(ADMIN + "stop").openConnection().getInputStream().close();
+        } catch (IOException e) {
+            // it may end before it answers
+        }
+        for (int i = 0; i < 50 && answers(); i++) Thread.sleep(100);
     }
 
     /** Replaces all the server's data with a seed (see stubs/server/seed.json). */

@@ -260,13 +260,15 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
 
                 breakTime1Start = "0";
                 breakTime1End = "0";
-                breakMonStatus = "0";
-                breakTueStatus = "0";
-                breakWedStatus = "0";
-                breakThuStatus = "0";
-                breakFriStatus = "0";
-                breakSatStatus = "0";
-                breakSunStatus = "0";
+                if (!breakTime2On) {
+                    breakMonStatus = "0";
+                    breakTueStatus = "0";
+                    breakWedStatus = "0";
+                    breakThuStatus = "0";
+                    breakFriStatus = "0";
+                    breakSatStatus = "0";
+                    breakSunStatus = "0";
+                }
             } else {
                 timeDialog = new BreakTimeDialog(ActivityStoreinfosetting_v2.this, ActivityStoreinfosetting_v2.this, 1);
                 timeDialog.show();
@@ -621,7 +623,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
         builder.setPositiveButton("同意", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 deleteTask = new StoreRequestTask();
-                deleteTask.execute("http://store-api.example/m/er/store/m.StoreDelt.do?storeId=" + storeId);
+                deleteTask.execute("https://store-api.example/m/er/store/m.StoreDelt.do?storeId=" + storeId);
             }
         });
         builder.setNegativeButton("キャンセル",
@@ -739,7 +741,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
                 } else {
                     prefs.putString(retrieeKey, retrieeStatus);
 
-                    String url = "http://store-api.example/m/er/store/m.StoreUpdt2.do?&storeId="
+                    String url = "https://store-api.example/m/er/store/m.StoreUpdt2.do?&storeId="
                             + storeId + "&storeNm="
                             + urlEncode(storeNameInput.getText().toString()) + "&crn="
                             + urlEncode(registrationInput.getText().toString()) + "&adres="
@@ -777,7 +779,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
                 break;
 
             case R.id.v2_storeinfosetting_del:
-                String url = "http://store-api.example/m/er/store/m.StoreAlbaCnt.do?&storeId=" + storeId;
+                String url = "https://store-api.example/m/er/store/m.StoreAlbaCnt.do?&storeId=" + storeId;
                 Logger.log(logTag, url);
                 {
                     requestTask = new StoreRequestTask();
@@ -1124,7 +1126,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
             StringBuilder builder = new StringBuilder();
             try {
                 URL url = new URL(
-                        "http://store-api.example/m/er/store/detail/m.detailStore3.do?esntlId="
+                        "https://store-api.example/m/er/store/detail/m.detailStore3.do?esntlId="
                                 + prefs.getString("esntlId", "") + "&storeId=" + storeId);
                 HttpURLConnection connection = (HttpURLConnection) url
                         .openConnection();
@@ -1198,6 +1200,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
                 loadingDialog.dismiss();
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadingDialog.dismiss();
             }
         }
 
@@ -1221,7 +1224,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
             StringBuilder builder = new StringBuilder();
             try {
                 URL url = new URL(
-                        "http://store-api.example/m/er/store/detail/m.detailStore3.do?esntlId="
+                        "https://store-api.example/m/er/store/detail/m.detailStore3.do?esntlId="
                                 + prefs.getString("esntlId", "") + "&storeId=" + storeId);
                 HttpURLConnection connection = (HttpURLConnection) url
                         .openConnection();
@@ -1298,6 +1301,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
                 loadingDialog.dismiss();
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadingDialog.dismiss();
             }
         }
 
