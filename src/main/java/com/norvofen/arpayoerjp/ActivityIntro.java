@@ -102,6 +102,7 @@ public class ActivityIntro extends Activity {
 
         @Override
         public void onFailure() {
+            goToLogin();
         }
     };
 
@@ -155,7 +156,7 @@ public class ActivityIntro extends Activity {
     public void autoLogin() {
         Logger.log("", "자동로그인 - 인트로에서");
         loginTask = new VersionCheckTask();
-        String url = "http://api.example/m/er/login/m.loginPlus.do?emplyrId="
+        String url = "https://api.example/m/er/login/m.loginPlus.do?emplyrId="
                 + encodeParam(prefs.getString("id", ""))
                 + "&password="
                 + encodeParam(prefs.getString("pw", ""))
@@ -296,6 +297,7 @@ public class ActivityIntro extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                goToLogin();
             }
         }
     }

@@ -96,7 +96,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 
     public void login() {
         loginTask = new LoginTask();
-        String url = "http://api.example/m/er/login/m.loginPlus.do?"
+        String url = "https://api.example/m/er/login/m.loginPlus.do?"
                 + "emplyrId=" + encodeParam(idInput.getText().toString())
                 + "&password=" + encodeParam(passwordInput.getText().toString())
                 + "&deviceKey=" + deviceKey
@@ -112,7 +112,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
         if (masterInput.getText().toString().equals("")) {
             Toast.makeText(getApplicationContext(), "master account!!", Toast.LENGTH_LONG).show();
         } else {
-            String url = "http://api.example/m/er/login/m.loginPlusForMaster.do?"
+            String url = "https://api.example/m/er/login/m.loginPlusForMaster.do?"
                     + "masterId=" + encodeParam(masterInput.getText().toString())
                     + "&emplyrId=" + encodeParam(idInput.getText().toString())
                     + "&password=" + encodeParam(passwordInput.getText().toString())

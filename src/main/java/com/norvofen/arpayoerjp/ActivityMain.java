@@ -27,6 +27,7 @@ import com.norvofen.util.StreamReader;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -218,7 +219,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.iv_goArpayo:
-			Uri uri = Uri.parse("http://service.example/w/requestBuyMailService.do");
+			Uri uri = Uri.parse("https://service.example/w/requestBuyMailService.do");
 			intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 			break;
@@ -335,7 +336,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		
 		// 서버 접속
 		try {
-			URL url = new URL("http://service.example/m/er/main/m.main.do?esntlId=" + this.esntlId);
+			URL url = new URL("https://service.example/m/er/main/m.main.do?esntlId=" + URLEncoder.encode(this.esntlId, "UTF-8"));
 			Logger.log(this.TAG, url.toString());
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.connect();

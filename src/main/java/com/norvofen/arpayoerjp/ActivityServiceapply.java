@@ -19,7 +19,7 @@ public class ActivityServiceapply extends Activity implements View.OnClickListen
 	LinearLayout menuLayout
 	;
 	int menuWidth;
-	boolean menuOpen = true;
+	boolean menuOpen = false;
 
 	@Override
 	public void onBackPressed() {

@@ -69,7 +69,7 @@ public class ActivitySingup extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.ib_signupDobleCheck:
-                new SignupTask().execute("http://app-server.example/m/er/join//m.ArpayoMobileNoDplctCnfirm.do?checkMobileNo=" + mobileNo);
+                new SignupTask().execute("https://app-server.example/m/er/join//m.ArpayoMobileNoDplctCnfirm.do?checkMobileNo=" + mobileNo);
                 break;
             case R.id.ib_signup:
                 if (!idField.getText().toString().contains("@")) {
@@ -83,7 +83,7 @@ public class ActivitySingup extends Activity implements View.OnClickListener {
                 } else if (!validator.isValidMobile(mobileNo)) {
                     toast("携帯電話のフォームを確認してください。");
                 } else {
-                    new SignupTask().execute("http://app-server.example/m/er/join/m.joinInst.do?emplyrId=" + encoder.encode(idField.getText().toString())
+                    new SignupTask().execute("https://app-server.example/m/er/join/m.joinInst.do?emplyrId=" + encoder.encode(idField.getText().toString())
                             + "&password=" + encoder.encode(passwordField.getText().toString())
                             + "&userNm=" + encoder.encode(nameField.getText().toString()) + "&mobileNo=" + mobileNo);
                 }

@@ -118,14 +118,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Only a "notice" with a non-empty id passes its type on. Everything else goes as ""
             // and 0, so no extras are added.
             if (push_type == null || push_type.isEmpty()) {
-                // The message length serves as both notification id and request code, so messages
-                // of equal length replace each other's notification.
-                showNotification(msg.length(), title, msg, "", 0);
+                // The notice id, else the message text's hash, serves as both notification id and
+                // request code, so only pushes of the same notice or text replace each other's notification.
+                showNotification(msg.hashCode(), title, msg, "", 0);
             } else if (push_type.equalsIgnoreCase("notice") && matser_notice_id != null && !matser_notice_id.isEmpty()) {
                 int matser_notice_id_int = Integer.valueOf(matser_notice_id);
-                showNotification(msg.length(), title, msg, push_type, matser_notice_id_int);
+                showNotification(matser_notice_id_int, title, msg, push_type, matser_notice_id_int);
             } else {
-                showNotification(msg.length(), title, msg, "", 0);
+                showNotification(msg.hashCode(), title, msg, "", 0);
             }
         }
 

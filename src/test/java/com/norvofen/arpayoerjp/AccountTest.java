@@ -29,6 +29,7 @@ import com.norvofen.firebase.MyFirebaseMessagingService;
 
 import java.time.LocalDate;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -128,6 +129,7 @@ public class AccountTest extends AppTest {
 
         typeLogin("new@example.com", "newpass12");
         assertEquals(ActivityMain_v2.class.getName(), className(waitForStart()));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -296,6 +298,7 @@ public class AccountTest extends AppTest {
 
         enterCoupon("FREE-2025");
         waitForToast("이미 사용된 쿠폰입니다.");
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -337,6 +340,16 @@ public class AccountTest extends AppTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityMasterNoticeDetail.class.getName(), className(detail));
         assertEquals(2, detail.getIntExtra("masterNoticeId", 0));
+    }
+
+    @Test
+    public void twoNoticePushesOfEqualLengthShowTwoNotificationsEachOpeningItsNotice() {
+        push("title", "お知らせ", "body", "新機能のお知らせ", "push_type", "notice", "master_notice_id", "2");
+        push("title", "お知らせ", "body", "営業日のお知らせ", "push_type", "notice", "master_notice_id", "3");
+        List<Notification> shown = shadowOf(notifications()).getAllNotifications();
+        assertEquals(2, shown.size());
+        String key = RuntimeEnvironment.getApplication().getString(R.string.push_value);
+        assertEquals(2, shadowOf(shown.get(0).contentIntent).getSavedIntent().getIntExtra(key, 0));
     }
 
     @Test

@@ -147,6 +147,7 @@ public class HomeTest extends AppTest {
             home.findViewById((Integer) entry[0]).performClick();
             assertEquals(((Class<?>) entry[1]).getName(), className(waitForStart()));
         }
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test

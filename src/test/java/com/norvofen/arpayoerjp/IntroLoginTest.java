@@ -24,6 +24,14 @@ public class IntroLoginTest extends AppTest {
         ActivityIntro intro = Robolectric.buildActivity(ActivityIntro.class).setup().get();
         assertEquals("ver : 1.0", text(intro, R.id.tvAppVersion));
         assertEquals(ActivityLogin.class.getName(), className(waitForStart()));
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void introWhoseServerCheckFailsOpensLogin() {
+        seed(data -> data.remove("server"));
+        Robolectric.buildActivity(ActivityIntro.class).setup();
+        assertEquals(ActivityLogin.class.getName(), className(waitForStart()));
     }
 
     @Test
@@ -47,6 +55,7 @@ public class IntroLoginTest extends AppTest {
         assertEquals("true", prefs().getString("state", ""));
         assertEquals("ER0001", prefs().getString("esntlId", ""));
         assertTrue(login.isFinishing());
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -72,6 +81,17 @@ public class IntroLoginTest extends AppTest {
         Intent home = waitForStart();
         assertEquals(ActivityMain_v2.class.getName(), className(home));
         assertEquals("ER0001", prefs().getString("esntlId", ""));
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void introWhoseSavedLoginGetsNoAnswerOpensLogin() {
+        seed(data -> data.getJSONObject("server").remove("appVersion"));
+        prefs().putString("state", "true");
+        prefs().putString("id", "owner@example.com");
+        prefs().putString("pw", "pass1234");
+        Robolectric.buildActivity(ActivityIntro.class).setup();
+        assertEquals(ActivityLogin.class.getName(), className(waitForStart()));
     }
 
     @Test
@@ -99,5 +119,6 @@ public class IntroLoginTest extends AppTest {
         ((EditText) login.findViewById(R.id.pwd)).setText("master5678");
         login.findViewById(R.id.login_btn).performClick();
         assertEquals(ActivityMain_v2.class.getName(), className(waitForStart()));
+        assertEquals("[]", StubServer.cleartext());
     }
 }

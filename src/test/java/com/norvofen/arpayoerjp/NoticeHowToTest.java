@@ -94,4 +94,13 @@ public class NoticeHowToTest extends AppTest {
         first.findViewById(R.id.img_detail).performClick();
         assertTrue(first.isFinishing());
     }
+
+    @Test
+    public void howToTopicRestoredWithoutItsGridStillGoesHome() {
+        HowToActivity.instance = null;
+        HowToDetailActivity detail = Robolectric.buildActivity(HowToDetailActivity.class, new Intent().putExtra("data", 6)).setup().get();
+        detail.findViewById(R.id.img_detail_button).performClick();
+        assertEquals(ActivityMain_v2.class.getName(), className(waitForStart()));
+        assertTrue(detail.isFinishing());
+    }
 }

@@ -81,6 +81,7 @@ public class PlanTest extends AppTest {
         assertEquals("true", new PrefStore(home).getString("item", ""));
         JSONObject item = StubServer.state().getJSONArray("items").getJSONObject(0);
         assertEquals("2", item.getString("developerPayload"));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -119,5 +120,14 @@ public class PlanTest extends AppTest {
         screen.findViewById(R.id.bt_confirm).performClick();
         assertEquals(R.drawable.pay_img_07_select, image(screen, R.id.bt_buy_5_35));
         assertEquals(R.drawable.pay_img_02_unselect, image(screen, R.id.bt_buy_2_5));
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void planSizeScreenWhosePointsFailToLoadSaysSo() {
+        seed(data -> data.getJSONArray("owners").put("broken"));
+        ActivityBuyItem screen = buyItem();
+        assertEquals("파 수집 실패하였습니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -37,6 +37,13 @@ public class ServiceMenuTest extends StoreTest {
     }
 
     @Test
+    public void backClosesTheServiceMenuScreenWhenItsMenuWasNeverOpened() {
+        ActivityServiceapply menu = Robolectric.buildActivity(ActivityServiceapply.class).setup().windowFocusChanged(true).get();
+        menu.onBackPressed();
+        assertEquals(true, menu.isFinishing());
+    }
+
+    @Test
     public void serviceHistoryListsItsRowsAndTheFirstOpensTheEndScreen() {
         ActivityServicehistory history = Robolectric.buildActivity(ActivityServicehistory.class).setup().get();
         ListView list = history.findViewById(R.id.service_history_list);

@@ -60,7 +60,7 @@ public class ActivityCoupon extends AppCompatActivity implements View.OnClickLis
                 if(couponKeyInput.getText().toString().equals("")){
                     Toast.makeText(getApplicationContext(), "쿠폰번호를 입력하세요.", Toast.LENGTH_LONG).show();
                 }else{
-                    String urlStr = "http://app-server.example/m/er/coupon/m.checkCouponKey.do"
+                    String urlStr = "https://app-server.example/m/er/coupon/m.checkCouponKey.do"
                             + "?esntlId=" + prefs.getString("esntlId", "")
                             + "&couponKey=" + keyEncoder.encode(couponKeyInput.getText().toString());
 

@@ -324,7 +324,7 @@ public class ActivityBuyItem extends AppCompatActivity implements View.OnClickLi
         super.onResume();
         buy4_20Image.performClick();
         try {
-            URL respUrl = new URL("http://app-server.example/m/er/point/get/m.paPointSel.do" + "?esntlId=" + userId);
+            URL respUrl = new URL("https://app-server.example/m/er/point/get/m.paPointSel.do" + "?esntlId=" + userId);
             Logger.log("ActivityBuyItem", respUrl.toString());
             HttpURLConnection urlConnection = (HttpURLConnection) respUrl.openConnection();
             urlConnection.connect();
@@ -332,6 +332,8 @@ public class ActivityBuyItem extends AppCompatActivity implements View.OnClickLi
             this.response = streamReader.readAll(respInputStream) ;
         } catch (Exception e) {
             Logger.log("ActivityBuyItem", e.getMessage());
+            Toast.makeText(getApplicationContext(), "파 수집 실패하였습니다.", Toast.LENGTH_LONG).show();
+            return;
         }
 
         try {

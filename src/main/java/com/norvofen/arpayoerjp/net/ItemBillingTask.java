@@ -14,7 +14,7 @@ public class ItemBillingTask extends RequestTask {
                                 String token, String signature, int purchaseState, String selectedItemType, String worldLocation,
                 RequestTask.Listener listener) {
         this.listener = listener;
-        url = "http://api.example/m/er/item/using/m.itemInst2.do?" +
+        url = "https://api.example/m/er/item/using/m.itemInst2.do?" +
                 "buyerId=" + buyerId +
                 "&packageName=" + packageName +
                 "&orderId=" + orderId +

@@ -10,7 +10,7 @@ public class LimitDateTask extends RequestTask {
 
     public void requestLimitDate(String limitDate, String buyerId, int itemId, int i_totStore, int i_totAlba, Listener listener) {
         this.listener = listener;
-        url = "http://api.example/m/er/item/using/m.AndroidOptionUpdt.do?" +
+        url = "https://api.example/m/er/item/using/m.AndroidOptionUpdt.do?" +
                 "limitDate=" + limitDate + "&buyerId=" + buyerId + "&totStore=" + i_totStore + "&totAlba=" + i_totAlba + "&itemId=" + itemId;
 
         Logger.debug(" == ", "limitdate == "+ url);

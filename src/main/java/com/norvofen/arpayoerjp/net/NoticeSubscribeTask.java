@@ -8,7 +8,7 @@ public class NoticeSubscribeTask extends RequestTask {
 
     public void subscribe(String buyerId, int masterNoticeId, RequestTask.Listener listener) {
         this.listener = listener;
-        url = "http://api.example/m/er/notice/m.subscribeNotice.do?" +
+        url = "https://api.example/m/er/notice/m.subscribeNotice.do?" +
                 "&esntlId=" + buyerId +
                 "&masterNoticeId=" + masterNoticeId;
         execute(new String[] { url });

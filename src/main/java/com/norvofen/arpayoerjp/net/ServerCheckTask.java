@@ -10,7 +10,7 @@ public class ServerCheckTask extends RequestTask {
 
     public void checkServer(Listener listener) {
         this.listener = listener;
-        url = "http://cms.example/cp/arpayo/serverCheckJP.do";
+        url = "https://cms.example/cp/arpayo/serverCheckJP.do";
         execute(new String[] { url });
     }
 
@@ -32,6 +32,7 @@ public class ServerCheckTask extends RequestTask {
             listener.onSuccess(getResult(), getMessage(), info);
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onFailure();
         }
     }
 }

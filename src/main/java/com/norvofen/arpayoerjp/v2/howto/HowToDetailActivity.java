@@ -27,7 +27,7 @@ public class HowToDetailActivity extends AppCompatActivity {
         intent.putExtra("totalData", prefStore.getString("totalData", ""));
         startActivity(intent);
         finish();
-        howToActivity.finish();
+        if (howToActivity != null) howToActivity.finish();
     }
 
 
