@@ -64,9 +64,10 @@ public class AccountTest extends AppTest {
     public void findIdShowsTheMaskedIdOfNameAndMobile() {
         ActivityFindId find = Robolectric.buildActivity(ActivityFindId.class).setup().get();
         type(find, R.id.et_enter_name, "山田 太郎");
-        type(find, R.id.et_enter_mobile, "09012345678");
+        type(find, R.id.et_enter_mobile, "090-1234-5678");
         find.findViewById(R.id.ib_find_id).performClick();
         Intent found = waitForStart();
+        assertEquals("[]", StubServer.cleartext());
         assertEquals(ActivityResultId.class.getName(), className(found));
         ActivityResultId result = Robolectric.buildActivity(ActivityResultId.class, found).setup().get();
         assertEquals("own**@example.com", text(result, R.id.tv_result_email));
@@ -84,6 +85,19 @@ public class AccountTest extends AppTest {
         find.findViewById(R.id.ib_find_id).performClick();
         waitForToast("名前または電話番号の情報がありません。");
         assertNull(shadowOf(find).getNextStartedActivity());
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    /** The server fails on the owner (no name): the lookup fails and no result screen opens. */
+    @Test
+    public void findIdReportsAFailedLookup() {
+        seed(data -> data.getJSONArray("owners").getJSONObject(0).remove("s_userNm"));
+        ActivityFindId find = Robolectric.buildActivity(ActivityFindId.class).setup().get();
+        type(find, R.id.et_enter_name, "山田 太郎");
+        type(find, R.id.et_enter_mobile, "09012345678");
+        find.findViewById(R.id.ib_find_id).performClick();
+        waitForToast("名前または電話番号の情報がありません。");
+        assertNull(shadowOf(find).getNextStartedActivity());
     }
 
     @Test
@@ -93,6 +107,7 @@ public class AccountTest extends AppTest {
         find.findViewById(R.id.ib_find_pass).performClick();
         waitForToast("該当するメールアドレスに仮パスワードが発行されました。");
         assertTrue(find.isFinishing());
+        assertEquals("[]", StubServer.cleartext());
         assertFalse(owner("owner@example.com").getString("password").equals("pass1234"));
     }
 
@@ -103,6 +118,7 @@ public class AccountTest extends AppTest {
         find.findViewById(R.id.ib_find_pass).performClick();
         waitForToast("メールアドレスを確認してください。");
         assertFalse(find.isFinishing());
+        assertEquals("[]", StubServer.cleartext());
         assertEquals("pass1234", owner("owner@example.com").getString("password"));
     }
 
@@ -158,6 +174,17 @@ public class AccountTest extends AppTest {
         assertEquals("false", prefs().getString("state", ""));
     }
 
+    /** The server fails on the owner (no name): the account menu says so and opens no my-info screen. */
+    @Test
+    public void accountMenuReportsAFailedInfoLoad() {
+        seed(data -> data.getJSONArray("owners").getJSONObject(0).remove("s_userNm"));
+        savedLogin();
+        ActivityOptions options = Robolectric.buildActivity(ActivityOptions.class).setup().get();
+        options.findViewById(R.id.ll_edit_myInfo).performClick();
+        waitForToast("登録情報の取得に失敗しました");
+        assertNull(shadowOf(options).getNextStartedActivity());
+    }
+
     /** The owner's password becomes one that must be encoded in a URL. */
     private static void seedAmpersandPassword() {
         seed(data -> data.getJSONArray("owners").getJSONObject(0).put("password", "Sake&Tori9"));
@@ -189,6 +216,7 @@ public class AccountTest extends AppTest {
         waitUntil(() -> checkedOk(info, R.id.ib_myInfoDobleCheck));
         info.findViewById(R.id.info_set).performClick();
         waitUntil(info::isFinishing);
+        assertEquals("[]", StubServer.cleartext());
         JSONObject owner = owner("owner@example.com");
         assertEquals("山田 次郎", owner.getString("s_userNm"));
         assertEquals("08099990000", owner.getString("s_mobileNo"));
@@ -200,9 +228,13 @@ public class AccountTest extends AppTest {
         ActivityMyinfo_v2 info = Robolectric.buildActivity(ActivityMyinfo_v2.class, myInfoIntent()).setup().get();
         type(info, R.id.et_myInfo_pw, "pass1234");
         type(info, R.id.et_myInfo_new_pw, "newpass99");
+        type(info, R.id.et_myInfo_new_pw_conf, "NEWPASS99");
+        info.findViewById(R.id.info_set).performClick();
+        assertEquals("変更するパスワードを確認してください。", ShadowToast.getTextOfLatestToast());
         type(info, R.id.et_myInfo_new_pw_conf, "newpass99");
         info.findViewById(R.id.info_set).performClick();
         assertEquals(ActivityLogin.class.getName(), className(waitForStart()));
+        assertEquals("[]", StubServer.cleartext());
         assertEquals("false", prefs().getString("state", ""));
         assertEquals("newpass99", owner("owner@example.com").getString("password"));
     }
@@ -215,6 +247,7 @@ public class AccountTest extends AppTest {
         info.findViewById(R.id.info_set).performClick();
         waitForToast("現在のパスワードが一致しません。");
         assertFalse(info.isFinishing());
+        assertEquals("[]", StubServer.cleartext());
         assertEquals("山田 太郎", owner("owner@example.com").getString("s_userNm"));
     }
 
@@ -226,8 +259,15 @@ public class AccountTest extends AppTest {
         assertEquals("山田 太郎", text(info, R.id.et_myInfo_name));
         type(info, R.id.et_myInfo_pw, "Sake&Tori9");
         type(info, R.id.et_myInfo_name, "山田 三郎");
+        type(info, R.id.et_myInfo_new_pw, "newpass99");
+        type(info, R.id.et_myInfo_new_pw_conf, "NEWPASS99");
+        info.findViewById(R.id.info_set).performClick();
+        assertEquals("変更するパスワードを確認してください。", ShadowToast.getTextOfLatestToast());
+        type(info, R.id.et_myInfo_new_pw, "");
+        type(info, R.id.et_myInfo_new_pw_conf, "");
         info.findViewById(R.id.info_set).performClick();
         waitUntil(info::isFinishing);
+        assertEquals("[]", StubServer.cleartext());
         assertEquals("山田 三郎", owner("owner@example.com").getString("s_userNm"));
     }
 
@@ -241,6 +281,7 @@ public class AccountTest extends AppTest {
         withdrawal.findViewById(R.id.ib_arpayo_withdraw).performClick();
         waitForToast("アルバイトの退職処理を完了する必要があります。");
         assertFalse(withdrawal.findViewById(R.id.rl_withdraw_checkBox).isShown());
+        assertEquals("[]", StubServer.cleartext());
         assertTrue(owner("owner@example.com") != null);
     }
 
@@ -262,6 +303,7 @@ public class AccountTest extends AppTest {
         assertEquals("owner@example.com", text(withdrawal, R.id.et_confirm_id));
         withdrawal.findViewById(R.id.ib_agree_withdraw).performClick();
         waitUntil(() -> withdrawal.findViewById(R.id.rl_withdraw_result).isShown());
+        assertEquals("[]", StubServer.cleartext());
         JSONObject state = StubServer.state();
         assertNull(owner("owner@example.com"));
         assertEquals(0, state.getJSONArray("stores").length());

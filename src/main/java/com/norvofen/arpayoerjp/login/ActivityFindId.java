@@ -77,7 +77,7 @@ public class ActivityFindId extends AppCompatActivity implements View.OnClickLis
 		protected void showResult(String result) {
 			super.onPostExecute(result);
 			try {
-				if (result.contains("fail")) {
+				if (result.contains("fail") || result.isEmpty()) {
 					Logger.log(tag, "onPostExecute : fail");
 					Toast.makeText(getApplicationContext(), "名前または電話番号の情報がありません。", Toast.LENGTH_SHORT).show();
 				} else {
@@ -122,9 +122,9 @@ public class ActivityFindId extends AppCompatActivity implements View.OnClickLis
 
 			lookupTask = new IdLookupTask();
 
-			String urlString = "http://app-server.example/m/er/login/m.getId.do?" + "userNm="
+			String urlString = "https://app-server.example/m/er/login/m.getId.do?" + "userNm="
 					+ encoder.encode(nameField.getText().toString()) + "&mobileNo="
-					+ Uri.encode(mobileField.getText().toString());
+					+ Uri.encode(mobileField.getText().toString().replace("-", ""));
 			Logger.log(tag, "##ib_find_id## : " + urlString);
 			lookupTask.execute(new String[] { urlString });
 

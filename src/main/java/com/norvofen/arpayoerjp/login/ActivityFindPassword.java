@@ -109,7 +109,7 @@ public class ActivityFindPassword extends AppCompatActivity implements View.OnCl
 		case R.id.ib_find_pass:
 			lookupTask = new PasswordLookupTask();
 
-			String urlString = "http://app-server.example/m/er/search/m.Password.do?" + "emailAddress="
+			String urlString = "https://app-server.example/m/er/search/m.Password.do?" + "emailAddress="
 					+ Uri.encode(emailField.getText().toString());
 			Logger.log(tag, "##ib_find_pass## : " + urlString);
 			lookupTask.execute(new String[] { urlString });

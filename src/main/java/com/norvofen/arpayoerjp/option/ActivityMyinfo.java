@@ -196,7 +196,7 @@ public class ActivityMyinfo extends AppCompatActivity implements View.OnClickLis
                     }
 
                     // 새 비밀번호가 서로 일치하지 않으면 break
-                    if(!newPasswordEdit.getText().toString().equalsIgnoreCase(newPasswordConfEdit.getText().toString())){
+                    if(!newPasswordEdit.getText().toString().equals(newPasswordConfEdit.getText().toString())){
                         Toast.makeText(getApplicationContext(), "変更するパスワードを確認してください。", Toast.LENGTH_SHORT).show();
                         break;
                     }
@@ -229,7 +229,7 @@ public class ActivityMyinfo extends AppCompatActivity implements View.OnClickLis
                 requestTask = new MyinfoRequestTask();
 
                 String url3 =
-                        "http://api-server.example/m/er/myInfo/m.infoUpdt.do?"
+                        "https://api-server.example/m/er/myInfo/m.infoUpdt.do?"
                                 +"emplyrId="+urlEncoder.encode(idEdit.getText().toString())
                                 +"&password="+urlEncoder.encode(currentPassword)
                                 +"&newPassword="+urlEncoder.encode(newPassword)
@@ -244,7 +244,7 @@ public class ActivityMyinfo extends AppCompatActivity implements View.OnClickLis
 
                 //휴대폰번호 중복검사
                 requestTask = new MyinfoRequestTask();
-                String url2 = "http://api-server.example/m/er/join//m.ArpayoMobileNoDplctCnfirm.do?checkMobileNo=" + no1;
+                String url2 = "https://api-server.example/m/er/join//m.ArpayoMobileNoDplctCnfirm.do?checkMobileNo=" + no1;
                 Logger.log("중복체크 : ", "##id_duplicate_phonenum## : " + url2);
                 requestTask.execute(new String[]{url2});
                 break;

@@ -83,7 +83,7 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
                 Logger.log(tag, "내 정보 수정");
 
                 requestTask = new OptionsRequestTask();
-                String url = "http://api-server.example/m/er/myInfo/m.getMyInfo.do?esntlId="+preferences.getString("esntlId","");
+                String url = "https://api-server.example/m/er/myInfo/m.getMyInfo.do?esntlId="+preferences.getString("esntlId","");
                 Logger.log(tag, "##ib_find_id## : " + url);
                 requestTask.execute(new String[]{url});
                 break;
@@ -157,7 +157,7 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
 
             try{
                 // 서버 반응 오류
-                if(responseString.contains("fail")){
+                if(responseString.contains("fail") || responseString.isEmpty()){
                     Logger.log(tag, "onPostExecute : fail");
                     Toast.makeText(getApplicationContext(), "登録情報の取得に失敗しました", Toast.LENGTH_SHORT).show();
                 }else{

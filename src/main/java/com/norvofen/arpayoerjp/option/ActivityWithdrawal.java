@@ -72,7 +72,7 @@ public class ActivityWithdrawal  extends AppCompatActivity implements View.OnCli
             case R.id.ib_arpayo_withdraw:
                 if (agreeChecked) {
                     withdrawTask = new WithdrawalTask();
-                    myUrl = "http://server.example/m/er/compare/m.albaCnt.do?esntlId=" + memberCode;
+                    myUrl = "https://server.example/m/er/compare/m.albaCnt.do?esntlId=" + memberCode;
                     Logger.log(TAG, "설문조사 : " + myUrl);
                     withdrawTask.execute(new String[]{myUrl});
                 } else {
@@ -152,7 +152,7 @@ public class ActivityWithdrawal  extends AppCompatActivity implements View.OnCli
 
             case R.id.ib_agree_withdraw:
                 withdrawTask = new WithdrawalTask();
-                myUrl = "http://server.example/m/er/join/m.dropOut.do?esntlId=" + memberCode
+                myUrl = "https://server.example/m/er/join/m.dropOut.do?esntlId=" + memberCode
                         + "&q01=" + answer1 + "&q02=" + answer2 + "&q03=" + answer3
                         + "&q04=" + answer4 + "&q05=" + answer5 + "&q06=0";
                 Logger.log(TAG, "최종승인 : " + myUrl);

@@ -159,7 +159,7 @@ public class ActivityMyinfo_v2 extends AppCompatActivity implements View.OnClick
 
                 checkMobileUrl = removeDashes(mobileField.getText().toString());
                 requestTask = new MyinfoRequestTask();
-                String checkphoneUrl = "http://app-server.example/m/er/join//m.ArpayoMobileNoDplctCnfirm.do?checkMobileNo=" + checkMobileUrl;
+                String checkphoneUrl = "https://app-server.example/m/er/join//m.ArpayoMobileNoDplctCnfirm.do?checkMobileNo=" + checkMobileUrl;
                 Logger.log("중복체크 : ", "##id_duplicate_phonenum## : " + checkphoneUrl);
                 requestTask.execute(new String[]{checkphoneUrl});
 
@@ -184,7 +184,7 @@ public class ActivityMyinfo_v2 extends AppCompatActivity implements View.OnClick
                         Toast.makeText(getApplicationContext(), "パスワードは8文字以上である必要があります。", Toast.LENGTH_LONG).show();
                         break;
                     }
-                    if (!newPwField.getText().toString().equalsIgnoreCase(newPwConfField.getText().toString())) {
+                    if (!newPwField.getText().toString().equals(newPwConfField.getText().toString())) {
                         Toast.makeText(getApplicationContext(), "変更するパスワードを確認してください。", Toast.LENGTH_SHORT).show();
                         break;
                     } else {
@@ -211,7 +211,7 @@ public class ActivityMyinfo_v2 extends AppCompatActivity implements View.OnClick
                     break;
                 }
                 requestTask = new MyinfoRequestTask();
-                String updatePassword = "http://app-server.example/m/er/myInfo/m.infoUpdt.do?emplyrId=" + encryptor.encode(idField.getText().toString()) + "&password=" + encryptor.encode(currentPassword)
+                String updatePassword = "https://app-server.example/m/er/myInfo/m.infoUpdt.do?emplyrId=" + encryptor.encode(idField.getText().toString()) + "&password=" + encryptor.encode(currentPassword)
                         + "&newPassword=" + encryptor.encode(newPassword) + "&userNm=" + encryptor.encode(nameField.getText().toString()) + "&mobileNo=" + checkMobileUrl
                         + "&esntlId=" + prefs.getString("esntlId", "")
                         + "&recomId=" + recomId + "&staffCode=" + encryptor.encode(recomCodeField.getText().toString())
