@@ -162,7 +162,7 @@ public class ActivityAddstore extends Activity implements View.OnClickListener {
 		super.onResume();
 
 		try {
-			final String storeListUrl = "http://store-api.example/m/er/store/m.manage.do?esntlId="
+			final String storeListUrl = "https://store-api.example/m/er/store/m.manage.do?esntlId="
 					+ userEsntlId;
 			Logger.log(logTag, storeListUrl);
 
@@ -172,6 +172,7 @@ public class ActivityAddstore extends Activity implements View.OnClickListener {
 			responseJson = streamReader.readAll(jc.getInputStream());
 		} catch (Exception e) {
 			Logger.log(logTag, e.getMessage());
+			responseJson = "";
 		}
 
 		try {
@@ -236,6 +237,12 @@ public class ActivityAddstore extends Activity implements View.OnClickListener {
 						json_data = jArray.getJSONObject(i);
 
 						String storeInfo = json_data.toString();
+
+						// 값이 없는 항목은 앞 매장의 값이 아닌 기본값으로
+						showWorkRecordStatus = null;
+						reTimeStatus = breakTime1Status = breakTime2Status = "S";
+						breakTime1Start = breakTime1End = breakTime2Start = breakTime2End = "0000";
+						breakMon = breakTue = breakWed = breakThu = breakFri = breakSat = breakSun = "0";
 
 						// 서버로 부터 각각의 매장정보 가져오기
 						storeEsntlId = json_data.getString("s_esntlId");

@@ -120,12 +120,12 @@ public class ActivityAddstoreSetting extends Activity implements View.OnClickLis
 					break;
 				}
 				
-				// 매장명, 주소, 메모는 인코딩해서 전달
-				String requestUrl = "http://store-api.example/m/er/store/m.StoreInst.do?esntlId=" + 
+				// 입력값은 모두 인코딩해서 전달
+				String requestUrl = "https://store-api.example/m/er/store/m.StoreInst.do?esntlId=" + 
 				esntlId + "&storeNm=" + encoder.encode(storeNameInput.getText().toString()) + "&crn=" + 
-				regNumInput.getText() + "&adres=" + encoder.encode(addressInput.getText().toString()) + "&unit=" + 
-				unitMinutes + "&telNo=" + telInput.getText() + 
-				"&loginId1=" + adminId1 + "&loginId2=" + adminId2 + "&loginPw1=" + adminPw1 + "&loginPw2=" + adminPw2 + 
+				encoder.encode(regNumInput.getText().toString()) + "&adres=" + encoder.encode(addressInput.getText().toString()) + "&unit=" + 
+				unitMinutes + "&telNo=" + encoder.encode(telInput.getText().toString()) + 
+				"&loginId1=" + encoder.encode(adminId1) + "&loginId2=" + encoder.encode(adminId2) + "&loginPw1=" + encoder.encode(adminPw1) + "&loginPw2=" + encoder.encode(adminPw2) + 
 				"&memo1=" + encoder.encode(adminMemo1) + "&memo2="+ encoder.encode(adminMemo2);
 				
 				// 비밀번호는 로그에 남기지 않는다
@@ -225,6 +225,12 @@ public class ActivityAddstoreSetting extends Activity implements View.OnClickLis
 	    switch(requestCode){ 
 		    case 1:
 		    {
+		    	// 관리자 추가 화면을 저장 없이 나온 경우 기존 값을 유지한다
+		    	if(data == null || !"success".equals(data.getStringExtra("state")))
+		    	{
+		    		break;
+		    	}
+		    	
 		    	adminId1 = data.getStringExtra("admin_id_1");
 		    	adminPw1 = data.getStringExtra("admin_pw_1");
 		    	adminMemo1 = data.getStringExtra("admin_me_1");
@@ -393,6 +399,12 @@ public class ActivityAddstoreSetting extends Activity implements View.OnClickLis
 		protected void handleResult(String result)
 		{
 			Logger.log(logTag, "onPostExecute : " + result);
+			
+			if(!result.contains("success"))
+			{
+				Toast.makeText(getApplicationContext(), "매장 등록을 실패하였습니다.", Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			Toast.makeText(getApplicationContext(), "매장 등록이 완료되었습니다.", Toast.LENGTH_LONG).show();
 			finish();

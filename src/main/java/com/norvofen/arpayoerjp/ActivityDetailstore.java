@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.View;
 import android.view.Window;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -131,7 +133,7 @@ public class ActivityDetailstore extends Activity implements View.OnClickListene
     public void loadAlbaCount() {
         HttpURLConnection connection;
         URL urlConnection;
-        String urlString = "http://store-api.example/m/er/compare/m.albaCnt.do?esntlId=" +preferences.getString("esntlId","");
+        String urlString = "https://store-api.example/m/er/compare/m.albaCnt.do?esntlId=" +preferences.getString("esntlId","");
         try {
             urlConnection = new URL(urlString);
             Logger.log(TAG, urlConnection.toString());
@@ -141,6 +143,7 @@ public class ActivityDetailstore extends Activity implements View.OnClickListene
             dataJson = streamReader.readString(is);
         } catch (Exception ex) {
             Logger.log(TAG, ex.getMessage());
+            dataJson = "";
         }
 
         String title, result;
@@ -162,7 +165,7 @@ public class ActivityDetailstore extends Activity implements View.OnClickListene
     public void loadStoreDetail() {
         HttpURLConnection connection;
         URL urlConnection;
-        String urlString = "http://store-api.example/m/er/store/detail/m.detailStore.do?esntlId=" +
+        String urlString = "https://store-api.example/m/er/store/detail/m.detailStore.do?esntlId=" +
                 preferences.getString("esntlId","") + "&storeId=" + requestedStoreId;
         try {
             urlConnection = new URL(urlString);
@@ -450,7 +453,7 @@ public class ActivityDetailstore extends Activity implements View.OnClickListene
         workRecords.clear();
         employees.clear();
         refreshCount = 0;
-        listView.deferNotifyDataSetChanged();
+        ((ArrayAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
     }
 
     @Override
@@ -458,6 +461,7 @@ public class ActivityDetailstore extends Activity implements View.OnClickListene
         super.onResume();
         loadAlbaCount();
         loadStoreDetail();
+        ((ArrayAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 
         if (preferences.getString("addMember", "").equals("true") || preferences.getString("editRefuse", "").equals("true")){
             preferences.putString("addMember","false");

@@ -180,7 +180,7 @@ public class ActivityStoreinfosetting extends Activity implements View.OnClickLi
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				deltTask = new ServerTask();
-				deltTask.execute(new String[]{"http://api.storeserver.example/m/er/store/m.StoreDelt.do?storeId="+s_id});
+				deltTask.execute(new String[]{"https://api.storeserver.example/m/er/store/m.StoreDelt.do?storeId="+s_id});
 
 			}
 		});
@@ -202,8 +202,8 @@ public class ActivityStoreinfosetting extends Activity implements View.OnClickLi
 
 		case 2: {
 			Logger.log(tag, "requestCode : " + requestCode);
-			String state = data.getStringExtra("state");
-			if(state.equals("success")){
+			String state = data == null ? null : data.getStringExtra("state");
+			if("success".equals(state)){
 
 				admin_id_1 = data.getStringExtra("admin_id_1");
 				admin_pw_1 = data.getStringExtra("admin_pw_1");
@@ -297,20 +297,20 @@ public class ActivityStoreinfosetting extends Activity implements View.OnClickLi
 
 			if (!code.equals("1")) {
 
-				String registration = edt_store_registration
-						.getText().toString();
+				String registration = encodeParam(edt_store_registration
+						.getText().toString());
 
 				String address_edit = encodeParam(edt_store_address
 						.getText().toString());
 
-				String storePhone = edt_store_phone.getText().toString();
+				String storePhone = encodeParam(edt_store_phone.getText().toString());
 
-				String admin1 = admin_id_1;
-				String admin1_pw = admin_pw_1;
-				String admin2 = admin_id_2;
-			    String admin2_pw = admin_pw_2;
+				String admin1 = encodeParam(admin_id_1);
+				String admin1_pw = encodeParam(admin_pw_1);
+				String admin2 = encodeParam(admin_id_2);
+			    String admin2_pw = encodeParam(admin_pw_2);
 
-				String url = "http://api.storeserver.example/m/er/store/m.StoreUpdt.do?"
+				String url = "https://api.storeserver.example/m/er/store/m.StoreUpdt.do?"
 						+ "&storeId=" + s_id
 						+ "&storeNm="
 						+ encodeParam(edt_store_name.getText().toString())
@@ -331,9 +331,9 @@ public class ActivityStoreinfosetting extends Activity implements View.OnClickLi
 						+ "&loginPw2="
 						+ admin2_pw
 						+ "&memo1="
-						+ memo1
+						+ encodeParam(memo1)
 						+ "&memo2="
-						+ memo2;
+						+ encodeParam(memo2);
 
 				task = new ServerTask();
 				task.execute(new String[]{url});
@@ -342,7 +342,7 @@ public class ActivityStoreinfosetting extends Activity implements View.OnClickLi
 			break;
 
 		case R.id.storeinfosetting_del:
-			String url = "http://api.storeserver.example/m/er/store/m.StoreAlbaCnt.do?&storeId=" + s_id;
+			String url = "https://api.storeserver.example/m/er/store/m.StoreAlbaCnt.do?&storeId=" + s_id;
 
 			Logger.log(tag, url);
 			task = new ServerTask();

@@ -125,24 +125,24 @@ public class StoreAdapter extends ArrayAdapter {
 				holder.buttonEdit = (ImageButton) convertView.findViewById(R.id.btn_edit);
 				holder.buttonEdit.setOnClickListener(clickListener);
 				convertView.setTag(holder);
-
-				holder.textStoreName.setText(getStoreItem(buildingID).storeName);
-				holder.textPhoneNum.setText(getStoreItem(buildingID).storeTelephone);
-				holder.textAdminInfo1.setText(getStoreItem(buildingID).storeLabel);
-				holder.textAdminInfo2.setText(getStoreItem(buildingID).addressLabel);
-				// This tag is overwritten by bindTagInfo before getView returns.
-				holder.buttonEdit.setTag(getStoreItem(buildingID).storeInfo);
 			} else {
 				holder = (StoreViewHolder) convertView.getTag();
 
 			}
+
+			holder.textStoreName.setText(getStoreItem(buildingID).storeName);
+			holder.textPhoneNum.setText(getStoreItem(buildingID).storeTelephone);
+			holder.textAdminInfo1.setText(getStoreItem(buildingID).storeLabel);
+			holder.textAdminInfo2.setText(getStoreItem(buildingID).addressLabel);
+			// This tag is overwritten by bindTagInfo before getView returns.
+			holder.buttonEdit.setTag(getStoreItem(buildingID).storeInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// Runs for every row, new or recycled, after the try block. The edit button's tag
 		// therefore always ends up as the joined string, replacing storeInfo. The text views are set
-		// only when a row is first inflated.
+		// for every row too, new or recycled.
 		bindTagInfo(holder.buttonEdit, buildingID);
 
 		return convertView;

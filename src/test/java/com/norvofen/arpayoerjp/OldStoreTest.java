@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The old store dashboard (ActivityDetailstore) as the old home's store row starts it, and its past pay list. */
@@ -46,6 +47,24 @@ public class OldStoreTest extends StoreTest {
         assertTrue(staff, staff.contains("副店長 佐藤 花子|賃金 : 10,100円 / |勤務 : 9h 7m|給料 : 5,000円|"));
         assertTrue(staff, staff.contains("マネージャー 鈴木 一郎|"));
         assertTrue(staff, staff.contains("退職者 伊藤 誠|"));
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void dashboardShowsWhatChangedWhileAway() {
+        ActivityController<ActivityDetailstore> controller = Robolectric.buildActivity(ActivityDetailstore.class,
+                intent(ActivityDetailstore.class).putExtra("storeId", STORE)).setup();
+        assertTrue(listTexts(controller.get(), R.id.detail_store).contains("マネージャー 鈴木 一郎"));
+        seed(data -> data.getJSONArray("workers").getJSONObject(1).put("i_position", 1));
+        controller.pause().resume();
+        String atWork = listTexts(controller.get(), R.id.detail_store);
+        assertTrue(atWork, atWork.contains("店長 鈴木 一郎"));
+    }
+
+    @Test
+    public void dashboardLoadsWhenTheStaffCountRequestFails() {
+        seed(data -> data.put("owners", new JSONArray().put("broken")));
+        assertEquals("カフェ渋谷店", text(dashboard(), R.id.detailStore_title));
     }
 
     @Test

@@ -92,6 +92,7 @@ public class StoresTest extends AppTest {
         assertEquals("居酒屋新宿店", text(second, R.id.mg_list_store_name));
         assertEquals("0398765432", text(second, R.id.mg_list_phonenum));
         assertEquals("カフェ渋谷店", text(row(list, R.id.store_info, 0), R.id.mg_list_store_name));
+        assertEquals("[]", StubServer.cleartext());
 
         second.findViewById(R.id.btn_edit).performClick();
         ActivityStoreinfosetting_v2 settings = start(ActivityStoreinfosetting_v2.class, waitForStart());
@@ -103,6 +104,32 @@ public class StoresTest extends AppTest {
         Intent wizard = waitForStart();
         assertEquals(RenewalStore1Activity.class.getName(), className(wizard));
         assertEquals("older", wizard.getStringExtra("newer"));
+    }
+
+    @Test
+    public void storeListRowReusedForAnotherStoreShowsThatStore() {
+        ActivityAddstore list = storeList();
+        ListView stores = list.findViewById(R.id.store_info);
+        View reused = stores.getAdapter().getView(1, row(list, R.id.store_info, 0), stores);
+        assertEquals("居酒屋新宿店", text(reused, R.id.mg_list_store_name));
+        assertEquals("0398765432", text(reused, R.id.mg_list_phonenum));
+    }
+
+    @Test
+    public void storeListHandsOnTheDefaultForASettingAStoreLacks() {
+        seed(data -> {
+            data.getJSONArray("stores").getJSONObject(0).put("s_breakTime1Sttus", "P");
+            data.getJSONArray("stores").getJSONObject(1).remove("s_breakTime1Sttus");
+        });
+        row(storeList(), R.id.store_info, 1).findViewById(R.id.btn_edit).performClick();
+        assertEquals("S", waitForStart().getStringArrayExtra("tags")[15]);
+    }
+
+    @Test
+    public void storeListOpensEmptyWhenTheServerFails() {
+        seed(data -> data.put("stores", new JSONArray().put("broken")));
+        ActivityAddstore list = start(ActivityAddstore.class, intent(ActivityAddstore.class).putExtra("addPossible", 1));
+        assertEquals(0, ((ListView) list.findViewById(R.id.store_info)).getCount());
     }
 
     @Test
@@ -145,6 +172,7 @@ public class StoresTest extends AppTest {
         last.findViewById(R.id.save_store5).performClick();
 
         Intent back = waitForStart();
+        assertEquals("[]", StubServer.cleartext());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         JSONObject added = store("S0003");
         assertEquals("ベーカリー池袋店", added.getString("s_storeNm"));
@@ -323,7 +351,7 @@ public class StoresTest extends AppTest {
 
     /** A store as m.manage.do lists it, the JSON that the old screens hand on under "list". */
     static String managedStore(int position) throws Exception {
-        URL manage = new URL("http://store-api.example/m/er/store/m.manage.do?esntlId=ER0001");
+        URL manage = new URL("https://store-api.example/m/er/store/m.manage.do?esntlId=ER0001");
         JSONObject answer = new JSONObject(new String(manage.openStream().readAllBytes(), StandardCharsets.UTF_8));
         return answer.getJSONObject("storeInfoList").getJSONArray("list").getString(position);
     }
@@ -368,7 +396,7 @@ public class StoresTest extends AppTest {
         String shown = texts(old.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("居酒屋新宿店|") && shown.contains("sub1 (店長)|") && !shown.contains("定刻自動整列"));
         old.findViewById(R.id.idSetting_btn2).performClick();
-        subAdmin(old, 2, "sub2", "pass2", "副店長 夜");
+        subAdmin(old, 2, "sub2", "pass&2", "副店長 夜");
         assertEquals("sub2(副店長 夜)", text(old, R.id.input_store_admin2));
         type(old, R.id.input_store_name, "居酒屋新宿西口店");
         old.findViewById(R.id.store_setting_ten).performClick();
@@ -380,8 +408,9 @@ public class StoresTest extends AppTest {
         assertEquals("sub1", store.getString("s_loginId1"));
         assertEquals("店長", store.getString("s_memo1"));
         assertEquals("sub2", store.getString("s_loginId2"));
-        assertEquals("pass2", store.getString("s_loginPw2"));
+        assertEquals("pass&2", store.getString("s_loginPw2"));
         assertEquals("副店長 夜", store.getString("s_memo2"));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -401,6 +430,7 @@ public class StoresTest extends AppTest {
         confirm();
         waitUntil(old::isFinishing);
         assertNull(store("S0002"));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -414,8 +444,13 @@ public class StoresTest extends AppTest {
         add.findViewById(R.id.addstore_ten).performClick();
         assertEquals("管理者を追加", text(add, R.id.addstore_add_admin));
         add.findViewById(R.id.addstore_add_admin).performClick();
-        subAdmin(add, 1, "sub1", "pass1", "店長");
+        subAdmin(add, 1, "sub1", "pass&1", "店長");
         assertEquals("1명 등록완료", text(add, R.id.addstore_add_admin));
+        add.findViewById(R.id.addstore_add_admin).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(add).getNextStartedActivityForResult();
+        ActivityAddAdmin leftWithBack = start(ActivityAddAdmin.class, opened.intent);
+        leftWithBack.onBackPressed();
+        shadowOf(add).receiveResult(opened.intent, shadowOf(leftWithBack).getResultCode(), shadowOf(leftWithBack).getResultIntent());
         add.findViewById(R.id.addstore_save).performClick();
         waitUntil(add::isFinishing);
         JSONObject store = store("S0003");
@@ -423,8 +458,23 @@ public class StoresTest extends AppTest {
         assertEquals("2222333344445", store.getString("s_crn"));
         assertEquals(10, store.getInt("i_unit"));
         assertEquals("sub1", store.getString("s_loginId1"));
+        assertEquals("pass&1", store.getString("s_loginPw1"));
         assertEquals("店長", store.getString("s_memo1"));
         assertEquals("", store.getString("s_loginId2"));
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void oneStepAddStoreRefusedByTheServerIsNotReportedAsRegistered() throws Exception {
+        ActivityAddstoreSetting add = start(ActivityAddstoreSetting.class, intent(ActivityAddstoreSetting.class).putExtra("newer", "newer"));
+        type(add, R.id.input_store_name, "ラーメン中野店");
+        type(add, R.id.input_store_number, "0366667777");
+        type(add, R.id.input_store_reg_num, "2222333344445");
+        type(add, R.id.input_store_address, "東京都中野区中野5-5-5");
+        add.findViewById(R.id.addstore_save).performClick();
+        waitUntil(() -> ShadowToast.showedToast("매장 등록을 실패하였습니다."));
+        assertFalse(ShadowToast.showedToast("매장 등록이 완료되었습니다."));
+        assertFalse(add.isFinishing());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class RenewalStore5Activity extends Activity implements View.OnClickListe
 
             case R.id.save_store5:
                 v.setEnabled(false);
-                String url = "http://store-api.example/m/er/store/m.StoreInst.do?esntlId=" + prefs.getString("esntlId", "")
+                String url = "https://store-api.example/m/er/store/m.StoreInst.do?esntlId=" + prefs.getString("esntlId", "")
                         + "&storeNm=" + encoder.encode(storeName) + "&crn=" + encoder.encode(regNumber)
                         + "&adres=" + encoder.encode(address) + "&unit=" + unitMinutes + "&telNo=" + encoder.encode(storeNumber)
                         + "&loginId1=&loginId2=&loginPw1=&loginPw2=&memo1=&memo2=";
