@@ -269,7 +269,7 @@ public class ActivityDetailstore extends Activity implements View.OnClickListene
                             workRecords.add(new WorkRecord(workerId, storeId, memberName,
                                     position, commuteStatus, cost, advance, hour, minute, goOfficeTime, leaveOfficeTime));
                         employees.add(new EmployeeItem(workerId, storeId,
-                                memberName, position, cost, hour, minute, 1, listCount, esntlId, workerStatus, mobileNo, birth, advance,totalAlbaCount));
+                                memberName, position, cost, hour, minute, 1, listCount, null, null, null, null, advance,totalAlbaCount));
                     }
                 }
             }
