@@ -150,7 +150,7 @@ public class ActivityWifisetting extends Activity implements View.OnClickListene
         // 와이파이
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (mMobile.isConnected()) {
+        if (mMobile != null && mMobile.isConnected()) {
             Logger.log(logTag, "모바일접속");
         }
         if (mWifi.isConnected()) {
@@ -168,7 +168,7 @@ public class ActivityWifisetting extends Activity implements View.OnClickListene
         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (mMobile.isConnected()) {
+        if (mMobile != null && mMobile.isConnected()) {
             Logger.log(logTag, "모바일접속");
         }
         if (mWifi.isConnected()) {
@@ -242,14 +242,13 @@ public class ActivityWifisetting extends Activity implements View.OnClickListene
                     Toast.makeText(getApplicationContext(), "wifi 검색을 실행해주세요.", Toast.LENGTH_LONG).show();
                 } else {
                     // 매장등록 서버에 Wifi값 등록
-                    registered = !registered;
                     String str_ssid = wifiName;
                     wifiStateImage.setImageResource(R.drawable.img_wifion_setting);
                     wifiStatusText.setText("등록된 WiFi: " + wifiName);
 
 
                     registerTask = new RegisterTask();
-                    String registUrl = "http://server.example/m/er/wifi/m.WifiInst.do" +
+                    String registUrl = "https://server.example/m/er/wifi/m.WifiInst.do" +
                             "?storeId=" + storeId +
                             "&macAdres=" + macAddress +
                             "&wifiSttus=" + wifiStatus +
@@ -271,7 +270,7 @@ public class ActivityWifisetting extends Activity implements View.OnClickListene
          * 등록된 WiFi정보를 조회하는 서버와의 연결 및 세팅부분
          */
         try {
-            URL wifiInfoUrl = new URL("http://server.example/m/er/wifi/m.WifiInfo.do?storeId=" + storeId);
+            URL wifiInfoUrl = new URL("https://server.example/m/er/wifi/m.WifiInfo.do?storeId=" + storeId);
             Logger.log(logTag, wifiInfoUrl.toString());
             HttpURLConnection urlConnection = (HttpURLConnection) wifiInfoUrl.openConnection();
             urlConnection.connect();
@@ -347,6 +346,7 @@ public class ActivityWifisetting extends Activity implements View.OnClickListene
                         Toast.LENGTH_LONG
                 ).show();
 
+                registered = true;
                 addButton.setImageResource(R.drawable.btn_wifi_register02);
 
 

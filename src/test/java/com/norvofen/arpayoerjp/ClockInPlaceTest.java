@@ -2,6 +2,7 @@ package com.norvofen.arpayoerjp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -17,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -39,10 +42,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -106,6 +111,12 @@ public class ClockInPlaceTest extends StoreTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
+    /** The device has no mobile radio (a Wi-Fi only tablet), so it reports no mobile network. */
+    private static void noMobileRadio() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    }
+
     private static ActivityRenewalWifiSetting wifiSetting() {
         return Robolectric.buildActivity(ActivityRenewalWifiSetting.class, intent(ActivityRenewalWifiSetting.class).putExtra("storeId", STORE))
                 .setup().get();
@@ -164,6 +175,25 @@ public class ClockInPlaceTest extends StoreTest {
         waitUntil(() -> saved().optString("macAdres").equals("aa:bb:cc:dd:ee:ff"));
         assertEquals("NewWifi", saved().optString("wifiNm"));
         waitUntil(() -> text(screen, R.id.tv_wifo_connectedWifiName).equals("NewWifi"));
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void changingTheWifiWithoutWifiAsksToConnectAndKeepsTheRegisteredOne() {
+        seedPlace("11:22:33:44:55:66", "OldWifi", 1, "", 0);
+        ActivityRenewalWifiSetting screen = wifiSetting();
+        screen.findViewById(R.id.ib_wifi_changeBtn).performClick();
+        assertEquals("wifiを接続してください。", ShadowToast.getTextOfLatestToast());
+        assertEquals("11:22:33:44:55:66", saved().optString("macAdres"));
+    }
+
+    @Test
+    public void theWifiCheckShowsBeforeTheAccessPointIsKnown() {
+        seedPlace("11:22:33:44:55:66", "OldWifi", 1, "", 0);
+        phoneOnWifi("OldWifi", null);
+        ActivityRenewalWifiSetting screen = wifiSetting();
+        assertEquals("Wi-Fiを確認してください。", ShadowToast.getTextOfLatestToast());
+        assertEquals("OldWifi", text(screen, R.id.tv_wifo_connectedWifiName));
     }
 
     @Test
@@ -172,18 +202,32 @@ public class ClockInPlaceTest extends StoreTest {
         screen.findViewById(R.id.ib_wifi_toggle).performClick();
         assertEquals("wifiを接続してください。", ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_WIFI_SETTINGS, waitForStart().getAction());
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void theClockInPlaceOpensOnATabletWithoutMobileRadio() {
+        seedPlace("11:22:33:44:55:66", "OldWifi", 1, "", 0);
+        phoneOnWifi("OldWifi", "11:22:33:44:55:66");
+        noMobileRadio();
+        ActivityRenewalWifiSetting screen = wifiSetting();
+        assertEquals("OldWifi", text(screen, R.id.tv_wifo_connectedWifiName));
     }
 
     /** The map screen as the clock-in place screen starts it, with location allowed and a last known position. */
     private static ActivityGpsMap map(Intent intent, Location lastKnown) {
+        ActivityGpsMap screen = mapController(intent, lastKnown).get();
+        googleMap(screen);
+        return screen;
+    }
+
+    private static ActivityController<ActivityGpsMap> mapController(Intent intent, Location lastKnown) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         if (lastKnown != null) shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, lastKnown);
-        ActivityGpsMap screen = Robolectric.buildActivity(ActivityGpsMap.class, intent).setup().get();
-        googleMap(screen);
-        return screen;
+        return Robolectric.buildActivity(ActivityGpsMap.class, intent).setup();
     }
 
     /** The map object, once the map has handed it to the screen too. */
@@ -234,6 +278,30 @@ public class ClockInPlaceTest extends StoreTest {
     }
 
     @Test
+    public void theMapLeftBeforeAFixStopsAskingForOne() {
+        ActivityController<ActivityGpsMap> screen = mapController(intent(ActivityGpsMap.class), null);
+        googleMap(screen.get());
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void theMapTakesTheCurrentPlaceWithApproximateLocationOnly() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(35.6581, 139.6981));
+        ActivityGpsMap screen = Robolectric.buildActivity(ActivityGpsMap.class, intent(ActivityGpsMap.class)).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(DOGENZAKA, text(screen, R.id.gpsmap_address));
+    }
+
+    @Test
     public void thePlacePickedOnTheMapIsSavedAndItsGpsCheckSwitches() {
         seedPlace("11:22:33:44:55:66", "OldWifi", 1, "", 0);
         ActivityRenewalWifiSetting screen = wifiSetting();
@@ -259,6 +327,18 @@ public class ClockInPlaceTest extends StoreTest {
         screen.findViewById(R.id.ib_gps_toggle).performClick();
         waitUntil(() -> saved().optInt("gpsSttus") == 1);
         assertEquals(SHIBUYA, saved().optString("gpsAdres"));
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void aPickedPlaceWithAnAmpersandIsSavedWhole() {
+        seedPlace("11:22:33:44:55:66", "OldWifi", 1, "", 0);
+        ActivityRenewalWifiSetting screen = wifiSetting();
+        screen.findViewById(R.id.ib_gps_changeBtn).performClick();
+        Intent picked = new Intent().putExtra("address", "渋谷2-21-1 A&Bビル").putExtra("lat", 35.659).putExtra("lon", 139.703);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 200, picked);
+        waitUntil(() -> saved().optInt("gpsSttus") == 1);
+        assertEquals("渋谷2-21-1 A&Bビル", saved().optString("gpsAdres"));
     }
 
     @Test
@@ -276,6 +356,23 @@ public class ClockInPlaceTest extends StoreTest {
         assertEquals("StoreWifi", saved().optString("wifiNm"));
         assertEquals(1, saved().optInt("wifiSttus"));
         assertEquals(SHIBUYA, saved().optString("gpsAdres"));
+        screen.findViewById(R.id.wifi_add).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        screen.findViewById(R.id.add_store_back).performClick();
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(screen).getResultCode());
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void theOldWifiScreenReportsNoRegistrationTheServerRefused() {
+        phoneOnWifi("StoreWifi", "aa:bb:cc:dd:ee:ff");
+        Activity screen = Robolectric.buildActivity(ActivityWifisetting.class, intent(ActivityWifisetting.class).putExtra("storeId", "no-such-store"))
+                .setup().get();
+        screen.findViewById(R.id.wifi_refl).performClick();
+        screen.findViewById(R.id.wifi_add).performClick();
+        waitUntil(() -> "wifi 등록을 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        screen.findViewById(R.id.add_store_back).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 
     @Test
@@ -285,5 +382,17 @@ public class ClockInPlaceTest extends StoreTest {
         screen.findViewById(R.id.wifi_add).performClick();
         assertEquals("wifi 검색을 실행해주세요.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, saved());
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void theOldWifiScreenOpensOnATabletWithoutMobileRadio() {
+        phoneOnWifi("StoreWifi", "aa:bb:cc:dd:ee:ff");
+        noMobileRadio();
+        Activity screen = Robolectric.buildActivity(ActivityWifisetting.class, intent(ActivityWifisetting.class).putExtra("storeId", STORE))
+                .setup().get();
+        assertEquals("StoreWifi", text(screen, R.id.tv_now_wifi));
+        screen.findViewById(R.id.wifi_refl).performClick();
+        assertEquals("StoreWifi", text(screen, R.id.ssid));
     }
 }

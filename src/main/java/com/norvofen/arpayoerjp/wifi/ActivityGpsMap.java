@@ -164,9 +164,9 @@ public class ActivityGpsMap extends AppCompatActivity
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 1: {
-				// Only grantResults[0], the ACCESS_FINE_LOCATION result, picks the branch. A
-				// denied fine permission shows the settings dialog even when coarse was granted.
-				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				// A granted ACCESS_FINE_LOCATION (grantResults[0]) or, without it, a granted
+				// ACCESS_COARSE_LOCATION starts the map; the settings dialog is shown only when both are denied.
+				if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || !hasLocationPermission())) {
 					// permission was granted
 					if (hasLocationPermission()) {
 						// 許諾されなかったパーミッションがあるとき
@@ -388,6 +388,14 @@ public class ActivityGpsMap extends AppCompatActivity
 			}
 		}
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Releases the updates requestLocation registered; onResume registers them again through the
+		// map callback a().
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(ActivityGpsMap.this);
 	}
 	
 

@@ -90,7 +90,7 @@ public class ActivityRenewalWifiSetting extends AppCompatActivity implements Vie
 		String str_url = "";
 
 		try {
-			str_url = "http://wifi-server.example/m/er/wifi/m.WifiInfo.do?storeId=" + storeId;
+			str_url = "https://wifi-server.example/m/er/wifi/m.WifiInfo.do?storeId=" + storeId;
 			url = new URL(str_url);
 			Logger.log(tag, url.toString());
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -179,6 +179,11 @@ public class ActivityRenewalWifiSetting extends AppCompatActivity implements Vie
 
 	//change 버튼 눌렀을때 실행
 	public void  showChangeDialog(){
+		// 접속 중인 wifi 정보가 없으면 등록된 wifi를 null 값으로 덮어쓰지 않도록 안내만 한다.
+		if(currentSsid == null){
+			Toast.makeText(getApplicationContext(), "wifiを接続してください。", Toast.LENGTH_LONG).show();
+			return;
+		}
 		final AlertDialog.Builder alertDialogBuilder =  new AlertDialog.Builder(this);
 		alertDialogBuilder.setMessage("現在の機器に設定されている\n'"+currentSsid+"'に変更しますか?"+"\n（違う場合は、Wi-Fiをリセットした後、再度お試しください。）");
 
@@ -188,12 +193,12 @@ public class ActivityRenewalWifiSetting extends AppCompatActivity implements Vie
 					public void  onClick(DialogInterface arg0,int arg1) {
 						registerTask = new RegisterTask();
 
-						String str_url = "http://wifi-server.example/m/er/wifi/m.WifiInst.do?" +
+						String str_url = "https://wifi-server.example/m/er/wifi/m.WifiInst.do?" +
 								"storeId=" + storeId +
 								"&macAdres=" + currentBssid +
 								"&wifiSttus=" + wifiStatus +
 								"&wifiNm=" + urlEncoder.encode(currentSsid) +
-								"&gpsAdres=" + gpsAddress +
+								"&gpsAdres=" + urlEncoder.encode(gpsAddress) +
 								"&gpsLatitude=" + gpsLatitude +
 								"&gpsLongitude=" + gpsLongitude +
 								"&gpsSttus=" + gpsStatus;
@@ -230,12 +235,12 @@ public class ActivityRenewalWifiSetting extends AppCompatActivity implements Vie
 						// -> 현재상태 on, 보낸 값으로 ssid 값 Mac 값 저장 및 연결
 						registerTask = new RegisterTask();
 
-						String str_url = "http://wifi-server.example/m/er/wifi/m.WifiInst.do?" +
+						String str_url = "https://wifi-server.example/m/er/wifi/m.WifiInst.do?" +
 								"storeId=" + storeId +
 								"&macAdres=" + currentBssid +
 								"&wifiSttus=" + wifiStatus +
 								"&wifiNm=" + urlEncoder.encode(currentSsid) +
-								"&gpsAdres=" + gpsAddress +
+								"&gpsAdres=" + urlEncoder.encode(gpsAddress) +
 								"&gpsLatitude=" + gpsLatitude +
 								"&gpsLongitude=" + gpsLongitude +
 								"&gpsSttus=" + gpsStatus;
@@ -268,7 +273,7 @@ public class ActivityRenewalWifiSetting extends AppCompatActivity implements Vie
 		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		if (mobile.isConnected()) {
+		if (mobile != null && mobile.isConnected()) {
 			Logger.log(tag, "모바일접속");
 			wifiConnected = false;
 
@@ -341,12 +346,12 @@ public class ActivityRenewalWifiSetting extends AppCompatActivity implements Vie
 
 	private void sendGpsRequest() {
 		registerTask = new RegisterTask();
-		String str_url = "http://wifi-server.example/m/er/wifi/m.WifiInst.do?" +
+		String str_url = "https://wifi-server.example/m/er/wifi/m.WifiInst.do?" +
 				"storeId=" + storeId +
 				"&macAdres=" + savedMac +
 				"&wifiSttus=" + wifiStatus +
 				"&wifiNm=" + urlEncoder.encode(savedSsid) +
-				"&gpsAdres=" + gpsAddress +
+				"&gpsAdres=" + urlEncoder.encode(gpsAddress) +
 				"&gpsLatitude=" + gpsLatitude +
 				"&gpsLongitude=" + gpsLongitude +
 				"&gpsSttus=" + gpsStatus;
@@ -441,23 +446,23 @@ public class ActivityRenewalWifiSetting extends AppCompatActivity implements Vie
 					String str_url;
 					if(hasSavedWifi){
 						Logger.log(tag, "와이파이 정보 : 존재함 : 등록창 열림");
-						str_url = "http://wifi-server.example/m/er/wifi/m.WifiInst.do?" +
+						str_url = "https://wifi-server.example/m/er/wifi/m.WifiInst.do?" +
 								"storeId=" + storeId +
 								"&macAdres=" + savedMac +
 								"&wifiSttus=" + wifiStatus +
 								"&wifiNm=" + urlEncoder.encode(savedSsid) +
-								"&gpsAdres=" + gpsAddress +
+								"&gpsAdres=" + urlEncoder.encode(gpsAddress) +
 								"&gpsLatitude=" + gpsLatitude +
 								"&gpsLongitude=" + gpsLongitude +
 								"&gpsSttus=" + gpsStatus;
 					}else{
 						Logger.log(tag, "와이파이 정보 : 없음 ");
-						str_url = "http://wifi-server.example/m/er/wifi/m.WifiInst.do?" +
+						str_url = "https://wifi-server.example/m/er/wifi/m.WifiInst.do?" +
 								"storeId=" + storeId +
 								"&macAdres=" + currentBssid +
 								"&wifiSttus=" + wifiStatus +
 								"&wifiNm=" + urlEncoder.encode(currentSsid) +
-								"&gpsAdres=" + gpsAddress +
+								"&gpsAdres=" + urlEncoder.encode(gpsAddress) +
 								"&gpsLatitude=" + gpsLatitude +
 								"&gpsLongitude=" + gpsLongitude +
 								"&gpsSttus=" + gpsStatus;
@@ -492,12 +497,12 @@ public class ActivityRenewalWifiSetting extends AppCompatActivity implements Vie
 
 							registerTask = new RegisterTask();
 
-							String str_url = "http://wifi-server.example/m/er/wifi/m.WifiInst.do?" +
+							String str_url = "https://wifi-server.example/m/er/wifi/m.WifiInst.do?" +
 									"storeId=" + storeId +
 									"&macAdres=" + savedMac +
 									"&wifiSttus=" + wifiStatus +
 									"&wifiNm=" + urlEncoder.encode(savedSsid) +
-									"&gpsAdres=" + gpsAddress +
+									"&gpsAdres=" + urlEncoder.encode(gpsAddress) +
 									"&gpsLatitude=" + gpsLatitude +
 									"&gpsLongitude=" + gpsLongitude +
 									"&gpsSttus=" + gpsStatus;
@@ -633,7 +638,7 @@ public class ActivityRenewalWifiSetting extends AppCompatActivity implements Vie
 
 	// 접속 중인 wifi가 등록된 정보와 일치하면 연결 아이콘 표시
 	public void updateWifiStatusIcons(){
-		if(currentSsid.equals(savedSsid) && currentBssid.equals(savedMac)){
+		if(currentSsid != null && currentSsid.equals(savedSsid) && currentBssid.equals(savedMac)){
 			wifiCheckIcon.setImageResource(R.drawable.check_icon01);
 			wifiOnOffIcon.setImageResource(R.drawable.wifi_icon_on);
 			connectedWifiName.setTextColor(Color.parseColor("#000000"));
