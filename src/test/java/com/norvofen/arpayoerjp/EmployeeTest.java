@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.norvofen.arpayoerjp.v2.worker.ActivityDetailEmployee_v2;
 import com.norvofen.arpayoerjp.v2.worker.ActivityEmpsetting_v2;
 import com.norvofen.inappbilling.InAppBillingActivity_v2;
 import com.norvofen.util.ActivityEmpty;
+import com.norvofen.util.LoadingDialog;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Employee detail and month pay, pay settings, retirement, rest allowance, advances, clock-time edits. */
@@ -144,6 +147,24 @@ public class EmployeeTest extends AppTest {
         assertEquals("12,375円", text(detail, R.id.detail_employee_tv_totPay2));
         assertEquals(" (11h00m)", text(detail, R.id.detail_employee_tv_v2_hour2));
         assertEquals("20:00 ~ 23:00", record(detail, 20).goTime + " ~ " + record(detail, 20).leaveTime);
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void lastMonthStaysShownAfterAnotherScreen() {
+        ActivityController<ActivityDetailEmployee_v2> detail = openDetail("W0001", "佐藤 花子");
+        detail.get().findViewById(R.id.detail_employee_ll_before).performClick();
+        waitUntil(() -> list(detail.get()).getCount() == PAST.lengthOfMonth() && record(detail.get(), 1).monthIndex == 1);
+        detail.pause().resume();
+        waitUntil(() -> list(detail.get()).getAdapter().getCount() > 0);
+        assertEquals(1, record(detail.get(), 1).monthIndex);
+    }
+
+    @Test
+    public void detailLoadFailureClosesTheLoadingDialog() {
+        Robolectric.buildActivity(ActivityDetailEmployee_v2.class, detailIntent("W0009", "山本 大", 2, "P")).setup();
+        LoadingDialog loading = latestDialog(LoadingDialog.class);
+        waitUntil(() -> !loading.isShowing());
     }
 
     @Test
@@ -163,6 +184,7 @@ public class EmployeeTest extends AppTest {
         waitUntil(() -> record(detail, 1).monthIndex == 1);
         assertEquals("8,800円", text(detail, R.id.detail_employee_cost));
         assertEquals("1,250円", text(detail, R.id.detail_employee_tv_payForTime));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -211,6 +233,7 @@ public class EmployeeTest extends AppTest {
         assertEquals(applyDay.toString(), worker.optString("s_applyDe"));
         assertEquals(1200, worker.optInt("i_base"));
         assertEquals(2, worker.optInt("i_dependents"));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -226,6 +249,17 @@ public class EmployeeTest extends AppTest {
         settings.findViewById(R.id.emp_setting_ib_save).performClick();
         assertEquals("職級を選択してください。", ShadowToast.getTextOfLatestToast());
         assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void paySettingsSaveAfterAFailedLoadReportsTheFailure() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEmpsetting_v2.class).putExtra("workerId", "W0009")
+                .putExtra("mberNm", "山本 大").putExtra("storeId", "S0001").putExtra("restType", "normal").putExtra("restSttus", "P");
+        ActivityEmpsetting_v2 settings = Robolectric.buildActivity(ActivityEmpsetting_v2.class, intent).setup().get();
+        ((Spinner) settings.findViewById(R.id.emp_setting_sp_level)).setSelection(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.emp_setting_ib_save).performClick();
+        waitUntil(() -> "変更に失敗しました".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -279,7 +313,11 @@ public class EmployeeTest extends AppTest {
         touch(detail.findViewById(R.id.detail_employee_ib_exfire));
         RetireDialog dialog = latestDialog(RetireDialog.class);
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("佐藤 花子"));
+        dialog.findViewById(R.id.v2_fire_bublle_3).performClick();
+        dialog.findViewById(R.id.v2_fire_select_other).performClick();
         dialog.findViewById(R.id.v2_fire_bublle_2).performClick();
+        ImageButton other = dialog.findViewById(R.id.v2_fire_select_other);
+        assertEquals(R.drawable.v2_fire_select_other, shadowOf(other.getDrawable()).getCreatedFromResId());
         dialog.findViewById(R.id.v2_fire_v2_fire).performClick();
         confirm();
         waitUntil(detail::isFinishing);
@@ -287,6 +325,7 @@ public class EmployeeTest extends AppTest {
         JSONObject worker = serverRow("workers", "s_workerId", "W0001");
         assertEquals("T", worker.optString("s_workerSttus"));
         assertEquals(2, worker.optInt("i_eval"));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -326,6 +365,8 @@ public class EmployeeTest extends AppTest {
 
         rest.findViewById(R.id.rest_edit_ib_modify_btn_3).performClick();
         Dialog dialog = latestDialog(Dialog.class);
+        dialog.findViewById(R.id.rest_edit_ib_save_btn).performClick();
+        assertFalse(rest.isFinishing());
         ((EditText) dialog.findViewById(R.id.rest_edit_et_pay)).setText("2500");
         dialog.findViewById(R.id.rest_edit_ib_save_btn).performClick();
         assertTrue(rest.isFinishing());
@@ -333,6 +374,16 @@ public class EmployeeTest extends AppTest {
         detail.pause().resume();
         waitUntil(() -> "2,500円".equals(text(detail.get(), R.id.detail_employee_rest)));
         assertEquals("31,000円", text(detail.get(), R.id.detail_employee_tv_totPay));
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void restEditWithoutMonthDataOpensNoWeek() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestEditActivity_v2.class).putExtra("workerId", "W0009")
+                .putExtra("nowDate", NOW.format(DateTimeFormatter.ofPattern("yyyy.MM")));
+        RestEditActivity_v2 rest = Robolectric.buildActivity(RestEditActivity_v2.class, intent).setup().get();
+        rest.findViewById(R.id.rest_edit_ib_modify_btn_1).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,6 +17,9 @@ import android.widget.Spinner;
 import com.norvofen.arpayoerjp.v2.rest.RestActivity_v2;
 import com.norvofen.arpayoerjp.v2.store.ActivityDetailstore_v2;
 import com.norvofen.arpayoerjp.v2.worker.ActivityEmpNewsetting_v2;
+import com.norvofen.arpayoerjp.v2.worker.WeekTimeAdapter;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,6 +66,7 @@ public class NewStaffTest extends StoreTest {
         ((EditText) screen.findViewById(R.id.emp_newSetting_tv_family)).setText("1");
         screen.findViewById(R.id.register).performClick();
         waitUntil(screen::isFinishing);
+        assertEquals("[]", StubServer.cleartext());
 
         JSONObject worker = serverRow("workers", "s_workerId", "W0003");
         assertEquals("W", worker.optString("s_workerSttus"));
@@ -103,5 +108,36 @@ public class NewStaffTest extends StoreTest {
         JSONObject worker = serverRow("workers", "s_workerId", "W0003");
         assertEquals(1, worker.optInt("s_weekWed"));
         assertEquals(1, worker.optInt("i_restFlag"));
+    }
+
+    @Test
+    public void restDaysLeftWithTheBackKeyAreNotRegistered() {
+        prefs().putString("item", "true");
+        ActivityEmpNewsetting_v2 screen = newStaff("contract").get();
+        screen.findViewById(R.id.v2_emp_setting_ib_btn).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        RestActivity_v2 rest = Robolectric.buildActivity(RestActivity_v2.class, started).setup().get();
+        rest.findViewById(R.id.btn_check_wed).performClick();
+        rest.onBackPressed();
+        shadowOf(screen).receiveResult(started, shadowOf(rest).getResultCode(), shadowOf(rest).getResultIntent());
+        grade9(screen);
+        wage1200(screen);
+        screen.findViewById(R.id.register).performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals(0, serverRow("workers", "s_workerId", "W0003").optInt("s_weekWed"));
+    }
+
+    @Test
+    public void recycledWeekRowShowsItsOwnDay() {
+        ActivityEmpNewsetting_v2 screen = newStaff().get();
+        ArrayList<ActivityEmpNewsetting_v2.WeekEntry> days = new ArrayList<>();
+        days.add(screen.new WeekEntry("月", "1000"));
+        days.add(screen.new WeekEntry("火", "1200"));
+        WeekTimeAdapter adapter = new WeekTimeAdapter(screen, R.layout.v2_custom_week_list, days);
+        ListView list = screen.findViewById(R.id.emp_newsetting_lv_payList);
+        View row = adapter.getView(0, null, list);
+        assertEquals(row, adapter.getView(1, row, list));
+        assertEquals("火|1,200円|", texts(row));
+        assertEquals(1, row.findViewById(R.id.week_list_ib_option).getTag());
     }
 }

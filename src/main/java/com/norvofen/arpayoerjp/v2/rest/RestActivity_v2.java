@@ -137,7 +137,7 @@ public class RestActivity_v2 extends AppCompatActivity implements View.OnClickLi
 
 		nameText.setText(bundle.getString("mberNm"));
 
-		restWeeks = bundle.getIntArray("restWeeks");
+		restWeeks = bundle.getIntArray("restWeeks").clone();
 
 	}
 
@@ -159,7 +159,7 @@ public class RestActivity_v2 extends AppCompatActivity implements View.OnClickLi
 
 		intent.putExtra("restWeeks", getIntent().getBundleExtra("restWeeks"));
 
-		setResult(100, intent);
+		setResult(0, intent);
 		super.onBackPressed();
 	}
 

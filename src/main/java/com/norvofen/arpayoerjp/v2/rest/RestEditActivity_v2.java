@@ -21,6 +21,7 @@ import com.norvofen.util.StreamReader;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -101,7 +102,9 @@ public class RestEditActivity_v2 extends AppCompatActivity implements View.OnCli
 			
 			@Override
 			public void onClick(View v) {
-				updateRestAllowance(weekNum, Integer.parseInt(payEdit.getText().toString()));
+				if (payEdit.getText().toString().matches("[0-9]{1,9}")) {
+					updateRestAllowance(weekNum, Integer.parseInt(payEdit.getText().toString()));
+				}
 			}
 		});
 		
@@ -119,7 +122,7 @@ public class RestEditActivity_v2 extends AppCompatActivity implements View.OnCli
 	
 	public void updateRestAllowance(int weekNum, int cost) {
 		try {
-			URL url = new URL("http://service.example/m/er/pay/m.restallowanceUpdate.do?workerId=" + workerId
+			URL url = new URL("https://service.example/m/er/pay/m.restallowanceUpdate.do?workerId=" + URLEncoder.encode(workerId, "UTF-8")
 					+ "&restWeekNum=" + weekNum + "&restAllowance=" + cost + "&dayYear=" + year);
 			Logger.log(tag, url.toString());
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -188,7 +191,9 @@ public class RestEditActivity_v2 extends AppCompatActivity implements View.OnCli
 				
 				@Override
 				public void onClick(View v) {
-					showRestEditDialog(weekNums[weekNum], weekNum + 1);
+					if (weekNums != null) {
+						showRestEditDialog(weekNums[weekNum], weekNum + 1);
+					}
 				}
 			});
 		}
@@ -204,7 +209,7 @@ public class RestEditActivity_v2 extends AppCompatActivity implements View.OnCli
 		String date = year+"-"+month+"-01";
 		
 		try {
-			URL url = new URL("http://service.example/m/er/worker/detail/m.restDetailWeekList.do?nowDate="
+			URL url = new URL("https://service.example/m/er/worker/detail/m.restDetailWeekList.do?nowDate="
 					+ date + "&workerId=" + workerId);
 			Logger.log(tag, url.toString());
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();

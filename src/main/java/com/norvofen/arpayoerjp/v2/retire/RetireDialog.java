@@ -86,7 +86,7 @@ public class RetireDialog extends Dialog implements View.OnClickListener {
         dialog.setMessage("\u9000\u8077\u51e6\u7406\u306b\u540c\u610f\u3057\u307e\u3059\u304b\uff1f");
         dialog.setPositiveButton("\u540c\u610f", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String url = "http://server.example/m/er/worker/m.workerRetireUpdt2.do?workerId=" + workerId + "&storeId=" + storeId + "&eval=" + evaluation;
+                String url = "https://server.example/m/er/worker/m.workerRetireUpdt2.do?workerId=" + workerId + "&storeId=" + storeId + "&eval=" + evaluation;
                 task = new RetireTask();
                 task.execute(url);
                 Logger.log("url",url);
@@ -119,7 +119,7 @@ public class RetireDialog extends Dialog implements View.OnClickListener {
 
                 selectsLayout.setVisibility(View.GONE);
 
-                selectMe.setImageResource(R.drawable.v2_fire_select_click_me);
+                selectOther.setImageResource(R.drawable.v2_fire_select_other);
                 selectMe.setImageResource(R.drawable.v2_fire_select_me);
 
                 selectionMade = false;
@@ -134,7 +134,7 @@ public class RetireDialog extends Dialog implements View.OnClickListener {
 
                 selectsLayout.setVisibility(View.GONE);
 
-                selectMe.setImageResource(R.drawable.v2_fire_select_click_me);
+                selectOther.setImageResource(R.drawable.v2_fire_select_other);
                 selectMe.setImageResource(R.drawable.v2_fire_select_me);
 
                 selectionMade = false;
@@ -175,7 +175,7 @@ public class RetireDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.v2_fire_v2_fire:
                 // Check the worker's commute status before asking for confirmation
-                String url = "http://server.example/m/ee/commmute/m.CommuteSttus.do?&storeId="+storeId+"&workerId="+workerId;
+                String url = "https://server.example/m/ee/commmute/m.CommuteSttus.do?&storeId="+storeId+"&workerId="+workerId;
                 Logger.log(tag, url);
                 task = new RetireTask();
                 task.execute(url);

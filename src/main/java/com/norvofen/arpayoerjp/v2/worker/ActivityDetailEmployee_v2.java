@@ -335,7 +335,7 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 			public void onClick(DialogInterface dialog, int which) {
 				if(!(input.getText().toString().length() == 0)){
 					newBase = Integer.parseInt(input.getText().toString());
-					String address = "http://server.example/m/er/pay/m.hourPayUpdt.do?workerId=" + workerId + "&position=" + position + "&chgeBase=" + newBase + "&applyDe=" + currentMonth;
+					String address = "https://server.example/m/er/pay/m.hourPayUpdt.do?workerId=" + workerId + "&position=" + position + "&chgeBase=" + newBase + "&applyDe=" + currentMonth;
 					PayUpdateTask task = new PayUpdateTask();
 					Logger.log(logTag, address);
 					task.execute(address);
@@ -433,6 +433,7 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 				prevMonthButton.setVisibility(View.VISIBLE);
 
 				monthText.setText(currentMonthLabel);
+				currentMonthMode = true;
 
 				payListView.setAdapter(new PayHistoryAdapter(ActivityDetailEmployee_v2.this, R.layout.payhistory_custom_listview, recordList));
 				payListView.deferNotifyDataSetChanged();
@@ -449,6 +450,7 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 				prevMonthButton.setVisibility(View.GONE);
 
 				monthText.setText(pastMonth);
+				currentMonthMode = false;
 
 				payListView.setAdapter(new PayHistoryAdapter(ActivityDetailEmployee_v2.this, R.layout.payhistory_custom_listview, recordList));
 				payListView.deferNotifyDataSetChanged();
@@ -465,6 +467,7 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 				prevMonthButton.setVisibility(View.VISIBLE);
 
 				monthText.setText(currentMonthLabel);
+				currentMonthMode = true;
 
 				payListView.setAdapter(new PayHistoryAdapter(ActivityDetailEmployee_v2.this, R.layout.payhistory_custom_listview, recordList));
 				payListView.deferNotifyDataSetChanged();
@@ -480,6 +483,7 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 				prevMonthButton.setVisibility(View.GONE);
 
 				monthText.setText(pastMonth);
+				currentMonthMode = false;
 
 				payListView.setAdapter(new PayHistoryAdapter(ActivityDetailEmployee_v2.this, R.layout.payhistory_custom_listview, recordList));
 				payListView.deferNotifyDataSetChanged();
@@ -757,7 +761,7 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 // 3. 데이터 읽기
 // 4. UI 수정
 			StringBuilder output = new StringBuilder();
-			String address = "http://server.example/m/er/worker/detail/m.detailWorker2.do?workerId=" + workerId;
+			String address = "https://server.example/m/er/worker/detail/m.detailWorker2.do?workerId=" + workerId;
 			try {
 				URL url = new URL(address);
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -892,7 +896,7 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 // 3. 데이터 읽기
 // 4. UI 수정
 			StringBuilder output = new StringBuilder();
-			String address = "http://server.example/m/er/worker/detail/m.pastWorkingListSelt.do?workerId=" + workerId;
+			String address = "https://server.example/m/er/worker/detail/m.pastWorkingListSelt.do?workerId=" + workerId;
 			try {
 				URL url = new URL(address);
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -1030,7 +1034,7 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 // 3. 데이터 읽기
 // 4. UI 수정
 			StringBuilder output = new StringBuilder();
-			String address = "http://server.example/m/er/worker/detail/m.detailWorker2.do?workerId=" + workerId;
+			String address = "https://server.example/m/er/worker/detail/m.detailWorker2.do?workerId=" + workerId;
 			try {
 				URL url = new URL(address);
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -1135,15 +1139,15 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 
 					updateSummary();
 
-					NowWorkingLoadTask task = new NowWorkingLoadTask();
-					task.execute();
-
 
 				}
 
 			} catch(JSONException e) {
 				e.printStackTrace();
 			}
+
+			NowWorkingLoadTask task = new NowWorkingLoadTask();
+			task.execute();
 		}
 
 	}
@@ -1161,7 +1165,7 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 // 3. 데이터 읽기
 // 4. UI 수정
 			StringBuilder output = new StringBuilder();
-			String address = "http://server.example/m/er/worker/detail/m.nowWorkingListSelt.do?workerId=" + workerId;
+			String address = "https://server.example/m/er/worker/detail/m.nowWorkingListSelt.do?workerId=" + workerId;
 			try {
 				URL url = new URL(address);
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();

@@ -309,7 +309,7 @@ public class ActivityEmpNewsetting_v2 extends Activity implements OnClickListene
                     String dependents = dependentsInput.getText().toString();
 
                     saveTask = new PayInstTask();
-                    String url = "http://pay-server.example/m/er/pay/m.payInst3.do?"
+                    String url = "https://pay-server.example/m/er/pay/m.payInst3.do?"
                             + "storeId=" + Uri.encode(storeId)
                             + "&workerId=" + Uri.encode(workerId)
                             + "&position=" + position

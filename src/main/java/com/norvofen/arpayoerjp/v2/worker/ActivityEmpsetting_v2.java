@@ -251,7 +251,7 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 
 		else {
 			try {
-				infoUrl = new URL("http://server.example/m/er/pay/m.payInfo2.do?workerId=" + workerId);
+				infoUrl = new URL("https://server.example/m/er/pay/m.payInfo2.do?workerId=" + workerId);
 				Logger.log(tag, infoUrl.toString());
 
 				HttpURLConnection conn = (HttpURLConnection) infoUrl.openConnection();
@@ -487,6 +487,10 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 				// 정기휴무 요일 체크.
 				int restCount = 0;
 
+				if (restWeeks == null) {
+					restWeeks = new int[7];
+				}
+
 				for (int j = 0; j < restWeeks.length; j++) {
 
 					if (restWeeks[j] != 0) {
@@ -523,7 +527,7 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 				String dependenStr = familyInput.getText().toString();
 
 				String jsonData = 
-					"http://server.example/m/er/pay/m.payUpdt2.do?" + 
+					"https://server.example/m/er/pay/m.payUpdt2.do?" + 
 					"workerId=" + workerId + 
 					"&position=" + newPosition +
 					"&chgeBase=" + changeBaseText +

@@ -145,16 +145,16 @@ public class WeekTimeAdapter extends ArrayAdapter {
 				holder.optionButton.setOnClickListener(optionListener);
 
 				convertView.setTag(holder);
-
-				holder.weekTimeText.setText(getWeekItem(position).label);
-				holder.payText.setText(formatter.format(getWeekItem(position).amount));
-				holder.optionButton.setTag(Integer.valueOf(position)); // 포지션 값 저장
-
-				selectedAmount = getWeekItem(position).amount;
-				selectedLabel = getWeekItem(position).label;
 			} else {
 				holder = (WeekRowHolder) convertView.getTag();
 			}
+
+			holder.weekTimeText.setText(getWeekItem(position).label);
+			holder.payText.setText(formatter.format(getWeekItem(position).amount));
+			holder.optionButton.setTag(Integer.valueOf(position)); // 포지션 값 저장
+
+			selectedAmount = getWeekItem(position).amount;
+			selectedLabel = getWeekItem(position).label;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

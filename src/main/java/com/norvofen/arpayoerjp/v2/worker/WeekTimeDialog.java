@@ -86,10 +86,11 @@ public class WeekTimeDialog extends Dialog implements android.view.View.OnClickL
 
     // 진행구조 키시간 저장 -> 선택일자 확인 -> 해당요일에 저장 X => 설정한 시간정보 주간정보에 저장.
     private void showDayPicker() {
+        selectedDays.clear();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("요일을 선택하세요.");
-        // Passing null means no day starts checked. selectedDays is cleared on apply, on cancel
-        // and on a failed check, so it matches the fresh picker.
+        // Passing null means no day starts checked. selectedDays is cleared on opening, so it
+        // matches the fresh picker even when the last one was closed with back or an outside tap.
         builder.setMultiChoiceItems(dayNames, null, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
