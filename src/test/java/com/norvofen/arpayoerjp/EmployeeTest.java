@@ -252,10 +252,13 @@ public class EmployeeTest extends AppTest {
     }
 
     @Test
-    public void paySettingsSaveAfterAFailedLoadReportsTheFailure() {
+    public void paySettingsAfterAFailedLoadOpenRestDaysAndReportAFailedSave() {
+        payOwnerAnd(data -> { });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEmpsetting_v2.class).putExtra("workerId", "W0009")
-                .putExtra("mberNm", "山本 大").putExtra("storeId", "S0001").putExtra("restType", "normal").putExtra("restSttus", "P");
+                .putExtra("mberNm", "山本 大").putExtra("storeId", "S0001").putExtra("restType", "contract").putExtra("restSttus", "P");
         ActivityEmpsetting_v2 settings = Robolectric.buildActivity(ActivityEmpsetting_v2.class, intent).setup().get();
+        settings.findViewById(R.id.v2_v2_v2_v2).performClick();
+        Robolectric.buildActivity(RestActivity_v2.class, shadowOf(settings).getNextStartedActivityForResult().intent).setup();
         ((Spinner) settings.findViewById(R.id.emp_setting_sp_level)).setSelection(5);
         shadowOf(Looper.getMainLooper()).idle();
         settings.findViewById(R.id.emp_setting_ib_save).performClick();

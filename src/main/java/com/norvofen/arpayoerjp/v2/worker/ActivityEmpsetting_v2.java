@@ -582,7 +582,7 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 
 						Intent intent = new Intent(ActivityEmpsetting_v2.this, RestActivity_v2.class);
 						Bundle bundle = new Bundle();
-						bundle.putIntArray("restWeeks", restWeeks);
+						bundle.putIntArray("restWeeks", restWeeks == null ? new int[7] : restWeeks);
 						bundle.putString("mberNm", memberName);
 						intent.putExtra("restWeeks", bundle);
 						startActivityForResult(intent, restRequestCode);
