@@ -86,7 +86,7 @@ public class ActivityAddAdvance extends Activity implements View.OnClickListener
 			else {
 				Logger.log(logTag, "ib_advanceSave clicked");
 
-				url = "http://app-server.example/m/er/pay/advance/m.advanceInst.do?workerId=" + workerId + "&storeId="
+				url = "https://app-server.example/m/er/pay/advance/m.advanceInst.do?workerId=" + workerId + "&storeId="
 						+ storeId + "&advance=" + advanceEditText.getText().toString() + "&contents="
 						+ encoder.encode(memoEditText.getText().toString());
 				advanceTask = new SendAdvanceTask();

@@ -106,7 +106,7 @@ public class ActivityAdvance extends Activity implements View.OnClickListener{
         advanceItems.clear();
         HttpURLConnection connection = null;
         try {
-            URL url = new URL("http://pay.example/m/er/pay/advance/m.advance.do");
+            URL url = new URL("https://pay.example/m/er/pay/advance/m.advance.do");
             url = new URL(url.toString() + "?workerId=" + workerId + "&storeId=" + storeId );
             Logger.log(TAG, url.toString());
 

@@ -73,7 +73,7 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 	HashMap<Integer, String> dayLabelMap = new HashMap<Integer, String>();
 	HashMap<Integer, JSONArray> dailyCommutes = new HashMap<Integer, JSONArray>();
 	String thisMonthLabel;
-	String imageBaseUrl = "http://images.example/alpha/images/";
+	String imageBaseUrl = "https://images.example/alpha/images/";
 	ImageView beforeMonthButton, afterMonthButton;
 	int weekdayIndex = 0;
 
@@ -160,7 +160,7 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 		}
 
 		String pastMonth = prefs.getString("pastMonth", "");
-		if (pastMonth.equals("true")) {
+		if (pastMonth.equals("true") || monthMode == 1) {
 			Logger.log(tag, "111111111111");
 			prefs.putString("pastMonth", "false");
 			loadPastMonthData();
@@ -175,6 +175,7 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 			buildPayRecords(0);
 
 		}
+		((PayHistoryAdapter) payList.getAdapter()).notifyDataSetChanged();
 	}
 
 	@Override
@@ -307,7 +308,7 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 		alertbox.setPositiveButton("동의",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String url = "http://server.example/m/er/worker/m.workerRetireUpdt.do?workerId="
+						String url = "https://server.example/m/er/worker/m.workerRetireUpdt.do?workerId="
 								+ workerId + "&storeId=" + storeId;
 						requestTask = new RequestTask();
 						Logger.log(tag, url);
@@ -350,7 +351,7 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 				break;
 			case R.id.detail_employee_ib_exfire:
 				Logger.log(tag, "onClick : detail_employee_ib_exfire");
-				String strUrl = "http://server.example/m/ee/commmute/m.CommuteSttus.do?"
+				String strUrl = "https://server.example/m/ee/commmute/m.CommuteSttus.do?"
 						+ "&storeId=" + storeId + "&workerId=" + workerId;
 				Logger.log(tag, strUrl);
 				requestTask = new RequestTask();
@@ -439,7 +440,7 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 			titleView.setText(memberName + "(직원상세보기)");
 			try {
 				URL Url = new URL(
-						"http://server.example/m/er/worker/detail/m.detailWorker.do?workerId="
+						"https://server.example/m/er/worker/detail/m.detailWorker.do?workerId="
 								+ workerId);
 				Logger.log(tag, Url.toString());
 				HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
@@ -540,7 +541,7 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 				}
 
 				URL url = new URL(
-						"http://server.example/m/er/worker/detail/m.nowWorkingListSelt.do?workerId="
+						"https://server.example/m/er/worker/detail/m.nowWorkingListSelt.do?workerId="
 								+ workerId);
 				Logger.log(tag, url.toString());
 
@@ -634,7 +635,7 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 	{
 		dailyCommutes.clear();
 		try {
-			URL Url = new URL("http://server.example/m/er/worker/detail/m.detailWorker.do?workerId="
+			URL Url = new URL("https://server.example/m/er/worker/detail/m.detailWorker.do?workerId="
 					+ workerId);
 			Logger.log(tag, Url.toString());
 			HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
@@ -735,7 +736,7 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 			}
 
 			URL url = new URL(
-					"http://server.example/m/er/worker/detail/m.pastWorkingListSelt.do?workerId="
+					"https://server.example/m/er/worker/detail/m.pastWorkingListSelt.do?workerId="
 							+ workerId);
 			Logger.log(tag, url.toString());
 

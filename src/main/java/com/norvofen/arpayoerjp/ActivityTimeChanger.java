@@ -101,12 +101,12 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
         Logger.log(logTag, "$#$#$#$#$#$#$");
         Calendar dateInput = Calendar.getInstance();
         dateInput.clear();
-        dateInput.set(v, iv, iiv);
+        dateInput.set(v, iv - 1, iiv);
 
         Calendar registerDate = Calendar.getInstance();
         registerDate.clear();
         registerDate.set(Integer.parseInt(goDateView.getText().toString().split("-")[0]),
-                Integer.parseInt(goDateView.getText().toString().split("-")[1]),
+                Integer.parseInt(goDateView.getText().toString().split("-")[1]) - 1,
                 Integer.parseInt(goDateView.getText().toString().split("-")[2]));
 
         // 1 when the leave date is on or after the go-to-work date
@@ -148,7 +148,7 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
             public void onClick(DialogInterface dialog, int which) {
                 Logger.log(logTag, "workTimeDelt");
 
-                String server = "http://worktime.example/m/er/worker/m.workTimeDelt2.do?&commuteId=" + commuteId;
+                String server = "https://worktime.example/m/er/worker/m.workTimeDelt2.do?&commuteId=" + commuteId;
 
                 Logger.log("url", server);
                 updateTask = new ServerRequestTask();
@@ -228,7 +228,7 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
         String server = "";
         if (!commuteId.equals("0")) {
             if (!outTimeView.getText().toString().equals("0")) {
-                server = "http://worktime.example/m/er/worker/m.workTimeUpdt2.do?commuteId="
+                server = "https://worktime.example/m/er/worker/m.workTimeUpdt2.do?commuteId="
                         + commuteId + "&workerId=" + prefs.get("workerId", "")
                         + "&storeId=" + prefs.get("storeId", "") + "&goOfficeDate="
                         + goDateView.getText().toString() + "&goOfficeTime="
@@ -236,14 +236,14 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
                         + outDateView.getText().toString() + "&leaveOfficeTime="
                         + outTimeView.getText().toString();
             } else {
-                server = "http://worktime.example/m/er/worker/m.goWorkTimeUpdt.do?commuteId="
+                server = "https://worktime.example/m/er/worker/m.goWorkTimeUpdt.do?commuteId="
                         + commuteId + "&workerId=" + prefs.get("workerId", "")
                         + "&storeId=" + prefs.get("storeId", "") + "&goOfficeDate="
                         + goDateView.getText().toString() + "&goOfficeTime="
                         + goTimeView.getText().toString();
             }
         } else {
-            server = "http://worktime.example/m/er/worker/m.workTimeUpdt2.do?commuteId="
+            server = "https://worktime.example/m/er/worker/m.workTimeUpdt2.do?commuteId="
                     + commuteId + "&workerId=" + prefs.get("workerId", "")
                     + "&storeId=" + prefs.get("storeId", "") + "&goOfficeDate="
                     + goDateView.getText().toString() + "&goOfficeTime="

@@ -147,7 +147,7 @@ public class AdvanceAdapter extends ArrayAdapter {
 
             switch (v.getId()) {
                 case R.id.ib_advanceDel:
-                    String urlString = "http://server.example/m/er/pay/advance/m.advanceDelt.do?advanceId=" + v.getTag().toString();
+                    String urlString = "https://server.example/m/er/pay/advance/m.advanceDelt.do?advanceId=" + v.getTag().toString();
                     confirmDelete(urlString);
                     break;
                 default:

@@ -58,7 +58,7 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
                 // 미등록 목록 - 승인
                 case R.id.newList_ib_agree: {
                     pendingMberInfo = v.getTag().toString();
-                    String url = "http://server.example/m/er/compare/m.albaCnt.do?esntlId="
+                    String url = "https://server.example/m/er/compare/m.albaCnt.do?esntlId="
                             + prefs.getString("esntlId", "");
 
                     requestTask = new ServerRequestTask();
@@ -68,7 +68,7 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
                 break;
                 // 미등록 목록 - 거절
                 case R.id.newList_ib_reject:{
-                    String url = "http://server.example/m/er/worker/m.workerRefuseUpdt.do?workerId="
+                    String url = "https://server.example/m/er/worker/m.workerRefuseUpdt.do?workerId="
                             + v.getTag().toString() + "&storeId=" + storeId;
                     showRefuseDialog(url);
                 }
@@ -229,7 +229,7 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
                     holder.agreeButton.setTag(this.getItemAt(position).workerId + "/" + this.getItemAt(position).memberName);
                     holder.infoText.setText(mberNm + " / ");
                     holder.birthText.setText(birthDate);
-                    if (newCount == 1) {
+                    if (position == 0) {
                         holder.headerLayout.addView(newTitleView);
                     }
                     convertView.setTag(holder);
@@ -280,7 +280,7 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
                     holder.agreeButton.setTag(this.getItemAt(position).workerId + "/" + this.getItemAt(position).memberName);
                     holder.infoText.setText(mberNm + " / ");
                     holder.birthText.setText(birthDate);
-                    if (newCount == 1) {
+                    if (position == 0) {
                         holder.headerLayout.addView(newTitleView);
                     }
                     convertView.setTag(holder);
@@ -321,7 +321,7 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
             }
             System.err.println("멤버이름 : " + this.mberNm);
             if(this.position !=0) {
-                if(adminCount == 1) {
+                if(position == 0 || getItemAt(position - 1).listType == 0) {
                     holder.empListHeader.addView(adminTitleView);
                     holder.firstText.setText(pName + " " + this.mberNm);
                     holder.secondText.setText("賃金 : " + moneyFormatter.format(String.valueOf(this.hourlyWage)) + " / ");

@@ -373,6 +373,7 @@ public class EmployeeTest extends AppTest {
         assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("2,000円|交通費 立替|"));
         detail.pause().resume();
         waitUntil(() -> "7,000円".equals(text(detail.get(), R.id.detail_employee_advance)));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -389,6 +390,7 @@ public class EmployeeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0円", text(advances.get(), R.id.tv_totAdvance));
         assertEquals(0, list.getAdapter().getCount());
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -426,6 +428,7 @@ public class EmployeeTest extends AppTest {
         detail.pause().resume();
         waitUntil(() -> "11,200円".equals(text(detail.get(), R.id.detail_employee_cost)) && record(detail.get(), 1).hours == 6);
         assertEquals("09:00", record(detail.get(), 1).goTime);
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -443,6 +446,7 @@ public class EmployeeTest extends AppTest {
         assertEquals("10:00", shift.optString("s_goOfficeTime"));
         assertEquals(day, shift.optString("s_leaveOfficeDate"));
         assertEquals("12:30", shift.optString("s_leaveOfficeTime"));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -453,6 +457,7 @@ public class EmployeeTest extends AppTest {
         confirm();
         waitUntil(changer::isFinishing);
         assertNull(serverRow("commutes", "i_commuteId", "4"));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -464,6 +469,13 @@ public class EmployeeTest extends AppTest {
         confirm();
         assertEquals("日付と時刻を確認してください。", ShadowToast.getTextOfLatestToast());
         assertEquals("14:00", serverRow("commutes", "i_commuteId", "4").optString("s_leaveOfficeTime"));
+    }
+
+    @Test
+    public void nightShiftFromTheLastOfJanuaryTakesItsLeaveDate() {
+        ActivityTimeChanger changer = openTimeChanger("2026-01-31/22:00/2026-01-31/23:00/4/2026.01.31/0");
+        pickDate(changer.findViewById(R.id.time_change_tv_outDate), LocalDate.of(2026, 2, 1));
+        assertEquals("2026-02-01", text(changer, R.id.time_change_tv_outDate));
     }
 
     @Test

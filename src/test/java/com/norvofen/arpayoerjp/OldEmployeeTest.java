@@ -75,6 +75,7 @@ public class OldEmployeeTest extends StoreTest {
         assertEquals("3,000円", text(detail, R.id.detail_employee_tv_totAdvance2));
         String past = listTexts(detail, R.id.detail_employee_lv_payList);
         assertTrue(past, past.contains(label(LAST_MONTH.atDay(3)) + "|3h 30m|09:00 ~ 12:30|"));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -87,6 +88,7 @@ public class OldEmployeeTest extends StoreTest {
         confirm();
         waitUntil(detail::isFinishing);
         assertEquals("T", serverRow("workers", "s_workerId", "W0001").optString("s_workerSttus"));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -116,6 +118,21 @@ public class OldEmployeeTest extends StoreTest {
         controller.pause().resume();
         String past = listTexts(detail, R.id.detail_employee_lv_payList);
         assertTrue(past, past.contains(label(LAST_MONTH.atDay(3)) + "|4h 0m|09:00 ~ 13:00|"));
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void returningToLastMonthShowsItsShiftsAsTheyAreNow() {
+        seedSaturdayWageAndLastMonthShift();
+        ActivityController<ActivityDetailEmployee> controller = detail("W0002", "鈴木 一郎", 3);
+        controller.get().findViewById(R.id.detail_employee_ll_before).performClick();
+        listTexts(controller.get(), R.id.detail_employee_lv_payList);
+        seed(data -> data.getJSONArray("commutes").put(new JSONObject().put("i_commuteId", 8).put("s_workerId", "W0002")
+                .put("s_goOfficeDate", "last-month-03").put("s_goOfficeTime", "09:00")
+                .put("s_leaveOfficeDate", "last-month-03").put("s_leaveOfficeTime", "14:00")));
+        controller.pause().resume();
+        String past = listTexts(controller.get(), R.id.detail_employee_lv_payList);
+        assertTrue(past, past.contains(label(LAST_MONTH.atDay(3)) + "|5h 0m|09:00 ~ 14:00|"));
     }
 
     @Test

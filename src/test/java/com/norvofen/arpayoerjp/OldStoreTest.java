@@ -14,6 +14,10 @@ import com.norvofen.arpayoerjp.storeManage.ActivityPastPayList;
 import com.norvofen.arpayoerjp.wifi.ActivityRenewalWifiSetting;
 import com.norvofen.util.ActivityEmpty;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.net.URL;
+import java.time.LocalDate;
 import java.time.YearMonth;
 
 import org.json.JSONArray;
@@ -46,6 +50,9 @@ public class OldStoreTest extends StoreTest {
         assertTrue(staff, staff.contains("副店長 佐藤 花子|賃金 : 10,100円 / |勤務 : 9h 7m|給料 : 5,000円|"));
         assertTrue(staff, staff.contains("マネージャー 鈴木 一郎|"));
         assertTrue(staff, staff.contains("退職者 伊藤 誠|"));
+        ((ListView) dashboard.findViewById(R.id.detail_store)).invalidateViews();
+        String redrawn = listTexts(dashboard, R.id.detail_store);
+        assertTrue(redrawn, redrawn.contains("登録申請|1|") && redrawn.contains("登録済みの従業員|3|"));
     }
 
     @Test
@@ -65,6 +72,7 @@ public class OldStoreTest extends StoreTest {
         assertEquals(ActivityEmpty.class.getName(), className(waitForStart()));
         assertEquals("N", serverRow("workers", "s_workerId", "W0003").optString("s_workerSttus"));
         assertEquals("true", prefs().getString("editRefuse", ""));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -104,5 +112,51 @@ public class OldStoreTest extends StoreTest {
         assertTrue(rows, rows.contains("伊藤 誠|退職者|3,150円|0円|"));
         assertEquals("27,450円", text(screen, R.id.tv_totPay));
         assertEquals("8,000円", text(screen, R.id.tv_totAdvance));
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void recalculatingWithNoStaffOrNoAnswerClearsTheOldTotals() {
+        ActivityPastPayList screen = Robolectric.buildActivity(ActivityPastPayList.class,
+                intent(ActivityPastPayList.class).putExtra("storeId", STORE)).setup().get();
+        pickDate(screen.findViewById(R.id.ll_start_past_date), YearMonth.now().minusMonths(1).atDay(1));
+        pickDate(screen.findViewById(R.id.ll_stop_past_date), YearMonth.now().atEndOfMonth());
+        screen.findViewById(R.id.ib_calculator).performClick();
+        assertEquals("27,450円", text(screen, R.id.tv_totPay));
+        seed(data -> data.put("workers", new JSONArray()));
+        screen.findViewById(R.id.ib_calculator).performClick();
+        assertEquals("|0円|", listTexts(screen, R.id.lv_payCalculatorList) + "|" + text(screen, R.id.tv_totPay) + "|");
+
+        seed(data -> { });
+        screen.findViewById(R.id.ib_calculator).performClick();
+        assertEquals("27,450円", text(screen, R.id.tv_totPay));
+        serverGone();
+        screen.findViewById(R.id.ib_calculator).performClick();
+        assertEquals("|0円|", listTexts(screen, R.id.lv_payCalculatorList) + "|" + text(screen, R.id.tv_totPay) + "|");
+    }
+
+    /** Ends the replacement server, as a lost connection would; the next test's setup starts it again. */
+    private static void serverGone() {
+        try {
+            new URL("http://127.0.0.1/_admin/stop").openStream().close();
+        } catch (IOException e) {
+            // it may end before it answers
+        }
+        waitUntil(() -> {
+            try (Socket port = new Socket("127.0.0.1", 443)) {
+                return false;
+            } catch (IOException e) {
+                return true;
+            }
+        });
+    }
+
+    @Test
+    public void pastPayTakesDatesOverTheEndOfJanuary() {
+        ActivityPastPayList screen = Robolectric.buildActivity(ActivityPastPayList.class,
+                intent(ActivityPastPayList.class).putExtra("storeId", STORE)).setup().get();
+        pickDate(screen.findViewById(R.id.ll_start_past_date), LocalDate.of(2026, 1, 31));
+        pickDate(screen.findViewById(R.id.ll_stop_past_date), LocalDate.of(2026, 2, 1));
+        assertEquals("2026-02-01", text(screen, R.id.tv_stop_date));
     }
 }

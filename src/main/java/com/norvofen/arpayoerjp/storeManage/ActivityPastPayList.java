@@ -24,6 +24,7 @@ import com.norvofen.util.StreamReader;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -121,6 +122,9 @@ public class ActivityPastPayList extends AppCompatActivity implements View.OnCli
                 workers.clear();
                 totalCost = 0;
                 totalAdvance = 0;
+                payListView.setAdapter(new PastPayAdapter(ActivityPastPayList.this, R.layout.custom_past_pay_list, workers));
+                totalPayView.setText(numberFormatter.format(totalCost));
+                totalAdvanceView.setText(numberFormatter.format(totalAdvance));
 
                 if(startDateView.getText().toString().equals("-")){
                     Toast.makeText(getApplicationContext(), "시작일을 선택하세요.", Toast.LENGTH_LONG).show();
@@ -132,7 +136,7 @@ public class ActivityPastPayList extends AppCompatActivity implements View.OnCli
                     calculated = 1;// 지난 정산을 한 경우 새로고침을 위해
 
                     try{
-                        URL url = new URL("http://store-api.example/m/er/store/detail/m.selectWhenMonthTotPayAndAdvance.do?storeId=" + storeId + "&startPayDate=" + startDateView.getText().toString() + "&stopPayDate=" + stopDateView.getText().toString());
+                        URL url = new URL("https://store-api.example/m/er/store/detail/m.selectWhenMonthTotPayAndAdvance.do?storeId=" + URLEncoder.encode(storeId, "UTF-8") + "&startPayDate=" + URLEncoder.encode(startDateView.getText().toString(), "UTF-8") + "&stopPayDate=" + URLEncoder.encode(stopDateView.getText().toString(), "UTF-8"));
                         Logger.log(tag, url.toString());
 
                         HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -143,6 +147,7 @@ public class ActivityPastPayList extends AppCompatActivity implements View.OnCli
                         responseJson = httpHelper.read(in);
                     }catch(Exception e){
                         Logger.log(tag, e.getMessage());
+                        responseJson = null;
                     }
 
                     // 응답을 받지 못한 경우
@@ -251,11 +256,11 @@ public class ActivityPastPayList extends AppCompatActivity implements View.OnCli
         int resultCode = 0;
         Calendar stopCal = Calendar.getInstance();
         stopCal.clear();
-        stopCal.set(year, (month), day);
+        stopCal.set(year, (month) - 1, day);
 
         Calendar startCal = Calendar.getInstance();
         startCal.clear();
-        startCal.set(Integer.parseInt(startDateView.getText().toString().split("-")[0]), Integer.parseInt(startDateView.getText().toString().split("-")[1]), Integer.parseInt(startDateView.getText().toString().split("-")[2]));
+        startCal.set(Integer.parseInt(startDateView.getText().toString().split("-")[0]), Integer.parseInt(startDateView.getText().toString().split("-")[1]) - 1, Integer.parseInt(startDateView.getText().toString().split("-")[2]));
 
         if(stopCal.getTimeInMillis() == startCal.getTimeInMillis()){
             Logger.log(tag, "날짜가 동일합니다.");
