@@ -48,7 +48,7 @@ public class NoticeHowToTest extends AppTest {
         assertEquals(ActivityMasterNoticeDetail.class.getName(), className(opened.intent));
         ActivityMasterNoticeDetail detail = Robolectric.buildActivity(ActivityMasterNoticeDetail.class, opened.intent).setup().get();
         String page = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(page.endsWith("/mobileNoticeViewDetailJP.do?masterNoticeId=2"));
+        assertTrue(page, page.startsWith("https://") && page.endsWith("/mobileNoticeViewDetailJP.do?masterNoticeId=2"));
         waitUntil(() -> shadowOf(detail).getResultCode() == 200);
         JSONArray readBy = StubServer.state().getJSONArray("masterNotices").getJSONObject(1).getJSONArray("readBy");
         assertEquals("ER0001", readBy.getString(0));
@@ -67,6 +67,7 @@ public class NoticeHowToTest extends AppTest {
         assertEquals("お知らせがありません。||", texts(list.getChildAt(0)));
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(shadowOf(notices).getNextStartedActivity());
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test

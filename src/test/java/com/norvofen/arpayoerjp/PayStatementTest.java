@@ -47,6 +47,7 @@ public class PayStatementTest extends StoreTest {
         String rows = texts(screen.findViewById(R.id.lv_payCalculatorList));
         assertTrue(rows, rows.contains("佐藤 花子") && rows.contains("5,500円") && rows.contains("5,000円") && rows.contains("副店長"));
         assertTrue(rows, rows.contains("鈴木 一郎") && rows.contains("5,400円"));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -60,6 +61,7 @@ public class PayStatementTest extends StoreTest {
         String rows = texts(screen.findViewById(R.id.lv_payCalculatorList));
         assertTrue(rows, rows.contains("伊藤 誠") && rows.contains("退職者") && rows.contains("3,150円"));
         assertTrue(rows, rows.contains("佐藤 花子") && rows.contains("8,800円") && rows.contains("鈴木 一郎"));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -74,6 +76,14 @@ public class PayStatementTest extends StoreTest {
         pickDate(screen.findViewById(R.id.ll_start_past_date), LocalDate.of(2026, 1, 31));
         pickDate(screen.findViewById(R.id.ll_stop_past_date), LocalDate.of(2026, 2, 2));
         assertEquals("2026-02-02", text(screen, R.id.tv_stop_date));
+    }
+
+    @Test
+    public void aStopDayEqualToTheStartDayIsTaken() {
+        ActivityPastPayList_v2 screen = statement("side-bar-past");
+        pickDate(screen.findViewById(R.id.ll_start_past_date), LAST_MONTH.atDay(15));
+        // the check reads the clock for each day; many runs cross a millisecond between the two reads
+        for (int i = 0; i < 10000; i++) assertEquals(1, (int) screen.validateStartDate(LAST_MONTH.getYear(), LAST_MONTH.getMonthValue(), 15));
     }
 
     private static Activity_tax tax() {
@@ -100,6 +110,7 @@ public class PayStatementTest extends StoreTest {
         View list = screen.findViewById(R.id.tax_list);
         waitUntil(() -> texts(list).contains("伊藤 誠|3,150円|321円|2,829円|"));
         assertTrue(texts(list), texts(list).contains("佐藤 花子|8,800円|898円|7,902円|"));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -108,5 +119,6 @@ public class PayStatementTest extends StoreTest {
         pick(screen, R.id.tax_1, LAST_MONTH.getYear() - 1);
         screen.findViewById(R.id.tax_search).performClick();
         assertTrue(texts(latestDialog(AlertDialog.class).getWindow().getDecorView()).contains("人件費の内訳がなく、\n検索結果がありません。"));
+        assertEquals("[]", StubServer.cleartext());
     }
 }

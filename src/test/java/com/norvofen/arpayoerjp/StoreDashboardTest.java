@@ -25,8 +25,10 @@ import com.norvofen.util.ActivityEmpty;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The store dashboard (ActivityDetailstore_v2): month's cost, staff at work, staff with join requests, side menu. */
 public class StoreDashboardTest extends StoreTest {
@@ -49,6 +51,25 @@ public class StoreDashboardTest extends StoreTest {
         assertTrue(staff, staff.contains("佐藤 花子|副店長|10,100円|"));
         assertTrue(staff, staff.contains("鈴木 一郎|マネージャー|5,400円|"));
         assertTrue(staff, staff.contains("伊藤 誠|退職者|0円|"));
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void twoRequestsShowOneHeaderAlsoAfterAReload() {
+        seed(data -> data.getJSONArray("workers").getJSONObject(3).put("s_workerSttus", "R"));
+        ActivityController<ActivityDetailstore_v2> controller = storeDashboard();
+        controller.get().findViewById(R.id.v2_store_info_tab2).performClick();
+        listTexts(controller.get(), R.id.detail_store);
+        controller.pause().resume();
+        waitUntil(() -> ReflectionHelpers.getField(controller.get(), "loadingDialog") == null);
+        String staff = listTexts(controller.get(), R.id.detail_store);
+        assertEquals(staff, 1, staff.split("登録申請", -1).length - 1);
+    }
+
+    @Test
+    public void aFailedSlotCountStillShowsTheDashboard() {
+        seed(data -> data.getJSONArray("owners").getJSONObject(0).put("i_totAlba", "-")); // the slot count answers 500
+        assertEquals("15,500円", text(storeDashboard().get(), R.id.detail_header_totalMoney));
     }
 
     @Test
@@ -81,6 +102,7 @@ public class StoreDashboardTest extends StoreTest {
         assertEquals("佐藤 花子", settings.getStringExtra("mberNm"));
         assertEquals(STORE, settings.getStringExtra("storeId"));
         assertEquals(2, settings.getIntExtra("pposition", 0));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -100,6 +122,7 @@ public class StoreDashboardTest extends StoreTest {
         String staff = listTexts(dashboard, R.id.detail_store);
         assertTrue(staff, staff.contains("佐藤 花子") && staff.contains("鈴木 一郎"));
         assertFalse(staff, staff.contains("伊藤 誠"));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -114,6 +137,17 @@ public class StoreDashboardTest extends StoreTest {
         View footer = adapter.getView(adapter.getCount() - 1, null, list(dashboard));
         assertEquals(View.VISIBLE, footer.getVisibility());
         assertFalse(listTexts(dashboard, R.id.detail_store).contains("鈴木 一郎"));
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void aStoreThatFailsToLoadStillTakesTheTabs() {
+        seed(data -> data.getJSONArray("stores").remove(0));
+        ActivityDetailstore_v2 dashboard = Robolectric.buildActivity(ActivityDetailstore_v2.class,
+                intent(ActivityDetailstore_v2.class).putExtra("storeId", STORE)).setup().get();
+        waitUntil(() -> ReflectionHelpers.getField(dashboard, "loadingDialog") == null);
+        dashboard.findViewById(R.id.v2_store_info_tab2).performClick();
+        assertEquals(View.GONE, dashboard.findViewById(R.id.v2_detail_guide).getVisibility());
     }
 
     @Test
@@ -140,6 +174,7 @@ public class StoreDashboardTest extends StoreTest {
 
         dashboard.findViewById(R.id.detail_service_tv_list).performClick();
         assertEquals("準備中です", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -154,6 +189,7 @@ public class StoreDashboardTest extends StoreTest {
         listTexts(dashboard, R.id.detail_store);
         tap(inRow(list(dashboard), "佐藤 花子", R.id.v2_detail_emp_list2_ib_edit));
         assertEquals(ActivityDetailEmployee_v2.class.getName(), className(waitForStart()));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -168,6 +204,7 @@ public class StoreDashboardTest extends StoreTest {
         assertEquals(STORE, newStaff.getStringExtra("storeId"));
         assertEquals("normal", newStaff.getStringExtra("restType"));
         assertEquals("P", newStaff.getStringExtra("restSttus"));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -178,6 +215,7 @@ public class StoreDashboardTest extends StoreTest {
         listTexts(dashboard, R.id.detail_store);
         inRow(list(dashboard), "高橋 美咲", R.id.newList_ib_agree).performClick();
         assertEquals(InAppBillingActivity_v2.class.getName(), className(waitForStart()));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -196,5 +234,6 @@ public class StoreDashboardTest extends StoreTest {
         String staff = listTexts(dashboard, R.id.detail_store);
         assertTrue(staff, staff.contains("佐藤 花子"));
         assertFalse(staff, staff.contains("高橋 美咲"));
+        assertEquals("[]", StubServer.cleartext());
     }
 }

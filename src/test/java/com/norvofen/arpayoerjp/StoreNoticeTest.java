@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -73,6 +74,7 @@ public class StoreNoticeTest extends StoreTest {
         assertEquals(1, notices.length());
         assertEquals("棚卸しは中止です", notices.optJSONObject(0).optString("s_noticeComment"));
         assertEquals("S", notices.optJSONObject(0).optString("s_noticeSttus"));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     /** Opens the notice screen as the list starts it, checks the comment it shows, writes another and saves. */
@@ -109,6 +111,7 @@ public class StoreNoticeTest extends StoreTest {
         confirm();
         waitUntil(() -> serverRow("storeNotices", "i_noticeId", "1") == null);
         assertEquals("二つ目", serverRow("storeNotices", "i_noticeId", "2").optString("s_noticeComment"));
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
@@ -132,5 +135,25 @@ public class StoreNoticeTest extends StoreTest {
         for (int day = 2; day <= shown + 1; day++) assertTrue(dates, dates.contains(String.format("2026-01-%02d|", day)));
         ((Switch) inRow(list, "2026-01-03", R.id.sw_notice_sttus)).setChecked(false);
         waitUntil(() -> serverRow("storeNotices", "i_noticeId", "3").optString("s_noticeSttus").equals("S"));
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    @Config(qualifiers = "h480dp")
+    public void scrollingSwitchesNoNotice() {
+        seed(data -> {
+            JSONArray notices = new JSONArray();
+            for (int i = 0; i < 30; i++) {
+                notices.put(new JSONObject().put("i_noticeId", i + 1).put("s_storeId", STORE).put("s_noticeComment", "お知らせ")
+                        .put("s_noticeSttus", i % 2 == 0 ? "P" : "S").put("s_regDe", String.format("2026-01-%02d", i + 1)));
+            }
+            data.put("storeNotices", notices);
+        });
+        ActivityNoticeList screen = Robolectric.buildActivity(ActivityNoticeList.class,
+                intent(ActivityNoticeList.class).putExtra("storeId", STORE)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.notice_list);
+        waitUntil(() -> list.getChildCount() > 0);
+        list.scrollBy(0, 3000);
+        assertEquals(View.GONE, screen.binding.loadingView.getVisibility());
     }
 }

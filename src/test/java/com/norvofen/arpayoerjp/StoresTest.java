@@ -362,6 +362,13 @@ public class StoresTest extends AppTest {
     }
 
     @Test
+    public void oldStoreListOpensWhenItsStoresFailToLoad() {
+        seed(data -> data.getJSONArray("stores").put("-")); // a row the server cannot read: it answers 500
+        ActivityAddstore_v2 list = start(ActivityAddstore_v2.class, intent(ActivityAddstore_v2.class).putExtra("addPossible", 0));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ib_addStore_inapp).getVisibility());
+    }
+
+    @Test
     public void oldStoreSettingsSaveStoreAndSubAdmins() throws Exception {
         seed(data -> data.getJSONArray("stores").getJSONObject(1).put("s_loginId1", "sub1").put("s_loginPw1", "pass1").put("s_memo1", "店長"));
         ActivityStoreinfosetting old = start(ActivityStoreinfosetting.class, intent(ActivityStoreinfosetting.class).putExtra("list", managedStore(1)));

@@ -251,7 +251,7 @@ public class Activity_tax extends Activity implements View.OnClickListener {
 
             try {
                 HttpURLConnection con = null;
-                URL url = new URL("http://app-server.example/m/er/store/detail/m.selectWithHoldingTax.do?storeId="
+                URL url = new URL("https://app-server.example/m/er/store/detail/m.selectWithHoldingTax.do?storeId="
                         + URLEncoder.encode(String.valueOf(storeId), "UTF-8")
                         + "&taxYear=" + URLEncoder.encode(year, "UTF-8")
                         + "&taxMonth=" + URLEncoder.encode(month, "UTF-8"));

@@ -67,7 +67,7 @@ public class ActivityMasterNotice extends AppCompatActivity {
         backButton= (ImageButton)findViewById(R.id.ib_back);
         userId = prefs.getString("esntlId", "");
 
-        new MasterNoticeTask().execute(new String[]{"http://cms.example/cp/arpayo/master/notice/findNoticeDataJP.do?esntlId="+userId});
+        new MasterNoticeTask().execute(new String[]{"https://cms.example/cp/arpayo/master/notice/findNoticeDataJP.do?esntlId="+userId});
 
         noticeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -55,7 +55,7 @@ public class ActivityMasterNoticeDetail extends AppCompatActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
 
-        webView.loadUrl("http://cms.example/cp/arpayo/master/notice/mobileNoticeViewDetailJP.do?masterNoticeId="+noticeId);
+        webView.loadUrl("https://cms.example/cp/arpayo/master/notice/mobileNoticeViewDetailJP.do?masterNoticeId="+noticeId);
 
         findViewById(R.id.ib_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,7 +64,7 @@ public class ActivityNoticeList extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        new NoticeListTask().execute(new String[]{"http://api.example/m/er/notice/m.getNoticeList.do?storeId=" + storeId});
+        new NoticeListTask().execute(new String[]{"https://api.example/m/er/notice/m.getNoticeList.do?storeId=" + storeId});
 
         final GestureDetector gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             public boolean onSingleTapUp(MotionEvent e) {

@@ -160,9 +160,9 @@ public class ActivityNoticeSetting extends AppCompatActivity implements View.OnC
                 String tmp = textEncoder.encode(String.valueOf(commentInput.getText().toString()));
                 String parameters = "?storeId=" + storeId + "&noticeComment=" + tmp + "&noticeSttus=" + noticeStatus;
                 if(hasData){
-                    requestServer("http://api.example/m/er/notice/m.renewalNotice.do" + parameters + (noticeId != 0 ? "&noticeId=" + noticeId : ""));
+                    requestServer("https://api.example/m/er/notice/m.renewalNotice.do" + parameters + (noticeId != 0 ? "&noticeId=" + noticeId : ""));
                 }else{
-                    requestServer("http://api.example/m/er/notice/m.addNotice.do" + parameters);
+                    requestServer("https://api.example/m/er/notice/m.addNotice.do" + parameters);
                 }
                 saveButton.setEnabled(false);
                 break;
@@ -192,7 +192,7 @@ public class ActivityNoticeSetting extends AppCompatActivity implements View.OnC
         readIntentExtras();
         requestType = RequestType.ON_CREATE;
         storeId = String.valueOf(getIntent().getExtras().get("storeId"));
-        if(where == null) requestServer("http://api.example/m/er/notice/m.findNotice.do" + "?storeId=" + storeId);
+        if(where == null) requestServer("https://api.example/m/er/notice/m.findNotice.do" + "?storeId=" + storeId);
         Logger.log(logTag, storeId);
     }
 

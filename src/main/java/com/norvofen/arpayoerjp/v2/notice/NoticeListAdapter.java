@@ -91,6 +91,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
         if (getItemViewType(position) == 1) {
             noticeViewHolder.noticeTitleView.setText((position + 1) + "번  공지사항");
             noticeViewHolder.noticeDateView.setText(items.get(position).getRegDe());
+            noticeViewHolder.statusSwitch.setOnCheckedChangeListener(null);
             if (items.get(position).getNoticeSttus().equals("P")) {
                 noticeViewHolder.statusSwitch.setChecked(true);
             } else {
@@ -110,7 +111,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
                     } else {
                         mode = "S";
                     }
-                    String url = "http://app-server.example/m/er/notice/m.sttusOnAndOffNotice.do?noticeId="+items.get(finalPosition).getNoticeId()+"&noticeSttus="+mode;
+                    String url = "https://app-server.example/m/er/notice/m.sttusOnAndOffNotice.do?noticeId="+items.get(finalPosition).getNoticeId()+"&noticeSttus="+mode;
                     new StatusChangeTask().execute(new String[]{url});
 
                     // 1.7초 후에 로딩 표시 숨김
@@ -195,7 +196,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
                     public void onClick(DialogInterface dialog, int which) {
                         // 삭제 작업
                         // 디비 반영
-                        String url = "http://app-server.example/m/er/notice/m.delNotice.do?noticeId="+items.get(position).getNoticeId();
+                        String url = "https://app-server.example/m/er/notice/m.delNotice.do?noticeId="+items.get(position).getNoticeId();
                         new DeleteNoticeTask().execute(new String[]{url});
                         // 테이블 리스트에서 삭제
                         items.remove(position);

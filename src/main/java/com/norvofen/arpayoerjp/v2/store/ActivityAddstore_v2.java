@@ -163,6 +163,7 @@ public class ActivityAddstore_v2 extends Activity implements View.OnClickListene
             responseJson = fetcher.readString(conn.getInputStream());
         } catch (Exception e) {
             Logger.i(TAG, e.getMessage());
+            responseJson = "";
         }
 
         // json 파싱

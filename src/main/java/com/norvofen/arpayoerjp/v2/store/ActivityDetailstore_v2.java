@@ -213,7 +213,7 @@ public class ActivityDetailstore_v2 extends Activity implements View.OnClickList
 	public void fetchAlbaCount() {
 
 		try {
-			URL url = new URL("http://api.example/m/er/compare/m.albaCnt.do?esntlId=" +
+			URL url = new URL("https://api.example/m/er/compare/m.albaCnt.do?esntlId=" +
 					prefs.getString("esntlId", ""));
 			Logger.log(logTag, url.toString());
 
@@ -223,6 +223,7 @@ public class ActivityDetailstore_v2 extends Activity implements View.OnClickList
 			dataJson = streamReader.read(httpConn.getInputStream());
 		} catch (Exception e) {
 			Logger.log(logTag, e.getMessage());
+			dataJson = "";
 		}
 
 		try {
@@ -513,7 +514,7 @@ public class ActivityDetailstore_v2 extends Activity implements View.OnClickList
 
 		case R.id.v2_store_info_tab2:
 			// 休憩状態が P の場合のみ案内を表示する
-			if (restStatus.equals("P"))
+			if ("P".equals(restStatus))
 				guideImage.setVisibility(View.VISIBLE);
 			else {
 				guideImage.setVisibility(View.GONE);
@@ -628,7 +629,7 @@ public class ActivityDetailstore_v2 extends Activity implements View.OnClickList
 		protected String fetchDetail(String... progress) {
 			StringBuilder body = new StringBuilder();
 			try {
-				String requestUrl = "http://api.example/m/er/store/detail/m.detailStore3.do?esntlId="
+				String requestUrl = "https://api.example/m/er/store/detail/m.detailStore3.do?esntlId="
 						+ prefs.getString("esntlId", "") + "&storeId=" + storeId;
 				HttpURLConnection httpConn = (HttpURLConnection) (new URL(requestUrl)).openConnection();
 				if (httpConn != null) {

@@ -249,7 +249,8 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
 					holder.infoText.setText(workerInfo + " / ");
 					holder.birthText.setText(birthDate);
 
-					holder.headerLayout.addView(headerView);
+					if (position == 0)
+						holder.headerLayout.addView(headerView);
 
 					headerPosition = getEntry(position).count;
 					convertView.setTag(holder);
@@ -348,7 +349,7 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
 
 				case R.id.newList_ib_agree:
 					pendingWorkerId = v.getTag().toString();
-					String albaCnt = "http://server.example/m/er/compare/m.albaCnt.do?esntlId="
+					String albaCnt = "https://server.example/m/er/compare/m.albaCnt.do?esntlId="
 							+ prefs.getString("esntlId", "");
 
 					refuseTask = new ServerRequestTask();
@@ -357,7 +358,7 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
 					break;
 
 				case R.id.newList_ib_reject:
-					String updt = "http://server.example/m/er/worker/m.workerRefuseUpdt.do?workerId="
+					String updt = "https://server.example/m/er/worker/m.workerRefuseUpdt.do?workerId="
 							+ v.getTag().toString() + "&storeId=" + storeId;
 					showRefuseDialog(updt);
 					break;

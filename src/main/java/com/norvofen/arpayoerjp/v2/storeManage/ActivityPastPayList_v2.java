@@ -27,6 +27,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -189,7 +190,7 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
 		Calendar selectedDate = Calendar.getInstance();	//종료일 날짜 속성값
 		selectedDate.set(year, month-1, dayOfMonth);
 		
-		Calendar startDate = Calendar.getInstance();	//시작일 날짜 속성값
+		Calendar startDate = (Calendar) selectedDate.clone();	//시작일 날짜 속성값
 		startDate.set(Integer.parseInt(startDateText.getText().toString().split("-")[0]), Integer.parseInt(startDateText.getText().toString().split("-")[1])-1, Integer.parseInt(startDateText.getText().toString().split("-")[2]));
 	
 		if(selectedDate.getTimeInMillis()==startDate.getTimeInMillis()){
@@ -377,7 +378,7 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
 		protected String fetchPayData(String...params){
 			StringBuilder sb = new StringBuilder();
 			try {
-				URL url = new URL("http://api.example/m/er/store/detail/m.selectWhenMonthTotPayAndAdvance2.do?storeId="+storeId+"&startPayDate="+startDateText.getText().toString()+"&stopPayDate="+stopDateText.getText().toString());
+				URL url = new URL("https://api.example/m/er/store/detail/m.selectWhenMonthTotPayAndAdvance2.do?storeId="+URLEncoder.encode(storeId, "UTF-8")+"&startPayDate="+URLEncoder.encode(startDateText.getText().toString(), "UTF-8")+"&stopPayDate="+URLEncoder.encode(stopDateText.getText().toString(), "UTF-8"));
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				if (conn != null) {
 					conn.setConnectTimeout(3000);
