@@ -14,9 +14,6 @@ import com.norvofen.arpayoerjp.storeManage.ActivityPastPayList;
 import com.norvofen.arpayoerjp.wifi.ActivityRenewalWifiSetting;
 import com.norvofen.util.ActivityEmpty;
 
-import java.io.IOException;
-import java.net.Socket;
-import java.net.URL;
 import java.time.LocalDate;
 import java.time.YearMonth;
 
@@ -135,7 +132,7 @@ public class OldStoreTest extends StoreTest {
     }
 
     @Test
-    public void recalculatingWithNoStaffOrNoAnswerClearsTheOldTotals() {
+    public void recalculatingWithNoStaffOrNoAnswerClearsTheOldTotals() throws Exception {
         ActivityPastPayList screen = Robolectric.buildActivity(ActivityPastPayList.class,
                 intent(ActivityPastPayList.class).putExtra("storeId", STORE)).setup().get();
         pickDate(screen.findViewById(R.id.ll_start_past_date), YearMonth.now().minusMonths(1).atDay(1));
@@ -149,25 +146,9 @@ public class OldStoreTest extends StoreTest {
         seed(data -> { });
         screen.findViewById(R.id.ib_calculator).performClick();
         assertEquals("27,450円", text(screen, R.id.tv_totPay));
-        serverGone();
+        StubServer.stop();
         screen.findViewById(R.id.ib_calculator).performClick();
         assertEquals("|0円|", listTexts(screen, R.id.lv_payCalculatorList) + "|" + text(screen, R.id.tv_totPay) + "|");
-    }
-
-    /** Ends the replacement server, as a lost connection would; the next test's setup starts it again. */
-    private static void serverGone() {
-        try {
-            new URL("http://127.0.0.1/_admin/stop").openStream().close();
-        } catch (IOException e) {
-            // it may end before it answers
-        }
-        waitUntil(() -> {
-            try (Socket port = new Socket("127.0.0.1", 443)) {
-                return false;
-            } catch (IOException e) {
-                return true;
-            }
-        });
     }
 
     @Test
