@@ -56,6 +56,7 @@ public class NoticeHowToTest extends AppTest {
 
         shadowOf(notices).receiveResult(opened.intent, 200, null);
         waitUntil(() -> !list.getChildAt(0).findViewById(R.id.tv_notice_item_bat).isShown());
+        assertEquals("[]", StubServer.cleartext());
     }
 
     @Test
