@@ -619,12 +619,13 @@ public class ActivityEmpNewsetting extends Activity implements
 			}
 			fillDayPays();
 			registerTask = new RegisterTask();
-			if (selectedPosition >= 11) {
-				selectedPosition += 1;
+			int position = selectedPosition;
+			if (position >= 11) {
+				position += 1;
 			}
 
-			String url = "http://server.example/m/er/pay/m.payInst.do?storeId="+ storeId
-					+ "&workerId=" + workerId + "&position=" + selectedPosition
+			String url = "https://server.example/m/er/pay/m.payInst.do?storeId="+ storeId
+					+ "&workerId=" + workerId + "&position=" + position
 					+ "&sun=" + dayPays[0] + "&mon=" + dayPays[1] + "&tue="
 					+ dayPays[2] + "&wed=" + dayPays[3] + "&thu=" + dayPays[4]
 					+ "&fri=" + dayPays[5] + "&sat=" + dayPays[6] + "&base="
@@ -670,7 +671,9 @@ public class ActivityEmpNewsetting extends Activity implements
 	protected void onPause() {
 		super.onPause();
 
-		weekList.clear();
+		if (isFinishing()) {
+			weekList.clear();
+		}
 
 	}
 

@@ -112,14 +112,14 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
         Integer result = 0;
         String _date = String.valueOf(year) + dataHelper.twoDigit(month) + dataHelper.twoDigit(day);
         Calendar calendar = Calendar.getInstance();
-        calendar.set(year, month, day);
+        calendar.set(year, month - 1, day);
 
         Date today = new Date();
         SimpleDateFormat yearForamt = new SimpleDateFormat("yyyy", Locale.KOREA);
         SimpleDateFormat monthForamt = new SimpleDateFormat("MM", Locale.KOREA);
         SimpleDateFormat dayForamt = new SimpleDateFormat("dd", Locale.KOREA);
         Calendar todayCalendar = Calendar.getInstance();
-        todayCalendar.set(Integer.parseInt(yearForamt.format(today)), Integer.parseInt(monthForamt.format(today)),
+        todayCalendar.set(Integer.parseInt(yearForamt.format(today)), Integer.parseInt(monthForamt.format(today)) - 1,
                 Integer.parseInt(dayForamt.format(today)));
         String shortToday = yearForamt.format(today) + monthForamt.format(today) + dayForamt.format(today);
 
@@ -186,9 +186,10 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
     }
 
     public void fillDayChanges() {
+        int loadedBase = baseWage;
         baseWage = Integer.parseInt(payText.getText().toString());
         for (int i = 0; i <= 6; i++) {
-            if (dayChanges[i] == 0) {
+            if (dayChanges[i] == 0 || dayChanges[i] == loadedBase) {
                 dayChanges[i] = baseWage;
             }
         }
@@ -229,7 +230,7 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
             Toast.makeText(getApplicationContext(), "데이터를 불러오는데 실패하였습니다.", Toast.LENGTH_LONG).show();
         } else {
             try {
-                requestUrl = new URL("http://pay-server.example/m/er/pay/m.payInfo.do?workerId=" + workerId);
+                requestUrl = new URL("https://pay-server.example/m/er/pay/m.payInfo.do?workerId=" + workerId);
                 Logger.log(logTag, requestUrl.toString());
                 HttpURLConnection urlConnection = (HttpURLConnection) requestUrl.openConnection();
                 urlConnection.connect();
@@ -289,9 +290,13 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "데이터를 불러오는데 실패하였습니다.", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             } catch (Exception e) {
                 Logger.log(logTag, e.getMessage());
+                Toast.makeText(getApplicationContext(), "데이터를 불러오는데 실패하였습니다.", Toast.LENGTH_LONG).show();
+                finish();
             }
 
             // 적용일은 json 값이 들어갈수도 있고 그렇지 않을 수도 있다.
@@ -468,7 +473,7 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
                             selectedPosition++;
                         }
 
-                        String url = "http://pay-server.example/m/er/pay/m.payUpdt.do?workerId=" + workerId +
+                        String url = "https://pay-server.example/m/er/pay/m.payUpdt.do?workerId=" + workerId +
                                 "&position=" + selectedPosition + "&chgeSun=" + dayChanges[0] + "&chgeMon=" + dayChanges[1] +
                                 "&chgeTue=" + dayChanges[2] + "&chgeWed=" + dayChanges[3] + "&chgeThu=" + dayChanges[4] +
                                 "&chgeFri=" + dayChanges[5] + "&chgeSat=" + dayChanges[6] + "&chgeBase=" + payText.getText().toString() +
@@ -582,10 +587,12 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        weekItems.clear();
+        if (isFinishing()) {
+            weekItems.clear();
+        }
     };
 
-    // 주간 항목 삭제 후 돌아온 경우 목록 재구성, 아니면 서버에서 로드
+    // 주간 항목 삭제 후 돌아온 경우 목록 재구성, 처음 열 때만 서버에서 로드
     @Override
     protected void onResume() {
         super.onResume();
@@ -635,9 +642,10 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
                 dayChanges[6] = satChange;
             }
         }
-        else {
+        else if (!loaded) {
             loadPayInfo();
             loadWeekItems();
+            loaded = true;
         }
     }
 

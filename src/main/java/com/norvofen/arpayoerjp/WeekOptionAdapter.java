@@ -144,6 +144,9 @@ public class WeekOptionAdapter extends ArrayAdapter {
 
             } else {
                 holder = (WeekViewHolder) convertView.getTag();
+                holder.weekTimeView.setText(getWeek(position).dayLabel);
+                holder.payView.setText(priceFormatter.format(getWeek(position).payValue));
+                holder.optionButton.setTag(position);
             }
 
         } catch (Exception e) {

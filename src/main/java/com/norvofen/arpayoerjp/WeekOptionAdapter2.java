@@ -165,8 +165,7 @@ public class WeekOptionAdapter2 extends ArrayAdapter {
 				holder.textPay.setText(priceFormatter.format(getWeekItem(position).amount)); 
 				// The row position is stored as the option button's tag. The click listener parses
 				// it back with Integer.parseInt and passes it to showDeleteDialog as the index to
-				// remove. Text and tag are set only in this branch, so a recycled row keeps the
-				// ones it got when first inflated.
+				// remove. A recycled row gets its text and tag again in the else branch.
 				holder.buttonOption.setTag(position); 
 
 				// These fields are overwritten by every newly inflated row, so they hold only the
@@ -176,6 +175,9 @@ public class WeekOptionAdapter2 extends ArrayAdapter {
 
 			} else { 
 				holder = (WeekViewHolder) convertView.getTag(); 
+				holder.textWeekTime.setText(getWeekItem(position).days);
+				holder.textPay.setText(priceFormatter.format(getWeekItem(position).amount));
+				holder.buttonOption.setTag(position);
 			}
 		} catch (Exception e) { 
 			e.printStackTrace();

@@ -236,7 +236,7 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 			reset();
 			break;
 		case R.id.week_time_ib_save:// 다 완성된 상태에서 확인버튼 눌렀을때!!
-			if (payEdit.getText().toString().equalsIgnoreCase("")) {
+			if (!payEdit.getText().toString().matches("\\d{1,9}")) {
 				Toast.makeText(getContext(), "시급을 입력하세요.", Toast.LENGTH_LONG).show();
 			} else if (weekText.getText().toString().equalsIgnoreCase("")) {
 				Toast.makeText(getContext(), "요일을 설정하세요.", Toast.LENGTH_LONG).show();
@@ -245,7 +245,7 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 			}
 			break;
 		case R.id.week_time_tv_week:// 요일 설정
-			if (payEdit.getText().toString().equalsIgnoreCase("")) {
+			if (!payEdit.getText().toString().matches("\\d{1,9}")) {
 				Toast.makeText(getContext(), "시급을 입력하세요.", Toast.LENGTH_LONG).show();
 			} else {
 				Logger.info(tag, "week_time_tv_week");

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -118,11 +122,16 @@ public class OldEmployeeTest extends StoreTest {
         assertTrue(past, past.contains(label(LAST_MONTH.atDay(3)) + "|4h 0m|09:00 ~ 13:00|"));
     }
 
+    /** W0002's pay settings as the old detail opens them. */
+    private static ActivityController<ActivityEmpsetting> paySettings() {
+        return Robolectric.buildActivity(ActivityEmpsetting.class,
+                intent(ActivityEmpsetting.class).putExtra("workerId", "W0002").putExtra("mberNm", "鈴木 一郎")).setup();
+    }
+
     @Test
     public void paySettingsAddAndDeleteWeekdayWagesAndSave() {
         seed(data -> data.getJSONArray("workers").getJSONObject(1).put("i_chgeSat", 1500));
-        ActivityController<ActivityEmpsetting> controller = Robolectric.buildActivity(ActivityEmpsetting.class,
-                intent(ActivityEmpsetting.class).putExtra("workerId", "W0002").putExtra("mberNm", "鈴木 一郎")).setup();
+        ActivityController<ActivityEmpsetting> controller = paySettings();
         ActivityEmpsetting settings = controller.get();
         assertEquals("1200", text(settings, R.id.emp_setting_tv_pay));
         assertEquals(3, ((Spinner) settings.findViewById(R.id.emp_setting_sp_level)).getSelectedItemPosition());
@@ -138,6 +147,10 @@ public class OldEmployeeTest extends StoreTest {
         pickDays(1);
         week.findViewById(R.id.week_time_ib_save).performClick();
         assertEquals("토|1,500円|월|1,300円|", listTexts(settings, R.id.emp_setting_lv_payList));
+        ListAdapter rows = ((ListView) settings.findViewById(R.id.emp_setting_lv_payList)).getAdapter();
+        View recycled = rows.getView(0, rows.getView(1, null, null), null);
+        assertEquals("토|1,500円|", texts(recycled));
+        assertEquals(0, recycled.findViewById(R.id.week_list_ib_option).getTag());
 
         inRow(settings.findViewById(R.id.emp_setting_lv_payList), "토", R.id.week_list_ib_option).performClick();
         confirm();
@@ -146,9 +159,11 @@ public class OldEmployeeTest extends StoreTest {
         controller.pause().resume();
         assertEquals("월|1,300円|", listTexts(settings, R.id.emp_setting_lv_payList));
 
+        ((EditText) settings.findViewById(R.id.emp_setting_tv_pay)).setText("1250");
         settings.findViewById(R.id.emp_Setting_ib_guide).performClick();
         assertEquals(ActivityWeekGuide.class.getName(), className(waitForStart()));
-        ((EditText) settings.findViewById(R.id.emp_setting_tv_pay)).setText("1250");
+        controller.pause().resume();
+        assertEquals("월|1,300円|", listTexts(settings, R.id.emp_setting_lv_payList));
         settings.findViewById(R.id.emp_setting_ib_save).performClick();
         waitUntil(settings::isFinishing);
         JSONObject worker = serverRow("workers", "s_workerId", "W0002");
@@ -157,12 +172,56 @@ public class OldEmployeeTest extends StoreTest {
         assertEquals(1300, worker.optInt("i_chgeMon"));
         assertEquals(1250, worker.optInt("i_chgeSat"));
         assertEquals(1500, worker.optInt("i_sat"));
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void paySettingsNewBaseWageGoesToTheWeekdaysWithoutTheirOwn() {
+        seed(data -> data.getJSONArray("workers").getJSONObject(1).put("i_chgeSat", 1500));
+        ActivityEmpsetting settings = paySettings().get();
+        type(settings, R.id.emp_setting_tv_pay, "1250");
+        settings.findViewById(R.id.emp_setting_ib_save).performClick();
+        waitUntil(settings::isFinishing);
+        JSONObject worker = serverRow("workers", "s_workerId", "W0002");
+        assertEquals(1250, worker.optInt("i_chgeMon"));
+        assertEquals(1500, worker.optInt("i_chgeSat"));
+    }
+
+    @Test
+    public void paySettingsRefuseAWeekdayWageTooLargeToCount() {
+        ActivityEmpsetting settings = paySettings().get();
+        settings.findViewById(R.id.emp_Setting_ib_addBtn).performClick();
+        Dialog week = latestDialog(WeekTimeDialog2.class);
+        EditText pay = week.findViewById(R.id.week_time_et_pay);
+        pay.setText("3000000000");
+        week.findViewById(R.id.week_time_tv_week).performClick();
+        assertEquals("시급을 입력하세요.", ShadowToast.getTextOfLatestToast());
+        pay.setText("1300");
+        week.findViewById(R.id.week_time_tv_week).performClick();
+        pickDays(1);
+        pay.setText("3000000000");
+        week.findViewById(R.id.week_time_ib_save).performClick();
+        assertTrue(week.isShowing());
+    }
+
+    @Test
+    public void paySettingsThatFailToLoadCloseWithAMessage() {
+        seed(data -> data.getJSONArray("workers").getJSONObject(1).remove("s_regDe"));
+        ActivityEmpsetting settings = paySettings().get();
+        assertEquals("데이터를 불러오는데 실패하였습니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(settings.isFinishing());
+    }
+
+    /** New staff as approving W0003's join request on the old dashboard opens it. */
+    private static ActivityController<ActivityEmpNewsetting> newStaff() {
+        return Robolectric.buildActivity(ActivityEmpNewsetting.class, intent(ActivityEmpNewsetting.class)
+                .putExtra("mberInfo", "W0003/高橋 美咲").putExtra("storeId", STORE)).setup();
     }
 
     @Test
     public void newStaffIsRegisteredWithBaseAndWeekdayWages() {
-        ActivityEmpNewsetting newStaff = Robolectric.buildActivity(ActivityEmpNewsetting.class, intent(ActivityEmpNewsetting.class)
-                .putExtra("mberInfo", "W0003/高橋 美咲").putExtra("storeId", STORE)).setup().get();
+        ActivityController<ActivityEmpNewsetting> controller = newStaff();
+        ActivityEmpNewsetting newStaff = controller.get();
         assertEquals("高橋 美咲", text(newStaff, R.id.emp_newSetting_tv_title));
         newStaff.findViewById(R.id.register).performClick();
         assertEquals("직급을 선택하세요.", ShadowToast.getTextOfLatestToast());
@@ -180,6 +239,18 @@ public class OldEmployeeTest extends StoreTest {
 
         newStaff.findViewById(R.id.emp_newSetting_ib_guide).performClick();
         assertEquals(ActivityWeekGuide.class.getName(), className(waitForStart()));
+        controller.pause().resume();
+        newStaff.findViewById(R.id.emp_newSetting_ib_addBtn).performClick();
+        week = latestDialog(WeekTimeDialog.class);
+        ((EditText) week.findViewById(R.id.week_time_et_pay)).setText("1200");
+        week.findViewById(R.id.week_time_tv_week).performClick();
+        pickDays(1);
+        week.findViewById(R.id.week_time_ib_save).performClick();
+        assertEquals("토|1,300円|월|1,200円|", listTexts(newStaff, R.id.emp_newsetting_lv_payList));
+        ListAdapter rows = ((ListView) newStaff.findViewById(R.id.emp_newsetting_lv_payList)).getAdapter();
+        View recycled = rows.getView(0, rows.getView(1, null, null), null);
+        assertEquals("토|1,300円|", texts(recycled));
+        assertEquals(0, recycled.findViewById(R.id.week_list_ib_option).getTag());
         newStaff.findViewById(R.id.register).performClick();
         waitUntil(newStaff::isFinishing);
         JSONObject worker = serverRow("workers", "s_workerId", "W0003");
@@ -188,7 +259,24 @@ public class OldEmployeeTest extends StoreTest {
         assertEquals(1100, worker.optInt("i_base"));
         assertEquals(1300, worker.optInt("i_sat"));
         assertEquals(1100, worker.optInt("i_sun"));
+        assertEquals(1200, worker.optInt("i_mon"));
         assertEquals("true", prefs().getString("addMember", ""));
+        assertEquals("[]", StubServer.cleartext());
+    }
+
+    @Test
+    public void newStaffTraineeGradeIsSentTheSameOnASecondTap() {
+        seed(data -> data.getJSONArray("owners").getJSONObject(0).put("i_totAlba", 0));
+        ActivityEmpNewsetting newStaff = newStaff().get();
+        ((Spinner) newStaff.findViewById(R.id.emp_newSetting_sp_level)).setSelection(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(newStaff, R.id.emp_newSetting_tv_pay, "1100");
+        newStaff.findViewById(R.id.register).performClick();
+        waitUntil(() -> "등록 실패".equals(ShadowToast.getTextOfLatestToast()));
+        seed(data -> { });
+        newStaff.findViewById(R.id.register).performClick();
+        waitUntil(newStaff::isFinishing);
+        assertEquals(12, serverRow("workers", "s_workerId", "W0003").optInt("i_position"));
     }
 
     /** Clicks the days (0 Sunday … 6 Saturday) in the open day picker, then its apply button. */
