@@ -471,13 +471,19 @@ public class StoresTest extends AppTest {
         assertEquals("[]", StubServer.cleartext());
     }
 
-    @Test
-    public void oneStepAddStoreRegistersStoreWithSubAdmin() throws Exception {
-        seed(data -> owner(data).put("i_totStore", 3));
+    /** The one-step add screen with name, phone and registration number typed. */
+    static ActivityAddstoreSetting oneStepAdd() {
         ActivityAddstoreSetting add = start(ActivityAddstoreSetting.class, intent(ActivityAddstoreSetting.class).putExtra("newer", "newer"));
         type(add, R.id.input_store_name, "ラーメン中野店");
         type(add, R.id.input_store_number, "0366667777");
         type(add, R.id.input_store_reg_num, "2222333344445");
+        return add;
+    }
+
+    @Test
+    public void oneStepAddStoreRegistersStoreWithSubAdmin() throws Exception {
+        seed(data -> owner(data).put("i_totStore", 3));
+        ActivityAddstoreSetting add = oneStepAdd();
         type(add, R.id.input_store_address, "東京都中野区中野5-5-5");
         add.findViewById(R.id.addstore_ten).performClick();
         assertEquals("管理者を追加", text(add, R.id.addstore_add_admin));
@@ -504,10 +510,7 @@ public class StoresTest extends AppTest {
 
     @Test
     public void oneStepAddStoreRefusedByTheServerIsNotReportedAsRegistered() throws Exception {
-        ActivityAddstoreSetting add = start(ActivityAddstoreSetting.class, intent(ActivityAddstoreSetting.class).putExtra("newer", "newer"));
-        type(add, R.id.input_store_name, "ラーメン中野店");
-        type(add, R.id.input_store_number, "0366667777");
-        type(add, R.id.input_store_reg_num, "2222333344445");
+        ActivityAddstoreSetting add = oneStepAdd();
         type(add, R.id.input_store_address, "東京都中野区中野5-5-5");
         add.findViewById(R.id.addstore_save).performClick();
         waitUntil(() -> ShadowToast.showedToast("매장 등록을 실패하였습니다."));
@@ -517,10 +520,7 @@ public class StoresTest extends AppTest {
 
     @Test
     public void oneStepAddStoreWithoutAddressAsksForIt() throws Exception {
-        ActivityAddstoreSetting add = start(ActivityAddstoreSetting.class, intent(ActivityAddstoreSetting.class).putExtra("newer", "newer"));
-        type(add, R.id.input_store_name, "ラーメン中野店");
-        type(add, R.id.input_store_number, "0366667777");
-        type(add, R.id.input_store_reg_num, "2222333344445");
+        ActivityAddstoreSetting add = oneStepAdd();
         add.findViewById(R.id.addstore_save).performClick();
         assertEquals("주소입력을 입력하세요.", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
