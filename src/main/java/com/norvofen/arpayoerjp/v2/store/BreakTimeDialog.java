@@ -31,7 +31,7 @@ public class BreakTimeDialog extends Dialog implements OnTimeSetListener,View.On
 	private TextView startTimeView;
 	private TextView endTimeView;
 	private Context context;
-	private com.norvofen.arpayoerjp.v2.store.SelectionListener listener;
+	private SelectionListener listener;
 	private int selectedViewId;
 	private int type;//1: first header image, otherwise the second one
 	private ImageView imageView;
@@ -52,27 +52,27 @@ public class BreakTimeDialog extends Dialog implements OnTimeSetListener,View.On
 
 		}else if(v.getId()==R.id.dialog_breaktiem_save){// save button
 
-			String time1 = startTimeView.getText().toString().trim();
-			String time2 = endTimeView.getText().toString().trim();
+			String startTime = startTimeView.getText().toString().trim();
+			String endTime = endTimeView.getText().toString().trim();
 			// Both views must hold "HH:mm" text by now; dropping the colon turns it into an HHMM
 			// number, e.g. "10:30" becomes 1030.
-			int nowTime = Integer.valueOf(time1.replace(":", ""));// ex) 1000
-			int afterTime = Integer.valueOf(time2.replace(":", ""));// ex) 2000
+			int startValue = Integer.valueOf(startTime.replace(":", ""));// ex) 1000
+			int endValue = Integer.valueOf(endTime.replace(":", ""));// ex) 2000
 			// e.g. 23:30 to 00:30 gives 2330 and 30, so the end becomes 2430 and the gap is 100.
-			if(100>afterTime && nowTime>100){// an end time just after midnight counts as the next day
-				afterTime = afterTime + 2400;
+			if(100>endValue && startValue>100){// an end time just after midnight counts as the next day
+				endValue = endValue + 2400;
 			}
 			// The gap is in HHMM units, so 200 means two hours; 10:00 to 12:00 gives exactly 200
 			// and is accepted.
-			if(200<(afterTime-nowTime)){
+			if(200<(endValue-startValue)){
 				Toast.makeText(context, "ブレークタイムは最大2時間です。", Toast.LENGTH_SHORT).show();
 
-			}else if(nowTime>afterTime){
+			}else if(startValue>endValue){
 				Toast.makeText(context, "終了時間が間違っています。\nブレークタイムは、22:00～06:00の間には設定できません。", 
 						Toast.LENGTH_SHORT).show();
 
 			}else{// it means that you have selected the right break time
-				listener.onSelected(time1, time2);
+				listener.onSelected(startTime, endTime);
 			}
 		}else{
 			// Any other clicked view is one of the time fields; its id tells onTimeSet which one

@@ -2,6 +2,6 @@ package com.norvofen.arpayoerjp.v2.store;
 
 public interface SelectionListener { 
 
-    public void onSelected(String which, String type);
+    public void onSelected(String startTime, String endTime);
 
 }
