@@ -435,48 +435,48 @@ public class ActivityDetailstore_v2 extends Activity implements View.OnClickList
 			menuNavLayout.animate().translationX(menuWidth).setDuration(500);
 			buttonLayout.setVisibility(View.INVISIBLE);
 
-			Bundle bundle2 = new Bundle();
-			bundle2.putString("storeId", storeId);
-			Intent intent2 = new Intent(this, ActivityRenewalWifiSetting.class);
-			intent2.putExtras(bundle2);
+			Bundle wifiTextBundle = new Bundle();
+			wifiTextBundle.putString("storeId", storeId);
+			Intent wifiTextIntent = new Intent(this, ActivityRenewalWifiSetting.class);
+			wifiTextIntent.putExtras(wifiTextBundle);
 
-			startActivityForResult(intent2, 1);
+			startActivityForResult(wifiTextIntent, 1);
 			break;
 
 		case R.id.tv_past_pay_list:
 			menuOpen = false;
 			menuNavLayout.animate().translationX(menuWidth).setDuration(500);
 			buttonLayout.setVisibility(View.INVISIBLE);
-			Bundle bundle3 = new Bundle();
-			bundle3.putString("storeId", storeId);
-			bundle3.putString("where","side-bar-past");
-			Intent intent3 = new Intent(this, ActivityPastPayList_v2.class);
-			intent3.putExtras(bundle3);
-			startActivity(intent3);
+			Bundle pastPayBundle = new Bundle();
+			pastPayBundle.putString("storeId", storeId);
+			pastPayBundle.putString("where","side-bar-past");
+			Intent pastPayIntent = new Intent(this, ActivityPastPayList_v2.class);
+			pastPayIntent.putExtras(pastPayBundle);
+			startActivity(pastPayIntent);
 			break;
 
 		case R.id.tv_notice:
 			menuOpen = false;
 			menuNavLayout.animate().translationX(menuWidth).setDuration(500);
 			buttonLayout.setVisibility(View.GONE);
-			Intent intent4 = new Intent(this, ActivityNoticeSetting.class);
-			Bundle bundle4 = new Bundle();
-			bundle4.putString("storeId", storeId);
+			Intent noticeIntent = new Intent(this, ActivityNoticeSetting.class);
+			Bundle noticeBundle = new Bundle();
+			noticeBundle.putString("storeId", storeId);
 			prefs.putString("noticeStoreId", storeId);
-			intent4.putExtras(bundle4);
-			startActivity(intent4);
+			noticeIntent.putExtras(noticeBundle);
+			startActivity(noticeIntent);
 			break;
 
 		case R.id.v2_detail_header_ib_confirm:
 			menuOpen = false;
 			menuNavLayout.animate().translationX(menuWidth).setDuration(500);
 			buttonLayout.setVisibility(View.INVISIBLE);
-			Bundle bundle5 = new Bundle();
-			bundle5.putString("storeId", storeId);
-			bundle5.putString("where","store-main-past");
-			Intent intent5 = new Intent(this, ActivityPastPayList_v2.class);
-			intent5.putExtras(bundle5);
-			startActivity(intent5);
+			Bundle confirmBundle = new Bundle();
+			confirmBundle.putString("storeId", storeId);
+			confirmBundle.putString("where","store-main-past");
+			Intent confirmIntent = new Intent(this, ActivityPastPayList_v2.class);
+			confirmIntent.putExtras(confirmBundle);
+			startActivity(confirmIntent);
 			break;
 
 		case R.id.ll_store_options:
