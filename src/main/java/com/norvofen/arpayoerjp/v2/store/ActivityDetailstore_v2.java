@@ -264,19 +264,19 @@ public class ActivityDetailstore_v2 extends Activity implements View.OnClickList
 		public int restAllowance;
 		public int plusCost;
 
-		public EmployeeEntry(String workerId2, String storeId2, String name2, int position2, int cost2, int extraPay2,
-				int holidayPay2, int isRequest2, int count2, String esntlId, String workerStatus, String mobileNo,
+		public EmployeeEntry(String workerId, String storeId, String name, int position, int cost, int extraPay,
+				int holidayPay, int isRequest, int count, String esntlId, String workerStatus, String mobileNo,
 				String birthDate, int advance, int totalAlbaCount, int restFlag, String restType, String restStatus,
 				int restAllowance, int plusCost) {
-			this.workerId = workerId2;
-			this.storeId = storeId2;
-			this.name = name2;
-			this.position = position2;
-			this.cost = cost2;
-			this.extraPay = extraPay2;
-			this.holidayPay = holidayPay2;
-			this.isRequest = isRequest2;
-			this.count = count2;
+			this.workerId = workerId;
+			this.storeId = storeId;
+			this.name = name;
+			this.position = position;
+			this.cost = cost;
+			this.extraPay = extraPay;
+			this.holidayPay = holidayPay;
+			this.isRequest = isRequest;
+			this.count = count;
 			this.esntlId = esntlId;
 			this.workerStatus = workerStatus;
 			this.mobileNo = mobileNo;
@@ -306,20 +306,20 @@ public class ActivityDetailstore_v2 extends Activity implements View.OnClickList
 		public String restType;
 		public String restStatus;
 
-		public CommuteEntry(String workerId2, String storeId2, String name2, int commuteStatus2, int position2,
-				int cost2, int advance2, int extraPay2, int holidayPay2, String goOfficeTime2, String leaveTime2,
+		public CommuteEntry(String workerId, String storeId, String name, int commuteStatus, int position,
+				int cost, int advance, int extraPay, int holidayPay, String goOfficeTime, String leaveTime,
 				String restType, String restStatus) {
-			this.workerId = workerId2;
-			this.storeId = storeId2;
-			this.name = name2;
-			this.commuteStatus = commuteStatus2;
-			this.position = position2;
-			this.cost = cost2;
-			this.advance = advance2;
-			this.extraPay = extraPay2;
-			this.holidayPay = holidayPay2;
-			this.goOfficeTime = goOfficeTime2;
-			this.leaveTime = leaveTime2;
+			this.workerId = workerId;
+			this.storeId = storeId;
+			this.name = name;
+			this.commuteStatus = commuteStatus;
+			this.position = position;
+			this.cost = cost;
+			this.advance = advance;
+			this.extraPay = extraPay;
+			this.holidayPay = holidayPay;
+			this.goOfficeTime = goOfficeTime;
+			this.leaveTime = leaveTime;
 			this.restType = restType;
 			this.restStatus = restStatus;
 
