@@ -768,12 +768,12 @@ public class ActivityDetailstore_v2 extends Activity implements View.OnClickList
 						listJson = detailStoreObject.getString("list");
 						JSONArray workerJsonArray = new JSONArray(listJson);
 						int count = getIntent().getExtras().getInt("cnt");
-						boolean _rest = false;
+						boolean hideRetired = false;
 						String prefEsntlId = prefs.getString("esntlId", "");
-						String _rest_key = "retriee" + jsonStoreId + prefEsntlId;
-						String _rest_value = prefs.getString(_rest_key, "");
-						if (_rest_value.equalsIgnoreCase("P")) {
-							_rest = true;
+						String retireeKey = "retriee" + jsonStoreId + prefEsntlId;
+						String retireeSetting = prefs.getString(retireeKey, "");
+						if (retireeSetting.equalsIgnoreCase("P")) {
+							hideRetired = true;
 						}
 						for (int j = 0; j < workerJsonArray.length(); j++) {
 							JSONObject workerObject = workerJsonArray.getJSONObject(j);
@@ -805,7 +805,7 @@ public class ActivityDetailstore_v2 extends Activity implements View.OnClickList
 										restType, restStatus));
 							}
 							// 保存値が P なら position が 11 の従業員は追加しない
-							if (_rest && position == 11) {
+							if (hideRetired && position == 11) {
 								continue;
 							}
 							employeeList.add(new EmployeeEntry(workerId, jsonStoreId, workerName, position, cost,
