@@ -43,11 +43,11 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
 	private ViewHolder holder = null;
 	PrefStore prefs;
 	private LayoutInflater inflater = null;
-	String workerId, storeId, workerInfo, memberEmail, jobTitle, pendingWorkerId, birthDate, phoneNumber;
+	String workerId, storeId, workerInfo, workerStatus, mobileNo, pendingWorkerId, birthDate, esntlId;
 	boolean pressed;
 	double touchDownX, touchDownY;
-	int weekCount, workHours, basePay, restMinutes, jobCode, rowType, requestCount, newHeaderCount = 0, adminRowCount = 0;
-	int salaryGrade, extraPay;
+	int holidayPay, cost, restAllowance, extraPay, jobCode, rowType, requestCount, newHeaderCount = 0, adminRowCount = 0;
+	int advance, plusCost;
 	static int headerPosition;
 	String restType;
 	MoneyFormatter formatter;
@@ -73,8 +73,8 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
 		public ImageView managerialIcon = null;
 	}
 
-	public DetailEmployeeAdapter(Context context, int textViewResourceId, ArrayList<ActivityDetailstore_v2.EmployeeEntry> pstArrayListVO) {
-		super(context, textViewResourceId, pstArrayListVO);
+	public DetailEmployeeAdapter(Context context, int textViewResourceId, ArrayList<ActivityDetailstore_v2.EmployeeEntry> items) {
+		super(context, textViewResourceId, items);
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		headerPosition = 0;
@@ -150,19 +150,19 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
 		workerId = getEntry(position).workerId;
 		storeId = getEntry(position).storeId;
 		workerInfo = getEntry(position).name;
-		workHours = getEntry(position).cost;
-		restMinutes = getEntry(position).extraPay;
-		weekCount = getEntry(position).holidayPay;
+		cost = getEntry(position).cost;
+		extraPay = getEntry(position).extraPay;
+		holidayPay = getEntry(position).holidayPay;
 		jobCode = getEntry(position).position;
 		rowType = getEntry(position).isRequest;								//ViewType 표시
 		requestCount = getEntry(position).count;							//신청자 수
-		phoneNumber = getEntry(position).esntlId;
-		memberEmail = getEntry(position).workerStatus;
-		jobTitle = getEntry(position).mobileNo;
+		esntlId = getEntry(position).esntlId;
+		workerStatus = getEntry(position).workerStatus;
+		mobileNo = getEntry(position).mobileNo;
 		birthDate = getEntry(position).birthDate;
-		salaryGrade = getEntry(position).advance;
-		extraPay = getEntry(position).plusCost;
-		basePay = getEntry(position).restAllowance;
+		advance = getEntry(position).advance;
+		plusCost = getEntry(position).plusCost;
+		restAllowance = getEntry(position).restAllowance;
 		restType = getEntry(position).restType;
 
 		try {
@@ -290,7 +290,7 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
 
 					holder.firstText.setText(strJobName);
 					holder.nameText.setText(workerInfo);													//근로자 이름
-					holder.secondText.setText(formatter.format(String.valueOf(workHours + extraPay + basePay), 1));
+					holder.secondText.setText(formatter.format(String.valueOf(cost + plusCost + restAllowance), 1));
 					holder.workerInfoButton.setTag(getEntry(position).workerId + "/" +
 							getEntry(position).name + "/" +
 							getEntry(position).storeId + "/" +
@@ -358,9 +358,9 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
 					break;
 
 				case R.id.newList_ib_reject:
-					String updt = "https://server.example/m/er/worker/m.workerRefuseUpdt.do?workerId="
+					String refuseUrl = "https://server.example/m/er/worker/m.workerRefuseUpdt.do?workerId="
 							+ v.getTag().toString() + "&storeId=" + storeId;
-					showRefuseDialog(updt);
+					showRefuseDialog(refuseUrl);
 					break;
 			}
 		}
