@@ -30,12 +30,12 @@ public class EmployeeListAdapter extends ArrayAdapter {
 	String workerId;
 	String storeId;
 	String memberName;
-	String timeRange;
+	String goOfficeTime;
 	
 	int workStatus;
-	int workMinutes;
+	int positionCode;
 	
-	int restType;
+	int cost;
 	
 	int payAmount;
 	MoneyFormatter formatter;
@@ -43,7 +43,7 @@ public class EmployeeListAdapter extends ArrayAdapter {
 	 * viewholder 패턴을 위한 내부 클래스
 	 */
 	class EmployeeViewHolder {
-		public TextView durationText = null;
+		public TextView positionText = null;
 		public TextView subtitleText = null;
 		public TextView nameText = null;
 		public LinearLayout container = null;
@@ -82,10 +82,10 @@ public class EmployeeListAdapter extends ArrayAdapter {
 
 	/**
 	 * 주어진 값을 화면에 표시할 문자열로 변환
-	 * @param duration
+	 * @param positionCode
 	 */
-	public String getDurationText(int duration) {
-		return DateFormatter.a(duration);
+	public String getPositionName(int positionCode) {
+		return DateFormatter.a(positionCode);
 	}
 	
 	/**
@@ -159,7 +159,7 @@ public class EmployeeListAdapter extends ArrayAdapter {
 			viewToUse = inflater.inflate(R.layout.v2_detail_emp_list, parent, false);
 			   
 			viewHolder.container = (LinearLayout)viewToUse.findViewById(R.id.detail_emp_list_ll_mberInfo);
-			viewHolder.durationText = (TextView)viewToUse.findViewById(R.id.detail_emp_list_tv_first);
+			viewHolder.positionText = (TextView)viewToUse.findViewById(R.id.detail_emp_list_tv_first);
 			viewHolder.subtitleText = (TextView)viewToUse.findViewById(R.id.detail_emp_list_tv_second);
 			viewHolder.nameText = (TextView)viewToUse.findViewById(R.id.detail_emp_list_tv_name);
 			   
@@ -170,17 +170,17 @@ public class EmployeeListAdapter extends ArrayAdapter {
 			workerId = getWorkerItem(index).workerId;
 			storeId = getWorkerItem(index).storeId;
 			memberName = getWorkerItem(index).name;
-			timeRange = getWorkerItem(index).goOfficeTime;
+			goOfficeTime = getWorkerItem(index).goOfficeTime;
 			workStatus = getWorkerItem(index).commuteStatus;
-			workMinutes = getWorkerItem(index).position;
-			restType = getWorkerItem(index).cost;
+			positionCode = getWorkerItem(index).position;
+			cost = getWorkerItem(index).cost;
 			payAmount = getWorkerItem(index).advance;
 			
-			String duration = getDurationText(workMinutes);
+			String positionName = getPositionName(positionCode);
 			String statusText = getStatusText(workStatus);
-			String timeText = timeRange + " ~ ";
+			String timeText = goOfficeTime + " ~ ";
 			
-			viewHolder.durationText.setText(duration);
+			viewHolder.positionText.setText(positionName);
 			viewHolder.subtitleText.setText(timeText);
 			viewHolder.nameText.setText(memberName);
 			   
@@ -190,7 +190,7 @@ public class EmployeeListAdapter extends ArrayAdapter {
 			viewToUse = inflater.inflate(R.layout.v2_detail_emp_list, parent, false);
 			
 			viewHolder.container = (LinearLayout)viewToUse.findViewById(R.id.detail_emp_list_ll_mberInfo);
-			viewHolder.durationText = (TextView)viewToUse.findViewById(R.id.detail_emp_list_tv_first);
+			viewHolder.positionText = (TextView)viewToUse.findViewById(R.id.detail_emp_list_tv_first);
 			viewHolder.subtitleText = (TextView)viewToUse.findViewById(R.id.detail_emp_list_tv_second);
 			viewHolder.nameText = (TextView)viewToUse.findViewById(R.id.detail_emp_list_tv_name);
 			
@@ -201,18 +201,18 @@ public class EmployeeListAdapter extends ArrayAdapter {
 			workerId = getWorkerItem(index).workerId;
 			storeId = getWorkerItem(index).storeId;
 			memberName = getWorkerItem(index).name;
-			timeRange = getWorkerItem(index).goOfficeTime;
+			goOfficeTime = getWorkerItem(index).goOfficeTime;
 			
 			workStatus = getWorkerItem(index).commuteStatus;
-			workMinutes = getWorkerItem(index).position;
-			restType = getWorkerItem(index).cost;
+			positionCode = getWorkerItem(index).position;
+			cost = getWorkerItem(index).cost;
 			payAmount = getWorkerItem(index).advance;
 			
-			String duration = getDurationText(workMinutes);
+			String positionName = getPositionName(positionCode);
 			String statusText = getStatusText(workStatus);
-			String timeText = timeRange + " ~ ";
+			String timeText = goOfficeTime + " ~ ";
 			
-			viewHolder.durationText.setText(duration);
+			viewHolder.positionText.setText(positionName);
 			viewHolder.subtitleText.setText(timeText);
 			viewHolder.nameText.setText(memberName);
 			
@@ -236,9 +236,9 @@ public class EmployeeListAdapter extends ArrayAdapter {
 					data.putString("restSttus", v.getTag().toString().split("/")[4]);
 					data.putInt("pposition", Integer.parseInt(v.getTag().toString().split("/")[5]));
 					
-					Intent i = new Intent(getContext(), ActivityDetailEmployee_v2.class);
-					i.putExtras(data);
-					getContext().startActivity(i);
+					Intent intent = new Intent(getContext(), ActivityDetailEmployee_v2.class);
+					intent.putExtras(data);
+					getContext().startActivity(intent);
 					break;
 			}
 		};
