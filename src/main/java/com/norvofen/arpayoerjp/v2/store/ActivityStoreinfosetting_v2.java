@@ -557,11 +557,11 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.v2_custom_dialog_off);
 
-        ImageButton offBut = (ImageButton) dialog.findViewById(R.id.ib_use_rest);
-        ImageButton onBut = (ImageButton) dialog.findViewById(R.id.ib_drop_rest);
-        ImageButton closeBut = (ImageButton) dialog.findViewById(R.id.ib_close);
+        ImageButton useRestButton = (ImageButton) dialog.findViewById(R.id.ib_use_rest);
+        ImageButton dropRestButton = (ImageButton) dialog.findViewById(R.id.ib_drop_rest);
+        ImageButton closeButton = (ImageButton) dialog.findViewById(R.id.ib_close);
 
-        offBut.setOnClickListener(new OnClickListener() {
+        useRestButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 restEnabled = "P";
@@ -570,7 +570,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
             }
         });
 
-        onBut.setOnClickListener(new OnClickListener() {
+        dropRestButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 restEnabled = "S";
@@ -581,7 +581,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
             }
         });
 
-        closeBut.setOnClickListener(new OnClickListener() {
+        closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
