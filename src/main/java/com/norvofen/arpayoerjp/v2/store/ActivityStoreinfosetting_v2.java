@@ -55,11 +55,11 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
     TextView titleText;
     String storeId;
     String storeName;
-    String storeExtra;
+    String telNo;
     String registrationNo;
     String storeAddress;
     int initialUnit;
-    String storeCode;
+    String storeRestType;
     String restStatus;
     String overStatus;
     String breakTimeStatus;
@@ -92,7 +92,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
     ImageView minIcon;
     ImageView restTypeIcon;
 
-    UrlEncoder userSession;
+    UrlEncoder urlEncoder;
     String restType;
     StoreRequestTask requestTask;
     StoreRequestTask deleteTask;
@@ -460,11 +460,11 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
             assert tags != null;
             storeId = tags[0];
             storeName = tags[3];
-            storeExtra = tags[4];
+            telNo = tags[4];
             registrationNo = tags[5];
             storeAddress = tags[6];
             initialUnit = Integer.parseInt(tags[7]);
-            storeCode = tags[8];
+            storeRestType = tags[8];
             restStatus = tags[9];
             overStatus = tags[10];
             breakTimeStatus = tags[11];
@@ -492,11 +492,11 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
             assert tags != null;
             storeId = tags[0];
             storeName = tags[2];
-            storeExtra = tags[3];
+            telNo = tags[3];
             registrationNo = tags[4];
             storeAddress = tags[5];
             initialUnit = Integer.parseInt(tags[6]);
-            storeCode = tags[7];
+            storeRestType = tags[7];
             restStatus = tags[8];
             overStatus = tags[9];
             breakTimeStatus = tags[10];
@@ -536,7 +536,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
         restoreBreakTimes();
 
         storeNameInput.setText(storeName);
-        phoneInput.setText(storeExtra);
+        phoneInput.setText(telNo);
         addressInput.setText(storeAddress);
         registrationInput.setText(registrationNo);
 
@@ -999,7 +999,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
             Logger.log(logTag, "restType###@@@@" + restType + "breakTimeSttus : " + breakTimeSaveStatus);
 
         }
-        userSession = new UrlEncoder();
+        urlEncoder = new UrlEncoder();
         weekSettingIcon = (ImageView) findViewById(R.id.breaktime_week_setting);
 
         storeNameInput = (EditText) findViewById(R.id.v2_input_store_name);
