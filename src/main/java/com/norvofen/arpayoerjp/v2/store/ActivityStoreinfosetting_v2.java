@@ -1156,29 +1156,29 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
         @Override
         protected void onPostExecute(Object result) {
             try {
-                boolean commuteStatus = true;
+                boolean allClockedOut = true;
                 JSONObject json = new JSONObject((String) result);
                 if (json.getString("result").equalsIgnoreCase("success")) {
                     String workerList = json.getString("workerList");
                     JSONObject worker = new JSONObject(workerList);
                     if (worker.getString("data").equalsIgnoreCase("null") || worker.isNull("list")) {
-                        commuteStatus = true;
+                        allClockedOut = true;
                     } else {
                         JSONArray contents = worker.getJSONArray("list");
                         for (int i = 0; i < contents.length(); i++) {
                             JSONObject itemDetail = contents.getJSONObject(i);
 
                             if (itemDetail.isNull("i_commuteSttus")) {
-                                commuteStatus = true;
+                                allClockedOut = true;
                             } else if (itemDetail.getString("i_commuteSttus").equalsIgnoreCase("1")) {
-                                commuteStatus = false;
+                                allClockedOut = false;
                                 break;
                             } else {
-                                commuteStatus = true;
+                                allClockedOut = true;
                             }
                         }
                     }
-                    if (commuteStatus) {
+                    if (allClockedOut) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityStoreinfosetting_v2.this);
                         builder.setTitle("定刻自動整列の設定");
                         builder.setMessage("例） 9時18分出勤 > 10時出勤に、16時26分退勤 > 16時退勤に自動整列");
@@ -1254,29 +1254,29 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
         @Override
         protected void onPostExecute(Object result) {
             try {
-                boolean commuteStatus = true;
+                boolean allClockedOut = true;
                 JSONObject json = new JSONObject((String) result);
                 if (json.getString("result").equalsIgnoreCase("success")) {
                     String workerList = json.getString("workerList");
                     JSONObject worker = new JSONObject(workerList);
                     if (worker.getString("data").equalsIgnoreCase("null") || worker.isNull("list")) {
-                        commuteStatus = true;
+                        allClockedOut = true;
                     } else {
                         JSONArray contents = worker.getJSONArray("list");
                         for (int i = 0; i < contents.length(); i++) {
                             JSONObject itemDetail = contents.getJSONObject(i);
 
                             if (itemDetail.isNull("i_commuteSttus")) {
-                                commuteStatus = true;
+                                allClockedOut = true;
                             } else if (itemDetail.getString("i_commuteSttus").equalsIgnoreCase("1")) {
-                                commuteStatus = false;
+                                allClockedOut = false;
                                 break;
                             } else {
-                                commuteStatus = true;
+                                allClockedOut = true;
                             }
                         }
                     }
-                    if (commuteStatus) {
+                    if (allClockedOut) {
                         resetUnitIcons();
                         reTimeStatus = "S";
 
