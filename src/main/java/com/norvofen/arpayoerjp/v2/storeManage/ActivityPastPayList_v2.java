@@ -73,7 +73,7 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
 	
 	String resultJson;		//급여명세서 서버 리턴값
 	
-	StreamReader dataHelper = new StreamReader();
+	StreamReader streamReader = new StreamReader();
 	
 	MoneyFormatter moneyFormatter;
 	DataHelper dateFormatter = new DataHelper();
@@ -186,7 +186,7 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
 	 * 종료일을 선택할 경우, 선택된 날짜와 시작일 날짜를 비교
 	 */
 	public Integer validateStartDate(int year, int month, int dayOfMonth){
-		int temp = 0;
+		int valid = 0;
 		Calendar selectedDate = Calendar.getInstance();	//종료일 날짜 속성값
 		selectedDate.set(year, month-1, dayOfMonth);
 		
@@ -195,23 +195,23 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
 	
 		if(selectedDate.getTimeInMillis()==startDate.getTimeInMillis()){
 			Logger.a(logTag, "날짜가 동일합니다.");
-			temp = 1;
+			valid = 1;
 		}
 		if(selectedDate.getTimeInMillis()>startDate.getTimeInMillis()){
 			Logger.a(logTag, "시작일자보다 이전입니다.");
-			temp = 1;
+			valid = 1;
 		}
 		
-		return temp;
+		return valid;
 	}
 	
 	/*
 	 * 서버 리턴 JSON 파싱
 	 * 
 	 */
-	public void handleResponse(String reponse){
+	public void handleResponse(String response){
         try {
-        	JSONObject responseJson = new JSONObject(reponse);
+        	JSONObject responseJson = new JSONObject(response);
         	String result = responseJson.getString("result");
     		if(result.equalsIgnoreCase("success")){
     			workerListJson = responseJson.getString("workerList");
@@ -298,11 +298,11 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
 	
 	public void loadDefaultDates(){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM");
+		SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
 		Calendar cal = Calendar.getInstance( Locale.KOREA );
 		String toDate = sdf.format( cal.getTime() );
-		String toMonthDate = sdf2.format( cal.getTime() );
-		try {cal.setTime(sdf2.parse(toMonthDate));} catch(Exception e) {}
+		String toMonthDate = monthFormat.format( cal.getTime() );
+		try {cal.setTime(monthFormat.parse(toMonthDate));} catch(Exception e) {}
 		String fromDate = sdf.format( cal.getTime() );
 		
 		if(startDateText.getText().toString().equals("-")){
@@ -362,8 +362,8 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
 	*********************************************************
 	*/
 	private class LoadPayListTask extends AsyncTask{
-		protected void handleResult(String reponse){
-			resultJson = reponse;
+		protected void handleResult(String response){
+			resultJson = response;
 			handleResponse(resultJson);
 			if (loadingDialog != null) {
 	        	loadingDialog.dismiss();
