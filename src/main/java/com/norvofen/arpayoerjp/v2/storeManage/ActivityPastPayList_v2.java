@@ -94,8 +94,7 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
 
 		    if (android.os.Build.VERSION.SDK_INT >= 21) {
 		        Window window = getWindow();
-		        int statusBarColor = Color.parseColor("#52bd1f");
-		        window.setStatusBarColor(statusBarColor);
+		        window.setStatusBarColor(Color.parseColor("#52bd1f"));
 		    }
 
 		    StrictMode.setThreadPolicy(policy);
