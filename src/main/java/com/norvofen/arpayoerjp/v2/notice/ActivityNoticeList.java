@@ -106,8 +106,7 @@ public class ActivityNoticeList extends AppCompatActivity {
         String regDate;
 
         protected String fetchNotices(String... url) {
-            String result = HttpHelper.get(url[0]);
-            return result;
+            return HttpHelper.get(url[0]);
 
         }
 

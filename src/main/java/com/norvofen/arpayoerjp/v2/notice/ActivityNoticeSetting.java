@@ -204,8 +204,7 @@ public class ActivityNoticeSetting extends AppCompatActivity implements View.OnC
     class NoticeSettingTask extends AsyncTask {
 
         protected String fetchResult(String... url) {
-            String result = HttpHelper.get(url[0]);
-            return result;
+            return HttpHelper.get(url[0]);
 
         }
 

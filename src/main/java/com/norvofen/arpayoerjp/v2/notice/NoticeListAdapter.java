@@ -76,8 +76,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
     // 뷰홀더
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        NoticeViewHolder view = createNoticeViewHolder(parent, viewType);
-        return view;
+        return createNoticeViewHolder(parent, viewType);
     }
     // 데이터바인딩
     @Override
