@@ -157,8 +157,8 @@ public class ActivityNoticeSetting extends AppCompatActivity implements View.OnC
             case R.id.iv_notice_save : // 저장하기 버튼 클릭
                 Logger.log(logTag, "save Click!!");
                 requestType = RequestType.SAVE;
-                String tmp = textEncoder.encode(String.valueOf(commentInput.getText().toString()));
-                String parameters = "?storeId=" + storeId + "&noticeComment=" + tmp + "&noticeSttus=" + noticeStatus;
+                String encodedComment = textEncoder.encode(commentInput.getText().toString());
+                String parameters = "?storeId=" + storeId + "&noticeComment=" + encodedComment + "&noticeSttus=" + noticeStatus;
                 if(hasData){
                     requestServer("https://api.example/m/er/notice/m.renewalNotice.do" + parameters + (noticeId != 0 ? "&noticeId=" + noticeId : ""));
                 }else{

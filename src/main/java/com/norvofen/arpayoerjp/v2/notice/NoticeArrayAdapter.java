@@ -21,8 +21,8 @@ public class NoticeArrayAdapter extends ArrayAdapter<MasterNotice> {
     NoticeRowHolder holder;
     Context context;
 
-    public NoticeArrayAdapter(Context context, int TextViewResourceId, List<MasterNotice> objects) {
-        super(context, TextViewResourceId, objects);
+    public NoticeArrayAdapter(Context context, int textViewResourceId, List<MasterNotice> objects) {
+        super(context, textViewResourceId, objects);
         Logger.log("CustomArrayAdapter", "v2_CustomArrayAdapter_Notice Create");
         inflater = LayoutInflater.from(context);
         this.context = context;

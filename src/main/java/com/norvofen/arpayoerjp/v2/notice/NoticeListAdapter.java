@@ -100,12 +100,12 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
             // 스위치 처리(리스너 붙임)
             noticeViewHolder.statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     int finalPosition = noticeViewHolder.getAdapterPosition();
                     String mode = "";
                     ((ActivityNoticeList) context).binding.loadingView.setVisibility(View.VISIBLE);
 
-                    if (b) {
+                    if (isChecked) {
                         mode = "P";
                     } else {
                         mode = "S";
