@@ -77,9 +77,9 @@ public class ActivityAddstore_v2 extends Activity implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putString("newer", "older");
 
-                Intent intent3 = new Intent(this, RenewalStore1Activity.class);
-                intent3.putExtras(bundle);
-                startActivity(intent3);
+                Intent addStoreIntent = new Intent(this, RenewalStore1Activity.class);
+                addStoreIntent.putExtras(bundle);
+                startActivity(addStoreIntent);
                 break;
             case R.id.managementstore_back:
                 Logger.i(TAG, "managementstore_back clicked");

@@ -110,9 +110,9 @@ public class StoreListAdapter extends ArrayAdapter
 			// Set on every bind so a recycled row's button points at its current item.
 			holder.editButton.setTag(getStoreItem(position).info);
 		}
-		catch (Exception ee)
+		catch (Exception e)
 		{
-			ee.printStackTrace();
+			e.printStackTrace();
 		}
 
 		return convertView;
