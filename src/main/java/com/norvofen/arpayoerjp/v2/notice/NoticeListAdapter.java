@@ -76,8 +76,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
     // 뷰홀더
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        NoticeViewHolder view = createNoticeViewHolder(parent, viewType);
-        return view;
+        return createNoticeViewHolder(parent, viewType);
     }
     // 데이터바인딩
     @Override
@@ -101,12 +100,12 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
             // 스위치 처리(리스너 붙임)
             noticeViewHolder.statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     int finalPosition = noticeViewHolder.getAdapterPosition();
                     String mode = "";
                     ((ActivityNoticeList) context).binding.loadingView.setVisibility(View.VISIBLE);
 
-                    if (b) {
+                    if (isChecked) {
                         mode = "P";
                     } else {
                         mode = "S";

@@ -264,19 +264,19 @@ public class ActivityDetailstore_v2 extends Activity implements View.OnClickList
 		public int restAllowance;
 		public int plusCost;
 
-		public EmployeeEntry(String workerId2, String storeId2, String name2, int position2, int cost2, int extraPay2,
-				int holidayPay2, int isRequest2, int count2, String esntlId, String workerStatus, String mobileNo,
+		public EmployeeEntry(String workerId, String storeId, String name, int position, int cost, int extraPay,
+				int holidayPay, int isRequest, int count, String esntlId, String workerStatus, String mobileNo,
 				String birthDate, int advance, int totalAlbaCount, int restFlag, String restType, String restStatus,
 				int restAllowance, int plusCost) {
-			this.workerId = workerId2;
-			this.storeId = storeId2;
-			this.name = name2;
-			this.position = position2;
-			this.cost = cost2;
-			this.extraPay = extraPay2;
-			this.holidayPay = holidayPay2;
-			this.isRequest = isRequest2;
-			this.count = count2;
+			this.workerId = workerId;
+			this.storeId = storeId;
+			this.name = name;
+			this.position = position;
+			this.cost = cost;
+			this.extraPay = extraPay;
+			this.holidayPay = holidayPay;
+			this.isRequest = isRequest;
+			this.count = count;
 			this.esntlId = esntlId;
 			this.workerStatus = workerStatus;
 			this.mobileNo = mobileNo;
@@ -306,20 +306,20 @@ public class ActivityDetailstore_v2 extends Activity implements View.OnClickList
 		public String restType;
 		public String restStatus;
 
-		public CommuteEntry(String workerId2, String storeId2, String name2, int commuteStatus2, int position2,
-				int cost2, int advance2, int extraPay2, int holidayPay2, String goOfficeTime2, String leaveTime2,
+		public CommuteEntry(String workerId, String storeId, String name, int commuteStatus, int position,
+				int cost, int advance, int extraPay, int holidayPay, String goOfficeTime, String leaveTime,
 				String restType, String restStatus) {
-			this.workerId = workerId2;
-			this.storeId = storeId2;
-			this.name = name2;
-			this.commuteStatus = commuteStatus2;
-			this.position = position2;
-			this.cost = cost2;
-			this.advance = advance2;
-			this.extraPay = extraPay2;
-			this.holidayPay = holidayPay2;
-			this.goOfficeTime = goOfficeTime2;
-			this.leaveTime = leaveTime2;
+			this.workerId = workerId;
+			this.storeId = storeId;
+			this.name = name;
+			this.commuteStatus = commuteStatus;
+			this.position = position;
+			this.cost = cost;
+			this.advance = advance;
+			this.extraPay = extraPay;
+			this.holidayPay = holidayPay;
+			this.goOfficeTime = goOfficeTime;
+			this.leaveTime = leaveTime;
 			this.restType = restType;
 			this.restStatus = restStatus;
 
@@ -435,48 +435,48 @@ public class ActivityDetailstore_v2 extends Activity implements View.OnClickList
 			menuNavLayout.animate().translationX(menuWidth).setDuration(500);
 			buttonLayout.setVisibility(View.INVISIBLE);
 
-			Bundle bundle2 = new Bundle();
-			bundle2.putString("storeId", storeId);
-			Intent intent2 = new Intent(this, ActivityRenewalWifiSetting.class);
-			intent2.putExtras(bundle2);
+			Bundle wifiTextBundle = new Bundle();
+			wifiTextBundle.putString("storeId", storeId);
+			Intent wifiTextIntent = new Intent(this, ActivityRenewalWifiSetting.class);
+			wifiTextIntent.putExtras(wifiTextBundle);
 
-			startActivityForResult(intent2, 1);
+			startActivityForResult(wifiTextIntent, 1);
 			break;
 
 		case R.id.tv_past_pay_list:
 			menuOpen = false;
 			menuNavLayout.animate().translationX(menuWidth).setDuration(500);
 			buttonLayout.setVisibility(View.INVISIBLE);
-			Bundle bundle3 = new Bundle();
-			bundle3.putString("storeId", storeId);
-			bundle3.putString("where","side-bar-past");
-			Intent intent3 = new Intent(this, ActivityPastPayList_v2.class);
-			intent3.putExtras(bundle3);
-			startActivity(intent3);
+			Bundle pastPayBundle = new Bundle();
+			pastPayBundle.putString("storeId", storeId);
+			pastPayBundle.putString("where","side-bar-past");
+			Intent pastPayIntent = new Intent(this, ActivityPastPayList_v2.class);
+			pastPayIntent.putExtras(pastPayBundle);
+			startActivity(pastPayIntent);
 			break;
 
 		case R.id.tv_notice:
 			menuOpen = false;
 			menuNavLayout.animate().translationX(menuWidth).setDuration(500);
 			buttonLayout.setVisibility(View.GONE);
-			Intent intent4 = new Intent(this, ActivityNoticeSetting.class);
-			Bundle bundle4 = new Bundle();
-			bundle4.putString("storeId", storeId);
+			Intent noticeIntent = new Intent(this, ActivityNoticeSetting.class);
+			Bundle noticeBundle = new Bundle();
+			noticeBundle.putString("storeId", storeId);
 			prefs.putString("noticeStoreId", storeId);
-			intent4.putExtras(bundle4);
-			startActivity(intent4);
+			noticeIntent.putExtras(noticeBundle);
+			startActivity(noticeIntent);
 			break;
 
 		case R.id.v2_detail_header_ib_confirm:
 			menuOpen = false;
 			menuNavLayout.animate().translationX(menuWidth).setDuration(500);
 			buttonLayout.setVisibility(View.INVISIBLE);
-			Bundle bundle5 = new Bundle();
-			bundle5.putString("storeId", storeId);
-			bundle5.putString("where","store-main-past");
-			Intent intent5 = new Intent(this, ActivityPastPayList_v2.class);
-			intent5.putExtras(bundle5);
-			startActivity(intent5);
+			Bundle confirmBundle = new Bundle();
+			confirmBundle.putString("storeId", storeId);
+			confirmBundle.putString("where","store-main-past");
+			Intent confirmIntent = new Intent(this, ActivityPastPayList_v2.class);
+			confirmIntent.putExtras(confirmBundle);
+			startActivity(confirmIntent);
 			break;
 
 		case R.id.ll_store_options:
@@ -768,12 +768,12 @@ public class ActivityDetailstore_v2 extends Activity implements View.OnClickList
 						listJson = detailStoreObject.getString("list");
 						JSONArray workerJsonArray = new JSONArray(listJson);
 						int count = getIntent().getExtras().getInt("cnt");
-						boolean _rest = false;
+						boolean hideRetired = false;
 						String prefEsntlId = prefs.getString("esntlId", "");
-						String _rest_key = "retriee" + jsonStoreId + prefEsntlId;
-						String _rest_value = prefs.getString(_rest_key, "");
-						if (_rest_value.equalsIgnoreCase("P")) {
-							_rest = true;
+						String retireeKey = "retriee" + jsonStoreId + prefEsntlId;
+						String retireeSetting = prefs.getString(retireeKey, "");
+						if (retireeSetting.equalsIgnoreCase("P")) {
+							hideRetired = true;
 						}
 						for (int j = 0; j < workerJsonArray.length(); j++) {
 							JSONObject workerObject = workerJsonArray.getJSONObject(j);
@@ -805,7 +805,7 @@ public class ActivityDetailstore_v2 extends Activity implements View.OnClickList
 										restType, restStatus));
 							}
 							// 保存値が P なら position が 11 の従業員は追加しない
-							if (_rest && position == 11) {
+							if (hideRetired && position == 11) {
 								continue;
 							}
 							employeeList.add(new EmployeeEntry(workerId, jsonStoreId, workerName, position, cost,

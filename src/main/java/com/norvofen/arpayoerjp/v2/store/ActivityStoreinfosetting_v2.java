@@ -55,11 +55,11 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
     TextView titleText;
     String storeId;
     String storeName;
-    String storeExtra;
+    String telNo;
     String registrationNo;
     String storeAddress;
     int initialUnit;
-    String storeCode;
+    String storeRestType;
     String restStatus;
     String overStatus;
     String breakTimeStatus;
@@ -92,7 +92,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
     ImageView minIcon;
     ImageView restTypeIcon;
 
-    UrlEncoder userSession;
+    UrlEncoder urlEncoder;
     String restType;
     StoreRequestTask requestTask;
     StoreRequestTask deleteTask;
@@ -460,11 +460,11 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
             assert tags != null;
             storeId = tags[0];
             storeName = tags[3];
-            storeExtra = tags[4];
+            telNo = tags[4];
             registrationNo = tags[5];
             storeAddress = tags[6];
             initialUnit = Integer.parseInt(tags[7]);
-            storeCode = tags[8];
+            storeRestType = tags[8];
             restStatus = tags[9];
             overStatus = tags[10];
             breakTimeStatus = tags[11];
@@ -492,11 +492,11 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
             assert tags != null;
             storeId = tags[0];
             storeName = tags[2];
-            storeExtra = tags[3];
+            telNo = tags[3];
             registrationNo = tags[4];
             storeAddress = tags[5];
             initialUnit = Integer.parseInt(tags[6]);
-            storeCode = tags[7];
+            storeRestType = tags[7];
             restStatus = tags[8];
             overStatus = tags[9];
             breakTimeStatus = tags[10];
@@ -536,7 +536,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
         restoreBreakTimes();
 
         storeNameInput.setText(storeName);
-        phoneInput.setText(storeExtra);
+        phoneInput.setText(telNo);
         addressInput.setText(storeAddress);
         registrationInput.setText(registrationNo);
 
@@ -557,11 +557,11 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.v2_custom_dialog_off);
 
-        ImageButton offBut = (ImageButton) dialog.findViewById(R.id.ib_use_rest);
-        ImageButton onBut = (ImageButton) dialog.findViewById(R.id.ib_drop_rest);
-        ImageButton closeBut = (ImageButton) dialog.findViewById(R.id.ib_close);
+        ImageButton useRestButton = (ImageButton) dialog.findViewById(R.id.ib_use_rest);
+        ImageButton dropRestButton = (ImageButton) dialog.findViewById(R.id.ib_drop_rest);
+        ImageButton closeButton = (ImageButton) dialog.findViewById(R.id.ib_close);
 
-        offBut.setOnClickListener(new OnClickListener() {
+        useRestButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 restEnabled = "P";
@@ -570,7 +570,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
             }
         });
 
-        onBut.setOnClickListener(new OnClickListener() {
+        dropRestButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 restEnabled = "S";
@@ -581,7 +581,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
             }
         });
 
-        closeBut.setOnClickListener(new OnClickListener() {
+        closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -999,7 +999,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
             Logger.log(logTag, "restType###@@@@" + restType + "breakTimeSttus : " + breakTimeSaveStatus);
 
         }
-        userSession = new UrlEncoder();
+        urlEncoder = new UrlEncoder();
         weekSettingIcon = (ImageView) findViewById(R.id.breaktime_week_setting);
 
         storeNameInput = (EditText) findViewById(R.id.v2_input_store_name);
@@ -1156,29 +1156,29 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
         @Override
         protected void onPostExecute(Object result) {
             try {
-                boolean commuteStatus = true;
+                boolean allClockedOut = true;
                 JSONObject json = new JSONObject((String) result);
                 if (json.getString("result").equalsIgnoreCase("success")) {
                     String workerList = json.getString("workerList");
                     JSONObject worker = new JSONObject(workerList);
                     if (worker.getString("data").equalsIgnoreCase("null") || worker.isNull("list")) {
-                        commuteStatus = true;
+                        allClockedOut = true;
                     } else {
                         JSONArray contents = worker.getJSONArray("list");
                         for (int i = 0; i < contents.length(); i++) {
                             JSONObject itemDetail = contents.getJSONObject(i);
 
                             if (itemDetail.isNull("i_commuteSttus")) {
-                                commuteStatus = true;
+                                allClockedOut = true;
                             } else if (itemDetail.getString("i_commuteSttus").equalsIgnoreCase("1")) {
-                                commuteStatus = false;
+                                allClockedOut = false;
                                 break;
                             } else {
-                                commuteStatus = true;
+                                allClockedOut = true;
                             }
                         }
                     }
-                    if (commuteStatus) {
+                    if (allClockedOut) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityStoreinfosetting_v2.this);
                         builder.setTitle("定刻自動整列の設定");
                         builder.setMessage("例） 9時18分出勤 > 10時出勤に、16時26分退勤 > 16時退勤に自動整列");
@@ -1254,29 +1254,29 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
         @Override
         protected void onPostExecute(Object result) {
             try {
-                boolean commuteStatus = true;
+                boolean allClockedOut = true;
                 JSONObject json = new JSONObject((String) result);
                 if (json.getString("result").equalsIgnoreCase("success")) {
                     String workerList = json.getString("workerList");
                     JSONObject worker = new JSONObject(workerList);
                     if (worker.getString("data").equalsIgnoreCase("null") || worker.isNull("list")) {
-                        commuteStatus = true;
+                        allClockedOut = true;
                     } else {
                         JSONArray contents = worker.getJSONArray("list");
                         for (int i = 0; i < contents.length(); i++) {
                             JSONObject itemDetail = contents.getJSONObject(i);
 
                             if (itemDetail.isNull("i_commuteSttus")) {
-                                commuteStatus = true;
+                                allClockedOut = true;
                             } else if (itemDetail.getString("i_commuteSttus").equalsIgnoreCase("1")) {
-                                commuteStatus = false;
+                                allClockedOut = false;
                                 break;
                             } else {
-                                commuteStatus = true;
+                                allClockedOut = true;
                             }
                         }
                     }
-                    if (commuteStatus) {
+                    if (allClockedOut) {
                         resetUnitIcons();
                         reTimeStatus = "S";
 
