@@ -29,8 +29,8 @@ import com.norvofen.util.Logger;
  */
 public class RestTypeActivity_v2 extends AppCompatActivity implements View.OnClickListener{
 
-    ImageButton nomalBtn_1;
-    ImageButton nomalBtn_2;
+    ImageButton normalTabButton;
+    ImageButton contractTabButton;
     TextView nomalTv_1;
     TextView nomalTv_2;
     TextView nomalTv_3;
@@ -91,8 +91,8 @@ public class RestTypeActivity_v2 extends AppCompatActivity implements View.OnCli
             // Keep in step with restoreTabState, which sets the same icons and visibility on
             // start.
             case R.id.v2_rest_type_ib_tab_1:   // 일반형 선택시
-                nomalBtn_1.setImageResource(R.drawable.v2_weeklysetup_icon_on);
-                nomalBtn_2.setImageResource(R.drawable.v2_weeklysetup_icon_off);
+                normalTabButton.setImageResource(R.drawable.v2_weeklysetup_icon_on);
+                contractTabButton.setImageResource(R.drawable.v2_weeklysetup_icon_off);
                 nomalTypeView.setVisibility(View.VISIBLE);
                 contractTypeView.setVisibility(View.GONE);
                 restType = "normal";
@@ -100,8 +100,8 @@ public class RestTypeActivity_v2 extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.v2_rest_type_ib_tab_2:   // 계약서형 선택시
                 // The contract tab uses the "2" variants of the on/off icons.
-                nomalBtn_1.setImageResource(R.drawable.v2_weeklysetup_icon_off2);
-                nomalBtn_2.setImageResource(R.drawable.v2_weeklysetup_icon_on2);
+                normalTabButton.setImageResource(R.drawable.v2_weeklysetup_icon_off2);
+                contractTabButton.setImageResource(R.drawable.v2_weeklysetup_icon_on2);
                 nomalTypeView.setVisibility(View.GONE);
                 contractTypeView.setVisibility(View.VISIBLE);
                 restType = "contract";
@@ -167,8 +167,8 @@ public class RestTypeActivity_v2 extends AppCompatActivity implements View.OnCli
 
         nomalTypeView = (LinearLayout)findViewById(R.id.v2_rest_type_ll_tab_1);
         contractTypeView = (LinearLayout)findViewById(R.id.v2_rest_type_ll_tab_2);
-        nomalBtn_1 = (ImageButton)findViewById(R.id.v2_rest_type_ib_tab_1);
-        nomalBtn_2 = (ImageButton)findViewById(R.id.v2_rest_type_ib_tab_2);
+        normalTabButton = (ImageButton)findViewById(R.id.v2_rest_type_ib_tab_1);
+        contractTabButton = (ImageButton)findViewById(R.id.v2_rest_type_ib_tab_2);
 
         backBtn = (ImageButton)findViewById(R.id.v2_rest_type_back_btn);
         saveBtn = (ImageButton)findViewById(R.id.v2_rest_type_save_btn);
@@ -230,13 +230,13 @@ public class RestTypeActivity_v2 extends AppCompatActivity implements View.OnCli
         // Any value other than "contract" selects the normal tab and is rewritten as "normal", so
         // an unknown value is never returned.
         if (restType.equals("contract")) {
-            nomalBtn_1.setImageResource(R.drawable.v2_weeklysetup_icon_off2);
-            nomalBtn_2.setImageResource(R.drawable.v2_weeklysetup_icon_on2);
+            normalTabButton.setImageResource(R.drawable.v2_weeklysetup_icon_off2);
+            contractTabButton.setImageResource(R.drawable.v2_weeklysetup_icon_on2);
             nomalTypeView.setVisibility(View.GONE);
             contractTypeView.setVisibility(View.VISIBLE);
         } else {
-            nomalBtn_1.setImageResource(R.drawable.v2_weeklysetup_icon_on);
-            nomalBtn_2.setImageResource(R.drawable.v2_weeklysetup_icon_off);
+            normalTabButton.setImageResource(R.drawable.v2_weeklysetup_icon_on);
+            contractTabButton.setImageResource(R.drawable.v2_weeklysetup_icon_off);
             nomalTypeView.setVisibility(View.VISIBLE);
             contractTypeView.setVisibility(View.GONE);
             restType = "normal";
@@ -244,8 +244,8 @@ public class RestTypeActivity_v2 extends AppCompatActivity implements View.OnCli
     }
 
     public void setClickListeners() {
-        nomalBtn_1.setOnClickListener(this);
-        nomalBtn_2.setOnClickListener(this);
+        normalTabButton.setOnClickListener(this);
+        contractTabButton.setOnClickListener(this);
         backBtn.setOnClickListener(this);
         saveBtn.setOnClickListener(this);
         phoneBtn.setOnClickListener(this);
