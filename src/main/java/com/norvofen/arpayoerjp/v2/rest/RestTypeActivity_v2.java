@@ -31,11 +31,11 @@ public class RestTypeActivity_v2 extends AppCompatActivity implements View.OnCli
 
     ImageButton normalTabButton;
     ImageButton contractTabButton;
-    TextView nomalTv_1;
-    TextView nomalTv_2;
-    TextView nomalTv_3;
+    TextView normalTv_1;
+    TextView normalTv_2;
+    TextView normalTv_3;
 
-    LinearLayout nomalTypeView;
+    LinearLayout normalTypeView;
     LinearLayout contractTypeView;
 
     ImageButton backBtn;
@@ -53,9 +53,9 @@ public class RestTypeActivity_v2 extends AppCompatActivity implements View.OnCli
 
     String restType;
 
-    String nomalTxt_1;
-    String nomalTxt_2;
-    String nomalTxt_3;
+    String normalTxt_1;
+    String normalTxt_2;
+    String normalTxt_3;
 
     String contractTxt_1;
     String contractTxt_2;
@@ -93,7 +93,7 @@ public class RestTypeActivity_v2 extends AppCompatActivity implements View.OnCli
             case R.id.v2_rest_type_ib_tab_1:   // 일반형 선택시
                 normalTabButton.setImageResource(R.drawable.v2_weeklysetup_icon_on);
                 contractTabButton.setImageResource(R.drawable.v2_weeklysetup_icon_off);
-                nomalTypeView.setVisibility(View.VISIBLE);
+                normalTypeView.setVisibility(View.VISIBLE);
                 contractTypeView.setVisibility(View.GONE);
                 restType = "normal";
                 Logger.i("################일반형 : ", "클릭 : " + restType);
@@ -102,7 +102,7 @@ public class RestTypeActivity_v2 extends AppCompatActivity implements View.OnCli
                 // The contract tab uses the "2" variants of the on/off icons.
                 normalTabButton.setImageResource(R.drawable.v2_weeklysetup_icon_off2);
                 contractTabButton.setImageResource(R.drawable.v2_weeklysetup_icon_on2);
-                nomalTypeView.setVisibility(View.GONE);
+                normalTypeView.setVisibility(View.GONE);
                 contractTypeView.setVisibility(View.VISIBLE);
                 restType = "contract";
                 Logger.i("################계약서형 : ", "클릭 : " + restType);
@@ -154,9 +154,9 @@ public class RestTypeActivity_v2 extends AppCompatActivity implements View.OnCli
     }
 
     public void bindViews() {
-        nomalTv_1 = (TextView)findViewById(R.id.v2_rest_type_normal_tv_1);
-        nomalTv_2 = (TextView)findViewById(R.id.v2_rest_type_normal_tv_2);
-        nomalTv_3 = (TextView)findViewById(R.id.v2_rest_type_normal_tv_3);
+        normalTv_1 = (TextView)findViewById(R.id.v2_rest_type_normal_tv_1);
+        normalTv_2 = (TextView)findViewById(R.id.v2_rest_type_normal_tv_2);
+        normalTv_3 = (TextView)findViewById(R.id.v2_rest_type_normal_tv_3);
 
         contractTv_1 = (TextView)findViewById(R.id.v2_rest_type_contract_tv_1);
         contractTv_2 = (TextView)findViewById(R.id.v2_rest_type_contract_tv_2);
@@ -165,7 +165,7 @@ public class RestTypeActivity_v2 extends AppCompatActivity implements View.OnCli
 
         guiderTv = (TextView)findViewById(R.id.v2_rest_type_guide);
 
-        nomalTypeView = (LinearLayout)findViewById(R.id.v2_rest_type_ll_tab_1);
+        normalTypeView = (LinearLayout)findViewById(R.id.v2_rest_type_ll_tab_1);
         contractTypeView = (LinearLayout)findViewById(R.id.v2_rest_type_ll_tab_2);
         normalTabButton = (ImageButton)findViewById(R.id.v2_rest_type_ib_tab_1);
         contractTabButton = (ImageButton)findViewById(R.id.v2_rest_type_ib_tab_2);
@@ -186,23 +186,23 @@ public class RestTypeActivity_v2 extends AppCompatActivity implements View.OnCli
     }
 
     public void applyNormalSpans() {
-        nomalTxt_1 = nomalTv_1.getText().toString();
-        nomalTxt_2 = nomalTv_2.getText().toString();
-        nomalTxt_3 = nomalTv_3.getText().toString();
+        normalTxt_1 = normalTv_1.getText().toString();
+        normalTxt_2 = normalTv_2.getText().toString();
+        normalTxt_3 = normalTv_3.getText().toString();
         guiderTxt = guiderTv.getText().toString();
 
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(nomalTxt_1);
-        SpannableStringBuilder spannableStringBuilder_2 = new SpannableStringBuilder(nomalTxt_2);
-        SpannableStringBuilder spannableStringBuilder_3 = new SpannableStringBuilder(nomalTxt_3);
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(normalTxt_1);
+        SpannableStringBuilder spannableStringBuilder_2 = new SpannableStringBuilder(normalTxt_2);
+        SpannableStringBuilder spannableStringBuilder_3 = new SpannableStringBuilder(normalTxt_3);
         // Offsets are char indices into the current text. setSpan throws IndexOutOfBoundsException
         // if a start of 9 or 28 exceeds the text length, or if the second text is shorter than 14.
         // For example, a 20-char first line colours chars 10 to 20.
-        spannableStringBuilder.setSpan(orange, 9, nomalTxt_1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(orange, 9, normalTxt_1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder_2.setSpan(orange, 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder_3.setSpan(orange, 28, nomalTxt_3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        nomalTv_1.setText(spannableStringBuilder);
-        nomalTv_2.setText(spannableStringBuilder_2);
-        nomalTv_3.setText(spannableStringBuilder_3);
+        spannableStringBuilder_3.setSpan(orange, 28, normalTxt_3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        normalTv_1.setText(spannableStringBuilder);
+        normalTv_2.setText(spannableStringBuilder_2);
+        normalTv_3.setText(spannableStringBuilder_3);
     }
 
     public void applyContractSpans() {
@@ -232,12 +232,12 @@ public class RestTypeActivity_v2 extends AppCompatActivity implements View.OnCli
         if (restType.equals("contract")) {
             normalTabButton.setImageResource(R.drawable.v2_weeklysetup_icon_off2);
             contractTabButton.setImageResource(R.drawable.v2_weeklysetup_icon_on2);
-            nomalTypeView.setVisibility(View.GONE);
+            normalTypeView.setVisibility(View.GONE);
             contractTypeView.setVisibility(View.VISIBLE);
         } else {
             normalTabButton.setImageResource(R.drawable.v2_weeklysetup_icon_on);
             contractTabButton.setImageResource(R.drawable.v2_weeklysetup_icon_off);
-            nomalTypeView.setVisibility(View.VISIBLE);
+            normalTypeView.setVisibility(View.VISIBLE);
             contractTypeView.setVisibility(View.GONE);
             restType = "normal";
         }
