@@ -159,7 +159,7 @@ public class RestActivity_v2 extends AppCompatActivity implements View.OnClickLi
 
 		intent.putExtra("restWeeks", getIntent().getBundleExtra("restWeeks"));
 
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		super.onBackPressed();
 	}
 
@@ -231,7 +231,7 @@ public class RestActivity_v2 extends AppCompatActivity implements View.OnClickLi
 				break;
 			case R.id.v2_rest_edit_back_btn:
 				intent.putExtra("restWeeks", getIntent().getBundleExtra("restWeeks"));
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 				break;
 		}

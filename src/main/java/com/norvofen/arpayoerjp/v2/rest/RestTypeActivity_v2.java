@@ -77,9 +77,7 @@ public class RestTypeActivity_v2 extends AppCompatActivity implements View.OnCli
         } else {
             Intent intent = new Intent();
             intent.putExtra("restType", restType);
-            // 0 equals RESULT_CANCELED, which the caller can tell apart from the 200 sent on
-            // confirm.
-            setResult(0 ,intent);
+            setResult(RESULT_CANCELED, intent);
             super.onBackPressed();
         }
     }
@@ -270,7 +268,7 @@ public class RestTypeActivity_v2 extends AppCompatActivity implements View.OnCli
                 dialog.cancel();
                 Intent intent = new Intent();
                 intent.putExtra("restType", restType);
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
         });
