@@ -180,7 +180,6 @@ public class RestActivity_v2 extends AppCompatActivity implements View.OnClickLi
 					final Dialog dialog = new Dialog(RestActivity_v2.this, android.R.style.Theme_Translucent_NoTitleBar);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.v2_confirm_dialog);
-					final Intent feeIntent = intent;
 					reCheckButton = (ImageButton) dialog.findViewById(R.id.v2_ib_rest_d_re_check);
 					reCancelButton = (ImageButton) dialog.findViewById(R.id.v2_ib_rest_d_re_can);
 					reConfirmButton = (ImageButton) dialog.findViewById(R.id.v2_ib_rest_d_re_confirm);
@@ -221,7 +220,7 @@ public class RestActivity_v2 extends AppCompatActivity implements View.OnClickLi
 						public void onClick(View v) {
 
 							dialog.dismiss();
-							setResult(100, feeIntent);
+							setResult(100, intent);
 							finish();
 						}
 					});
