@@ -79,7 +79,7 @@ public class RestEditActivity_v2 extends AppCompatActivity implements View.OnCli
 	
 	StreamReader streamReader;
 	
-	public void showRestEditDialog(final int weekNum, final int weekNum_2) {
+	public void showRestEditDialog(final int weekNum, final int weekOfMonth) {
 		
 		restDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 		restDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -96,7 +96,7 @@ public class RestEditActivity_v2 extends AppCompatActivity implements View.OnCli
 			month = String.valueOf(Integer.parseInt(month));
 		}
 		monText.setText(month+"\u6708 ");
-		weekText.setText(weekNum_2+"\u9031 ");
+		weekText.setText(weekOfMonth+"\u9031 ");
 		
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -185,14 +185,14 @@ public class RestEditActivity_v2 extends AppCompatActivity implements View.OnCli
 
 	public void bindListeners() {
 		for (int i = 0; i < modifyButtons.length; i++) {
-			final int weekNum = i;
+			final int row = i;
 			
 			modifyButtons[i].setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					if (weekNums != null) {
-						showRestEditDialog(weekNums[weekNum], weekNum + 1);
+						showRestEditDialog(weekNums[row], row + 1);
 					}
 				}
 			});
