@@ -81,10 +81,10 @@ public class RetireDialog extends Dialog implements View.OnClickListener {
     }
 
     public void confirmRetire() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-        dialog.setTitle("\u9000\u8077\u51e6\u7406");
-        dialog.setMessage("\u9000\u8077\u51e6\u7406\u306b\u540c\u610f\u3057\u307e\u3059\u304b\uff1f");
-        dialog.setPositiveButton("\u540c\u610f", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle("\u9000\u8077\u51e6\u7406");
+        builder.setMessage("\u9000\u8077\u51e6\u7406\u306b\u540c\u610f\u3057\u307e\u3059\u304b\uff1f");
+        builder.setPositiveButton("\u540c\u610f", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String url = "https://server.example/m/er/worker/m.workerRetireUpdt2.do?workerId=" + workerId + "&storeId=" + storeId + "&eval=" + evaluation;
                 task = new RetireTask();
@@ -95,14 +95,14 @@ public class RetireDialog extends Dialog implements View.OnClickListener {
 
             }
         });
-        dialog.setNegativeButton("\u30ad\u30e3\u30f3\u30bb\u30eb", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("\u30ad\u30e3\u30f3\u30bb\u30eb", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Toast.makeText(getContext(), "\u30ad\u30e3\u30f3\u30bb\u30eb\u3055\u308c\u307e\u3057\u305f\u3002", Toast.LENGTH_SHORT).show();
                 dialog.cancel();
 
             }
         });
-        dialog.show();
+        builder.show();
     }
 
     public void dismissDialog() {
