@@ -93,34 +93,33 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 		int startDay = (mode == 0) ?  firstWeekEnd - 1 : firstPastWeekEnd - 1;
 		String day = "";
 		String[] weekdays = {"日", "月", "火", "水", "木", "金", "土"};
-		int vv = 0;
-		vv = startDay + weekdayIndex;
+		int weekday = startDay + weekdayIndex;
 
-		if(vv > 6) {
-			vv = vv - 7;
+		if(weekday > 6) {
+			weekday = weekday - 7;
 		}
 
 
 		if(weekdayIndex == 0) {
-			day = weekdays[vv];
+			day = weekdays[weekday];
 
 		} else if(weekdayIndex == 1) {
-			day = weekdays[vv];
+			day = weekdays[weekday];
 
 		} else if(weekdayIndex == 2) {
-			day = weekdays[vv];
+			day = weekdays[weekday];
 
 		} else if(weekdayIndex == 3) {
-			day = weekdays[vv];
+			day = weekdays[weekday];
 
 		} else if(weekdayIndex == 4) {
-			day = weekdays[vv];
+			day = weekdays[weekday];
 
 		} else if(weekdayIndex == 5) {
-			day = weekdays[vv];
+			day = weekdays[weekday];
 
 		} else if(weekdayIndex == 6) {
-			day = weekdays[vv];
+			day = weekdays[weekday];
 		}
 
 		weekdayIndex++;
