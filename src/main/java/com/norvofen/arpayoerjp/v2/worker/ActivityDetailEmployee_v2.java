@@ -83,7 +83,7 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 	private LoadingDialog loadingDialog;
 
 	MoneyFormatter moneyFormatter;
-	StreamReader dataFormatter;
+	StreamReader streamReader;
 	DataHelper timeFormatter;
 	PrefStore prefs;
 
@@ -322,11 +322,11 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 		final EditText input = new EditText(this);
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);
 		lay.addView(input);
-		LinearLayout.LayoutParams prams = (LinearLayout.LayoutParams) input.getLayoutParams();
-		prams.rightMargin = 50;
-		prams.leftMargin = 50;
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) input.getLayoutParams();
+		params.rightMargin = 50;
+		params.leftMargin = 50;
 
-		input.setLayoutParams(prams);
+		input.setLayoutParams(params);
 		alert.setView(lay);
 
 		alert.setPositiveButton("認", new DialogInterface.OnClickListener() {
@@ -412,16 +412,16 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 				}
 
 				Logger.log(logTag, "onClick : detail_employee_ib_edit : " + workerId);
-				Bundle nextIntent = new Bundle();
-				nextIntent.putString("workerId", workerId);
-				nextIntent.putString("mberNm", memberName);
-				nextIntent.putString("storeId", storeId);
-				nextIntent.putString("restType", this.getIntent().getExtras().getString("restType"));
-				nextIntent.putString("restSttus", this.getIntent().getExtras().getString("restSttus"));
+				Bundle extras = new Bundle();
+				extras.putString("workerId", workerId);
+				extras.putString("mberNm", memberName);
+				extras.putString("storeId", storeId);
+				extras.putString("restType", this.getIntent().getExtras().getString("restType"));
+				extras.putString("restSttus", this.getIntent().getExtras().getString("restSttus"));
 
-				Intent nextIntent2 = new Intent(ActivityDetailEmployee_v2.this, ActivityEmpsetting_v2.class);
-				nextIntent2.putExtras(nextIntent);
-				ActivityDetailEmployee_v2.this.startActivity(nextIntent2);
+				Intent nextIntent = new Intent(ActivityDetailEmployee_v2.this, ActivityEmpsetting_v2.class);
+				nextIntent.putExtras(extras);
+				ActivityDetailEmployee_v2.this.startActivity(nextIntent);
 
 				break;
 
@@ -516,7 +516,7 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 		Logger.log(logTag, "onCreate");
 
 		moneyFormatter = new MoneyFormatter();
-		dataFormatter = new StreamReader();
+		streamReader = new StreamReader();
 		timeFormatter = new DataHelper();
 		prefs = new PrefStore(this);
 		recordList = new ArrayList<>();
@@ -931,13 +931,13 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 				JSONObject job = new JSONObject(json);
 				if(job.getString("result").equalsIgnoreCase("success")){
 					pastWorkingListJson = job.getString("pastWorkingList");
-					JSONObject JoPastWorkingList = new JSONObject(pastWorkingListJson);
+					JSONObject joPastWorkingList = new JSONObject(pastWorkingListJson);
 
-					if(JoPastWorkingList.getString("data").contains("null")) {
+					if(joPastWorkingList.getString("data").contains("null")) {
 						Logger.log(logTag, "한번도 일을 안했습니다.");
 
 					} else {
-						listJson = JoPastWorkingList.getString("list");
+						listJson = joPastWorkingList.getString("list");
 						JSONArray ja = new JSONArray(listJson);
 
 						for(int i = 0; i < ja.length(); i++){
@@ -1200,13 +1200,13 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 				JSONObject job = new JSONObject(json);
 				if(job.getString("result").equalsIgnoreCase("success")){
 					nowWorkingListJson = job.getString("nowWorkingList");
-					JSONObject JoPastWorkingList = new JSONObject(nowWorkingListJson);
+					JSONObject joNowWorkingList = new JSONObject(nowWorkingListJson);
 
-					if(JoPastWorkingList.getString("data").contains("null")) {
+					if(joNowWorkingList.getString("data").contains("null")) {
 						Logger.log(logTag, "한번도 일을 안했습니다.");
 
 					} else {
-						listJson = JoPastWorkingList.getString("list");
+						listJson = joNowWorkingList.getString("list");
 						JSONArray ja = new JSONArray(listJson);
 
 						for(int i = 0; i < ja.length(); i++) {
