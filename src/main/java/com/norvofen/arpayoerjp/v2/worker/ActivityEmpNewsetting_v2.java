@@ -79,10 +79,10 @@ public class ActivityEmpNewsetting_v2 extends Activity implements OnClickListene
 
     ImageButton optionButton;
     DataHelper dataHelper;
-    UrlEncoder utilHelper;
+    UrlEncoder urlEncoder;
     PrefStore prefs;
     MoneyFormatter moneyFormatter;
-    StreamReader sessionHelper;
+    StreamReader streamReader;
 
     int sundayPay = 0;
     int mondayPay = 0;
@@ -121,13 +121,13 @@ public class ActivityEmpNewsetting_v2 extends Activity implements OnClickListene
         Logger.log(logTag, "onCreate");
         WeekMoneyStore.items.clear();
         currentActivity = this;
-        utilHelper = new UrlEncoder();
+        urlEncoder = new UrlEncoder();
         moneyFormatter = new MoneyFormatter();
         prefs = new PrefStore(this);
         dataHelper = new DataHelper();
         weekList = new ArrayList<WeekEntry>();
 
-        sessionHelper = new StreamReader();
+        streamReader = new StreamReader();
 
         workTimes = new int[7];
         restWeeks = new int[7];
@@ -167,22 +167,22 @@ public class ActivityEmpNewsetting_v2 extends Activity implements OnClickListene
             for (int i = 0; i < WeekMoneyStore.items.size(); i++) {
                 String str = WeekMoneyStore.items.get(i);
                 Logger.log(logTag, str);
-                String AAA = str.split(":")[0];
-                Logger.log(logTag, "AAA : " + AAA);
+                String dayLabel = str.split(":")[0];
+                Logger.log(logTag, "dayLabel : " + dayLabel);
 
-                if (AAA.contains("日"))
+                if (dayLabel.contains("日"))
                     sundayPay = Integer.parseInt(str.split(":")[1]);
-                if (AAA.contains("月"))
+                if (dayLabel.contains("月"))
                     mondayPay = Integer.parseInt(str.split(":")[1]);
-                if (AAA.contains("火"))
+                if (dayLabel.contains("火"))
                     tuesdayPay = Integer.parseInt(str.split(":")[1]);
-                if (AAA.contains("水"))
+                if (dayLabel.contains("水"))
                     wednesdayPay = Integer.parseInt(str.split(":")[1]);
-                if (AAA.contains("木"))
+                if (dayLabel.contains("木"))
                     thursdayPay = Integer.parseInt(str.split(":")[1]);
-                if (AAA.contains("金"))
+                if (dayLabel.contains("金"))
                     fridayPay = Integer.parseInt(str.split(":")[1]);
-                if (AAA.contains("土"))
+                if (dayLabel.contains("土"))
                     saturdayPay = Integer.parseInt(str.split(":")[1]);
 
                 weekList.add(new WeekEntry(str.split(":")[0], str.split(":")[1]));
@@ -399,9 +399,9 @@ public class ActivityEmpNewsetting_v2 extends Activity implements OnClickListene
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (input.getText().toString().length() != 0) {
-                    int payStr = Integer.parseInt(input.getText().toString());
-                    payView.setText(moneyFormatter.format(payStr));
-                    weekPayText = String.valueOf(payStr);
+                    int pay = Integer.parseInt(input.getText().toString());
+                    payView.setText(moneyFormatter.format(pay));
+                    weekPayText = String.valueOf(pay);
                 }
             }
         });
