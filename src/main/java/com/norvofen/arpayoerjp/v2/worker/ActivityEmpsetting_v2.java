@@ -117,7 +117,7 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 					conn.setConnectTimeout(3000);
 					conn.setUseCaches(false);
 
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 						String line;
 						while ((line = br.readLine()) != null) {
@@ -168,7 +168,7 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setStatusBarColor(Color.parseColor("#52bd1f"));
 			}
 
@@ -511,7 +511,7 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 				for (int i = 1; i <= 7; i++) {
 					cal.add(Calendar.DATE, 1);
 
-					if (cal.get(Calendar.DAY_OF_WEEK) == 2) {
+					if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
 						break;
 					}
 				}
