@@ -73,13 +73,13 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 
 	MoneyFormatter priceFormatter;
 	PrefStore prefStore;
-	WeekMoneyStore activityStack = new WeekMoneyStore();
-	WeekTimeDialog navigator;
+	WeekMoneyStore weekMoneyStore = new WeekMoneyStore();
+	WeekTimeDialog weekTimeDialog;
 
 	URL infoUrl;
 	HashMap<String, Integer> dayIndexMap;
 	DataHelper zeroPadder;
-	UrlEncoder appState;
+	UrlEncoder urlEncoder;
 	StreamReader streamReader;
 
 	String workerId, memberName, restType, restSttus, startDate, mobileNo, dependents, payWorkerId, applyDe, regDe, storeId;
@@ -185,8 +185,8 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 
 		streamReader = new StreamReader();
 		priceFormatter = new MoneyFormatter();
-		appState = new UrlEncoder();
-		navigator = new WeekTimeDialog(this);
+		urlEncoder = new UrlEncoder();
+		weekTimeDialog = new WeekTimeDialog(this);
 		prefStore = new PrefStore(this);
 		zeroPadder = new DataHelper();
 		dayIndexMap = new HashMap<>();
@@ -267,23 +267,23 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 					if (result.equalsIgnoreCase("success")) {
 
 						payInfoJson = jsonObject.getString("payInfo");
-						JSONObject json2 = new JSONObject(payInfoJson);
-						String data = json2.getString("data");
+						JSONObject payInfo = new JSONObject(payInfoJson);
+						String data = payInfo.getString("data");
 
 						if (data.toString().contains("full")) {
-							payWorkerId = json2.getString("s_workerId");
-							changeBase = json2.getInt("i_chgeBase");
-							position = json2.getInt("i_position");
-							applyDe = json2.getString("s_applyDe");
-							baseSalary = json2.getInt("i_base");
-							regDe = json2.getString("s_regDe");
+							payWorkerId = payInfo.getString("s_workerId");
+							changeBase = payInfo.getInt("i_chgeBase");
+							position = payInfo.getInt("i_position");
+							applyDe = payInfo.getString("s_applyDe");
+							baseSalary = payInfo.getInt("i_base");
+							regDe = payInfo.getString("s_regDe");
 
-							if (!json2.isNull("s_mobileNo"))
-								mobileNo = json2.getString("s_mobileNo");
-							if (!json2.isNull("s_startDt"))
-								startDate = json2.getString("s_startDt");
-							if (!json2.isNull("i_dependents"))
-								dependents = json2.getString("i_dependents");
+							if (!payInfo.isNull("s_mobileNo"))
+								mobileNo = payInfo.getString("s_mobileNo");
+							if (!payInfo.isNull("s_startDt"))
+								startDate = payInfo.getString("s_startDt");
+							if (!payInfo.isNull("i_dependents"))
+								dependents = payInfo.getString("i_dependents");
 						}
 
 						// Rest Data========================================================================================================
@@ -524,9 +524,9 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 					newPosition += 1;
 				}
 
-				String dependenStr = familyInput.getText().toString();
+				String dependentsText = familyInput.getText().toString();
 
-				String jsonData = 
+				String payUpdateUrl = 
 					"https://server.example/m/er/pay/m.payUpdt2.do?" + 
 					"workerId=" + workerId + 
 					"&position=" + newPosition +
@@ -536,7 +536,7 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 					"&base=" + baseSalary + 
 					"&regDe=" + applyDe + 
 					"&restFlag=" + restFlag + 
-					"&dependents=" + Uri.encode(dependenStr) + 
+					"&dependents=" + Uri.encode(dependentsText) + 
 					"&tempWeekMon=" + restWeeks[0] + 
 					"&tempWeekTue=" + restWeeks[1] +
 					"&tempWeekWed=" + restWeeks[2] +
@@ -545,9 +545,9 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 					"&tempWeekSat=" + restWeeks[5] +
 					"&tempWeekSun=" + restWeeks[6];
 
-				Logger.log(tag, jsonData);
+				Logger.log(tag, payUpdateUrl);
 				updateTask = new PayUpdateTask();
-				updateTask.execute(new String[]{jsonData});
+				updateTask.execute(new String[]{payUpdateUrl});
 				break;
 
 			case R.id.emp_setting_ib_back:
@@ -561,9 +561,9 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 
 			case R.id.v2_emp_setting_retire_btn:
 
-				RetireDialog ob = new RetireDialog(this, storeId, workerId, memberName);
-				ob.setOnDismissListener(this);
-				ob.show();
+				RetireDialog retireDialog = new RetireDialog(this, storeId, workerId, memberName);
+				retireDialog.setOnDismissListener(this);
+				retireDialog.show();
 				break;
 			case R.id.v2_v2_v2_v2: // ib_guide.
 				if (prefStore.getString("item", "").equalsIgnoreCase("true")) {
