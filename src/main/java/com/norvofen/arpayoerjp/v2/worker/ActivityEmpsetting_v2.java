@@ -380,10 +380,10 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 
 				SimpleDateFormat original = new SimpleDateFormat("yyyy-MM-dd");
 				SimpleDateFormat change = new SimpleDateFormat("yyyy年 MM月 dd日");
-				Date getDate = original.parse(startDate);
-				String getString = change.format(getDate);
+				Date joinDate = original.parse(startDate);
+				String joinDateText = change.format(joinDate);
 				
-				regDeText.setText(getString);
+				regDeText.setText(joinDateText);
 
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -738,15 +738,15 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 			}
 		};
 
-		DatePickerDialog builder = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar, mDateSetListener, pickYear, pickMonth, pickDay);
-		builder.show();
+		DatePickerDialog datePicker = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar, mDateSetListener, pickYear, pickMonth, pickDay);
+		datePicker.show();
 	}
 
 	// 오늘 날짜와 비교.
 	public Integer isPastDate(int year, int month, int day) {
 		int isPast = 0;
 
-		String one = year + zeroPadder.zeroPad(month) + zeroPadder.zeroPad(day);
+		String pickedDay = year + zeroPadder.zeroPad(month) + zeroPadder.zeroPad(day);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, month, day); // 선택한날짜.
@@ -759,9 +759,9 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 		Calendar calendar2 = Calendar.getInstance();
 		calendar2.set(Integer.parseInt(y.format(date)), Integer.parseInt(m.format(date)), Integer.parseInt(d.format(date)));
 
-		String two = y.format(date) + m.format(date) + d.format(date);
+		String today = y.format(date) + m.format(date) + d.format(date);
 
-		Logger.log(tag, one + " : " + two);
+		Logger.log(tag, pickedDay + " : " + today);
 
 		int pastFlag;
 		if (calendar2.getTimeInMillis() > calendar.getTimeInMillis()) { // 선택한 날짜가 오늘보다 과거일때
@@ -774,7 +774,7 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 		}
 
 		// 오늘 날짜면 과거 판정과 상관없이 0.
-		if (one.equals(two)) {
+		if (pickedDay.equals(today)) {
 			Logger.log(tag, "今日です。");
 		} else {
 			isPast = pastFlag;
@@ -806,9 +806,9 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 			public void onClick(DialogInterface dialog1, int which) {
 
 				if (input.getText().toString().length() != 0) {
-					int temp = Integer.parseInt(input.getText().toString());
-					payViewText.setText(priceFormatter.format(temp));
-					changeBaseText = String.valueOf(temp);
+					int pay = Integer.parseInt(input.getText().toString());
+					payViewText.setText(priceFormatter.format(pay));
+					changeBaseText = String.valueOf(pay);
 				}
 			}
 
