@@ -69,7 +69,7 @@ public class PayHistoryAdapter extends ArrayAdapter {
                     // The tag is the row position set on each bind in getView, so it indexes
                     // straight into items.
                     int index = (Integer) v.getTag();
-                    ActivityDetailEmployee_v2.WorkRecord temp_data = (ActivityDetailEmployee_v2.WorkRecord) items.get(index);
+                    ActivityDetailEmployee_v2.WorkRecord temp_data = items.get(index);
                     // Seven '/'-separated fields in fixed order; the sixth is monthLabel + "." +
                     // formatted day. The whole string travels as the single "timeSet" extra.
                     timeSet = temp_data.goDate + "/" +
@@ -165,7 +165,7 @@ public class PayHistoryAdapter extends ArrayAdapter {
         View view = convertView;
         // With an empty list, convertView is returned unchanged, which may be null.
         if (items.size() > 0) {
-            final ActivityDetailEmployee_v2.WorkRecord entry = (ActivityDetailEmployee_v2.WorkRecord) items.get(position);
+            final ActivityDetailEmployee_v2.WorkRecord entry = items.get(position);
 
             try {
                 // Both branches inflate a fresh row. The recycled branch takes only the holder

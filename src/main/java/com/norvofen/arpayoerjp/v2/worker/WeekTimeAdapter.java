@@ -89,7 +89,7 @@ public class WeekTimeAdapter extends ArrayAdapter {
 			switch (v.getId()) {
 			case R.id.week_list_ib_option:
 				Logger.log(logTag, "week_list_ib_option");
-				int positionNum = Integer.parseInt((String) v.getTag()
+				int positionNum = Integer.parseInt(v.getTag()
 						.toString());
 				Logger.log(logTag, "123123123132131 :" + positionNum);
 				showDeleteDialog(positionNum);
