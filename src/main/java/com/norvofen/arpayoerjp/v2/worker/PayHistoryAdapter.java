@@ -46,7 +46,7 @@ public class PayHistoryAdapter extends ArrayAdapter {
      * Field initializers run after super(...) returns, so getContext() already holds the
      * constructor's context here.
      */
-    PrefStore helper = new PrefStore(getContext());
+    PrefStore prefs = new PrefStore(getContext());
 
     public PayHistoryAdapter(Context context, int textViewResourceId,  // constructor...
                              ArrayList<ActivityDetailEmployee_v2.WorkRecord> detailItems) {
@@ -69,19 +69,19 @@ public class PayHistoryAdapter extends ArrayAdapter {
                     // The tag is the row position set on each bind in getView, so it indexes
                     // straight into items.
                     int index = (Integer) v.getTag();
-                    ActivityDetailEmployee_v2.WorkRecord temp_data = items.get(index);
+                    ActivityDetailEmployee_v2.WorkRecord record = items.get(index);
                     // Seven '/'-separated fields in fixed order; the sixth is monthLabel + "." +
                     // formatted day. The whole string travels as the single "timeSet" extra.
-                    timeSet = temp_data.goDate + "/" +
-                              temp_data.goTime + "/" +
-                              temp_data.leaveDate + "/" +
-                              temp_data.leaveTime + "/" +
-                              temp_data.commuteId + "/" +
-                              temp_data.monthLabel + "." + formatter.format(temp_data.day) + "/" + temp_data.monthIndex
+                    timeSet = record.goDate + "/" +
+                              record.goTime + "/" +
+                              record.leaveDate + "/" +
+                              record.leaveTime + "/" +
+                              record.commuteId + "/" +
+                              record.monthLabel + "." + formatter.format(record.day) + "/" + record.monthIndex
                     ;  // 출근일/출근시간/퇴근일/퇴근시간/전표id/조회월.선택날짜/월순번
 
                     // Holds the record's own position field, not the list index used above.
-                    selectedId = temp_data.position;
+                    selectedId = record.position;
 
                     startTimeChanger();
                 }
