@@ -73,13 +73,13 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 
 	MoneyFormatter priceFormatter;
 	PrefStore prefStore;
-	WeekMoneyStore activityStack = new WeekMoneyStore();
-	WeekTimeDialog navigator;
+	WeekMoneyStore weekMoneyStore = new WeekMoneyStore();
+	WeekTimeDialog weekTimeDialog;
 
 	URL infoUrl;
 	HashMap<String, Integer> dayIndexMap;
 	DataHelper zeroPadder;
-	UrlEncoder appState;
+	UrlEncoder urlEncoder;
 	StreamReader streamReader;
 
 	String workerId, memberName, restType, restSttus, startDate, mobileNo, dependents, payWorkerId, applyDe, regDe, storeId;
@@ -117,7 +117,7 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 					conn.setConnectTimeout(3000);
 					conn.setUseCaches(false);
 
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 						String line;
 						while ((line = br.readLine()) != null) {
@@ -168,7 +168,7 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setStatusBarColor(Color.parseColor("#52bd1f"));
 			}
 
@@ -185,8 +185,8 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 
 		streamReader = new StreamReader();
 		priceFormatter = new MoneyFormatter();
-		appState = new UrlEncoder();
-		navigator = new WeekTimeDialog(this);
+		urlEncoder = new UrlEncoder();
+		weekTimeDialog = new WeekTimeDialog(this);
 		prefStore = new PrefStore(this);
 		zeroPadder = new DataHelper();
 		dayIndexMap = new HashMap<>();
@@ -267,23 +267,23 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 					if (result.equalsIgnoreCase("success")) {
 
 						payInfoJson = jsonObject.getString("payInfo");
-						JSONObject json2 = new JSONObject(payInfoJson);
-						String data = json2.getString("data");
+						JSONObject payInfo = new JSONObject(payInfoJson);
+						String data = payInfo.getString("data");
 
 						if (data.toString().contains("full")) {
-							payWorkerId = json2.getString("s_workerId");
-							changeBase = json2.getInt("i_chgeBase");
-							position = json2.getInt("i_position");
-							applyDe = json2.getString("s_applyDe");
-							baseSalary = json2.getInt("i_base");
-							regDe = json2.getString("s_regDe");
+							payWorkerId = payInfo.getString("s_workerId");
+							changeBase = payInfo.getInt("i_chgeBase");
+							position = payInfo.getInt("i_position");
+							applyDe = payInfo.getString("s_applyDe");
+							baseSalary = payInfo.getInt("i_base");
+							regDe = payInfo.getString("s_regDe");
 
-							if (!json2.isNull("s_mobileNo"))
-								mobileNo = json2.getString("s_mobileNo");
-							if (!json2.isNull("s_startDt"))
-								startDate = json2.getString("s_startDt");
-							if (!json2.isNull("i_dependents"))
-								dependents = json2.getString("i_dependents");
+							if (!payInfo.isNull("s_mobileNo"))
+								mobileNo = payInfo.getString("s_mobileNo");
+							if (!payInfo.isNull("s_startDt"))
+								startDate = payInfo.getString("s_startDt");
+							if (!payInfo.isNull("i_dependents"))
+								dependents = payInfo.getString("i_dependents");
 						}
 
 						// Rest Data========================================================================================================
@@ -380,10 +380,10 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 
 				SimpleDateFormat original = new SimpleDateFormat("yyyy-MM-dd");
 				SimpleDateFormat change = new SimpleDateFormat("yyyy年 MM月 dd日");
-				Date getDate = original.parse(startDate);
-				String getString = change.format(getDate);
+				Date joinDate = original.parse(startDate);
+				String joinDateText = change.format(joinDate);
 				
-				regDeText.setText(getString);
+				regDeText.setText(joinDateText);
 
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -511,7 +511,7 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 				for (int i = 1; i <= 7; i++) {
 					cal.add(Calendar.DATE, 1);
 
-					if (cal.get(Calendar.DAY_OF_WEEK) == 2) {
+					if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
 						break;
 					}
 				}
@@ -524,9 +524,9 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 					newPosition += 1;
 				}
 
-				String dependenStr = familyInput.getText().toString();
+				String dependentsText = familyInput.getText().toString();
 
-				String jsonData = 
+				String payUpdateUrl = 
 					"https://server.example/m/er/pay/m.payUpdt2.do?" + 
 					"workerId=" + workerId + 
 					"&position=" + newPosition +
@@ -536,7 +536,7 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 					"&base=" + baseSalary + 
 					"&regDe=" + applyDe + 
 					"&restFlag=" + restFlag + 
-					"&dependents=" + Uri.encode(dependenStr) + 
+					"&dependents=" + Uri.encode(dependentsText) + 
 					"&tempWeekMon=" + restWeeks[0] + 
 					"&tempWeekTue=" + restWeeks[1] +
 					"&tempWeekWed=" + restWeeks[2] +
@@ -545,9 +545,9 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 					"&tempWeekSat=" + restWeeks[5] +
 					"&tempWeekSun=" + restWeeks[6];
 
-				Logger.log(tag, jsonData);
+				Logger.log(tag, payUpdateUrl);
 				updateTask = new PayUpdateTask();
-				updateTask.execute(new String[]{jsonData});
+				updateTask.execute(new String[]{payUpdateUrl});
 				break;
 
 			case R.id.emp_setting_ib_back:
@@ -561,9 +561,9 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 
 			case R.id.v2_emp_setting_retire_btn:
 
-				RetireDialog ob = new RetireDialog(this, storeId, workerId, memberName);
-				ob.setOnDismissListener(this);
-				ob.show();
+				RetireDialog retireDialog = new RetireDialog(this, storeId, workerId, memberName);
+				retireDialog.setOnDismissListener(this);
+				retireDialog.show();
 				break;
 			case R.id.v2_v2_v2_v2: // ib_guide.
 				if (prefStore.getString("item", "").equalsIgnoreCase("true")) {
@@ -738,15 +738,15 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 			}
 		};
 
-		DatePickerDialog builder = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar, mDateSetListener, pickYear, pickMonth, pickDay);
-		builder.show();
+		DatePickerDialog datePicker = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar, mDateSetListener, pickYear, pickMonth, pickDay);
+		datePicker.show();
 	}
 
 	// 오늘 날짜와 비교.
 	public Integer isPastDate(int year, int month, int day) {
 		int isPast = 0;
 
-		String one = year + zeroPadder.zeroPad(month) + zeroPadder.zeroPad(day);
+		String pickedDay = year + zeroPadder.zeroPad(month) + zeroPadder.zeroPad(day);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, month, day); // 선택한날짜.
@@ -759,9 +759,9 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 		Calendar calendar2 = Calendar.getInstance();
 		calendar2.set(Integer.parseInt(y.format(date)), Integer.parseInt(m.format(date)), Integer.parseInt(d.format(date)));
 
-		String two = y.format(date) + m.format(date) + d.format(date);
+		String today = y.format(date) + m.format(date) + d.format(date);
 
-		Logger.log(tag, one + " : " + two);
+		Logger.log(tag, pickedDay + " : " + today);
 
 		int pastFlag;
 		if (calendar2.getTimeInMillis() > calendar.getTimeInMillis()) { // 선택한 날짜가 오늘보다 과거일때
@@ -774,7 +774,7 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 		}
 
 		// 오늘 날짜면 과거 판정과 상관없이 0.
-		if (one.equals(two)) {
+		if (pickedDay.equals(today)) {
 			Logger.log(tag, "今日です。");
 		} else {
 			isPast = pastFlag;
@@ -806,9 +806,9 @@ public class ActivityEmpsetting_v2 extends Activity implements View.OnClickListe
 			public void onClick(DialogInterface dialog1, int which) {
 
 				if (input.getText().toString().length() != 0) {
-					int temp = Integer.parseInt(input.getText().toString());
-					payViewText.setText(priceFormatter.format(temp));
-					changeBaseText = String.valueOf(temp);
+					int pay = Integer.parseInt(input.getText().toString());
+					payViewText.setText(priceFormatter.format(pay));
+					changeBaseText = String.valueOf(pay);
 				}
 			}
 
