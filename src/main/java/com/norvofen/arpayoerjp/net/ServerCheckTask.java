@@ -1,6 +1,6 @@
 package com.norvofen.arpayoerjp.net;
 
-import com.norvofen.arpayoerjp.model.StoreInfo;
+import com.norvofen.arpayoerjp.model.ServerCheckInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public class ServerCheckTask extends RequestTask {
 
     @Override
     public void parseResponse(String response) {
-        StoreInfo info = new StoreInfo();
+        ServerCheckInfo info = new ServerCheckInfo();
         try {
             JSONObject json = new JSONObject(response);
             if (!json.isNull("serverCheck"))
