@@ -84,12 +84,12 @@ public class ActivityIntro extends Activity {
         TextView tvAppVersion = (TextView) findViewById(R.id.tvAppVersion);
         tvAppVersion.setText("ver : " + pInfo.versionName);
 
-        new ServerCheckTask().checkServer(versionListener);
+        new ServerCheckTask().checkServer(serverCheckListener);
     }
 
-    RequestTask.Listener versionListener = new RequestTask.Listener() {
+    RequestTask.Listener serverCheckListener = new RequestTask.Listener() {
         @Override
-        public void onSuccess(String url, String tag, BaseRecord info) {
+        public void onSuccess(String result, String message, BaseRecord info) {
             if (info != null) {
                 ServerCheckInfo record = (ServerCheckInfo) info;
                 if (record.isEnabled()) {
