@@ -161,9 +161,9 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	        totalMoneyText.setText(numberFormatter.format(String.valueOf(totalCost)));
 
 	        Date d = new Date();
-	        SimpleDateFormat y = new SimpleDateFormat("yyyy", Locale.KOREA);	// yy or yyyy
-	        SimpleDateFormat M = new SimpleDateFormat("MM", Locale.KOREA);
-	        titleText.setText(y.format(d) + "년 " + M.format(d) + "월 예상 총 인건비");
+	        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.KOREA);	// yy or yyyy
+	        SimpleDateFormat monthFormat = new SimpleDateFormat("MM", Locale.KOREA);
+	        titleText.setText(yearFormat.format(d) + "년 " + monthFormat.format(d) + "월 예상 총 인건비");
 	}
 
 	// ////////////////////////////////////////////////////////////
@@ -387,17 +387,17 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 				} else {
 					Logger.log(this.TAG, "등록한 매장이 있습니다.");
 					this.storeListJson = info.getString("list");
-					JSONArray storesss = new JSONArray(this.storeListJson);
+					JSONArray storeArray = new JSONArray(this.storeListJson);
 
-					for (int i = 0; i < storesss.length(); i++) {
-						JSONObject storeInfos = storesss.getJSONObject(i);
-						this.storeEsntlId = storeInfos.getString("s_esntlId");
-						this.storeId = storeInfos.getString("s_storeId");
-						this.storeName = storeInfos.getString("s_storeNm");
-						this.storeStatus = storeInfos.getString("s_storeSttus");
-						this.storeAlbaCount = storeInfos.getInt("i_albaCnt");
-						this.storeCost = storeInfos.getInt("i_cost");
-						this.storeAdvance = storeInfos.getInt("i_advance");
+					for (int i = 0; i < storeArray.length(); i++) {
+						JSONObject storeJson = storeArray.getJSONObject(i);
+						this.storeEsntlId = storeJson.getString("s_esntlId");
+						this.storeId = storeJson.getString("s_storeId");
+						this.storeName = storeJson.getString("s_storeNm");
+						this.storeStatus = storeJson.getString("s_storeSttus");
+						this.storeAlbaCount = storeJson.getInt("i_albaCnt");
+						this.storeCost = storeJson.getInt("i_cost");
+						this.storeAdvance = storeJson.getInt("i_advance");
 
 						// storeItem 변수에 담는다. totalStores 도 담는다.
 						this.storeList.add(new StoreItem(this.storeId, this.storeName, this.storeCost, this.storeAdvance, this.storeAlbaCount, this.totalStoreCount));
