@@ -25,22 +25,22 @@ public class ActivityResultId extends AppCompatActivity implements View.OnClickL
 	// Hides the last one to three characters of the part before "@"
 	public String maskEmail(String email) {
 		String input = email;
-		String U1 = input.split("@")[0];
-		String D1 = input.split("@")[1];
+		String localPart = input.split("@")[0];
+		String domain = input.split("@")[1];
 
-		Logger.log("", "@@@@@@@@A1 : " + U1);
-		Logger.log("", "@@@@@@@@A2 : " + D1);
+		Logger.log("", "@@@@@@@@A1 : " + localPart);
+		Logger.log("", "@@@@@@@@A2 : " + domain);
 
-		if (U1.length() < 4) {
-			U1 = U1.substring(0, (U1.length() - 1)) + "*";
-		} else if (U1.length() < 7) {
-			U1 = U1.substring(0, (U1.length() - 2)) + "**";
+		if (localPart.length() < 4) {
+			localPart = localPart.substring(0, (localPart.length() - 1)) + "*";
+		} else if (localPart.length() < 7) {
+			localPart = localPart.substring(0, (localPart.length() - 2)) + "**";
 		} else {
-			U1 = U1.substring(0, (U1.length() - 3)) + "***";
+			localPart = localPart.substring(0, (localPart.length() - 3)) + "***";
 		}
 
-		Logger.log("", "@@@@@@@@B2 : " + U1);
-		return U1 + "@" + D1;
+		Logger.log("", "@@@@@@@@B2 : " + localPart);
+		return localPart + "@" + domain;
 	}
 
 	public void initViews() {
