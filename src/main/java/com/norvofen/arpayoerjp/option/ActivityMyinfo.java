@@ -228,7 +228,7 @@ public class ActivityMyinfo extends AppCompatActivity implements View.OnClickLis
                 // 유저 정보 변경 Task
                 requestTask = new MyinfoRequestTask();
 
-                String url3 =
+                String updateUrl =
                         "https://api-server.example/m/er/myInfo/m.infoUpdt.do?"
                                 +"emplyrId="+urlEncoder.encode(idEdit.getText().toString())
                                 +"&password="+urlEncoder.encode(currentPassword)
@@ -237,16 +237,16 @@ public class ActivityMyinfo extends AppCompatActivity implements View.OnClickLis
                                 +"&mobileNo="+phoneNum
                                 +"&esntlId="+preferences.getString("esntlId","");
 
-                requestTask.execute(new String[]{url3});
+                requestTask.execute(new String[]{updateUrl});
                 break;
             case R.id.ib_myInfoDobleCheck:
-                String no1 = removeDashes(mobileEdit.getText().toString());
+                String checkMobileNo = removeDashes(mobileEdit.getText().toString());
 
                 //휴대폰번호 중복검사
                 requestTask = new MyinfoRequestTask();
-                String url2 = "https://api-server.example/m/er/join//m.ArpayoMobileNoDplctCnfirm.do?checkMobileNo=" + no1;
-                Logger.log("중복체크 : ", "##id_duplicate_phonenum## : " + url2);
-                requestTask.execute(new String[]{url2});
+                String checkPhoneUrl = "https://api-server.example/m/er/join//m.ArpayoMobileNoDplctCnfirm.do?checkMobileNo=" + checkMobileNo;
+                Logger.log("중복체크 : ", "##id_duplicate_phonenum## : " + checkPhoneUrl);
+                requestTask.execute(new String[]{checkPhoneUrl});
                 break;
         }
     }

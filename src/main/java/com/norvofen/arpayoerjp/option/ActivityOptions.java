@@ -99,8 +99,8 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
 
             case R.id.ll_go_withdraw:
                 Logger.log(tag, "탈퇴");
-                Intent intent2 = new Intent(this, ActivityWithdrawal.class);
-                startActivity(intent2);
+                Intent withdrawIntent = new Intent(this, ActivityWithdrawal.class);
+                startActivity(withdrawIntent);
                 break;
 
             // 기타
