@@ -48,7 +48,7 @@ public class ActivityMyinfo_v2 extends AppCompatActivity implements View.OnClick
     String staffCode;
     MyinfoRequestTask requestTask;
     MobileValidator validator;
-    UrlEncoder encryptor;
+    UrlEncoder urlEncoder;
     String tempStaffCode;
     String totalData;
     String recomId;
@@ -145,7 +145,7 @@ public class ActivityMyinfo_v2 extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        String checkMobileUrl;
+        String mobileNo;
 
         switch (view.getId()) {
 
@@ -157,11 +157,11 @@ public class ActivityMyinfo_v2 extends AppCompatActivity implements View.OnClick
 
             case R.id.ib_myInfoDobleCheck:
 
-                checkMobileUrl = removeDashes(mobileField.getText().toString());
+                mobileNo = removeDashes(mobileField.getText().toString());
                 requestTask = new MyinfoRequestTask();
-                String checkphoneUrl = "https://app-server.example/m/er/join//m.ArpayoMobileNoDplctCnfirm.do?checkMobileNo=" + checkMobileUrl;
-                Logger.log("중복체크 : ", "##id_duplicate_phonenum## : " + checkphoneUrl);
-                requestTask.execute(new String[]{checkphoneUrl});
+                String checkPhoneUrl = "https://app-server.example/m/er/join//m.ArpayoMobileNoDplctCnfirm.do?checkMobileNo=" + mobileNo;
+                Logger.log("중복체크 : ", "##id_duplicate_phonenum## : " + checkPhoneUrl);
+                requestTask.execute(new String[]{checkPhoneUrl});
 
                 break;
 
@@ -204,23 +204,23 @@ public class ActivityMyinfo_v2 extends AppCompatActivity implements View.OnClick
                     break;
                 }
 
-                checkMobileUrl = removeDashes(mobileField.getText().toString());
+                mobileNo = removeDashes(mobileField.getText().toString());
                 // 패턴 확인
-                if (!validator.isValidMobile(checkMobileUrl)) {
+                if (!validator.isValidMobile(mobileNo)) {
                     Toast.makeText(getApplicationContext(), "携帯電話のフォームを確認してください。", Toast.LENGTH_LONG).show();
                     break;
                 }
                 requestTask = new MyinfoRequestTask();
-                String updatePassword = "https://app-server.example/m/er/myInfo/m.infoUpdt.do?emplyrId=" + encryptor.encode(idField.getText().toString()) + "&password=" + encryptor.encode(currentPassword)
-                        + "&newPassword=" + encryptor.encode(newPassword) + "&userNm=" + encryptor.encode(nameField.getText().toString()) + "&mobileNo=" + checkMobileUrl
+                String updateUrl = "https://app-server.example/m/er/myInfo/m.infoUpdt.do?emplyrId=" + urlEncoder.encode(idField.getText().toString()) + "&password=" + urlEncoder.encode(currentPassword)
+                        + "&newPassword=" + urlEncoder.encode(newPassword) + "&userNm=" + urlEncoder.encode(nameField.getText().toString()) + "&mobileNo=" + mobileNo
                         + "&esntlId=" + prefs.getString("esntlId", "")
-                        + "&recomId=" + recomId + "&staffCode=" + encryptor.encode(recomCodeField.getText().toString())
+                        + "&recomId=" + recomId + "&staffCode=" + urlEncoder.encode(recomCodeField.getText().toString())
                         + "&tempStaffCode=" + tempStaffCode;
 
                 // 비밀번호가 담긴 URL은 로그에 남기지 않음
                 Logger.log("중복체크 : ", "##id_duplicate_phonenum## : " + idField.getText().toString());
 
-                requestTask.execute(new String[]{updatePassword});
+                requestTask.execute(new String[]{updateUrl});
 
                 break;
         }
@@ -244,7 +244,7 @@ public class ActivityMyinfo_v2 extends AppCompatActivity implements View.OnClick
 
         // 모듈화한 유틸리티 클래스 인스턴스 생성
         validator = new MobileValidator();      // 휴대폰번호 검증
-        encryptor = new UrlEncoder();
+        urlEncoder = new UrlEncoder();
 
         bindViews();
         setClickListeners();
