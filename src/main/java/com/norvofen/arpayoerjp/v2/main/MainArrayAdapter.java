@@ -31,8 +31,8 @@ public class MainArrayAdapter extends ArrayAdapter {
     List<ImageView> imageViews = new ArrayList<ImageView>();
     String selectedStoreId;
 
-    public MainArrayAdapter(Context context, int textViewResourceId, ArrayList<ActivityMain_v2.StoreItem> alBankInfo) {
-        super(context, textViewResourceId, alBankInfo);
+    public MainArrayAdapter(Context context, int textViewResourceId, ArrayList<ActivityMain_v2.StoreItem> storeItems) {
+        super(context, textViewResourceId, storeItems);
         inflater = LayoutInflater.from(context);
     }
 
