@@ -114,7 +114,7 @@ public class ActivityMain_v2 extends Activity implements View.OnClickListener, B
     int albaCount, cost, advance, totalStore, useStore, useAlba, totalAlba,
             addPossibleCount, monthlyCost, advanceAmount, unit, plusCostTotal, restAllowanceTotal, plusCost, restAllowance;
 
-    LinearLayout mainMenuNav, optionsLayout, facebookLayout, chargePayLayout, managePayLayout, buyItemLayout, momLayout, customerServiceLayout;
+    LinearLayout mainMenuNav, optionsLayout, facebookLayout, chargePayLayout, managePayLayout, buyItemLayout, menuContainer, customerServiceLayout;
 
     RelativeLayout newsLayout;
 
@@ -463,7 +463,7 @@ public class ActivityMain_v2 extends Activity implements View.OnClickListener, B
         ownerButton = (ImageButton) findViewById(R.id.btn_owner);
         menuCloseButton = (ImageButton) findViewById(R.id.main_menu_bar_close);
         storeList = (ListView) findViewById(R.id.store_list);
-        momLayout = (LinearLayout) findViewById(R.id.buttonMom);
+        menuContainer = (LinearLayout) findViewById(R.id.buttonMom);
         chargePayLayout = (LinearLayout) findViewById(R.id.ll_main_chargePa);
         managePayLayout = (LinearLayout) findViewById(R.id.ll_main_managePa);
         buyItemLayout = (LinearLayout) findViewById(R.id.ll_main_buyItem);
@@ -530,7 +530,7 @@ public class ActivityMain_v2 extends Activity implements View.OnClickListener, B
         } else {
             // 메뉴가 열려 있었을 때
             mainMenuNav.animate().translationX(-menuWidth).setDuration(500);
-            momLayout.setVisibility(View.GONE);
+            menuContainer.setVisibility(View.GONE);
             menuOpen = false;
         }
     }
@@ -554,7 +554,7 @@ public class ActivityMain_v2 extends Activity implements View.OnClickListener, B
                 break;
             case R.id.btn_owner:
                 menuOpen = true;
-                momLayout.setVisibility(View.VISIBLE);
+                menuContainer.setVisibility(View.VISIBLE);
                 mainMenuNav.setVisibility(View.VISIBLE);
                 mainMenuNav.animate().translationX(0).setDuration(500);
                 break;
@@ -604,13 +604,13 @@ public class ActivityMain_v2 extends Activity implements View.OnClickListener, B
             case R.id.main_black_bg:
                 menuOpen = false;
                 mainMenuNav.animate().translationX(-menuWidth).setDuration(500);
-                momLayout.setVisibility(View.GONE);
+                menuContainer.setVisibility(View.GONE);
                 break;
 
             case R.id.main_menu_bar_close:
                 menuOpen = false;
                 mainMenuNav.animate().translationX(-menuWidth).setDuration(500);
-                momLayout.setVisibility(View.GONE);
+                menuContainer.setVisibility(View.GONE);
                 break;
 
             case R.id.v2_ll_costomer_service:
@@ -647,14 +647,14 @@ public class ActivityMain_v2 extends Activity implements View.OnClickListener, B
             case R.id.iv_goArpayo:
 
                 // 앱이 설치되어 있으면 실행하고, 없으면 스토어 페이지를 연다
-                Intent l = new Intent(Intent.ACTION_MAIN, null);
-                l.addCategory(Intent.CATEGORY_LAUNCHER);
-                final List<ResolveInfo> ql = getPackageManager().queryIntentActivities(l, 0);
+                Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+                launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                final List<ResolveInfo> launchers = getPackageManager().queryIntentActivities(launcherIntent, 0);
 
                 boolean isInstalled = false;
-                for (ResolveInfo n : ql) {
-                    Logger.debug("tag", n.activityInfo.packageName);
-                    if (n.activityInfo.packageName.equals("com.needer.gubgoo2")) {
+                for (ResolveInfo launcher : launchers) {
+                    Logger.debug("tag", launcher.activityInfo.packageName);
+                    if (launcher.activityInfo.packageName.equals("com.needer.gubgoo2")) {
                         isInstalled = true;
                     }
                 }
@@ -715,11 +715,11 @@ public class ActivityMain_v2 extends Activity implements View.OnClickListener, B
 
         setClickListeners();
 
-        momLayout.setVisibility(View.GONE);
+        menuContainer.setVisibility(View.GONE);
 
-        View v2_main_list_header = View.inflate(this, R.layout.v2_main_list_header, null);
+        View headerView = View.inflate(this, R.layout.v2_main_list_header, null);
 
-        storeList.addHeaderView(v2_main_list_header);
+        storeList.addHeaderView(headerView);
 
         goArpayoButton = (ImageButton) findViewById(R.id.iv_goArpayo);
         goArpayoButton.setOnClickListener(this);
@@ -746,7 +746,7 @@ public class ActivityMain_v2 extends Activity implements View.OnClickListener, B
     protected void onPause() {
         Logger.debug(tag, "onPause");
         super.onPause();
-        momLayout.setVisibility(View.GONE);
+        menuContainer.setVisibility(View.GONE);
     }
 
     int retryCount = 0, retryCountB = 0;
