@@ -37,8 +37,8 @@ public class HowToActivity extends AppCompatActivity {
         int childCount = binding.gridHowTo.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final int index = i;
-            ImageView temp = (ImageView) binding.gridHowTo.getChildAt(i);
-            temp.setOnClickListener(new View.OnClickListener() {
+            ImageView howToImage = (ImageView) binding.gridHowTo.getChildAt(i);
+            howToImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(HowToActivity.this, HowToDetailActivity.class);

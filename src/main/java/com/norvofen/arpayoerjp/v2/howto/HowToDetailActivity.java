@@ -35,12 +35,12 @@ public class HowToDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_how_to_detail);
-        int data = getIntent().getExtras().getInt("data");
+        int index = getIntent().getExtras().getInt("data");
 
         howToActivity = (HowToActivity) HowToActivity.instance;
 
 
-        switch (data) {
+        switch (index) {
             case 0:
                 binding.imgDetail.setImageResource(R.drawable.how_to_detail_00);
                 break;
