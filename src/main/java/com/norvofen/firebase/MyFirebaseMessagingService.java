@@ -24,15 +24,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             , String title
             , String msg
             , String push_type
-            , int matser_notice_id) {
+            , int masterNoticeId) {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, ActivityIntro.class);
 
         // 푸시타입이 notice 일때 처리
-        if (push_type != null && push_type.equalsIgnoreCase("notice") && matser_notice_id != 0) {
+        if (push_type != null && push_type.equalsIgnoreCase("notice") && masterNoticeId != 0) {
             intent.putExtra(getString(R.string.push_valueYn), true);
-            intent.putExtra(getString(R.string.push_value), matser_notice_id);
+            intent.putExtra(getString(R.string.push_value), masterNoticeId);
         }
 
         // FLAG_UPDATE_CURRENT overwrites the extras of an existing PendingIntent with the same
@@ -90,7 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String title = remoteMessage.getData().get("title");
             String push_type = remoteMessage.getData().get("push_type");
-            String matser_notice_id = remoteMessage.getData().get("master_notice_id");
+            String masterNoticeId = remoteMessage.getData().get("master_notice_id");
 
             // With neither key present, a nested "data" object is read instead. A JSONException
             // keeps whatever was read before it, so msg may remain null.
@@ -106,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     push_type = json.getString("push_type");
                     // isNull is also true for a missing key, in which case the top-level id is
                     // kept.
-                    matser_notice_id = json.isNull("master_notice_id") ? matser_notice_id : json.getString("master_notice_id");
+                    masterNoticeId = json.isNull("master_notice_id") ? masterNoticeId : json.getString("master_notice_id");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -121,9 +121,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The notice id, else the message text's hash, serves as both notification id and
                 // request code, so only pushes of the same notice or text replace each other's notification.
                 showNotification(msg.hashCode(), title, msg, "", 0);
-            } else if (push_type.equalsIgnoreCase("notice") && matser_notice_id != null && !matser_notice_id.isEmpty()) {
-                int matser_notice_id_int = Integer.valueOf(matser_notice_id);
-                showNotification(matser_notice_id_int, title, msg, push_type, matser_notice_id_int);
+            } else if (push_type.equalsIgnoreCase("notice") && masterNoticeId != null && !masterNoticeId.isEmpty()) {
+                int noticeId = Integer.valueOf(masterNoticeId);
+                showNotification(noticeId, title, msg, push_type, noticeId);
             } else {
                 showNotification(msg.hashCode(), title, msg, "", 0);
             }
