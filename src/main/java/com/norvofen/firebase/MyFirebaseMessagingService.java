@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.e("MyFirebaseMsgService", " == From: " + remoteMessage.a());
+        Log.e("MyFirebaseMsgService", " == From: " + remoteMessage.getFrom());
 
         if (remoteMessage.getData().size() > 0) {
             Log.e("MyFirebaseMsgService", "Message data payload: == " + remoteMessage.getData());
@@ -129,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        if (remoteMessage.c() != null) {
+        if (remoteMessage.getNotification() != null) {
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Firebase's FirebaseInstanceId (com.google.firebase.iid); no Firebase server: the token is
-// generated here once per process and kept. e() is the obfuscated name of getToken().
+// generated here once per process and kept.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -19,9 +19,5 @@ public class FirebaseInstanceId {
 
     public String getToken() {
         return token;
-    }
-
-    public String e() {
-        return getToken();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase's RemoteMessage (com.google.firebase.messaging), with its obfuscated getters:
-// a() getFrom(), c() getNotification() (a data-only message has none).
+// Stand-in for Firebase's RemoteMessage (com.google.firebase.messaging); getNotification() is null, as for
+// a data-only message.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -14,7 +14,10 @@ public class RemoteMessage {
         this.data = data;
     }
 
-    public String a() {
+    public static class Notification {
+    }
+
+    public String getFrom() {
         return from;
     }
 
@@ -22,7 +25,7 @@ public class RemoteMessage {
         return data;
     }
 
-    public Object c() {
+    public Notification getNotification() {
         return null;
     }
 }
