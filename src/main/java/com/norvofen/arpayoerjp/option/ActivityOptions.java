@@ -131,7 +131,7 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
                 if (urlConnection != null) {
                     urlConnection.setConnectTimeout(10*1000); // 10 sec
                     urlConnection.setUseCaches(false);
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
                         while (true) {
                             String line = br.readLine();
@@ -195,7 +195,7 @@ public class ActivityOptions extends AppCompatActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.setStatusBarColor(Color.parseColor("#52bd1f"));
             }

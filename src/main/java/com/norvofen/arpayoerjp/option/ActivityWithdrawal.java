@@ -306,7 +306,7 @@ public class ActivityWithdrawal  extends AppCompatActivity implements View.OnCli
 
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.parseColor("#52bd1f"));
             }
             StrictMode.setThreadPolicy(policy);

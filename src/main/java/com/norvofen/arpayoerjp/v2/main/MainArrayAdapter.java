@@ -219,7 +219,7 @@ public class MainArrayAdapter extends ArrayAdapter {
                     break;
             }
 
-            if (isOK && 1 == event.getAction()) {
+            if (isOK && MotionEvent.ACTION_UP == event.getAction()) {
                 String[] ary = view.getTag().toString().split(":");
 
                 if (Integer.parseInt(ary[1]) < Integer.parseInt(ary[2]) ) {

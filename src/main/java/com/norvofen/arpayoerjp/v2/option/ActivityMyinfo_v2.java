@@ -230,7 +230,7 @@ public class ActivityMyinfo_v2 extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.parseColor("#52bd1f"));
 
             }
@@ -270,7 +270,7 @@ public class ActivityMyinfo_v2 extends AppCompatActivity implements View.OnClick
                     con.setConnectTimeout(10000);
                     con.setUseCaches(false);
 
-                    if (con.getResponseCode() == 200) {
+                    if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
                         while (true) {
                             String line = reader.readLine();
