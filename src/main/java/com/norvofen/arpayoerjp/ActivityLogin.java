@@ -226,7 +226,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
                 break;
             case R.id.login_btn:
                 if (idInput.getText().toString().equals("")) {
-                    Toast.makeText(getApplicationContext(), "IDを入力してください。".toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "IDを入力してください。", Toast.LENGTH_LONG).show();
                     idInput.requestFocus();
                 } else if (passwordInput.getText().toString().equals("")) {
                     Toast.makeText(getApplicationContext(), "パスワードを入力してください。", Toast.LENGTH_LONG).show();

@@ -402,8 +402,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 						// storeItem 변수에 담는다. totalStores 도 담는다.
 						this.storeList.add(new StoreItem(this.storeId, this.storeName, this.storeCost, this.storeAdvance, this.storeAlbaCount, this.totalStoreCount));
 						// Layout, 어댑터(activity, layout, array), List
-						ListView listView = storeListView;
-						listView.setAdapter(new StoreListAdapter(this, R.layout.store_info, storeList));
+						storeListView.setAdapter(new StoreListAdapter(this, R.layout.store_info, storeList));
 					}
 				}
 

@@ -24,9 +24,8 @@ public class ActivityResultId extends AppCompatActivity implements View.OnClickL
 
 	// Hides the last one to three characters of the part before "@"
 	public String maskEmail(String email) {
-		String input = email;
-		String localPart = input.split("@")[0];
-		String domain = input.split("@")[1];
+		String localPart = email.split("@")[0];
+		String domain = email.split("@")[1];
 
 		Logger.log("", "@@@@@@@@A1 : " + localPart);
 		Logger.log("", "@@@@@@@@A2 : " + domain);

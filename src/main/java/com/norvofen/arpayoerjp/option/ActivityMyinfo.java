@@ -67,8 +67,7 @@ public class ActivityMyinfo extends AppCompatActivity implements View.OnClickLis
     UrlEncoder urlEncoder;
 
     public String removeDashes(String input){
-        String result = input.replace("-","");
-        return result;
+        return input.replace("-","");
     }
 
     //================================================================================

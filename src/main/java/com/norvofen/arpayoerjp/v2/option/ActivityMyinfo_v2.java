@@ -259,7 +259,6 @@ public class ActivityMyinfo_v2 extends AppCompatActivity implements View.OnClick
     private class MyinfoRequestTask extends AsyncTask {
         protected String request(String... params) {
             // 서버요청구현
-            String s = "";
             StringBuilder builder = new StringBuilder();
 
             try {
@@ -284,10 +283,7 @@ public class ActivityMyinfo_v2 extends AppCompatActivity implements View.OnClick
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            s = builder.toString();
-
-
-            return s;
+            return builder.toString();
         }
 
         // 서버 응답 결과를 화면에 보여주는 부분
