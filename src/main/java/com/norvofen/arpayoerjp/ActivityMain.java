@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ActivityMain extends Activity implements View.OnClickListener {
-	BackPressExit handler;
+	BackPressExit backPressExit;
 	PrefStore prefs;
 
 	final String TAG = "ActivityMain";
@@ -173,7 +173,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		if (!menuOpen) {
-			handler.handleBackPress();
+			backPressExit.handleBackPress();
 		} else {
 			navLayout.animate().translationX(-menuWidth).setDuration(500);
 			menuContainer.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 			android.os.StrictMode.setThreadPolicy(policy);
 		}
 
-		handler = new BackPressExit(this);
+		backPressExit = new BackPressExit(this);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
