@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.norvofen.arpayoerjp.dialog.EmergencyDialog;
 import com.norvofen.arpayoerjp.model.BaseRecord;
-import com.norvofen.arpayoerjp.model.ServerCheckInfo;
+import com.norvofen.arpayoerjp.model.StoreInfo;
 import com.norvofen.arpayoerjp.net.RequestTask;
 import com.norvofen.arpayoerjp.net.ServerCheckTask;
 import com.norvofen.arpayoerjp.v2.main.ActivityMain_v2;
@@ -91,7 +91,7 @@ public class ActivityIntro extends Activity {
         @Override
         public void onSuccess(String result, String message, BaseRecord info) {
             if (info != null) {
-                ServerCheckInfo record = (ServerCheckInfo) info;
+                StoreInfo record = (StoreInfo) info;
                 if (record.isEnabled()) {
                     showDialog(record.getTitle() + "\n" + record.getSubtitle());
                 } else {

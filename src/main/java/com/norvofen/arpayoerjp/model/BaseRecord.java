@@ -1,7 +1,7 @@
 package com.norvofen.arpayoerjp.model;
 
 /**
- * Common abstract parent of ServerCheckInfo and CountedRecord; it holds no state.
+ * Common abstract parent of StoreInfo and CountedRecord; it holds no state.
  */
 public abstract class BaseRecord {
 

@@ -1,6 +1,6 @@
 package com.norvofen.arpayoerjp.net;
 
-import com.norvofen.arpayoerjp.model.ServerCheckInfo;
+import com.norvofen.arpayoerjp.model.StoreInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public class ServerCheckTask extends RequestTask {
 
     @Override
     public void parseResponse(String response) {
-        ServerCheckInfo info = new ServerCheckInfo();
+        StoreInfo info = new StoreInfo();
         try {
             JSONObject json = new JSONObject(response);
             if (!json.isNull("serverCheck"))

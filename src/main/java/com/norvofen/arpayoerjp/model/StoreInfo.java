@@ -1,10 +1,10 @@
 package com.norvofen.arpayoerjp.model;
 
 /**
- * Plain holder for the server-check answer: its enabled flag, title, subtitle and memo; the memo can
- * be set but has no getter here.
+ * Plain holder for a store's title, enabled flag, subtitle and memo; the memo can be set but has
+ * no getter here.
  */
-public class ServerCheckInfo extends BaseRecord {
+public class StoreInfo extends BaseRecord {
 
     private String title;
     private boolean enabled;
