@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ActivityMain extends Activity implements View.OnClickListener {
-	BackPressExit handler;
+	BackPressExit backPressExit;
 	PrefStore prefs;
 
 	final String TAG = "ActivityMain";
@@ -161,9 +161,9 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	        totalMoneyText.setText(numberFormatter.format(String.valueOf(totalCost)));
 
 	        Date d = new Date();
-	        SimpleDateFormat y = new SimpleDateFormat("yyyy", Locale.KOREA);	// yy or yyyy
-	        SimpleDateFormat M = new SimpleDateFormat("MM", Locale.KOREA);
-	        titleText.setText(y.format(d) + "년 " + M.format(d) + "월 예상 총 인건비");
+	        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.KOREA);	// yy or yyyy
+	        SimpleDateFormat monthFormat = new SimpleDateFormat("MM", Locale.KOREA);
+	        titleText.setText(yearFormat.format(d) + "년 " + monthFormat.format(d) + "월 예상 총 인건비");
 	}
 
 	// ////////////////////////////////////////////////////////////
@@ -173,7 +173,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		if (!menuOpen) {
-			handler.handleBackPress();
+			backPressExit.handleBackPress();
 		} else {
 			navLayout.animate().translationX(-menuWidth).setDuration(500);
 			menuContainer.setVisibility(View.GONE);
@@ -264,14 +264,14 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		if (android.os.Build.VERSION.SDK_INT > 9) {
 			android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
-			if(android.os.Build.VERSION.SDK_INT >= 21) {
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setStatusBarColor(Color.parseColor("#52bd1f"));
 			}
 
 			android.os.StrictMode.setThreadPolicy(policy);
 		}
 
-		handler = new BackPressExit(this);
+		backPressExit = new BackPressExit(this);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
@@ -387,23 +387,22 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 				} else {
 					Logger.log(this.TAG, "등록한 매장이 있습니다.");
 					this.storeListJson = info.getString("list");
-					JSONArray storesss = new JSONArray(this.storeListJson);
+					JSONArray storeArray = new JSONArray(this.storeListJson);
 
-					for (int i = 0; i < storesss.length(); i++) {
-						JSONObject storeInfos = storesss.getJSONObject(i);
-						this.storeEsntlId = storeInfos.getString("s_esntlId");
-						this.storeId = storeInfos.getString("s_storeId");
-						this.storeName = storeInfos.getString("s_storeNm");
-						this.storeStatus = storeInfos.getString("s_storeSttus");
-						this.storeAlbaCount = storeInfos.getInt("i_albaCnt");
-						this.storeCost = storeInfos.getInt("i_cost");
-						this.storeAdvance = storeInfos.getInt("i_advance");
+					for (int i = 0; i < storeArray.length(); i++) {
+						JSONObject storeJson = storeArray.getJSONObject(i);
+						this.storeEsntlId = storeJson.getString("s_esntlId");
+						this.storeId = storeJson.getString("s_storeId");
+						this.storeName = storeJson.getString("s_storeNm");
+						this.storeStatus = storeJson.getString("s_storeSttus");
+						this.storeAlbaCount = storeJson.getInt("i_albaCnt");
+						this.storeCost = storeJson.getInt("i_cost");
+						this.storeAdvance = storeJson.getInt("i_advance");
 
 						// storeItem 변수에 담는다. totalStores 도 담는다.
 						this.storeList.add(new StoreItem(this.storeId, this.storeName, this.storeCost, this.storeAdvance, this.storeAlbaCount, this.totalStoreCount));
 						// Layout, 어댑터(activity, layout, array), List
-						ListView listView = storeListView;
-						listView.setAdapter(new StoreListAdapter(this, R.layout.store_info, storeList));
+						storeListView.setAdapter(new StoreListAdapter(this, R.layout.store_info, storeList));
 					}
 				}
 

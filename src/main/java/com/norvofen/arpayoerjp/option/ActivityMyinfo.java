@@ -67,8 +67,7 @@ public class ActivityMyinfo extends AppCompatActivity implements View.OnClickLis
     UrlEncoder urlEncoder;
 
     public String removeDashes(String input){
-        String result = input.replace("-","");
-        return result;
+        return input.replace("-","");
     }
 
     //================================================================================
@@ -228,7 +227,7 @@ public class ActivityMyinfo extends AppCompatActivity implements View.OnClickLis
                 // 유저 정보 변경 Task
                 requestTask = new MyinfoRequestTask();
 
-                String url3 =
+                String updateUrl =
                         "https://api-server.example/m/er/myInfo/m.infoUpdt.do?"
                                 +"emplyrId="+urlEncoder.encode(idEdit.getText().toString())
                                 +"&password="+urlEncoder.encode(currentPassword)
@@ -237,16 +236,16 @@ public class ActivityMyinfo extends AppCompatActivity implements View.OnClickLis
                                 +"&mobileNo="+phoneNum
                                 +"&esntlId="+preferences.getString("esntlId","");
 
-                requestTask.execute(new String[]{url3});
+                requestTask.execute(new String[]{updateUrl});
                 break;
             case R.id.ib_myInfoDobleCheck:
-                String no1 = removeDashes(mobileEdit.getText().toString());
+                String checkMobileNo = removeDashes(mobileEdit.getText().toString());
 
                 //휴대폰번호 중복검사
                 requestTask = new MyinfoRequestTask();
-                String url2 = "https://api-server.example/m/er/join//m.ArpayoMobileNoDplctCnfirm.do?checkMobileNo=" + no1;
-                Logger.log("중복체크 : ", "##id_duplicate_phonenum## : " + url2);
-                requestTask.execute(new String[]{url2});
+                String checkPhoneUrl = "https://api-server.example/m/er/join//m.ArpayoMobileNoDplctCnfirm.do?checkMobileNo=" + checkMobileNo;
+                Logger.log("중복체크 : ", "##id_duplicate_phonenum## : " + checkPhoneUrl);
+                requestTask.execute(new String[]{checkPhoneUrl});
                 break;
         }
     }
@@ -270,7 +269,7 @@ public class ActivityMyinfo extends AppCompatActivity implements View.OnClickLis
                 if (urlConnection != null) {
                     urlConnection.setConnectTimeout(10*1000); // 10 sec
                     urlConnection.setUseCaches(false);
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
                         while (true) {
                             String line = br.readLine();
@@ -363,7 +362,7 @@ public class ActivityMyinfo extends AppCompatActivity implements View.OnClickLis
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.setStatusBarColor(Color.parseColor("#52bd1f"));
             }

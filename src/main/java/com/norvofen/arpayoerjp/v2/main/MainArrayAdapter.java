@@ -31,8 +31,8 @@ public class MainArrayAdapter extends ArrayAdapter {
     List<ImageView> imageViews = new ArrayList<ImageView>();
     String selectedStoreId;
 
-    public MainArrayAdapter(Context context, int textViewResourceId, ArrayList<ActivityMain_v2.StoreItem> alBankInfo) {
-        super(context, textViewResourceId, alBankInfo);
+    public MainArrayAdapter(Context context, int textViewResourceId, ArrayList<ActivityMain_v2.StoreItem> storeItems) {
+        super(context, textViewResourceId, storeItems);
         inflater = LayoutInflater.from(context);
     }
 
@@ -219,7 +219,7 @@ public class MainArrayAdapter extends ArrayAdapter {
                     break;
             }
 
-            if (isOK && 1 == event.getAction()) {
+            if (isOK && MotionEvent.ACTION_UP == event.getAction()) {
                 String[] ary = view.getTag().toString().split(":");
 
                 if (Integer.parseInt(ary[1]) < Integer.parseInt(ary[2]) ) {
