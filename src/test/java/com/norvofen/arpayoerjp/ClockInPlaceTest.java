@@ -25,8 +25,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.model.LatLng;
 import com.norvofen.arpayoerjp.v2.store.ActivityDetailstore_v2;
 import com.norvofen.arpayoerjp.wifi.ActivityGpsMap;
@@ -231,9 +231,9 @@ public class ClockInPlaceTest extends StoreTest {
     }
 
     /** The map object, once the map has handed it to the screen too. */
-    private static c googleMap(ActivityGpsMap screen) {
-        c[] map = new c[1];
-        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).a(ready -> map[0] = ready);
+    private static GoogleMap googleMap(ActivityGpsMap screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
         waitUntil(() -> map[0] != null);
         return map[0];
     }
@@ -255,9 +255,9 @@ public class ClockInPlaceTest extends StoreTest {
         address.setText("渋谷2-21");
         screen.findViewById(R.id.gpsmap_geocoder).performClick();
         assertEquals(SHIBUYA, address.getText().toString());
-        assertEquals(35.6590, googleMap(screen).target.a, 1e-9);
+        assertEquals(35.6590, googleMap(screen).target.latitude, 1e-9);
 
-        googleMap(screen).clickListener.a(new LatLng(35.6579, 139.6979));
+        googleMap(screen).clickListener.onMapClick(new LatLng(35.6579, 139.6979));
         assertEquals(DOGENZAKA, address.getText().toString());
         screen.findViewById(R.id.gpsmap_result).performClick();
         assertEquals(200, shadowOf(screen).getResultCode());

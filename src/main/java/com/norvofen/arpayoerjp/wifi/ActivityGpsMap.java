@@ -27,10 +27,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.norvofen.arpayoerjp.R;
 
 import java.io.IOException;
@@ -41,14 +43,14 @@ public class ActivityGpsMap extends AppCompatActivity
 										implements LocationListener,
 										TextWatcher,
 										View.OnClickListener,
-										e 
+										OnMapReadyCallback 
 {
 	private EditText addressInput;
 	private ImageView resultView;
 	private ImageView geocoderButton;
 	private ImageButton backButton;
 	
-	private com.google.android.gms.maps.c map;
+	private GoogleMap map;
 	private LatLng selectedLatLng = null;
 	
 	private boolean addressEdited = false;
@@ -82,9 +84,9 @@ public class ActivityGpsMap extends AppCompatActivity
 	    	mlocManager.removeUpdates(ActivityGpsMap.this);
 	    	
 		    selectedLatLng = new LatLng(loc.getLatitude(), loc.getLongitude());
-		    map.a(com.google.android.gms.maps.b.a(selectedLatLng, 15));
-		    map.a();
-		    map.a( new d().a(selectedLatLng) );
+		    map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 15));
+		    map.clear();
+		    map.addMarker( new MarkerOptions().position(selectedLatLng) );
 		    hideKeyboard(addressInput);
 
             // setText fires onTextChanged, which sets addressEdited to true whenever the geocoded
@@ -175,8 +177,8 @@ public class ActivityGpsMap extends AppCompatActivity
 						// ACCESS_FINE_LOCATION に対しての許諾・非許諾に関わらず、
 						// ACCESS_COARSE_LOCATION に対しての許諾を得られた場合
 						// ロケーションの取得が可能となるので、GoogleMapを起動する
-						SupportMapFragment h = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-						h.a((e) this);
+						SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+						mapFragment.getMapAsync(this);
 					}
 				} else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED){
 					// 許諾されなかったパーミッションがあるとき
@@ -256,7 +258,7 @@ public class ActivityGpsMap extends AppCompatActivity
         try {
             // A null or empty geocoder result and an IOException both leave pv as "error"; onClick
             // refuses to return that value.
-            addresses = geocoder.getFromLocation(selectedLatLng.a, selectedLatLng.b, 1);
+            addresses = geocoder.getFromLocation(selectedLatLng.latitude, selectedLatLng.longitude, 1);
             if(addresses != null && addresses.size() > 0 ) {
                 String city = addresses.get(0).getAddressLine(0);
                 String porefecture = addresses.get(0).getLocality();
@@ -282,7 +284,7 @@ public class ActivityGpsMap extends AppCompatActivity
 
         } else {
 
-            // map is assigned only in the a() override, so it stays null until that callback has
+            // map is assigned only in onMapReady, so it stays null until that callback has
             // run after permission and GPS checks.
             if(map == null) {
                 Toast.makeText(ActivityGpsMap.this, "権限設定を許可する必要があります。", Toast.LENGTH_SHORT).show();
@@ -297,9 +299,9 @@ public class ActivityGpsMap extends AppCompatActivity
                         Address address = addresses.get(0);
                         selectedLatLng = new LatLng(address.getLatitude(), address.getLongitude());
 
-                        map.a(com.google.android.gms.maps.b.a(selectedLatLng, 15));
-                        map.a();
-                        map.a(new d().a(selectedLatLng));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 15));
+                        map.clear();
+                        map.addMarker(new MarkerOptions().position(selectedLatLng));
                         addressInput.setText(reverseGeocode());
                         hideKeyboard(addressInput);
                     } else {
@@ -337,8 +339,8 @@ public class ActivityGpsMap extends AppCompatActivity
 			} else if( ! address.isEmpty() && address.equalsIgnoreCase("error") == false ) {
 				Intent it = new Intent();
 				it.putExtra("address", address);
-				it.putExtra("lat", selectedLatLng.a);
-				it.putExtra("lon", selectedLatLng.b);
+				it.putExtra("lat", selectedLatLng.latitude);
+				it.putExtra("lon", selectedLatLng.longitude);
 				setResult(200, it);
 				finish();
 			} else {
@@ -380,9 +382,9 @@ public class ActivityGpsMap extends AppCompatActivity
 			// GPS가 꺼져 있으면 위치 서비스 설정 다이얼로그를 표시
 			if ( checkGpsEnabled() ) {
 
-				// Google Map 의 준비가 완성되면 a(GoogleMap) 콜백이 불려지게 된다.
-				SupportMapFragment h = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-				h.a((e) this);
+				// Google Map 의 준비가 완성되면 onMapReady(GoogleMap) 콜백이 불려지게 된다.
+				SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+				mapFragment.getMapAsync(this);
 
 
 			}
@@ -394,7 +396,7 @@ public class ActivityGpsMap extends AppCompatActivity
 	protected void onPause() {
 		super.onPause();
 		// Releases the updates requestLocation registered; onResume registers them again through the
-		// map callback a().
+		// map callback onMapReady().
 		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(ActivityGpsMap.this);
 	}
 	
@@ -467,29 +469,29 @@ public class ActivityGpsMap extends AppCompatActivity
 	 * 地図の準備が即座にcallaback
 	 */
 	@Override
-	public void a(com.google.android.gms.maps.c googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		map = googleMap;
 		
 		// 地図の位置を決めること
 		requestLocation();
 		
 		// 地図上の場所が選択されたときに使用されるリスナーが設定しています。
-		map.a(mapClickListener);
+		map.setOnMapClickListener(mapClickListener);
 	}
 	
 
 	/**
 	 * 地図クリックリスナーの実装（GoogleMapに設定）
 	 */
-	private com.google.android.gms.maps.c.a mapClickListener =  new com.google.android.gms.maps.c.a() {
+	private GoogleMap.OnMapClickListener mapClickListener =  new GoogleMap.OnMapClickListener() {
 		@Override
-		public void a(LatLng point) {
+		public void onMapClick(LatLng point) {
 
 			// 그려진 모든 도형들을 지운다
-			map.a();
+			map.clear();
 			
 			// 지도상에 클릭된 위치에 마킹표시한다.
-			map.a( new d().a(point) );
+			map.addMarker( new MarkerOptions().position(point) );
 			hideKeyboard(addressInput);
 			
 			// 선택된 위치정보를 저장한다.

@@ -1,5 +1,4 @@
-// Stand-in for Play Services Maps' CameraUpdate (obfuscated; its name never appears in the app): where
-// the camera goes.
+// Stand-in for Play Services Maps' CameraUpdate: where the camera goes.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -1,5 +1,5 @@
 // Stand-in for Play Services Maps' SupportMapFragment: a support Fragment with an empty view (no map is
-// drawn) that hands its map object to a(e), the obfuscated getMapAsync.
+// drawn) that hands its map object to getMapAsync.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
 
-    private final c map = new c();
+    private final GoogleMap map = new GoogleMap();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -21,7 +21,7 @@ public class SupportMapFragment extends Fragment {
     }
 
     /** getMapAsync: the callback gets the map on the main thread, as with the real one. */
-    public void a(final e callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.a(map));
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 }

@@ -1,0 +1,11 @@
+// Stand-in for Play Services Maps' CameraUpdateFactory (newLatLngZoom only).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(target);
+    }
+}
