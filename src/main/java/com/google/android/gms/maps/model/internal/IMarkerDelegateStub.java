@@ -1,25 +1,25 @@
-package com.google.android.gms.maps.model.a;
+package com.google.android.gms.maps.model.internal;
 
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import com.google.android.gms.c.gp;
+import com.google.android.aidl.BaseStub;
 
-public abstract class e
-  extends gp
-  implements d
+public abstract class IMarkerDelegateStub
+  extends BaseStub
+  implements IMarkerDelegate
 {
-  public static d a(IBinder paramIBinder)
+  public static IMarkerDelegate asInterface(IBinder paramIBinder)
   {
     if (paramIBinder == null) {
       return null;
     }
     IInterface localIInterface = paramIBinder.queryLocalInterface("com.google.android.gms.maps.model.internal.IMarkerDelegate");
-    if ((localIInterface instanceof d)) {
-      return (d)localIInterface;
+    if ((localIInterface instanceof IMarkerDelegate)) {
+      return (IMarkerDelegate)localIInterface;
     }
-    return new f(paramIBinder);
+    return new IMarkerDelegateProxy(paramIBinder);
   }
   
   @Override

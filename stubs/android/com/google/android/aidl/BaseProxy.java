@@ -1,18 +1,19 @@
-// Stand-in for Play Services' obfuscated base Binder proxy (BaseProxy) that the first-commit
-// maps/model/a proxies extend: it writes the interface token and transacts with the remote binder.
-package com.google.android.gms.c;
+// Stand-in for Google's AIDL base Binder proxy (com.google.android.aidl.BaseProxy) that the
+// maps/model/internal delegate proxies extend: it writes the interface token and transacts with the
+// remote binder.
+package com.google.android.aidl;
 
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public class go implements IInterface {
+public class BaseProxy implements IInterface {
 
     private final IBinder remote;
     private final String descriptor;
 
-    protected go(IBinder remote, String descriptor) {
+    protected BaseProxy(IBinder remote, String descriptor) {
         this.remote = remote;
         this.descriptor = descriptor;
     }
@@ -22,13 +23,13 @@ public class go implements IInterface {
         return remote;
     }
 
-    protected Parcel d_() {
+    protected Parcel obtainAndWriteInterfaceToken() {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(descriptor);
         return data;
     }
 
-    protected Parcel a(int code, Parcel data) throws RemoteException {
+    protected Parcel transactAndReadException(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
             remote.transact(code, data, reply, 0);
