@@ -135,14 +135,14 @@ public class ActivityGpsMap extends AppCompatActivity
 		crit.setSpeedRequired(false);
 		crit.setCostAllowed(true);
 		
-		String p = mlocManager.getBestProvider(crit, true);
+		String bestProvider = mlocManager.getBestProvider(crit, true);
 		
-	    Location lastlocate = mlocManager.getLastKnownLocation(p);
+	    Location lastlocate = mlocManager.getLastKnownLocation(bestProvider);
 	    		
 	    // If the best provider had no cached location, network and then GPS are tried, skipping
 	    // whichever provider was already tried as the best one.
 	    if( ! applyLocation(lastlocate) ){
-		    if (networkEnabled && p.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER) == false) {
+		    if (networkEnabled && bestProvider.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER) == false) {
 		    	mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, ActivityGpsMap.this);
 			    lastlocate = mlocManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			    
@@ -151,7 +151,7 @@ public class ActivityGpsMap extends AppCompatActivity
 	
 		    }
 	
-		    if (gpsEnabled && p.equalsIgnoreCase(LocationManager.GPS_PROVIDER) == false) {
+		    if (gpsEnabled && bestProvider.equalsIgnoreCase(LocationManager.GPS_PROVIDER) == false) {
 			    mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, ActivityGpsMap.this);
 			    lastlocate = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	
@@ -168,9 +168,9 @@ public class ActivityGpsMap extends AppCompatActivity
 			case 1: {
 				// A granted ACCESS_FINE_LOCATION (grantResults[0]) or, without it, a granted
 				// ACCESS_COARSE_LOCATION starts the map; the settings dialog is shown only when both are denied.
-				if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || !hasLocationPermission())) {
+				if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || !lacksLocationPermission())) {
 					// permission was granted
-					if (hasLocationPermission()) {
+					if (lacksLocationPermission()) {
 						// 許諾されなかったパーミッションがあるとき
 						showPermissionSettingsDialog();
 					} else {
@@ -198,7 +198,7 @@ public class ActivityGpsMap extends AppCompatActivity
 	 *
 	 * @return 位置取得不可：true, 位置取得可能：false
 	 */
-	private boolean hasLocationPermission() {
+	private boolean lacksLocationPermission() {
 		// Returns true when location cannot be used: API 23 or later with neither fine nor coarse
 		// granted. Below API 23 it always returns false.
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -253,27 +253,24 @@ public class ActivityGpsMap extends AppCompatActivity
     private String reverseGeocode(){
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         List<Address> addresses;
-        String pv = "error";
+        String addressText = "error";
 
         try {
-            // A null or empty geocoder result and an IOException both leave pv as "error"; onClick
+            // A null or empty geocoder result and an IOException both leave addressText as "error"; onClick
             // refuses to return that value.
             addresses = geocoder.getFromLocation(selectedLatLng.latitude, selectedLatLng.longitude, 1);
             if(addresses != null && addresses.size() > 0 ) {
-                String city = addresses.get(0).getAddressLine(0);
-                String porefecture = addresses.get(0).getLocality();
-                String street = addresses.get(0).getAdminArea();
-                String countryname = addresses.get(0).getCountryName();
+                String addressLine = addresses.get(0).getAddressLine(0);
                 // The road is passed as "", so the result is the first address line, or "" when
                 // that line is null or empty.
-                pv = joinAddress("", city);
+                addressText = joinAddress("", addressLine);
             }else{
-                pv = "error";
+                addressText = "error";
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return pv;
+        return addressText;
     }
 
 	private void searchAddress(){
@@ -366,7 +363,7 @@ public class ActivityGpsMap extends AppCompatActivity
 
 
 		//로케이션 정보의 가져옴을 허락하지 않아있을때
-		if(hasLocationPermission()){
+		if(lacksLocationPermission()){
 			android.support.v4.app.ActivityCompat.requestPermissions(this,
 					new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},
 					1);
@@ -378,7 +375,7 @@ public class ActivityGpsMap extends AppCompatActivity
 		super.onResume();
 
 		// 위치정보 권한이 있을 때만 진행
-		if ( ! hasLocationPermission() ) {
+		if ( ! lacksLocationPermission() ) {
 			// GPS가 꺼져 있으면 위치 서비스 설정 다이얼로그를 표시
 			if ( checkGpsEnabled() ) {
 
@@ -428,9 +425,9 @@ public class ActivityGpsMap extends AppCompatActivity
 	public boolean checkGpsEnabled(){
 		boolean ret = true;
 		
-		LocationManager mlocManager1 = (LocationManager) getSystemService(LOCATION_SERVICE);
-	    boolean gpsEnabled1 = mlocManager1.isProviderEnabled(LocationManager.GPS_PROVIDER);
-	    if( ! gpsEnabled1 ){
+		LocationManager mlocManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+	    boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+	    if( ! gpsEnabled ){
 	    	AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 	    	dlg.setTitle("位置サービス設定");
 	    	dlg.setMessage("位置サービス 機能(GPS)を 設定してください。");
