@@ -475,12 +475,12 @@ public class ActivityDetailstore extends Activity implements View.OnClickListene
         public int position, cost, hour, minute, listType, listCount, advance, totalAlbaCount;
 
         public EmployeeItem(String workerId, String storeId, String memberName,
-                            int commuteStatus, int cost, int hour, int minute,
+                            int position, int cost, int hour, int minute,
                             int listType, int listCount, String esntlId, String workerStatus, String mobileNo, String birth, int advance,int totalAlbaCount) {
             this.workerId = workerId;
             this.storeId = storeId;
             this.memberName = memberName;
-            this.position = commuteStatus;
+            this.position = position;
             this.cost = cost;
             this.hour = hour;
             this.minute = minute;
@@ -497,7 +497,7 @@ public class ActivityDetailstore extends Activity implements View.OnClickListene
 
     public class WorkRecord {
         public String workerId, storeId, memberName, startTime, endTime;
-        public int stateCode, workDayCode, wage, workMinutes, restMinutes, workHours;
+        public int stateCode, positionCode, wage, workHours, workMinutes, advance;
 
         public WorkRecord(String workerId, String storeId, String memberName, int position,
                           int commuteStatus, int cost, int advance, int hour, int minute, String goOfficeTime, String leaveOfficeTime) {
@@ -505,11 +505,11 @@ public class ActivityDetailstore extends Activity implements View.OnClickListene
             this.storeId = storeId;
             this.memberName = memberName;
             this.stateCode = commuteStatus;
-            this.workDayCode = position;
+            this.positionCode = position;
             this.wage = cost;
-            this.workHours = advance;
-            this.workMinutes = hour;
-            this.restMinutes = minute;
+            this.advance = advance;
+            this.workHours = hour;
+            this.workMinutes = minute;
             this.startTime = goOfficeTime;
             this.endTime = leaveOfficeTime;
         }

@@ -32,11 +32,11 @@ public class EmployeeAdapter extends ArrayAdapter {
 	String startTime;
 	String endTime;
 	int stateCode;
-	int workDayCode;
+	int positionCode;
 	int wage;
+	int advance;
 	int workHours;
 	int workMinutes;
-	int restMinutes;
 
 	/**
 	 * The items list backs the adapter. Rows are inflated from detail_emp_list, not from
@@ -101,27 +101,23 @@ public class EmployeeAdapter extends ArrayAdapter {
 	/**
 	 * The int code is passed unchanged to DateFormatter.format.
 	 */
-	public String getWorkDayText(int workDay) {
-		String workDayText;
-
-		workDayText = DateFormatter.format(workDay);
-
-		return workDayText;
+	public String getPositionName(int positionCode) {
+		return DateFormatter.format(positionCode);
 	}
 
 	/**
 	 * Only code 1 gives "근무중". Every other value, including 0 and negatives, gives "미출근".
 	 */
-	public String getStateText(int i) {
-		String x;
+	public String getStateText(int commuteStatus) {
+		String stateText;
 
-		if (i == 1) {
-			x = "근무중";
+		if (commuteStatus == 1) {
+			stateText = "근무중";
 		} else {
-			x = "미출근";
+			stateText = "미출근";
 		}
 
-		return x;
+		return stateText;
 	}
 
 	@Override
@@ -178,21 +174,21 @@ public class EmployeeAdapter extends ArrayAdapter {
 			startTime = getWorkRecord(position).startTime;
 			endTime = getWorkRecord(position).endTime;
 			stateCode = getWorkRecord(position).stateCode;
-			workDayCode = getWorkRecord(position).workDayCode;
+			positionCode = getWorkRecord(position).positionCode;
 			wage = getWorkRecord(position).wage;
+			advance = getWorkRecord(position).advance;
 			workHours = getWorkRecord(position).workHours;
 			workMinutes = getWorkRecord(position).workMinutes;
-			restMinutes = getWorkRecord(position).restMinutes;
-			String workDay = getWorkDayText(workDayCode);
+			String positionName = getPositionName(positionCode);
 			String state = getStateText(stateCode);
 			String workingTime = startTime + " ~ " + endTime;
 
-			holder.textFirst.setText(workDay + " " + memberName + "  |  ");
+			holder.textFirst.setText(positionName + " " + memberName + "  |  ");
 			holder.textState.setText(state);
 			holder.textSecond.setText(workingTime);
 			// wage is an int and is converted to a String before formatting.
 			holder.textThird.setText("賃金 : " + wageFormatter.format(String.valueOf(wage)) + " / ");
-			holder.textWorkingTime.setText("勤務 : " + workMinutes + "h " + restMinutes + "m");
+			holder.textWorkingTime.setText("勤務 : " + workHours + "h " + workMinutes + "m");
 
 			// Both click targets get the same tag. Its order must match the split indexes in
 			// clickListener.
@@ -222,20 +218,20 @@ public class EmployeeAdapter extends ArrayAdapter {
 			startTime = getWorkRecord(position).startTime;
 			endTime = getWorkRecord(position).endTime;
 			stateCode = getWorkRecord(position).stateCode;
-			workDayCode = getWorkRecord(position).workDayCode;
+			positionCode = getWorkRecord(position).positionCode;
 			wage = getWorkRecord(position).wage;
+			advance = getWorkRecord(position).advance;
 			workHours = getWorkRecord(position).workHours;
 			workMinutes = getWorkRecord(position).workMinutes;
-			restMinutes = getWorkRecord(position).restMinutes;
-			String workDay = getWorkDayText(workDayCode);
+			String positionName = getPositionName(positionCode);
 			String state = getStateText(stateCode);
 			String workingTime = startTime + " ~ " + endTime;
 
-			holder.textFirst.setText(workDay + " " + memberName + "  |  ");
+			holder.textFirst.setText(positionName + " " + memberName + "  |  ");
 			holder.textState.setText(state);
 			holder.textSecond.setText(workingTime);
 			holder.textThird.setText("賃金 : " + wageFormatter.format(String.valueOf(wage)) + " / ");
-			holder.textWorkingTime.setText("勤務 : " + workMinutes + "h " + restMinutes + "m");
+			holder.textWorkingTime.setText("勤務 : " + workHours + "h " + workMinutes + "m");
 
 			holder.memberInfoLayout
 					.setTag(getWorkRecord(position).workerId + "/" + getWorkRecord(position).memberName + "/" + getWorkRecord(position).storeId);
