@@ -42,8 +42,8 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
     String storeId, workerId;
     String mberNm;
     PrefStore prefs;
-    int hourlyWage,workMinutes, position, listType, requestTotal;
-    String requestCount, workerAge, workerRole;
+    int hourlyWage,workMinutes, position, listType, listCount;
+    String esntlId, workerStatus, mobileNo;
     int newCount = 0;
     int adminCount = 0;
     String birthDate, pendingMberInfo;
@@ -92,14 +92,14 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
                     String workerId = v.getTag().toString().split("/")[0];
                     String mberNm = v.getTag().toString().split("/")[1];
                     String storeId = v.getTag().toString().split("/")[2];
-                    int POSITION = Integer.parseInt(v.getTag().toString().split("/")[3]);//직책
+                    int positionCode = Integer.parseInt(v.getTag().toString().split("/")[3]);//직책
                     if ((Integer.parseInt(v.getTag().toString().split("/")[4])
                             <= Integer.parseInt(v.getTag().toString().split("/")[5]))) {
                         Bundle bundle = new Bundle();
                         bundle.putString("workerId", workerId);
                         bundle.putString("mberNm", mberNm);
                         bundle.putString("storeId", storeId);
-                        bundle.putInt("pposition", POSITION);
+                        bundle.putInt("pposition", positionCode);
                         Intent employeeDetail = new Intent(getContext(), ActivityDetailEmployee.class);
                         employeeDetail.putExtras(bundle);
                         adminCount = 0;
@@ -155,9 +155,7 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
 
     // 직책 코드에 따라 문자열로 리턴
     public String getPositionName(int position) {
-        String name = "";
-        name = DateFormatter.toPositionName(position);
-        return name;
+        return DateFormatter.toPositionName(position);
     }
 
     @Override
@@ -195,10 +193,10 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
         workMinutes = this.getItemAt(position).minute;
         this.position = this.getItemAt(position).position;
         listType = this.getItemAt(position).listType;
-        requestTotal = this.getItemAt(position).listCount;
-        requestCount = this.getItemAt(position).esntlId;
-        workerAge = this.getItemAt(position).workerStatus;
-        workerRole = this.getItemAt(position).mobileNo;
+        listCount = this.getItemAt(position).listCount;
+        esntlId = this.getItemAt(position).esntlId;
+        workerStatus = this.getItemAt(position).workerStatus;
+        mobileNo = this.getItemAt(position).mobileNo;
         birthDate = this.getItemAt(position).birth;
         salary = this.getItemAt(position).advance;
 
@@ -255,7 +253,7 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
                     holder.editButton.setOnClickListener(clickListener);
                 }
             } else {
-                holder = (EmployeeViewHolder) new EmployeeViewHolder();
+                holder = new EmployeeViewHolder();
 
                 if (this.getItemAt(position).listType == 0) {
                     newCount++;
@@ -392,7 +390,7 @@ public class DetailEmployeeAdapter extends ArrayAdapter {
             try {
                 URL url = new URL(strings[0]);
                 URLConnection conn = null;
-                conn = (HttpURLConnection) url.openConnection();
+                conn = url.openConnection();
                 HttpURLConnection h = (HttpURLConnection) conn;
 
                 if (h != null) {
