@@ -76,7 +76,7 @@ public class ActivityWifisetting extends Activity implements View.OnClickListene
     // 인코더
     UrlEncoder encoder;
     RegisterTask registerTask;
-    PrefStore dialogHelper;
+    PrefStore prefs;
 
 
     @Override
@@ -93,7 +93,7 @@ public class ActivityWifisetting extends Activity implements View.OnClickListene
 
 
         this.jsonReader = new StreamReader();
-        this.dialogHelper = new PrefStore(this);
+        this.prefs = new PrefStore(this);
         this.encoder = new UrlEncoder();
         this.storeId = getIntent().getExtras().getString("storeId");
 
@@ -242,7 +242,6 @@ public class ActivityWifisetting extends Activity implements View.OnClickListene
                     Toast.makeText(getApplicationContext(), "wifi 검색을 실행해주세요.", Toast.LENGTH_LONG).show();
                 } else {
                     // 매장등록 서버에 Wifi값 등록
-                    String str_ssid = wifiName;
                     wifiStateImage.setImageResource(R.drawable.img_wifion_setting);
                     wifiStatusText.setText("등록된 WiFi: " + wifiName);
 
@@ -252,7 +251,7 @@ public class ActivityWifisetting extends Activity implements View.OnClickListene
                             "?storeId=" + storeId +
                             "&macAdres=" + macAddress +
                             "&wifiSttus=" + wifiStatus +
-                            "&wifiNm=" + encoder.encode(str_ssid);
+                            "&wifiNm=" + encoder.encode(wifiName);
 
                     // wifi등록 서버 전송값 보기
                     Logger.log(logTag, registUrl);
@@ -281,8 +280,8 @@ public class ActivityWifisetting extends Activity implements View.OnClickListene
 
             try {
                 JSONObject json = new JSONObject(result);
-                String title = json.getString("result");
-                if (title.equalsIgnoreCase("success")) {
+                String resultStatus = json.getString("result");
+                if (resultStatus.equalsIgnoreCase("success")) {
                     // macAdres값이 null이 아닐 경우에만 셋팅한다.
                     if (!json.getString("macAdres").contains("null")) {
                         macAddress = json.getString("macAdres");
@@ -377,7 +376,7 @@ public class ActivityWifisetting extends Activity implements View.OnClickListene
                 if (urlConnection != null) {
                     urlConnection.setConnectTimeout(3000);
                     urlConnection.setUseCaches(false);
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
                         while (true) {
                             String line = bufferedReader.readLine();
