@@ -94,7 +94,7 @@ public class RenewalStore1Activity extends Activity implements View.OnClickListe
         // Focus and the forced keyboard let the user type straight away without tapping the field.
         storeNameField.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         storeNameField.setOnEditorActionListener(this);
     }
 
@@ -107,7 +107,7 @@ public class RenewalStore1Activity extends Activity implements View.OnClickListe
                     Toast.makeText(getApplicationContext(), "店舗の名称を入力してください。", Toast.LENGTH_LONG).show();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
                     // Reopens the keyboard after the empty-name toast so the user can keep typing.
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("storeInfo_1", storeNameField.getText().toString());

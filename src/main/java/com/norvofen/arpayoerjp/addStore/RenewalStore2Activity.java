@@ -96,7 +96,7 @@ public class RenewalStore2Activity extends Activity implements View.OnClickListe
         phoneField = (EditText) findViewById(R.id.et_renewal_phone);
         phoneField.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         phoneField.setOnEditorActionListener(this);
     }
 
@@ -109,7 +109,7 @@ public class RenewalStore2Activity extends Activity implements View.OnClickListe
                     Toast.makeText(getApplicationContext(), "店舗番号を入力してください。", Toast.LENGTH_LONG).show();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
                     // Reopens the keyboard after the warning so input can continue.
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("storeInfo_1", storeName);

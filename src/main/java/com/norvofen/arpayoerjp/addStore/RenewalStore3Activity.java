@@ -132,7 +132,7 @@ public class RenewalStore3Activity extends Activity implements View.OnClickListe
         addressField.requestFocus();
         // Kept in a field because onClick uses it to hide the keyboard.
         inputMethodManager = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         addressField.setOnEditorActionListener(this);
     }
 
@@ -145,7 +145,7 @@ public class RenewalStore3Activity extends Activity implements View.OnClickListe
                 if (addressField.getText().toString().equals("")) {
                     Toast.makeText(getApplicationContext(), "住所を入力", Toast.LENGTH_LONG).show();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("storeInfo_1", storeName);

@@ -126,7 +126,7 @@ public class RenewalStore4Activity extends Activity implements View.OnClickListe
         // Focus and the forced keyboard open input right away.
         regField.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         regField.setOnEditorActionListener(this);
     }
 
@@ -138,7 +138,7 @@ public class RenewalStore4Activity extends Activity implements View.OnClickListe
                 if (regField.getText().toString().equals("")) {
                     Toast.makeText(getApplicationContext(), "事業者登録番号を入力してください", Toast.LENGTH_LONG).show();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("storeInfo_1", storeName);
