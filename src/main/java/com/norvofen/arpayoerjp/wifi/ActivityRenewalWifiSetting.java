@@ -190,7 +190,7 @@ public class ActivityRenewalWifiSetting extends AppCompatActivity implements Vie
 		alertDialogBuilder.setPositiveButton("変更",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void  onClick(DialogInterface arg0,int arg1) {
+					public void  onClick(DialogInterface dialog,int which) {
 						registerTask = new RegisterTask();
 
 						String str_url = "https://wifi-server.example/m/er/wifi/m.WifiInst.do?" +
@@ -211,9 +211,9 @@ public class ActivityRenewalWifiSetting extends AppCompatActivity implements Vie
 		alertDialogBuilder.setNegativeButton("いいえ",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0,int arg1) {
+					public void onClick(DialogInterface dialog,int which) {
 						Toast.makeText(getApplicationContext(), "キャンセルされました。", Toast.LENGTH_SHORT).show();
-						arg0.cancel();
+						dialog.cancel();
 					}
 				});
 
@@ -230,7 +230,7 @@ public class ActivityRenewalWifiSetting extends AppCompatActivity implements Vie
 		alertDialogBuilder.setPositiveButton("登録",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0,int arg1) {
+					public void onClick(DialogInterface dialog,int which) {
 						//저장된 데이터 없음 : 등록창 열림 -> 디비에 저장 후 데이터 재조회해서 결과값 글로벌 변수에 저장
 						// -> 현재상태 on, 보낸 값으로 ssid 값 Mac 값 저장 및 연결
 						registerTask = new RegisterTask();
@@ -253,9 +253,9 @@ public class ActivityRenewalWifiSetting extends AppCompatActivity implements Vie
 		alertDialogBuilder.setNegativeButton("いいえ",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void  onClick(DialogInterface arg0,int arg1) {
+					public void  onClick(DialogInterface dialog,int which) {
 						Toast.makeText(getApplicationContext(), "キャンセルされました。", Toast.LENGTH_SHORT).show();
-						arg0.cancel();
+						dialog.cancel();
 						// 토글 버튼 on 이미지에서 off 이미지로 변경 , 와이파이 상태 변수 : 0
 						wifiToggle.setImageResource(R.drawable.toggle_off);
 						wifiStatus = 0;
@@ -625,8 +625,8 @@ public class ActivityRenewalWifiSetting extends AppCompatActivity implements Vie
 		}
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
-			return request((String[]) arg0);
+		protected Object doInBackground(Object... params) {
+			return request((String[]) params);
 		}
 
 		@Override
