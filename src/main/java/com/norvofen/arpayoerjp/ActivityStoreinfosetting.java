@@ -43,7 +43,7 @@ public class ActivityStoreinfosetting extends Activity implements View.OnClickLi
 
 	ServerTask task, deltTask;
 
-	UrlEncoder utilHelper;
+	UrlEncoder urlEncoder;
 
 	public String encodeParam(String param){
 
@@ -83,7 +83,7 @@ public class ActivityStoreinfosetting extends Activity implements View.OnClickLi
 
 	}
 
-	PrefStore helper = new PrefStore(this);
+	PrefStore prefs = new PrefStore(this);
 	final String tag = "StoreInfoSetting";
 
 	public void selectInterval(int intInter){
@@ -173,10 +173,10 @@ public class ActivityStoreinfosetting extends Activity implements View.OnClickLi
 
 	public void showDeleteDialog(){
 
-		final AlertDialog.Builder netDialog = new AlertDialog.Builder(this);
-		netDialog.setTitle("매장삭제");
-		netDialog.setMessage("매장삭제에 동의하십니까?");
-		netDialog.setPositiveButton("동의", new DialogInterface.OnClickListener() {
+		final AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this);
+		deleteDialog.setTitle("매장삭제");
+		deleteDialog.setMessage("매장삭제에 동의하십니까?");
+		deleteDialog.setPositiveButton("동의", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				deltTask = new ServerTask();
@@ -184,13 +184,13 @@ public class ActivityStoreinfosetting extends Activity implements View.OnClickLi
 
 			}
 		});
-		netDialog.setNegativeButton("취소", new DialogInterface.OnClickListener() {
+		deleteDialog.setNegativeButton("취소", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Toast.makeText(getApplicationContext(), "취소 되었습니다.", Toast.LENGTH_SHORT).show();
 				dialog.cancel();
 			}
 		});
-		netDialog.show();
+		deleteDialog.show();
 
 	}
 
@@ -415,7 +415,7 @@ public class ActivityStoreinfosetting extends Activity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_store_info_setting);
 
-		utilHelper = new UrlEncoder();
+		urlEncoder = new UrlEncoder();
 		edt_store_name = (EditText) findViewById(R.id.input_store_name);
 		edt_store_phone = (EditText) findViewById(R.id.input_store_phone);
 		edt_store_address = (EditText) findViewById(R.id.input_store_address);
