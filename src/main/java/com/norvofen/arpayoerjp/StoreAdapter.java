@@ -34,30 +34,30 @@ public class StoreAdapter extends ArrayAdapter {
 	}
 
 	/* 편집 버튼에 매장 정보를 ':'로 이어 붙인 태그로 설정 */
-	private void bindTagInfo(View buttonEdit, int buildingID) {
+	private void bindTagInfo(View buttonEdit, int position) {
 
-		buttonEdit.setTag(getStoreItem(buildingID).storeId + ":" + String.valueOf(buildingID) + ":"
-				+ getStoreItem(buildingID).storeName + ":" + getStoreItem(buildingID).telNo + ":"
-				+ getStoreItem(buildingID).businessRegNo + ":" + getStoreItem(buildingID).address + ":"
-				+ String.valueOf(getStoreItem(buildingID).unit) + ":" + getStoreItem(buildingID).restType + ":"
-				+ getStoreItem(buildingID).restStatus + ":" + getStoreItem(buildingID).overStatus + ":"
-				+ getStoreItem(buildingID).breakTimeStatus + ":" + getStoreItem(buildingID).excessStatus + ":"
-				+ getStoreItem(buildingID).showSalaryStatus + ":" + getStoreItem(buildingID).showWorkRecordStatus + ":"
-				+ getStoreItem(buildingID).reTimeStatus + ":" + getStoreItem(buildingID).breakTime1Status + ":"
-				+ getStoreItem(buildingID).breakTime2Status + ":" + getStoreItem(buildingID).breakTime1Start + ":"
-				+ getStoreItem(buildingID).breakTime1End + ":" + getStoreItem(buildingID).breakTime2Start + ":"
-				+ getStoreItem(buildingID).breakTime2End + ":" + getStoreItem(buildingID).breakMon + ":"
-				+ getStoreItem(buildingID).breakTue + ":" + getStoreItem(buildingID).breakWed + ":"
-				+ getStoreItem(buildingID).breakThu + ":" + getStoreItem(buildingID).breakFri + ":"
-				+ getStoreItem(buildingID).breakSat + ":" + getStoreItem(buildingID).breakSun);
+		buttonEdit.setTag(getStoreItem(position).storeId + ":" + String.valueOf(position) + ":"
+				+ getStoreItem(position).storeName + ":" + getStoreItem(position).telNo + ":"
+				+ getStoreItem(position).businessRegNo + ":" + getStoreItem(position).address + ":"
+				+ String.valueOf(getStoreItem(position).unit) + ":" + getStoreItem(position).restType + ":"
+				+ getStoreItem(position).restStatus + ":" + getStoreItem(position).overStatus + ":"
+				+ getStoreItem(position).breakTimeStatus + ":" + getStoreItem(position).excessStatus + ":"
+				+ getStoreItem(position).showSalaryStatus + ":" + getStoreItem(position).showWorkRecordStatus + ":"
+				+ getStoreItem(position).reTimeStatus + ":" + getStoreItem(position).breakTime1Status + ":"
+				+ getStoreItem(position).breakTime2Status + ":" + getStoreItem(position).breakTime1Start + ":"
+				+ getStoreItem(position).breakTime1End + ":" + getStoreItem(position).breakTime2Start + ":"
+				+ getStoreItem(position).breakTime2End + ":" + getStoreItem(position).breakMon + ":"
+				+ getStoreItem(position).breakTue + ":" + getStoreItem(position).breakWed + ":"
+				+ getStoreItem(position).breakThu + ":" + getStoreItem(position).breakFri + ":"
+				+ getStoreItem(position).breakSat + ":" + getStoreItem(position).breakSun);
 
 	}
 
 	/**
-	 * buildingID is used as the adapter position here and throughout this class.
+	 * The store item at this adapter position.
 	 */
-	public ActivityAddstore.StoreItem getStoreItem(int buildingID) {
-		return (ActivityAddstore.StoreItem) super.getItem(buildingID);
+	public ActivityAddstore.StoreItem getStoreItem(int position) {
+		return (ActivityAddstore.StoreItem) super.getItem(position);
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -103,8 +103,8 @@ public class StoreAdapter extends ArrayAdapter {
 	}
 
 	@Override
-	public Object getItem(int buildingID) {
-		return getStoreItem(buildingID);
+	public Object getItem(int position) {
+		return getStoreItem(position);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class StoreAdapter extends ArrayAdapter {
 	}
 
 	@Override
-	public View getView(int buildingID, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
 			if (convertView == null) {
 				holder = new StoreViewHolder();
@@ -130,12 +130,12 @@ public class StoreAdapter extends ArrayAdapter {
 
 			}
 
-			holder.textStoreName.setText(getStoreItem(buildingID).storeName);
-			holder.textPhoneNum.setText(getStoreItem(buildingID).storeTelephone);
-			holder.textAdminInfo1.setText(getStoreItem(buildingID).storeLabel);
-			holder.textAdminInfo2.setText(getStoreItem(buildingID).addressLabel);
+			holder.textStoreName.setText(getStoreItem(position).storeName);
+			holder.textPhoneNum.setText(getStoreItem(position).storeTelephone);
+			holder.textAdminInfo1.setText(getStoreItem(position).storeLabel);
+			holder.textAdminInfo2.setText(getStoreItem(position).addressLabel);
 			// This tag is overwritten by bindTagInfo before getView returns.
-			holder.buttonEdit.setTag(getStoreItem(buildingID).storeInfo);
+			holder.buttonEdit.setTag(getStoreItem(position).storeInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -143,7 +143,7 @@ public class StoreAdapter extends ArrayAdapter {
 		// Runs for every row, new or recycled, after the try block. The edit button's tag
 		// therefore always ends up as the joined string, replacing storeInfo. The text views are set
 		// for every row too, new or recycled.
-		bindTagInfo(holder.buttonEdit, buildingID);
+		bindTagInfo(holder.buttonEdit, position);
 
 		return convertView;
 	}
