@@ -98,8 +98,6 @@ public class ActivityAddAdmin extends Activity implements View.OnClickListener {
 	}
 
 	public boolean validateInputs() {
-		boolean res = true;
-
 		if (idEditText1.getText().toString().equals("")) {
 			Logger.log(logTag, "관리자1이 공란입니다.");
 			Toast.makeText(getApplicationContext(), "관리자1이 공란입니다.",
@@ -146,7 +144,7 @@ public class ActivityAddAdmin extends Activity implements View.OnClickListener {
 			saveInputs("2");
 		}
 
-		return res;
+		return true;
 	}
 
 	@Override

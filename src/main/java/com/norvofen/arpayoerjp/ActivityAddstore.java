@@ -179,7 +179,7 @@ public class ActivityAddstore extends Activity implements View.OnClickListener {
 			JSONObject json_data = new JSONObject(responseJson);
 
 			// result값
-			if (json_data.getString("result").toString()
+			if (json_data.getString("result")
 					.equalsIgnoreCase("success")) {
 
 				// 매장정보 가져오기
