@@ -27,10 +27,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.norvofen.arpayoerjp.R;
 
 import java.io.IOException;
@@ -41,14 +43,14 @@ public class ActivityGpsMap extends AppCompatActivity
 										implements LocationListener,
 										TextWatcher,
 										View.OnClickListener,
-										e 
+										OnMapReadyCallback 
 {
 	private EditText addressInput;
 	private ImageView resultView;
 	private ImageView geocoderButton;
 	private ImageButton backButton;
 	
-	private com.google.android.gms.maps.c map;
+	private GoogleMap map;
 	private LatLng selectedLatLng = null;
 	
 	private boolean addressEdited = false;
@@ -82,9 +84,9 @@ public class ActivityGpsMap extends AppCompatActivity
 	    	mlocManager.removeUpdates(ActivityGpsMap.this);
 	    	
 		    selectedLatLng = new LatLng(loc.getLatitude(), loc.getLongitude());
-		    map.a(com.google.android.gms.maps.b.a(selectedLatLng, 15));
-		    map.a();
-		    map.a( new d().a(selectedLatLng) );
+		    map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 15));
+		    map.clear();
+		    map.addMarker( new MarkerOptions().position(selectedLatLng) );
 		    hideKeyboard(addressInput);
 
             // setText fires onTextChanged, which sets addressEdited to true whenever the geocoded
@@ -133,14 +135,14 @@ public class ActivityGpsMap extends AppCompatActivity
 		crit.setSpeedRequired(false);
 		crit.setCostAllowed(true);
 		
-		String p = mlocManager.getBestProvider(crit, true);
+		String bestProvider = mlocManager.getBestProvider(crit, true);
 		
-	    Location lastlocate = mlocManager.getLastKnownLocation(p);
+	    Location lastlocate = mlocManager.getLastKnownLocation(bestProvider);
 	    		
 	    // If the best provider had no cached location, network and then GPS are tried, skipping
 	    // whichever provider was already tried as the best one.
 	    if( ! applyLocation(lastlocate) ){
-		    if (networkEnabled && p.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER) == false) {
+		    if (networkEnabled && bestProvider.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER) == false) {
 		    	mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, ActivityGpsMap.this);
 			    lastlocate = mlocManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			    
@@ -149,7 +151,7 @@ public class ActivityGpsMap extends AppCompatActivity
 	
 		    }
 	
-		    if (gpsEnabled && p.equalsIgnoreCase(LocationManager.GPS_PROVIDER) == false) {
+		    if (gpsEnabled && bestProvider.equalsIgnoreCase(LocationManager.GPS_PROVIDER) == false) {
 			    mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, ActivityGpsMap.this);
 			    lastlocate = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	
@@ -166,17 +168,17 @@ public class ActivityGpsMap extends AppCompatActivity
 			case 1: {
 				// A granted ACCESS_FINE_LOCATION (grantResults[0]) or, without it, a granted
 				// ACCESS_COARSE_LOCATION starts the map; the settings dialog is shown only when both are denied.
-				if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || !hasLocationPermission())) {
+				if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || !lacksLocationPermission())) {
 					// permission was granted
-					if (hasLocationPermission()) {
+					if (lacksLocationPermission()) {
 						// 許諾されなかったパーミッションがあるとき
 						showPermissionSettingsDialog();
 					} else {
 						// ACCESS_FINE_LOCATION に対しての許諾・非許諾に関わらず、
 						// ACCESS_COARSE_LOCATION に対しての許諾を得られた場合
 						// ロケーションの取得が可能となるので、GoogleMapを起動する
-						SupportMapFragment h = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-						h.a((e) this);
+						SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+						mapFragment.getMapAsync(this);
 					}
 				} else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED){
 					// 許諾されなかったパーミッションがあるとき
@@ -196,7 +198,7 @@ public class ActivityGpsMap extends AppCompatActivity
 	 *
 	 * @return 位置取得不可：true, 位置取得可能：false
 	 */
-	private boolean hasLocationPermission() {
+	private boolean lacksLocationPermission() {
 		// Returns true when location cannot be used: API 23 or later with neither fine nor coarse
 		// granted. Below API 23 it always returns false.
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -251,27 +253,24 @@ public class ActivityGpsMap extends AppCompatActivity
     private String reverseGeocode(){
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         List<Address> addresses;
-        String pv = "error";
+        String addressText = "error";
 
         try {
-            // A null or empty geocoder result and an IOException both leave pv as "error"; onClick
+            // A null or empty geocoder result and an IOException both leave addressText as "error"; onClick
             // refuses to return that value.
-            addresses = geocoder.getFromLocation(selectedLatLng.a, selectedLatLng.b, 1);
+            addresses = geocoder.getFromLocation(selectedLatLng.latitude, selectedLatLng.longitude, 1);
             if(addresses != null && addresses.size() > 0 ) {
-                String city = addresses.get(0).getAddressLine(0);
-                String porefecture = addresses.get(0).getLocality();
-                String street = addresses.get(0).getAdminArea();
-                String countryname = addresses.get(0).getCountryName();
+                String addressLine = addresses.get(0).getAddressLine(0);
                 // The road is passed as "", so the result is the first address line, or "" when
                 // that line is null or empty.
-                pv = joinAddress("", city);
+                addressText = joinAddress("", addressLine);
             }else{
-                pv = "error";
+                addressText = "error";
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return pv;
+        return addressText;
     }
 
 	private void searchAddress(){
@@ -282,7 +281,7 @@ public class ActivityGpsMap extends AppCompatActivity
 
         } else {
 
-            // map is assigned only in the a() override, so it stays null until that callback has
+            // map is assigned only in onMapReady, so it stays null until that callback has
             // run after permission and GPS checks.
             if(map == null) {
                 Toast.makeText(ActivityGpsMap.this, "権限設定を許可する必要があります。", Toast.LENGTH_SHORT).show();
@@ -297,9 +296,9 @@ public class ActivityGpsMap extends AppCompatActivity
                         Address address = addresses.get(0);
                         selectedLatLng = new LatLng(address.getLatitude(), address.getLongitude());
 
-                        map.a(com.google.android.gms.maps.b.a(selectedLatLng, 15));
-                        map.a();
-                        map.a(new d().a(selectedLatLng));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 15));
+                        map.clear();
+                        map.addMarker(new MarkerOptions().position(selectedLatLng));
                         addressInput.setText(reverseGeocode());
                         hideKeyboard(addressInput);
                     } else {
@@ -337,8 +336,8 @@ public class ActivityGpsMap extends AppCompatActivity
 			} else if( ! address.isEmpty() && address.equalsIgnoreCase("error") == false ) {
 				Intent it = new Intent();
 				it.putExtra("address", address);
-				it.putExtra("lat", selectedLatLng.a);
-				it.putExtra("lon", selectedLatLng.b);
+				it.putExtra("lat", selectedLatLng.latitude);
+				it.putExtra("lon", selectedLatLng.longitude);
 				setResult(200, it);
 				finish();
 			} else {
@@ -364,7 +363,7 @@ public class ActivityGpsMap extends AppCompatActivity
 
 
 		//로케이션 정보의 가져옴을 허락하지 않아있을때
-		if(hasLocationPermission()){
+		if(lacksLocationPermission()){
 			android.support.v4.app.ActivityCompat.requestPermissions(this,
 					new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},
 					1);
@@ -376,13 +375,13 @@ public class ActivityGpsMap extends AppCompatActivity
 		super.onResume();
 
 		// 위치정보 권한이 있을 때만 진행
-		if ( ! hasLocationPermission() ) {
+		if ( ! lacksLocationPermission() ) {
 			// GPS가 꺼져 있으면 위치 서비스 설정 다이얼로그를 표시
 			if ( checkGpsEnabled() ) {
 
-				// Google Map 의 준비가 완성되면 a(GoogleMap) 콜백이 불려지게 된다.
-				SupportMapFragment h = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-				h.a((e) this);
+				// Google Map 의 준비가 완성되면 onMapReady(GoogleMap) 콜백이 불려지게 된다.
+				SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+				mapFragment.getMapAsync(this);
 
 
 			}
@@ -394,7 +393,7 @@ public class ActivityGpsMap extends AppCompatActivity
 	protected void onPause() {
 		super.onPause();
 		// Releases the updates requestLocation registered; onResume registers them again through the
-		// map callback a().
+		// map callback onMapReady().
 		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(ActivityGpsMap.this);
 	}
 	
@@ -426,9 +425,9 @@ public class ActivityGpsMap extends AppCompatActivity
 	public boolean checkGpsEnabled(){
 		boolean ret = true;
 		
-		LocationManager mlocManager1 = (LocationManager) getSystemService(LOCATION_SERVICE);
-	    boolean gpsEnabled1 = mlocManager1.isProviderEnabled(LocationManager.GPS_PROVIDER);
-	    if( ! gpsEnabled1 ){
+		LocationManager mlocManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+	    boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+	    if( ! gpsEnabled ){
 	    	AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 	    	dlg.setTitle("位置サービス設定");
 	    	dlg.setMessage("位置サービス 機能(GPS)を 設定してください。");
@@ -467,29 +466,29 @@ public class ActivityGpsMap extends AppCompatActivity
 	 * 地図の準備が即座にcallaback
 	 */
 	@Override
-	public void a(com.google.android.gms.maps.c googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		map = googleMap;
 		
 		// 地図の位置を決めること
 		requestLocation();
 		
 		// 地図上の場所が選択されたときに使用されるリスナーが設定しています。
-		map.a(mapClickListener);
+		map.setOnMapClickListener(mapClickListener);
 	}
 	
 
 	/**
 	 * 地図クリックリスナーの実装（GoogleMapに設定）
 	 */
-	private com.google.android.gms.maps.c.a mapClickListener =  new com.google.android.gms.maps.c.a() {
+	private GoogleMap.OnMapClickListener mapClickListener =  new GoogleMap.OnMapClickListener() {
 		@Override
-		public void a(LatLng point) {
+		public void onMapClick(LatLng point) {
 
 			// 그려진 모든 도형들을 지운다
-			map.a();
+			map.clear();
 			
 			// 지도상에 클릭된 위치에 마킹표시한다.
-			map.a( new d().a(point) );
+			map.addMarker( new MarkerOptions().position(point) );
 			hideKeyboard(addressInput);
 			
 			// 선택된 위치정보를 저장한다.
