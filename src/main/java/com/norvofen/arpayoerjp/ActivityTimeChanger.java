@@ -97,11 +97,11 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
         dialog.show();
     }
 
-    public Integer validateLeaveDate(int v, int iv, int iiv) {
+    public Integer validateLeaveDate(int year, int month, int day) {
         Logger.log(logTag, "$#$#$#$#$#$#$");
         Calendar dateInput = Calendar.getInstance();
         dateInput.clear();
-        dateInput.set(v, iv - 1, iiv);
+        dateInput.set(year, month - 1, day);
 
         Calendar registerDate = Calendar.getInstance();
         registerDate.clear();
