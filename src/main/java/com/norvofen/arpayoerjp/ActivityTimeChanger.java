@@ -41,7 +41,7 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
     final String logTag = "ActivityTimeChanger";
     PrefStore prefs;
     ServerRequestTask updateTask;
-    UrlEncoder appState;
+    UrlEncoder urlEncoder;
     TextView titleView, goDateView, goTimeView, outTimeView, outDateView;
     String goDateValue, goTimeValue, outDateValue, outTimeValue, commuteId, defaultDateTime, timeSetExtra;
     ImageButton exitButton, saveButton, deleteButton;
@@ -452,7 +452,7 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
         Logger.log(logTag, "onCreate");
 
         prefs = new PrefStore(ActivityTimeChanger.this);
-        appState = new UrlEncoder();
+        urlEncoder = new UrlEncoder();
 
         bindViews();
         bindClickListeners();
