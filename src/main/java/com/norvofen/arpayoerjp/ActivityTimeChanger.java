@@ -140,10 +140,10 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
     }
 
     public void showDeleteConfirm() {
-        AlertDialog.Builder deleteUser = new AlertDialog.Builder(this);
-        deleteUser.setTitle("勤務時間の削除");
-        deleteUser.setMessage("勤務時間の削除に同意しますか？");
-        deleteUser.setPositiveButton("同意", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder deleteConfirm = new AlertDialog.Builder(this);
+        deleteConfirm.setTitle("勤務時間の削除");
+        deleteConfirm.setMessage("勤務時間の削除に同意しますか？");
+        deleteConfirm.setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Logger.log(logTag, "workTimeDelt");
@@ -157,7 +157,7 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
             }
         });
 
-        deleteUser.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
+        deleteConfirm.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -165,14 +165,14 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
 
             }
         });
-        deleteUser.show();
+        deleteConfirm.show();
     }
 
     public void showEditConfirm() {
-        AlertDialog.Builder editUser = new AlertDialog.Builder(this);
-        editUser.setTitle("勤務時間の修正");
-        editUser.setMessage("勤務時間を修正しますか？");
-        editUser.setPositiveButton("同意", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder editConfirm = new AlertDialog.Builder(this);
+        editConfirm.setTitle("勤務時間の修正");
+        editConfirm.setMessage("勤務時間を修正しますか？");
+        editConfirm.setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Date time1 = null;
@@ -212,7 +212,7 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
             }
         });
 
-        editUser.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
+        editConfirm.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -220,7 +220,7 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
 
             }
         });
-        editUser.show();
+        editConfirm.show();
 
     }
 
