@@ -175,34 +175,34 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
         editConfirm.setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Date time1 = null;
-                Date time2 = null;
-                Date date1 = null;
-                Date date2 = null;
+                Date goTime = null;
+                Date outTime = null;
+                Date goDate = null;
+                Date outDate = null;
                 if (outTimeView.getText().toString() != null
                         && outTimeView.getText().toString().equalsIgnoreCase("0")) {
                     Toast.makeText(ActivityTimeChanger.this, "退勤時間をご確認ください。", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        time1 = timeFormat.parse(goTimeView.getText().toString());
-                        time2 = timeFormat.parse(outTimeView.getText().toString());
-                        date1 = dateFormat.parse(goDateView.getText().toString());
-                        date2 = dateFormat.parse(outDateView.getText().toString());
+                        goTime = timeFormat.parse(goTimeView.getText().toString());
+                        outTime = timeFormat.parse(outTimeView.getText().toString());
+                        goDate = dateFormat.parse(goDateView.getText().toString());
+                        outDate = dateFormat.parse(outDateView.getText().toString());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    if ((date2.compareTo(date1) == 0) && (time2.compareTo(time1) != -1)) {
+                    if ((outDate.compareTo(goDate) == 0) && (outTime.compareTo(goTime) != -1)) {
 
                     }
-                    if (date2.compareTo(date1) == 0) {
-                        if (time2.compareTo(time1) != -1) {
+                    if (outDate.compareTo(goDate) == 0) {
+                        if (outTime.compareTo(goTime) != -1) {
                             submitTimeUpdate();
                         } else {
                             Toast.makeText(ActivityTimeChanger.this, "日付と時刻を確認してください。", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (date2.compareTo(date1) >= 1) {
+                        if (outDate.compareTo(goDate) >= 1) {
                             submitTimeUpdate();
                         } else {
                             Toast.makeText(ActivityTimeChanger.this, "日付と時刻を確認してください。", Toast.LENGTH_SHORT).show();
