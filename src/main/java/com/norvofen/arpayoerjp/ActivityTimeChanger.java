@@ -76,10 +76,9 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
 
                 Integer availableDate = validateLeaveDate(year, monthOfYear + 1, dayOfMonth);
                 if (availableDate != 0) {
-                    selectedLeaveDate = String.valueOf(
-                            year + "-" +
+                    selectedLeaveDate = year + "-" +
                                     digitFormatter.formatNumber(monthOfYear + 1) + "-" +
-                                    digitFormatter.formatNumber(dayOfMonth));
+                                    digitFormatter.formatNumber(dayOfMonth);
                     outDateView.setText(selectedLeaveDate);
                 } else {
                     Toast.makeText(getApplicationContext(), "出勤日を確認してください。", Toast.LENGTH_LONG).show();
