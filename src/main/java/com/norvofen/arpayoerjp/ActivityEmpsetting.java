@@ -159,8 +159,8 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
     }
 
     // 요일별 변경 금액 세팅
-    public void setDayChange(int botton_ID, String changePay) {
-        switch (botton_ID) {
+    public void setDayChange(int dayIndex, String changePay) {
+        switch (dayIndex) {
             case 0:
                 sunChange = Integer.parseInt(changePay);
                 break;
