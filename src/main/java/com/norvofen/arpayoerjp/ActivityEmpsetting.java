@@ -115,13 +115,13 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
         calendar.set(year, month - 1, day);
 
         Date today = new Date();
-        SimpleDateFormat yearForamt = new SimpleDateFormat("yyyy", Locale.KOREA);
-        SimpleDateFormat monthForamt = new SimpleDateFormat("MM", Locale.KOREA);
-        SimpleDateFormat dayForamt = new SimpleDateFormat("dd", Locale.KOREA);
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.KOREA);
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM", Locale.KOREA);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd", Locale.KOREA);
         Calendar todayCalendar = Calendar.getInstance();
-        todayCalendar.set(Integer.parseInt(yearForamt.format(today)), Integer.parseInt(monthForamt.format(today)) - 1,
-                Integer.parseInt(dayForamt.format(today)));
-        String shortToday = yearForamt.format(today) + monthForamt.format(today) + dayForamt.format(today);
+        todayCalendar.set(Integer.parseInt(yearFormat.format(today)), Integer.parseInt(monthFormat.format(today)) - 1,
+                Integer.parseInt(dayFormat.format(today)));
+        String shortToday = yearFormat.format(today) + monthFormat.format(today) + dayFormat.format(today);
 
         Logger.log(logTag, _date + " : " + shortToday);
 
@@ -302,11 +302,11 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
             // 적용일은 json 값이 들어갈수도 있고 그렇지 않을 수도 있다.
             pickedDate = applyDate;
             Date today = new Date();
-            SimpleDateFormat yearForamt = new SimpleDateFormat("yyyy", Locale.KOREA);
-            SimpleDateFormat monthForamt = new SimpleDateFormat("MM",Locale.KOREA);
-            SimpleDateFormat dayForamt = new SimpleDateFormat("dd", Locale.KOREA);
-            String dateValues = yearForamt.format(today) + "년 " + monthForamt.format(today)+"월 "+ dayForamt.format(today)+"일";
-            pickedDate = yearForamt.format(today) + "-" + monthForamt.format(today)+"-"+ dayForamt.format(today);
+            SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.KOREA);
+            SimpleDateFormat monthFormat = new SimpleDateFormat("MM",Locale.KOREA);
+            SimpleDateFormat dayFormat = new SimpleDateFormat("dd", Locale.KOREA);
+            String dateValues = yearFormat.format(today) + "년 " + monthFormat.format(today)+"월 "+ dayFormat.format(today)+"일";
+            pickedDate = yearFormat.format(today) + "-" + monthFormat.format(today)+"-"+ dayFormat.format(today);
 
             // 로드값을 텍스트박스에 세팅
             dateText.setText(dateValues);
