@@ -110,7 +110,7 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
     public Integer checkDate(int year, int month, int day) {
 
         Integer result = 0;
-        String _date = String.valueOf(year) + dataHelper.twoDigit(month) + dataHelper.twoDigit(day);
+        String shortDate = String.valueOf(year) + dataHelper.twoDigit(month) + dataHelper.twoDigit(day);
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month - 1, day);
 
@@ -123,7 +123,7 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
                 Integer.parseInt(dayFormat.format(today)));
         String shortToday = yearFormat.format(today) + monthFormat.format(today) + dayFormat.format(today);
 
-        Logger.log(logTag, _date + " : " + shortToday);
+        Logger.log(logTag, shortDate + " : " + shortToday);
 
         // 오늘날짜보다 이전일 경우 1
         if (todayCalendar.getTimeInMillis() > calendar.getTimeInMillis()) {
@@ -132,7 +132,7 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
         }
 
         // 오늘 날짜와 같으면 0
-        if (_date.equals(shortToday)) {
+        if (shortDate.equals(shortToday)) {
             result = 0;
             Logger.log(logTag, "오늘입니다.");
         }
