@@ -574,8 +574,7 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String str = levelNames.get(position);
-        selectedLevel = str;
+        selectedLevel = levelNames.get(position);
         Logger.log(logTag, "spinnerItemName : " + selectedLevel);
     }
 
