@@ -78,16 +78,16 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 		builder.setTitle("요일을 선택하세요.");
 		builder.setMultiChoiceItems(dayNames, null, new DialogInterface.OnMultiChoiceClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int arg1, boolean arg2) {
-				if (arg2) {
-					selectedDays.put(arg1, (String) dayNames[arg1]);
+			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+				if (isChecked) {
+					selectedDays.put(which, (String) dayNames[which]);
 				} else {
-					selectedDays.remove(arg1);
+					selectedDays.remove(which);
 				}
 			}
 		});
 		builder.setPositiveButton("적용", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// 날짜별(position별) 등록 가능한지 체크하는 로직
 				for (int i = 0; i < 7; i++) {
 					if (selectedDays.containsKey(i)) {
@@ -104,7 +104,7 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 			}
 		});
 		builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				selectedDays.clear();
 				dialog.cancel();
 			}
