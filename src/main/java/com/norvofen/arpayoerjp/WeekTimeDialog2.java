@@ -177,14 +177,14 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 
 	// 적용할때 실행되는 함수
 	public void applySelection() {
-		String temp = "";
+		String dayText = "";
 
 		registeredTimes.clear();
 
 		for (int i = 0; i < 7; i++) {
 			if (selectedDays.containsKey(i)) {
 				registeredTimes.add(Integer.parseInt(payEdit.getText().toString()));
-				temp += " " + dayNames[i] + ",";
+				dayText += " " + dayNames[i] + ",";
 
 				if (i == 0) {
 					WeekMoneyStore.sunday = Integer.parseInt(payEdit.getText().toString());
@@ -207,7 +207,7 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 		}
 
 		// 마지막 쉼표를 떼고 표시 (선택된 요일이 없으면 빈 문자열)
-		weekText.setText(temp.isEmpty() ? "" : temp.substring(0, temp.length() - 1));
+		weekText.setText(dayText.isEmpty() ? "" : dayText.substring(0, dayText.length() - 1));
 	}
 
 	public String getSummary() {
