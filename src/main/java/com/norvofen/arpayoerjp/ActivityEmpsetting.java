@@ -389,7 +389,7 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
         weekDialog.thursday = thuChange;
         weekDialog.friday = friChange;
         weekDialog.saturday = satChange;
-        weekDialog.current = baseWage;
+        weekDialog.baseWage = baseWage;
 
         Logger.log(logTag, "1 일 : " + sunChange + ",월 : " + monChange + ",화 : " + tueChange + ",수 : " + wedChange + ",목 : " + thuChange + ",금 : " + friChange + ",토 : " + satChange);
         weekDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

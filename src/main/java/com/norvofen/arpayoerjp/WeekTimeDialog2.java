@@ -47,7 +47,7 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 	int friday;
 	int saturday;
 
-	int current;
+	int baseWage;
 
 	final CharSequence[] dayNames = { "일", "월", "화", "수", "목", "금", "토" };
 
@@ -122,28 +122,28 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 	public boolean checkDayAvailable(final int day) {
 		switch (day) {
 		case 0:
-			if (sunday != current) {
+			if (sunday != baseWage) {
 				Toast.makeText(getContext(), "일요일은 이미 등록 되었습니다.", Toast.LENGTH_LONG).show();
 				selectedDays.clear();
 				return false;
 			}
 			break;
 		case 1:
-			if (monday != current) {
+			if (monday != baseWage) {
 				Toast.makeText(getContext(), "월요일은 이미 등록 되었습니다.", Toast.LENGTH_LONG).show();
 				selectedDays.clear();
 				return false;
 			}
 			break;
 		case 2:
-			if (tuesday != current) {
+			if (tuesday != baseWage) {
 				Toast.makeText(getContext(), "화요일은 이미 등록 되었습니다.", Toast.LENGTH_LONG).show();
 				selectedDays.clear();
 				return false;
 			}
 			break;
 		case 3:
-			if (wednesday != current) {
+			if (wednesday != baseWage) {
 				Toast.makeText(getContext(), "수요일은 이미 등록 되었습니다.", Toast.LENGTH_LONG).show();
 				selectedDays.clear();
 				return false;
@@ -151,21 +151,21 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 			break;
 
 		case 4:
-			if (thursday != current) {
+			if (thursday != baseWage) {
 				Toast.makeText(getContext(), "목요일은 이미 등록 되었습니다.", Toast.LENGTH_LONG).show();
 				selectedDays.clear();
 				return false;
 			}
 			break;
 		case 5:
-			if (friday != current) {
+			if (friday != baseWage) {
 				Toast.makeText(getContext(), "금요일은 이미 등록 되었습니다.", Toast.LENGTH_LONG).show();
 				selectedDays.clear();
 				return false;
 			}
 			break;
 		case 6:
-			if (saturday != current) {
+			if (saturday != baseWage) {
 				Toast.makeText(getContext(), "토요일은 이미 등록 되었습니다.", Toast.LENGTH_LONG).show();
 				selectedDays.clear();
 				return false;
