@@ -412,11 +412,11 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
                     listView.setAdapter(new WeekOptionAdapter2(ActivityEmpsetting.this, R.layout.custom_week_list, weekItems));
                     listView.deferNotifyDataSetChanged();
 
-                    List<Integer> timeList = w.getRegisteredTimes();
+                    List<Integer> dayValues = w.getDayValues();
                     // 0 은 변경없음 의미
-                    for (int i = 0; i < timeList.size(); i++) {
-                        if (timeList.get(i) != 0) {
-                            Logger.log(logTag, timeList.get(i).toString());
+                    for (int i = 0; i < dayValues.size(); i++) {
+                        if (dayValues.get(i) != 0) {
+                            Logger.log(logTag, dayValues.get(i).toString());
                             setDayChange(i, hourlyPay);
                         }
                     }

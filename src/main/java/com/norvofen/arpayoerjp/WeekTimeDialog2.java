@@ -36,7 +36,7 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 	// 선택한 요일들
 	HashMap<Integer, String> selectedDays = new HashMap<Integer, String>();
 	// 등록된 시간들
-	ArrayList<Integer> registeredTimes = new ArrayList<Integer>();
+	ArrayList<Integer> dayValues = new ArrayList<Integer>();
 	 
 	// 요일 포지션값을 가지고 있다가 등록 가능한지 체크하기 위해 요일 이름을 가져옴!!
 	int sunday;
@@ -179,11 +179,11 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 	public void applySelection() {
 		String dayText = "";
 
-		registeredTimes.clear();
+		dayValues.clear();
 
 		for (int i = 0; i < 7; i++) {
 			if (selectedDays.containsKey(i)) {
-				registeredTimes.add(Integer.parseInt(payEdit.getText().toString()));
+				dayValues.add(Integer.parseInt(payEdit.getText().toString()));
 				dayText += " " + dayNames[i] + ",";
 
 				if (i == 0) {
@@ -202,7 +202,7 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 					WeekMoneyStore.saturday = Integer.parseInt(payEdit.getText().toString());
 				}
 			} else {
-				registeredTimes.add(0); // 미등록
+				dayValues.add(0); // 미등록
 			}
 		}
 
@@ -214,8 +214,8 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 		return payEdit.getText().toString() + "/" + weekText.getText().toString();
 	}
 
-	public List getRegisteredTimes() {
-		return registeredTimes;
+	public List getDayValues() {
+		return dayValues;
 	}
 
 	@Override
