@@ -504,9 +504,9 @@ public class ActivityEmpNewsetting extends Activity implements
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 
-						WeekTimeDialog d = ((WeekTimeDialog) dialog);
+						WeekTimeDialog closedDialog = (WeekTimeDialog) dialog;
 
-						String summary = d.getSummary();
+						String summary = closedDialog.getSummary();
 
 						Logger.d(logTag, "##########" + summary);
 
@@ -533,7 +533,7 @@ public class ActivityEmpNewsetting extends Activity implements
 									R.layout.custom_week_list, weekList));
 							payList.deferNotifyDataSetChanged();
 
-							List<Integer> value = d.getDayValues();
+							List<Integer> value = closedDialog.getDayValues();
 							for (int i = 0; i < value.size(); i++) {
 								if (value.get(i) != 0) {
 									Logger.d(logTag, value.get(i).toString());

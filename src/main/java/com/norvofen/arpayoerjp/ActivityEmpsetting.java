@@ -397,8 +397,8 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
             public void onDismiss(DialogInterface dialog) {
                 Logger.log(logTag, "#)#)#)#(#)#*#)#)#)#)");
 
-                WeekTimeDialog2 w = (WeekTimeDialog2) dialog;
-                String summary = w.getSummary();
+                WeekTimeDialog2 closedDialog = (WeekTimeDialog2) dialog;
+                String summary = closedDialog.getSummary();
                 if(!summary.equalsIgnoreCase("/")) {
                     Logger.log(logTag, "111111" + summary);
                     hourlyPay = summary.split("/")[0];
@@ -412,7 +412,7 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
                     listView.setAdapter(new WeekOptionAdapter2(ActivityEmpsetting.this, R.layout.custom_week_list, weekItems));
                     listView.deferNotifyDataSetChanged();
 
-                    List<Integer> dayValues = w.getDayValues();
+                    List<Integer> dayValues = closedDialog.getDayValues();
                     // 0 은 변경없음 의미
                     for (int i = 0; i < dayValues.size(); i++) {
                         if (dayValues.get(i) != 0) {
