@@ -479,7 +479,7 @@ public class ActivityEmpNewsetting extends Activity implements
 
 		timeDialog = new WeekTimeDialog(this);
 
-		timeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		timeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		timeDialog
 				.setCanceledOnTouchOutside(false);
 
