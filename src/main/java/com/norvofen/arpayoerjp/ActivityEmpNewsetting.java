@@ -401,10 +401,10 @@ public class ActivityEmpNewsetting extends Activity implements
 	public void loadIntentData() {
 
 		final Intent intent = getIntent();
-		final Bundle b = intent.getExtras();
+		final Bundle extras = intent.getExtras();
 
-		mberInfo = b.getString("mberInfo");
-		storeId = b.getString("storeId");
+		mberInfo = extras.getString("mberInfo");
+		storeId = extras.getString("storeId");
 
 		if (mberInfo == null) {
 			Toast.makeText(getApplicationContext(),
