@@ -73,11 +73,11 @@ public class WeekOptionAdapter2 extends ArrayAdapter {
 
 				// The tag is the Integer set in getView, turned into text and parsed back. Any
 				// other tag throws NumberFormatException.
-				int user = Integer.parseInt(v.getTag().toString());
+				int optionIndex = Integer.parseInt(v.getTag().toString());
 
-				Logger.log(logTag, "123123123132131 :" + user);
+				Logger.log(logTag, "123123123132131 :" + optionIndex);
 
-				showDeleteDialog(user);
+				showDeleteDialog(optionIndex);
 
 				break;
 
