@@ -86,10 +86,10 @@ public class WeekOptionAdapter2 extends ArrayAdapter {
 	};
 
 	public void showDeleteDialog(final int position) {
-		AlertDialog.Builder b = new AlertDialog.Builder(getContext());
-		b.setTitle("요일옵션삭제");
-		b.setMessage("요일옵션을 삭제할까요?");
-		b.setPositiveButton("동의", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+		builder.setTitle("요일옵션삭제");
+		builder.setMessage("요일옵션을 삭제할까요?");
+		builder.setPositiveButton("동의", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -98,17 +98,17 @@ public class WeekOptionAdapter2 extends ArrayAdapter {
 				// afterwards.
 				WeekMoneyStore.weekOptions.remove(position);
 
-				Intent i = new Intent(getContext(), ActivityEmptyWeek.class);
-				getContext().startActivity(i);
+				Intent intent = new Intent(getContext(), ActivityEmptyWeek.class);
+				getContext().startActivity(intent);
 			}
 		});
-		b.setNegativeButton("취소", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 			}
 		});
-		b.show();
+		builder.show();
 	}
 
 	/* 소멸자 */
