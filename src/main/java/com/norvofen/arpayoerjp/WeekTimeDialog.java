@@ -197,12 +197,12 @@ public class WeekTimeDialog extends Dialog implements android.view.View.OnClickL
      * 월, 수".
      */
     public void applySelection() {
-            String s = "";
+            String dayText = "";
             dayValues.clear();
             for (int i = 0; i < 7; i++) {
                 if (selectedDays.containsKey(i)) {
                     dayValues.add(Integer.parseInt(payInput.getText().toString()));
-                    s += " " +  dayNames[i].toString() + ",";
+                    dayText += " " +  dayNames[i].toString() + ",";
 
                     if (i == 0) {
                         WeekMoneyStore.sunday = Integer.parseInt(payInput.getText().toString());
@@ -225,7 +225,7 @@ public class WeekTimeDialog extends Dialog implements android.view.View.OnClickL
             }
 
             // drop the trailing comma; nothing selected leaves the text empty
-            weekText.setText(s.isEmpty() ? "" : s.substring(0, s.length() - 1));
+            weekText.setText(dayText.isEmpty() ? "" : dayText.substring(0, dayText.length() - 1));
     }
 
     /**
