@@ -79,11 +79,11 @@ public class WeekTimeDialog extends Dialog implements android.view.View.OnClickL
     }
 
     private void showWeekPicker() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-        dialog.setTitle("요일을 선택하세요.");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle("요일을 선택하세요.");
         // Passing null for the checked array means every box starts unchecked. Keys are day
         // indexes.
-        dialog.setMultiChoiceItems(dayNames, null, new DialogInterface.OnMultiChoiceClickListener() {
+        builder.setMultiChoiceItems(dayNames, null, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         if (isChecked) selectedDays.put(which, dayNames[which].toString());
@@ -91,7 +91,7 @@ public class WeekTimeDialog extends Dialog implements android.view.View.OnClickL
             }
         });
 
-        dialog.setPositiveButton("적용", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("적용", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Days are checked in order. The first already-registered day stops the apply with
@@ -115,7 +115,7 @@ public class WeekTimeDialog extends Dialog implements android.view.View.OnClickL
                 selectedDays.clear();
             }
         });
-        dialog.setNegativeButton("취소", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 selectedDays.clear();
@@ -123,7 +123,7 @@ public class WeekTimeDialog extends Dialog implements android.view.View.OnClickL
             }
         });
 
-        dialog.create().show();
+        builder.create().show();
     }
 
     public void clearInputs() {
