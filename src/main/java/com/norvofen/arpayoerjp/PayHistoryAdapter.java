@@ -156,8 +156,7 @@ public class PayHistoryAdapter extends ArrayAdapter {
 			// For example, hours 8 and minutes 30 show as "8h 30m".
 			holder.durationText.setText(getEntry(position).hours + "h " + getEntry(position).minutes + "m");
 			// For example, "09:00 ~ 18:00".
-			String sFull = getEntry(position).goOfficeTime + " ~ " + getEntry(position).leaveTime;
-			holder.timeText.setText(sFull);
+			holder.timeText.setText(getEntry(position).goOfficeTime + " ~ " + getEntry(position).leaveTime);
 			
 			// A label containing 일 is coloured red and one containing 토 blue. The 토 check runs
 			// second, so it wins if both appear. Other labels keep the layout's colour.
