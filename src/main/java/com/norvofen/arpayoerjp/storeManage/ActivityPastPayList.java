@@ -248,8 +248,8 @@ public class ActivityPastPayList extends AppCompatActivity implements View.OnCli
             }
         };
 
-        DatePickerDialog tpd = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar, dateListener, year, month-1, day);
-        tpd.show();
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar, dateListener, year, month-1, day);
+        datePickerDialog.show();
     }
 
     public Integer isOnOrAfterStart(int year, int month, int day){
