@@ -112,7 +112,6 @@ public class ActivityAddAdvance extends Activity implements View.OnClickListener
 		}
 
 		protected String downloadText(String... urls) {
-			String result = "";
 			URL url = null;
 			StringBuilder html = new StringBuilder();
 			HttpURLConnection conn = null;
@@ -139,8 +138,7 @@ public class ActivityAddAdvance extends Activity implements View.OnClickListener
 				e.printStackTrace();
 			}
 
-			result = html.toString();
-			return result;
+			return html.toString();
 		}
 
 		protected void onResult(String result) {
