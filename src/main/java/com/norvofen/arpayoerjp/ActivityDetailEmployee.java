@@ -48,7 +48,7 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 			totAdvance2View, titleView, payForTimeView, weekText0, weekText1,
 			weekText2, weekText3, weekText4, weekText5, weekText6,
 			levelView;
-	ImageButton editButton, exfireButton, advanceButton, backButton;
+	ImageButton editButton, retireButton, advanceButton, backButton;
 	RequestTask requestTask;
 
 	MoneyFormatter moneyFormatter;
@@ -191,7 +191,7 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 	public void findViews() {
 		backButton = (ImageButton) findViewById(R.id.detail_employee_ib_back);
 		editButton = (ImageButton) findViewById(R.id.detail_employee_ib_edit);
-		exfireButton = (ImageButton) findViewById(R.id.detail_employee_ib_exfire);
+		retireButton = (ImageButton) findViewById(R.id.detail_employee_ib_exfire);
 		advanceButton = (ImageButton) findViewById(R.id.ib_advanceManger);
 		monthView = (TextView) findViewById(R.id.detail_employee_tv_month);
 		totPayView = (TextView) findViewById(R.id.detail_employee_tv_totPay);
@@ -222,7 +222,7 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 		backButton.setOnClickListener(this);
 		afterLayout.setOnClickListener(this);
 		beforeLayout.setOnClickListener(this);
-		exfireButton.setOnClickListener(this);
+		retireButton.setOnClickListener(this);
 		editButton.setOnClickListener(this);
 		afterMonthButton.setOnClickListener(this);
 		beforeMonthButton.setOnClickListener(this);
@@ -427,7 +427,7 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 		position = bundle.getInt("pposition");
 		Logger.log(tag, "알바생 포지션 : " + position);
 		if (position == 11){
-			exfireButton.setClickable(false);
+			retireButton.setClickable(false);
 			editButton.setClickable(false);
 		}
 		prefs.putString("workerId", workerId);
