@@ -44,8 +44,8 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 	ListView payList;
 	ArrayList<PayRecord> records = null;
 	LinearLayout beforeLayout, afterLayout;
-	TextView monthView, totPayView, totPay2View, totAdvanceView,
-			totAdvance2View, titleView, payForTimeView, weekText0, weekText1,
+	TextView monthView, totPayView, pastTotPayView, totAdvanceView,
+			pastTotAdvanceView, titleView, payForTimeView, weekText0, weekText1,
 			weekText2, weekText3, weekText4, weekText5, weekText6,
 			levelView;
 	ImageButton editButton, retireButton, advanceButton, backButton;
@@ -195,9 +195,9 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 		advanceButton = (ImageButton) findViewById(R.id.ib_advanceManger);
 		monthView = (TextView) findViewById(R.id.detail_employee_tv_month);
 		totPayView = (TextView) findViewById(R.id.detail_employee_tv_totPay);
-		totPay2View = (TextView) findViewById(R.id.detail_employee_tv_totPay2);
+		pastTotPayView = (TextView) findViewById(R.id.detail_employee_tv_totPay2);
 		totAdvanceView = (TextView) findViewById(R.id.detail_employee_tv_totAdvance);
-		totAdvance2View = (TextView) findViewById(R.id.detail_employee_tv_totAdvance2);
+		pastTotAdvanceView = (TextView) findViewById(R.id.detail_employee_tv_totAdvance2);
 		beforeMonthButton = (ImageView) findViewById(R.id.detail_employee_tv_beforeMonth);
 		afterMonthButton = (ImageView) findViewById(R.id.detail_employee_tv_afterMonth);
 		levelView = (TextView) findViewById(R.id.detail_employee_tv_level);
@@ -524,9 +524,9 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 
 						payForTimeView.setText(moneyFormatter.format(baseWage));
 						totPayView.setText(moneyFormatter.format(cost));
-						totPay2View.setText(moneyFormatter.format(pastCost));
+						pastTotPayView.setText(moneyFormatter.format(pastCost));
 						totAdvanceView.setText(moneyFormatter.format(advance));
-						totAdvance2View.setText(moneyFormatter.format(pastAdvance));
+						pastTotAdvanceView.setText(moneyFormatter.format(pastAdvance));
 						levelView.setText(moneyFormatter.format(payUnit));
 						weekText0.setText(moneyFormatter.format(sunWage));
 						weekText1.setText(moneyFormatter.format(monWage));
@@ -718,9 +718,9 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 
 					payForTimeView.setText(moneyFormatter.format(baseWage));
 					totPayView.setText(moneyFormatter.format(cost));
-					totPay2View.setText(moneyFormatter.format(pastCost));
+					pastTotPayView.setText(moneyFormatter.format(pastCost));
 					totAdvanceView.setText(moneyFormatter.format(advance));
-					totAdvance2View.setText(moneyFormatter.format(pastAdvance));
+					pastTotAdvanceView.setText(moneyFormatter.format(pastAdvance));
 					levelView.setText(moneyFormatter.format(payUnit));
 					weekText0.setText(moneyFormatter.format(sunWage));
 					weekText1.setText(moneyFormatter.format(monWage));
@@ -875,14 +875,14 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 	public void setTotalVisibility(int monthMode) {
 		if (monthMode == 0) {
 			totPayView.setVisibility(View.VISIBLE);
-			totPay2View.setVisibility(View.GONE);
+			pastTotPayView.setVisibility(View.GONE);
 			totAdvanceView.setVisibility(View.VISIBLE);
-			totAdvance2View.setVisibility(View.GONE);
+			pastTotAdvanceView.setVisibility(View.GONE);
 		} else {
 			totPayView.setVisibility(View.GONE);
-			totPay2View.setVisibility(View.VISIBLE);
+			pastTotPayView.setVisibility(View.VISIBLE);
 			totAdvanceView.setVisibility(View.GONE);
-			totAdvance2View.setVisibility(View.VISIBLE);
+			pastTotAdvanceView.setVisibility(View.VISIBLE);
 		}
 	}
 
