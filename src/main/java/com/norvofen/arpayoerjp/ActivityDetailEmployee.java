@@ -439,11 +439,11 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 		} else {
 			titleView.setText(memberName + "(직원상세보기)");
 			try {
-				URL Url = new URL(
+				URL detailUrl = new URL(
 						"https://server.example/m/er/worker/detail/m.detailWorker.do?workerId="
 								+ workerId);
-				Logger.log(tag, Url.toString());
-				HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+				Logger.log(tag, detailUrl.toString());
+				HttpURLConnection conn = (HttpURLConnection) detailUrl.openConnection();
 				conn.connect();
 				String sBody = streamReader.read(conn.getInputStream());
 				try {
@@ -635,10 +635,10 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 	{
 		dailyCommutes.clear();
 		try {
-			URL Url = new URL("https://server.example/m/er/worker/detail/m.detailWorker.do?workerId="
+			URL detailUrl = new URL("https://server.example/m/er/worker/detail/m.detailWorker.do?workerId="
 					+ workerId);
-			Logger.log(tag, Url.toString());
-			HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+			Logger.log(tag, detailUrl.toString());
+			HttpURLConnection conn = (HttpURLConnection) detailUrl.openConnection();
 			conn.connect();
 			String sBody = streamReader.read(conn.getInputStream());
 			try {
