@@ -560,9 +560,9 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 							Logger.log(tag, "한번도 일을 안했습니다.");
 						} else {
 							listJson = jsonObj.getString("list");
-							JSONArray jaA = new JSONArray(listJson);
-							for (int i = 0; i < jaA.length(); i++) {
-								JSONObject jo = jaA.getJSONObject(i);
+							JSONArray commutes = new JSONArray(listJson);
+							for (int i = 0; i < commutes.length(); i++) {
+								JSONObject jo = commutes.getJSONObject(i);
 								commuteId = jo.getInt("i_commuteId");
 								basicWorkerId = jo.getString("s_workerId");
 								commuteDate = jo.getInt("i_date");
@@ -756,9 +756,9 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 						Logger.log(tag, "한번도 일을 안했습니다.");
 					} else {
 						listJson = jsonObj.getString("list");
-						JSONArray jaA = new JSONArray(listJson);
-						for (int i = 0; i < jaA.length(); i++) {
-							JSONObject jo = jaA.getJSONObject(i);
+						JSONArray commutes = new JSONArray(listJson);
+						for (int i = 0; i < commutes.length(); i++) {
+							JSONObject jo = commutes.getJSONObject(i);
 							commuteId = jo.getInt("i_commuteId");
 							commuteDate = jo.getInt("i_date");
 							goOfficeDate = jo.getString("s_goOfficeDate");
@@ -835,11 +835,11 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 			boolean todayfound = false;
 			for (int key : dailyCommutes.keySet()) {
 				if(key == i){
-					JSONArray jaA = dailyCommutes.get(key);
-					for (int j = 0; j < jaA.length(); j++) {
+					JSONArray commutes = dailyCommutes.get(key);
+					for (int j = 0; j < commutes.length(); j++) {
 						try {
-							Logger.log(tag, "jaA : " + jaA.get(j).toString());
-							JSONObject jo = new JSONObject(jaA.get(j).toString());
+							Logger.log(tag, "commutes : " + commutes.get(j).toString());
+							JSONObject jo = new JSONObject(commutes.get(j).toString());
 							int commuteId = jo.getInt("i_commuteId");
 							String goOfficeDate = jo.getString("s_goOfficeDate");
 							String goOfficeTime = jo.getString("s_goOfficeTime");
