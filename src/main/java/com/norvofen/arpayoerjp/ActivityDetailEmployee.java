@@ -832,7 +832,7 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 
 		for(int i = 1 ; i <= lastDay; i++){
 			dayLabel = getWeekdayName(monthMode);
-			boolean todayfound = false;
+			boolean dayFound = false;
 			for (int key : dailyCommutes.keySet()) {
 				if(key == i){
 					JSONArray commutes = dailyCommutes.get(key);
@@ -862,10 +862,10 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 							e.printStackTrace();
 						}
 					}
-					todayfound = true;
+					dayFound = true;
 				}
 			}
-			if(!todayfound){
+			if(!dayFound){
 				records.add(new PayRecord(i + " " + dayLabel, "0", "0", "0",
 						"0", 0, 0, 0, i, monthView.getText().toString(), monthMode));
 			}
