@@ -144,14 +144,14 @@ public class ActivityAdvance extends Activity implements View.OnClickListener{
 
                     JSONArray jsonArray = new JSONArray(listJson);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject o = jsonArray.getJSONObject(i);
+                        JSONObject advanceObject = jsonArray.getJSONObject(i);
 
-                        advanceId = o.getInt("i_advanceId");
-                        advanceStoreId = o.getString("s_storeId");
-                        advanceWorkerId = o.getString("s_workerId");
-                        advanceCost = o.getInt("i_advanceCost");
-                        contents = o.getString("s_contents");
-                        regDate = o.getString("s_regDe");
+                        advanceId = advanceObject.getInt("i_advanceId");
+                        advanceStoreId = advanceObject.getString("s_storeId");
+                        advanceWorkerId = advanceObject.getString("s_workerId");
+                        advanceCost = advanceObject.getInt("i_advanceCost");
+                        contents = advanceObject.getString("s_contents");
+                        regDate = advanceObject.getString("s_regDe");
 
                         advanceItems.add(new AdvanceItem(advanceId, advanceCost, contents, regDate));
                         AdvanceAdapter advanceAdapter = new AdvanceAdapter(ActivityAdvance.this,
