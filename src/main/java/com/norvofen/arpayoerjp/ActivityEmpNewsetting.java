@@ -261,10 +261,10 @@ public class ActivityEmpNewsetting extends Activity implements
 
 			try {
 				// 주소가 저장된 변수를 이용하여 URL 객체 생성.
-				URL u = new URL(url);
+				URL requestUrl = new URL(url);
 
 				// 접속 !
-				HttpURLConnection conn = (HttpURLConnection) u
+				HttpURLConnection conn = (HttpURLConnection) requestUrl
 						.openConnection();
 
 				// 오픈된 커넥션이 있다면
