@@ -44,11 +44,11 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 	ListView payList;
 	ArrayList<PayRecord> records = null;
 	LinearLayout beforeLayout, afterLayout;
-	TextView monthView, totPayView, totPay2View, totAdvanceView,
-			totAdvance2View, titleView, payForTimeView, weekText0, weekText1,
+	TextView monthView, totPayView, pastTotPayView, totAdvanceView,
+			pastTotAdvanceView, titleView, payForTimeView, weekText0, weekText1,
 			weekText2, weekText3, weekText4, weekText5, weekText6,
 			levelView;
-	ImageButton editButton, exfireButton, advanceButton, backButton;
+	ImageButton editButton, retireButton, advanceButton, backButton;
 	RequestTask requestTask;
 
 	MoneyFormatter moneyFormatter;
@@ -191,13 +191,13 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 	public void findViews() {
 		backButton = (ImageButton) findViewById(R.id.detail_employee_ib_back);
 		editButton = (ImageButton) findViewById(R.id.detail_employee_ib_edit);
-		exfireButton = (ImageButton) findViewById(R.id.detail_employee_ib_exfire);
+		retireButton = (ImageButton) findViewById(R.id.detail_employee_ib_exfire);
 		advanceButton = (ImageButton) findViewById(R.id.ib_advanceManger);
 		monthView = (TextView) findViewById(R.id.detail_employee_tv_month);
 		totPayView = (TextView) findViewById(R.id.detail_employee_tv_totPay);
-		totPay2View = (TextView) findViewById(R.id.detail_employee_tv_totPay2);
+		pastTotPayView = (TextView) findViewById(R.id.detail_employee_tv_totPay2);
 		totAdvanceView = (TextView) findViewById(R.id.detail_employee_tv_totAdvance);
-		totAdvance2View = (TextView) findViewById(R.id.detail_employee_tv_totAdvance2);
+		pastTotAdvanceView = (TextView) findViewById(R.id.detail_employee_tv_totAdvance2);
 		beforeMonthButton = (ImageView) findViewById(R.id.detail_employee_tv_beforeMonth);
 		afterMonthButton = (ImageView) findViewById(R.id.detail_employee_tv_afterMonth);
 		levelView = (TextView) findViewById(R.id.detail_employee_tv_level);
@@ -222,7 +222,7 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 		backButton.setOnClickListener(this);
 		afterLayout.setOnClickListener(this);
 		beforeLayout.setOnClickListener(this);
-		exfireButton.setOnClickListener(this);
+		retireButton.setOnClickListener(this);
 		editButton.setOnClickListener(this);
 		afterMonthButton.setOnClickListener(this);
 		beforeMonthButton.setOnClickListener(this);
@@ -427,7 +427,7 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 		position = bundle.getInt("pposition");
 		Logger.log(tag, "알바생 포지션 : " + position);
 		if (position == 11){
-			exfireButton.setClickable(false);
+			retireButton.setClickable(false);
 			editButton.setClickable(false);
 		}
 		prefs.putString("workerId", workerId);
@@ -439,11 +439,11 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 		} else {
 			titleView.setText(memberName + "(직원상세보기)");
 			try {
-				URL Url = new URL(
+				URL detailUrl = new URL(
 						"https://server.example/m/er/worker/detail/m.detailWorker.do?workerId="
 								+ workerId);
-				Logger.log(tag, Url.toString());
-				HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+				Logger.log(tag, detailUrl.toString());
+				HttpURLConnection conn = (HttpURLConnection) detailUrl.openConnection();
 				conn.connect();
 				String sBody = streamReader.read(conn.getInputStream());
 				try {
@@ -524,9 +524,9 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 
 						payForTimeView.setText(moneyFormatter.format(baseWage));
 						totPayView.setText(moneyFormatter.format(cost));
-						totPay2View.setText(moneyFormatter.format(pastCost));
+						pastTotPayView.setText(moneyFormatter.format(pastCost));
 						totAdvanceView.setText(moneyFormatter.format(advance));
-						totAdvance2View.setText(moneyFormatter.format(pastAdvance));
+						pastTotAdvanceView.setText(moneyFormatter.format(pastAdvance));
 						levelView.setText(moneyFormatter.format(payUnit));
 						weekText0.setText(moneyFormatter.format(sunWage));
 						weekText1.setText(moneyFormatter.format(monWage));
@@ -560,9 +560,9 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 							Logger.log(tag, "한번도 일을 안했습니다.");
 						} else {
 							listJson = jsonObj.getString("list");
-							JSONArray jaA = new JSONArray(listJson);
-							for (int i = 0; i < jaA.length(); i++) {
-								JSONObject jo = jaA.getJSONObject(i);
+							JSONArray commutes = new JSONArray(listJson);
+							for (int i = 0; i < commutes.length(); i++) {
+								JSONObject jo = commutes.getJSONObject(i);
 								commuteId = jo.getInt("i_commuteId");
 								basicWorkerId = jo.getString("s_workerId");
 								commuteDate = jo.getInt("i_date");
@@ -635,10 +635,10 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 	{
 		dailyCommutes.clear();
 		try {
-			URL Url = new URL("https://server.example/m/er/worker/detail/m.detailWorker.do?workerId="
+			URL detailUrl = new URL("https://server.example/m/er/worker/detail/m.detailWorker.do?workerId="
 					+ workerId);
-			Logger.log(tag, Url.toString());
-			HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+			Logger.log(tag, detailUrl.toString());
+			HttpURLConnection conn = (HttpURLConnection) detailUrl.openConnection();
 			conn.connect();
 			String sBody = streamReader.read(conn.getInputStream());
 			try {
@@ -718,9 +718,9 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 
 					payForTimeView.setText(moneyFormatter.format(baseWage));
 					totPayView.setText(moneyFormatter.format(cost));
-					totPay2View.setText(moneyFormatter.format(pastCost));
+					pastTotPayView.setText(moneyFormatter.format(pastCost));
 					totAdvanceView.setText(moneyFormatter.format(advance));
-					totAdvance2View.setText(moneyFormatter.format(pastAdvance));
+					pastTotAdvanceView.setText(moneyFormatter.format(pastAdvance));
 					levelView.setText(moneyFormatter.format(payUnit));
 					weekText0.setText(moneyFormatter.format(sunWage));
 					weekText1.setText(moneyFormatter.format(monWage));
@@ -756,9 +756,9 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 						Logger.log(tag, "한번도 일을 안했습니다.");
 					} else {
 						listJson = jsonObj.getString("list");
-						JSONArray jaA = new JSONArray(listJson);
-						for (int i = 0; i < jaA.length(); i++) {
-							JSONObject jo = jaA.getJSONObject(i);
+						JSONArray commutes = new JSONArray(listJson);
+						for (int i = 0; i < commutes.length(); i++) {
+							JSONObject jo = commutes.getJSONObject(i);
 							commuteId = jo.getInt("i_commuteId");
 							commuteDate = jo.getInt("i_date");
 							goOfficeDate = jo.getString("s_goOfficeDate");
@@ -832,14 +832,14 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 
 		for(int i = 1 ; i <= lastDay; i++){
 			dayLabel = getWeekdayName(monthMode);
-			boolean todayfound = false;
+			boolean dayFound = false;
 			for (int key : dailyCommutes.keySet()) {
 				if(key == i){
-					JSONArray jaA = dailyCommutes.get(key);
-					for (int j = 0; j < jaA.length(); j++) {
+					JSONArray commutes = dailyCommutes.get(key);
+					for (int j = 0; j < commutes.length(); j++) {
 						try {
-							Logger.log(tag, "jaA : " + jaA.get(j).toString());
-							JSONObject jo = new JSONObject(jaA.get(j).toString());
+							Logger.log(tag, "commutes : " + commutes.get(j).toString());
+							JSONObject jo = new JSONObject(commutes.get(j).toString());
 							int commuteId = jo.getInt("i_commuteId");
 							String goOfficeDate = jo.getString("s_goOfficeDate");
 							String goOfficeTime = jo.getString("s_goOfficeTime");
@@ -862,10 +862,10 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 							e.printStackTrace();
 						}
 					}
-					todayfound = true;
+					dayFound = true;
 				}
 			}
-			if(!todayfound){
+			if(!dayFound){
 				records.add(new PayRecord(i + " " + dayLabel, "0", "0", "0",
 						"0", 0, 0, 0, i, monthView.getText().toString(), monthMode));
 			}
@@ -875,14 +875,14 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 	public void setTotalVisibility(int monthMode) {
 		if (monthMode == 0) {
 			totPayView.setVisibility(View.VISIBLE);
-			totPay2View.setVisibility(View.GONE);
+			pastTotPayView.setVisibility(View.GONE);
 			totAdvanceView.setVisibility(View.VISIBLE);
-			totAdvance2View.setVisibility(View.GONE);
+			pastTotAdvanceView.setVisibility(View.GONE);
 		} else {
 			totPayView.setVisibility(View.GONE);
-			totPay2View.setVisibility(View.VISIBLE);
+			pastTotPayView.setVisibility(View.VISIBLE);
 			totAdvanceView.setVisibility(View.GONE);
-			totAdvance2View.setVisibility(View.VISIBLE);
+			pastTotAdvanceView.setVisibility(View.VISIBLE);
 		}
 	}
 

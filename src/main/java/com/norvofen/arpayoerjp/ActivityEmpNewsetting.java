@@ -261,10 +261,10 @@ public class ActivityEmpNewsetting extends Activity implements
 
 			try {
 				// 주소가 저장된 변수를 이용하여 URL 객체 생성.
-				URL u = new URL(url);
+				URL requestUrl = new URL(url);
 
 				// 접속 !
-				HttpURLConnection conn = (HttpURLConnection) u
+				HttpURLConnection conn = (HttpURLConnection) requestUrl
 						.openConnection();
 
 				// 오픈된 커넥션이 있다면
@@ -401,10 +401,10 @@ public class ActivityEmpNewsetting extends Activity implements
 	public void loadIntentData() {
 
 		final Intent intent = getIntent();
-		final Bundle b = intent.getExtras();
+		final Bundle extras = intent.getExtras();
 
-		mberInfo = b.getString("mberInfo");
-		storeId = b.getString("storeId");
+		mberInfo = extras.getString("mberInfo");
+		storeId = extras.getString("storeId");
 
 		if (mberInfo == null) {
 			Toast.makeText(getApplicationContext(),
@@ -479,7 +479,7 @@ public class ActivityEmpNewsetting extends Activity implements
 
 		timeDialog = new WeekTimeDialog(this);
 
-		timeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		timeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		timeDialog
 				.setCanceledOnTouchOutside(false);
 
@@ -504,9 +504,9 @@ public class ActivityEmpNewsetting extends Activity implements
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 
-						WeekTimeDialog d = ((WeekTimeDialog) dialog);
+						WeekTimeDialog closedDialog = (WeekTimeDialog) dialog;
 
-						String summary = d.getSummary();
+						String summary = closedDialog.getSummary();
 
 						Logger.d(logTag, "##########" + summary);
 
@@ -533,7 +533,7 @@ public class ActivityEmpNewsetting extends Activity implements
 									R.layout.custom_week_list, weekList));
 							payList.deferNotifyDataSetChanged();
 
-							List<Integer> value = d.getDayValues();
+							List<Integer> value = closedDialog.getDayValues();
 							for (int i = 0; i < value.size(); i++) {
 								if (value.get(i) != 0) {
 									Logger.d(logTag, value.get(i).toString());

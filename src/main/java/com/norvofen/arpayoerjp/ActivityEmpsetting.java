@@ -110,20 +110,20 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
     public Integer checkDate(int year, int month, int day) {
 
         Integer result = 0;
-        String _date = String.valueOf(year) + dataHelper.twoDigit(month) + dataHelper.twoDigit(day);
+        String shortDate = String.valueOf(year) + dataHelper.twoDigit(month) + dataHelper.twoDigit(day);
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month - 1, day);
 
         Date today = new Date();
-        SimpleDateFormat yearForamt = new SimpleDateFormat("yyyy", Locale.KOREA);
-        SimpleDateFormat monthForamt = new SimpleDateFormat("MM", Locale.KOREA);
-        SimpleDateFormat dayForamt = new SimpleDateFormat("dd", Locale.KOREA);
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.KOREA);
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM", Locale.KOREA);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd", Locale.KOREA);
         Calendar todayCalendar = Calendar.getInstance();
-        todayCalendar.set(Integer.parseInt(yearForamt.format(today)), Integer.parseInt(monthForamt.format(today)) - 1,
-                Integer.parseInt(dayForamt.format(today)));
-        String shortToday = yearForamt.format(today) + monthForamt.format(today) + dayForamt.format(today);
+        todayCalendar.set(Integer.parseInt(yearFormat.format(today)), Integer.parseInt(monthFormat.format(today)) - 1,
+                Integer.parseInt(dayFormat.format(today)));
+        String shortToday = yearFormat.format(today) + monthFormat.format(today) + dayFormat.format(today);
 
-        Logger.log(logTag, _date + " : " + shortToday);
+        Logger.log(logTag, shortDate + " : " + shortToday);
 
         // 오늘날짜보다 이전일 경우 1
         if (todayCalendar.getTimeInMillis() > calendar.getTimeInMillis()) {
@@ -132,7 +132,7 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
         }
 
         // 오늘 날짜와 같으면 0
-        if (_date.equals(shortToday)) {
+        if (shortDate.equals(shortToday)) {
             result = 0;
             Logger.log(logTag, "오늘입니다.");
         }
@@ -159,8 +159,8 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
     }
 
     // 요일별 변경 금액 세팅
-    public void setDayChange(int botton_ID, String changePay) {
-        switch (botton_ID) {
+    public void setDayChange(int dayIndex, String changePay) {
+        switch (dayIndex) {
             case 0:
                 sunChange = Integer.parseInt(changePay);
                 break;
@@ -302,11 +302,11 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
             // 적용일은 json 값이 들어갈수도 있고 그렇지 않을 수도 있다.
             pickedDate = applyDate;
             Date today = new Date();
-            SimpleDateFormat yearForamt = new SimpleDateFormat("yyyy", Locale.KOREA);
-            SimpleDateFormat monthForamt = new SimpleDateFormat("MM",Locale.KOREA);
-            SimpleDateFormat dayForamt = new SimpleDateFormat("dd", Locale.KOREA);
-            String dateValues = yearForamt.format(today) + "년 " + monthForamt.format(today)+"월 "+ dayForamt.format(today)+"일";
-            pickedDate = yearForamt.format(today) + "-" + monthForamt.format(today)+"-"+ dayForamt.format(today);
+            SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.KOREA);
+            SimpleDateFormat monthFormat = new SimpleDateFormat("MM",Locale.KOREA);
+            SimpleDateFormat dayFormat = new SimpleDateFormat("dd", Locale.KOREA);
+            String dateValues = yearFormat.format(today) + "년 " + monthFormat.format(today)+"월 "+ dayFormat.format(today)+"일";
+            pickedDate = yearFormat.format(today) + "-" + monthFormat.format(today)+"-"+ dayFormat.format(today);
 
             // 로드값을 텍스트박스에 세팅
             dateText.setText(dateValues);
@@ -389,7 +389,7 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
         weekDialog.thursday = thuChange;
         weekDialog.friday = friChange;
         weekDialog.saturday = satChange;
-        weekDialog.current = baseWage;
+        weekDialog.baseWage = baseWage;
 
         Logger.log(logTag, "1 일 : " + sunChange + ",월 : " + monChange + ",화 : " + tueChange + ",수 : " + wedChange + ",목 : " + thuChange + ",금 : " + friChange + ",토 : " + satChange);
         weekDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -397,8 +397,8 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
             public void onDismiss(DialogInterface dialog) {
                 Logger.log(logTag, "#)#)#)#(#)#*#)#)#)#)");
 
-                WeekTimeDialog2 w = (WeekTimeDialog2) dialog;
-                String summary = w.getSummary();
+                WeekTimeDialog2 closedDialog = (WeekTimeDialog2) dialog;
+                String summary = closedDialog.getSummary();
                 if(!summary.equalsIgnoreCase("/")) {
                     Logger.log(logTag, "111111" + summary);
                     hourlyPay = summary.split("/")[0];
@@ -412,11 +412,11 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
                     listView.setAdapter(new WeekOptionAdapter2(ActivityEmpsetting.this, R.layout.custom_week_list, weekItems));
                     listView.deferNotifyDataSetChanged();
 
-                    List<Integer> timeList = w.getRegisteredTimes();
+                    List<Integer> dayValues = closedDialog.getDayValues();
                     // 0 은 변경없음 의미
-                    for (int i = 0; i < timeList.size(); i++) {
-                        if (timeList.get(i) != 0) {
-                            Logger.log(logTag, timeList.get(i).toString());
+                    for (int i = 0; i < dayValues.size(); i++) {
+                        if (dayValues.get(i) != 0) {
+                            Logger.log(logTag, dayValues.get(i).toString());
                             setDayChange(i, hourlyPay);
                         }
                     }
@@ -574,8 +574,7 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String str = levelNames.get(position);
-        selectedLevel = str;
+        selectedLevel = levelNames.get(position);
         Logger.log(logTag, "spinnerItemName : " + selectedLevel);
     }
 

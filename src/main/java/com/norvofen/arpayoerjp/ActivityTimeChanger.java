@@ -41,7 +41,7 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
     final String logTag = "ActivityTimeChanger";
     PrefStore prefs;
     ServerRequestTask updateTask;
-    UrlEncoder appState;
+    UrlEncoder urlEncoder;
     TextView titleView, goDateView, goTimeView, outTimeView, outDateView;
     String goDateValue, goTimeValue, outDateValue, outTimeValue, commuteId, defaultDateTime, timeSetExtra;
     ImageButton exitButton, saveButton, deleteButton;
@@ -76,10 +76,9 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
 
                 Integer availableDate = validateLeaveDate(year, monthOfYear + 1, dayOfMonth);
                 if (availableDate != 0) {
-                    selectedLeaveDate = String.valueOf(
-                            year + "-" +
+                    selectedLeaveDate = year + "-" +
                                     digitFormatter.formatNumber(monthOfYear + 1) + "-" +
-                                    digitFormatter.formatNumber(dayOfMonth));
+                                    digitFormatter.formatNumber(dayOfMonth);
                     outDateView.setText(selectedLeaveDate);
                 } else {
                     Toast.makeText(getApplicationContext(), "出勤日を確認してください。", Toast.LENGTH_LONG).show();
@@ -97,11 +96,11 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
         dialog.show();
     }
 
-    public Integer validateLeaveDate(int v, int iv, int iiv) {
+    public Integer validateLeaveDate(int year, int month, int day) {
         Logger.log(logTag, "$#$#$#$#$#$#$");
         Calendar dateInput = Calendar.getInstance();
         dateInput.clear();
-        dateInput.set(v, iv - 1, iiv);
+        dateInput.set(year, month - 1, day);
 
         Calendar registerDate = Calendar.getInstance();
         registerDate.clear();
@@ -140,10 +139,10 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
     }
 
     public void showDeleteConfirm() {
-        AlertDialog.Builder deleteUser = new AlertDialog.Builder(this);
-        deleteUser.setTitle("勤務時間の削除");
-        deleteUser.setMessage("勤務時間の削除に同意しますか？");
-        deleteUser.setPositiveButton("同意", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder deleteConfirm = new AlertDialog.Builder(this);
+        deleteConfirm.setTitle("勤務時間の削除");
+        deleteConfirm.setMessage("勤務時間の削除に同意しますか？");
+        deleteConfirm.setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Logger.log(logTag, "workTimeDelt");
@@ -157,7 +156,7 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
             }
         });
 
-        deleteUser.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
+        deleteConfirm.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -165,44 +164,44 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
 
             }
         });
-        deleteUser.show();
+        deleteConfirm.show();
     }
 
     public void showEditConfirm() {
-        AlertDialog.Builder editUser = new AlertDialog.Builder(this);
-        editUser.setTitle("勤務時間の修正");
-        editUser.setMessage("勤務時間を修正しますか？");
-        editUser.setPositiveButton("同意", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder editConfirm = new AlertDialog.Builder(this);
+        editConfirm.setTitle("勤務時間の修正");
+        editConfirm.setMessage("勤務時間を修正しますか？");
+        editConfirm.setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Date time1 = null;
-                Date time2 = null;
-                Date date1 = null;
-                Date date2 = null;
+                Date goTime = null;
+                Date outTime = null;
+                Date goDate = null;
+                Date outDate = null;
                 if (outTimeView.getText().toString() != null
                         && outTimeView.getText().toString().equalsIgnoreCase("0")) {
                     Toast.makeText(ActivityTimeChanger.this, "退勤時間をご確認ください。", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        time1 = timeFormat.parse(goTimeView.getText().toString());
-                        time2 = timeFormat.parse(outTimeView.getText().toString());
-                        date1 = dateFormat.parse(goDateView.getText().toString());
-                        date2 = dateFormat.parse(outDateView.getText().toString());
+                        goTime = timeFormat.parse(goTimeView.getText().toString());
+                        outTime = timeFormat.parse(outTimeView.getText().toString());
+                        goDate = dateFormat.parse(goDateView.getText().toString());
+                        outDate = dateFormat.parse(outDateView.getText().toString());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    if ((date2.compareTo(date1) == 0) && (time2.compareTo(time1) != -1)) {
+                    if ((outDate.compareTo(goDate) == 0) && (outTime.compareTo(goTime) != -1)) {
 
                     }
-                    if (date2.compareTo(date1) == 0) {
-                        if (time2.compareTo(time1) != -1) {
+                    if (outDate.compareTo(goDate) == 0) {
+                        if (outTime.compareTo(goTime) != -1) {
                             submitTimeUpdate();
                         } else {
                             Toast.makeText(ActivityTimeChanger.this, "日付と時刻を確認してください。", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (date2.compareTo(date1) >= 1) {
+                        if (outDate.compareTo(goDate) >= 1) {
                             submitTimeUpdate();
                         } else {
                             Toast.makeText(ActivityTimeChanger.this, "日付と時刻を確認してください。", Toast.LENGTH_SHORT).show();
@@ -212,7 +211,7 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
             }
         });
 
-        editUser.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
+        editConfirm.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -220,7 +219,7 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
 
             }
         });
-        editUser.show();
+        editConfirm.show();
 
     }
 
@@ -452,7 +451,7 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
         Logger.log(logTag, "onCreate");
 
         prefs = new PrefStore(ActivityTimeChanger.this);
-        appState = new UrlEncoder();
+        urlEncoder = new UrlEncoder();
 
         bindViews();
         bindClickListeners();

@@ -36,7 +36,7 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 	// 선택한 요일들
 	HashMap<Integer, String> selectedDays = new HashMap<Integer, String>();
 	// 등록된 시간들
-	ArrayList<Integer> registeredTimes = new ArrayList<Integer>();
+	ArrayList<Integer> dayValues = new ArrayList<Integer>();
 	 
 	// 요일 포지션값을 가지고 있다가 등록 가능한지 체크하기 위해 요일 이름을 가져옴!!
 	int sunday;
@@ -47,7 +47,7 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 	int friday;
 	int saturday;
 
-	int current;
+	int baseWage;
 
 	final CharSequence[] dayNames = { "일", "월", "화", "수", "목", "금", "토" };
 
@@ -78,16 +78,16 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 		builder.setTitle("요일을 선택하세요.");
 		builder.setMultiChoiceItems(dayNames, null, new DialogInterface.OnMultiChoiceClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int arg1, boolean arg2) {
-				if (arg2) {
-					selectedDays.put(arg1, (String) dayNames[arg1]);
+			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+				if (isChecked) {
+					selectedDays.put(which, (String) dayNames[which]);
 				} else {
-					selectedDays.remove(arg1);
+					selectedDays.remove(which);
 				}
 			}
 		});
 		builder.setPositiveButton("적용", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// 날짜별(position별) 등록 가능한지 체크하는 로직
 				for (int i = 0; i < 7; i++) {
 					if (selectedDays.containsKey(i)) {
@@ -104,7 +104,7 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 			}
 		});
 		builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				selectedDays.clear();
 				dialog.cancel();
 			}
@@ -122,28 +122,28 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 	public boolean checkDayAvailable(final int day) {
 		switch (day) {
 		case 0:
-			if (sunday != current) {
+			if (sunday != baseWage) {
 				Toast.makeText(getContext(), "일요일은 이미 등록 되었습니다.", Toast.LENGTH_LONG).show();
 				selectedDays.clear();
 				return false;
 			}
 			break;
 		case 1:
-			if (monday != current) {
+			if (monday != baseWage) {
 				Toast.makeText(getContext(), "월요일은 이미 등록 되었습니다.", Toast.LENGTH_LONG).show();
 				selectedDays.clear();
 				return false;
 			}
 			break;
 		case 2:
-			if (tuesday != current) {
+			if (tuesday != baseWage) {
 				Toast.makeText(getContext(), "화요일은 이미 등록 되었습니다.", Toast.LENGTH_LONG).show();
 				selectedDays.clear();
 				return false;
 			}
 			break;
 		case 3:
-			if (wednesday != current) {
+			if (wednesday != baseWage) {
 				Toast.makeText(getContext(), "수요일은 이미 등록 되었습니다.", Toast.LENGTH_LONG).show();
 				selectedDays.clear();
 				return false;
@@ -151,21 +151,21 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 			break;
 
 		case 4:
-			if (thursday != current) {
+			if (thursday != baseWage) {
 				Toast.makeText(getContext(), "목요일은 이미 등록 되었습니다.", Toast.LENGTH_LONG).show();
 				selectedDays.clear();
 				return false;
 			}
 			break;
 		case 5:
-			if (friday != current) {
+			if (friday != baseWage) {
 				Toast.makeText(getContext(), "금요일은 이미 등록 되었습니다.", Toast.LENGTH_LONG).show();
 				selectedDays.clear();
 				return false;
 			}
 			break;
 		case 6:
-			if (saturday != current) {
+			if (saturday != baseWage) {
 				Toast.makeText(getContext(), "토요일은 이미 등록 되었습니다.", Toast.LENGTH_LONG).show();
 				selectedDays.clear();
 				return false;
@@ -177,14 +177,14 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 
 	// 적용할때 실행되는 함수
 	public void applySelection() {
-		String temp = "";
+		String dayText = "";
 
-		registeredTimes.clear();
+		dayValues.clear();
 
 		for (int i = 0; i < 7; i++) {
 			if (selectedDays.containsKey(i)) {
-				registeredTimes.add(Integer.parseInt(payEdit.getText().toString()));
-				temp += " " + dayNames[i] + ",";
+				dayValues.add(Integer.parseInt(payEdit.getText().toString()));
+				dayText += " " + dayNames[i] + ",";
 
 				if (i == 0) {
 					WeekMoneyStore.sunday = Integer.parseInt(payEdit.getText().toString());
@@ -202,20 +202,20 @@ public class WeekTimeDialog2 extends Dialog implements View.OnClickListener {
 					WeekMoneyStore.saturday = Integer.parseInt(payEdit.getText().toString());
 				}
 			} else {
-				registeredTimes.add(0); // 미등록
+				dayValues.add(0); // 미등록
 			}
 		}
 
 		// 마지막 쉼표를 떼고 표시 (선택된 요일이 없으면 빈 문자열)
-		weekText.setText(temp.isEmpty() ? "" : temp.substring(0, temp.length() - 1));
+		weekText.setText(dayText.isEmpty() ? "" : dayText.substring(0, dayText.length() - 1));
 	}
 
 	public String getSummary() {
 		return payEdit.getText().toString() + "/" + weekText.getText().toString();
 	}
 
-	public List getRegisteredTimes() {
-		return registeredTimes;
+	public List getDayValues() {
+		return dayValues;
 	}
 
 	@Override
