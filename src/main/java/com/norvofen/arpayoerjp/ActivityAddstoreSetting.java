@@ -169,10 +169,10 @@ public class ActivityAddstoreSetting extends Activity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		if (Build.VERSION.SDK_INT > 9)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setStatusBarColor(Color.parseColor("#52bd1f"));
 			}
 			StrictMode.setThreadPolicy(policy);

@@ -105,10 +105,10 @@ public class ActivityDetailEmployee extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// Network requests in this screen run on the UI thread
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 
-			if(android.os.Build.VERSION.SDK_INT >= 21){
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
 				Window window = this.getWindow();
 				window.setStatusBarColor(Color.parseColor("#eb6032"));
 			}

@@ -418,9 +418,9 @@ public class ActivityDetailstore extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Network requests run on the UI thread, so the thread policy is relaxed
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            if (android.os.Build.VERSION.SDK_INT >=21){
+            if (android.os.Build.VERSION.SDK_INT >=android.os.Build.VERSION_CODES.LOLLIPOP){
                 Window window = this.getWindow();
                 window.setStatusBarColor(Color.parseColor("#52bd1f"));
             }

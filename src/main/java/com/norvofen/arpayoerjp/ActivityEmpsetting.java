@@ -538,9 +538,9 @@ public class ActivityEmpsetting extends Activity implements View.OnClickListener
 
         // StrictMode는 개발 모드에서 발생할 우려가 있는 실수들을 알려주어 그런 실수들이 완성되는 어플리케이션에 들어가지 않도록
         // 하기 위해 고안왼 기법이다. 특히 네트워크와 관련된 실수들을 예방한다.
-        if(Build.VERSION.SDK_INT >9 ){
+        if(Build.VERSION.SDK_INT >Build.VERSION_CODES.GINGERBREAD ){
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 getWindow().setStatusBarColor(Color.parseColor("#52bd1f"));
             }
             StrictMode.setThreadPolicy(policy);

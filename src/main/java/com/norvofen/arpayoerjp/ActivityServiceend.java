@@ -28,7 +28,7 @@ public class ActivityServiceend extends Activity implements View.OnClickListener
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
 			android.os.StrictMode.setThreadPolicy(policy);
 		}

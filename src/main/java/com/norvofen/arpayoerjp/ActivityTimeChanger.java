@@ -87,7 +87,7 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
         };
 
         DatePickerDialog dialog;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             dialog = new CompatDatePickerDialog(this, listener, dateYear, dateMonth - 1, dateDay);
         } else {
             dialog = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar, listener, dateYear,
@@ -439,7 +439,7 @@ public class ActivityTimeChanger extends Activity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);

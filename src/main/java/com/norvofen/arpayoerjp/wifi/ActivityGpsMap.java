@@ -103,7 +103,7 @@ public class ActivityGpsMap extends AppCompatActivity
 		
 		// A permission request is made only when both fine and coarse are missing. The request
 		// code 1 must match the case in onRequestPermissionsResult, which resumes the flow.
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(ActivityGpsMap.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 	    		&& ContextCompat.checkSelfPermission(ActivityGpsMap.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 	    	// Android 6.0以上 の場合、ユーザー拒否時の処理

@@ -46,10 +46,10 @@ public class ActivityMasterNotice extends AppCompatActivity {
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new
                     StrictMode.ThreadPolicy.Builder().permitAll().build();
-            if (android.os.Build.VERSION.SDK_INT >= 21) { // 상태바 색상변경
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) { // 상태바 색상변경
                 Window window = getWindow();
                 window.setStatusBarColor(Color.parseColor("#52bd1f"));
             }

@@ -40,7 +40,7 @@ public class ActivityNoticeList extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         StrictMode.ThreadPolicy policy = new
                 StrictMode.ThreadPolicy.Builder().permitAll().build();
-        if (android.os.Build.VERSION.SDK_INT >= 21) { // 상태바 색상변경
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) { // 상태바 색상변경
             Window window = getWindow();
             window.setStatusBarColor(Color.parseColor("#52bd1f"));
         }

@@ -177,7 +177,7 @@ public class ActivityNoticeSetting extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         StrictMode.ThreadPolicy policy = new
                 StrictMode.ThreadPolicy.Builder().permitAll().build();
-        if (android.os.Build.VERSION.SDK_INT >= 21) { // 상태바 색상변경
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) { // 상태바 색상변경
             Window window = getWindow();
             window.setStatusBarColor(Color.parseColor("#52bd1f"));
         }

@@ -963,7 +963,7 @@ public class ActivityStoreinfosetting_v2 extends Activity implements OnClickList
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                 .permitAll().build();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
             window.setStatusBarColor(Color.parseColor("#52bd1f"));

@@ -89,10 +89,10 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 
-		    if (android.os.Build.VERSION.SDK_INT >= 21) {
+		    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 		        Window window = getWindow();
 		        window.setStatusBarColor(Color.parseColor("#52bd1f"));
 		    }
