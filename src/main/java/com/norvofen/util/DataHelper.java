@@ -27,10 +27,6 @@ public class DataHelper {
         return twoDigit(n);
     }
 
-    public String a(int n) {
-        return twoDigit(n);
-    }
-
     public String pad(int n) {
         return twoDigit(n);
     }

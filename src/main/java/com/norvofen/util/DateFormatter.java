@@ -34,8 +34,4 @@ public class DateFormatter {
     public static String format(int code) {
         return toPositionName(code);
     }
-
-    public static String a(int code) {
-        return toPositionName(code);
-    }
 }

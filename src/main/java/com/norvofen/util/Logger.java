@@ -23,10 +23,6 @@ public final class Logger {
         log(tag, msg);
     }
 
-    public static void a(String tag, String msg) {
-        log(tag, msg);
-    }
-
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }

@@ -16,10 +16,6 @@ public class MoneyFormatter {
         return decimalFormat.format(amount) + "円";
     }
 
-    public String a(int amount) {
-        return format(amount);
-    }
-
     public String formatAmount(int amount) {
         return format(amount);
     }

@@ -85,7 +85,7 @@ public class EmployeeListAdapter extends ArrayAdapter {
 	 * @param positionCode
 	 */
 	public String getPositionName(int positionCode) {
-		return DateFormatter.a(positionCode);
+		return DateFormatter.toPositionName(positionCode);
 	}
 	
 	/**
@@ -153,7 +153,7 @@ public class EmployeeListAdapter extends ArrayAdapter {
 	public View getView(int index, View convertView, ViewGroup parent) {
 		View viewToUse = null;
 		formatter = new MoneyFormatter();
-		Logger.a("CAAdapter_Detail","position : "+index);
+		Logger.log("CAAdapter_Detail","position : "+index);
 		if(convertView==null){
 			viewHolder = new EmployeeViewHolder();
 			viewToUse = inflater.inflate(R.layout.v2_detail_emp_list, parent, false);
@@ -227,7 +227,7 @@ public class EmployeeListAdapter extends ArrayAdapter {
 		public void onClick(View v) {
 			switch(v.getId()){
 				case R.id.detail_emp_list_ll_mberInfo:
-					Logger.a(logTag, "detail_emp_list_ll_mberInfo");
+					Logger.log(logTag, "detail_emp_list_ll_mberInfo");
 					Bundle data = new Bundle();
 					data.putString("workerId", v.getTag().toString().split("/")[0]);
 					data.putString("mberNm", v.getTag().toString().split("/")[1]);

@@ -102,7 +102,7 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v2_activity_past_pay_list);
-		Logger.a(logTag, "onCreate");
+		Logger.log(logTag, "onCreate");
 		moneyFormatter = new MoneyFormatter();
 		Bundle data = getIntent().getExtras();
 		storeId = data.getString("storeId");
@@ -155,7 +155,7 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
 		DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				//Dialog로 부터 다시 TextView 에 설정
-				String selectedDate = year + "-" + dateFormatter.a((monthOfYear + 1)) + "-"+ dateFormatter.a(dayOfMonth);
+				String selectedDate = year + "-" + dateFormatter.twoDigit((monthOfYear + 1)) + "-"+ dateFormatter.twoDigit(dayOfMonth);
 				payItems.clear();
 				payListView.setAdapter(new PastPayAdapter(ActivityPastPayList_v2.this, R.layout.v2_custom_past_pay_list, payItems));
 				totalPayText.setText("0");
@@ -193,11 +193,11 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
 		startDate.set(Integer.parseInt(startDateText.getText().toString().split("-")[0]), Integer.parseInt(startDateText.getText().toString().split("-")[1])-1, Integer.parseInt(startDateText.getText().toString().split("-")[2]));
 	
 		if(selectedDate.getTimeInMillis()==startDate.getTimeInMillis()){
-			Logger.a(logTag, "날짜가 동일합니다.");
+			Logger.log(logTag, "날짜가 동일합니다.");
 			valid = 1;
 		}
 		if(selectedDate.getTimeInMillis()>startDate.getTimeInMillis()){
-			Logger.a(logTag, "시작일자보다 이전입니다.");
+			Logger.log(logTag, "시작일자보다 이전입니다.");
 			valid = 1;
 		}
 		
@@ -222,7 +222,7 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
     			if(payItems!=null)
     				payItems.clear();
     			if(workerListObj.getString("data").equalsIgnoreCase("full")){
-    				Logger.a(logTag, "정산될 직원이 존재합니다.");
+    				Logger.log(logTag, "정산될 직원이 존재합니다.");
     				workerArrayJson = workerListObj.getString("list");
     				JSONArray workerArrayObj = new JSONArray(workerArrayJson);
     				int i = 0;
@@ -237,15 +237,15 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
     					plusCost = workerObj.getInt("i_plusCost");
     					restAllowance = workerObj.getInt("i_restAllowance");
     					
-    					Logger.a(logTag, "####@@#@#@"+plusCost);
-    					Logger.a(logTag, "####@@#@#@"+restAllowance);
+    					Logger.log(logTag, "####@@#@#@"+plusCost);
+    					Logger.log(logTag, "####@@#@#@"+restAllowance);
     					payItems.add(new PayItem(workerId, workerName, position, cost, advance, plusCost, restAllowance));
 
     					payListView.setAdapter(new PastPayAdapter(this, R.layout.v2_custom_past_pay_list, payItems));
     					payListView.deferNotifyDataSetChanged();
     				}
     			}else{
-    				Logger.a(logTag, "정산될 직원이 존재하지 않습니다.");
+    				Logger.log(logTag, "정산될 직원이 존재하지 않습니다.");
     			}
     			
     			if(storePayInfoObj.getString("data").equalsIgnoreCase("full")){
@@ -254,11 +254,11 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
 	    			totalAdvance = Integer.parseInt(storePayInfoObj.getString("i_advance"));		//선택한 기간동안 가게전체 총선수금
 	    			restAllowance = Integer.parseInt(storePayInfoObj.getString("i_restAllowance"));
 	    			
-	    			totalPayText.setText(moneyFormatter.a((totalCost+plusCost+restAllowance)));
-	    			totalAdvanceText.setText(moneyFormatter.a(totalAdvance));
-	    			totalRestAllowanceText.setText(moneyFormatter.a(restAllowance));
-	    			totalPlusCostText.setText(moneyFormatter.a(plusCost));
-	    			totalCostText.setText(moneyFormatter.a(totalCost));
+	    			totalPayText.setText(moneyFormatter.format((totalCost+plusCost+restAllowance)));
+	    			totalAdvanceText.setText(moneyFormatter.format(totalAdvance));
+	    			totalRestAllowanceText.setText(moneyFormatter.format(restAllowance));
+	    			totalPlusCostText.setText(moneyFormatter.format(plusCost));
+	    			totalCostText.setText(moneyFormatter.format(totalCost));
     			}
 			}
     		
@@ -316,7 +316,7 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.ib_calculator:
-				Logger.a(logTag, "ib_calculator clicked");
+				Logger.log(logTag, "ib_calculator clicked");
 				payItems.clear();
 				totalCost = 0;
 				totalAdvance = 0;
@@ -335,12 +335,12 @@ public class ActivityPastPayList_v2 extends AppCompatActivity implements View.On
 				break;
 				
 			case R.id.ll_start_past_date:
-				Logger.a(logTag, "ll_start_past_date clicked");
+				Logger.log(logTag, "ll_start_past_date clicked");
 				showDatePicker(1);
 				break;
 				
 			case R.id.ll_stop_past_date:
-				Logger.a(logTag, "ll_stop_past_date clicked");
+				Logger.log(logTag, "ll_stop_past_date clicked");
 				if(startDateText.getText().toString().equals("-")){
 					Toast.makeText(getApplicationContext(), "開始日を選択してください。", Toast.LENGTH_LONG).show();
 				}else{

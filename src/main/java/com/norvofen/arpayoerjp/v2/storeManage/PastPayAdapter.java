@@ -58,7 +58,7 @@ public class PastPayAdapter extends ArrayAdapter {
 	 */
 	public String getPositionName(int position) {
 		
-		return DateFormatter.a(position);
+		return DateFormatter.toPositionName(position);
 	}
 	
 	/************************************************************************************
@@ -117,9 +117,9 @@ public class PastPayAdapter extends ArrayAdapter {
 			}	
 			
 			viewHolder.nameText.setText(getPayItem(index).workerName);
-			viewHolder.costText.setText(formatter.a((getPayItem(index).cost+getPayItem(index).plusCost+getPayItem(index).restAllowance)));	//기간내 총급여
+			viewHolder.costText.setText(formatter.format((getPayItem(index).cost+getPayItem(index).plusCost+getPayItem(index).restAllowance)));	//기간내 총급여
 			viewHolder.positionText.setText(getPositionName(getPayItem(index).position));
-			viewHolder.advanceText.setText(formatter.a(getPayItem(index).advance));	//기간내 총 선수금
+			viewHolder.advanceText.setText(formatter.format(getPayItem(index).advance));	//기간내 총 선수금
 
 		}catch(Exception e){
 			e.printStackTrace();
