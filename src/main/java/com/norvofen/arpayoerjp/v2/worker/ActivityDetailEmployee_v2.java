@@ -189,14 +189,14 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 			for(int key : dayRecords.keySet()){
 
 				if(key == day) {
-					JSONArray jaA = dayRecords.get(key);
+					JSONArray commutes = dayRecords.get(key);
 
-					for(int i = 0; i < jaA.length(); i++){
+					for(int i = 0; i < commutes.length(); i++){
 						try{
 
-							Logger.log(logTag, "jaA : " + jaA.get(i).toString());
+							Logger.log(logTag, "commutes : " + commutes.get(i).toString());
 
-							JSONObject jo = new JSONObject(jaA.get(i).toString());
+							JSONObject jo = new JSONObject(commutes.get(i).toString());
 
 							int commuteId = jo.getInt("i_commuteId");
 							String goOfficeDate = jo.getString("s_goOfficeDate");
@@ -969,7 +969,7 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 							Logger.log(logTag, "s_leaveOfficeTime 퇴근 시간 : " + leaveOfficeTime);
 							Logger.log(logTag, "i_hour 일한 시간 : " + hour + ":" + minute);
 
-							JSONArray jaA = new JSONArray();
+							JSONArray commutes = new JSONArray();
 							JSONObject joP = new JSONObject();
 
 							joP.put("i_commuteId", commuteId);
@@ -981,14 +981,14 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 							joP.put("i_hour", hour);
 							joP.put("i_min", minute);
 
-							jaA.put(joP);
+							commutes.put(joP);
 
 							if(dayRecords.containsKey(date)){
 								Logger.log(logTag, "arrayHashMap : " + dayRecords.get(date));
 								dayRecords.get(date).put(joP);
 
 							} else {
-								dayRecords.put(date, jaA);
+								dayRecords.put(date, commutes);
 							}
 
 						}
@@ -1240,7 +1240,7 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 							Logger.log(logTag, "s_leaveOfficeTime 퇴근 시간 : " + leaveOfficeTime);
 							Logger.log(logTag, "i_hour 일한 시간 : " + hour + ":" + minute);
 
-							JSONArray jaA = new JSONArray();
+							JSONArray commutes = new JSONArray();
 							JSONObject joP = new JSONObject();
 
 							joP.put("i_commuteId", commuteId);
@@ -1252,13 +1252,13 @@ public class ActivityDetailEmployee_v2 extends Activity implements DialogInterfa
 							joP.put("i_hour", hour);
 							joP.put("i_min", minute);
 
-							jaA.put(joP);
+							commutes.put(joP);
 
 							if(dayRecords.containsKey(date)){
 								Logger.log(logTag, "arrayHashMap : " + dayRecords.get(date));
 								dayRecords.get(date).put(joP);
 							} else {
-								dayRecords.put(date, jaA);
+								dayRecords.put(date, commutes);
 							}
 
 
