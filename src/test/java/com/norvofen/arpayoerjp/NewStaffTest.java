@@ -20,6 +20,7 @@ import com.norvofen.arpayoerjp.v2.worker.ActivityEmpNewsetting_v2;
 import com.norvofen.arpayoerjp.v2.worker.WeekTimeAdapter;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -89,22 +90,29 @@ public class NewStaffTest extends StoreTest {
         assertEquals("R", serverRow("workers", "s_workerId", "W0003").optString("s_workerSttus"));
     }
 
-    @Test
-    public void restPayDaysPickedOnTheRestScreenAreRegistered() {
+    /** A contract new staff opens the rest screen, does there what onRest does, takes its result and registers. */
+    private static void registerThroughRestScreen(Consumer<RestActivity_v2> onRest) {
         prefs().putString("item", "true");
         ActivityEmpNewsetting_v2 screen = newStaff("contract").get();
         screen.findViewById(R.id.v2_emp_setting_ib_btn).performClick();
         Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
         RestActivity_v2 rest = Robolectric.buildActivity(RestActivity_v2.class, started).setup().get();
-        assertEquals("高橋 美咲", text(rest, R.id.v2_rest_edit_name));
-        rest.findViewById(R.id.btn_check_wed).performClick();
-        rest.findViewById(R.id.rest_time_modify_btn).performClick();
-        latestDialog(Dialog.class).findViewById(R.id.v2_ib_rest_d_re_confirm).performClick();
+        onRest.accept(rest);
         shadowOf(screen).receiveResult(started, shadowOf(rest).getResultCode(), shadowOf(rest).getResultIntent());
         grade9(screen);
         wage1200(screen);
         screen.findViewById(R.id.register).performClick();
         waitUntil(screen::isFinishing);
+    }
+
+    @Test
+    public void restPayDaysPickedOnTheRestScreenAreRegistered() {
+        registerThroughRestScreen(rest -> {
+            assertEquals("高橋 美咲", text(rest, R.id.v2_rest_edit_name));
+            rest.findViewById(R.id.btn_check_wed).performClick();
+            rest.findViewById(R.id.rest_time_modify_btn).performClick();
+            latestDialog(Dialog.class).findViewById(R.id.v2_ib_rest_d_re_confirm).performClick();
+        });
         JSONObject worker = serverRow("workers", "s_workerId", "W0003");
         assertEquals(1, worker.optInt("s_weekWed"));
         assertEquals(1, worker.optInt("i_restFlag"));
@@ -112,18 +120,10 @@ public class NewStaffTest extends StoreTest {
 
     @Test
     public void restDaysLeftWithTheBackKeyAreNotRegistered() {
-        prefs().putString("item", "true");
-        ActivityEmpNewsetting_v2 screen = newStaff("contract").get();
-        screen.findViewById(R.id.v2_emp_setting_ib_btn).performClick();
-        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
-        RestActivity_v2 rest = Robolectric.buildActivity(RestActivity_v2.class, started).setup().get();
-        rest.findViewById(R.id.btn_check_wed).performClick();
-        rest.onBackPressed();
-        shadowOf(screen).receiveResult(started, shadowOf(rest).getResultCode(), shadowOf(rest).getResultIntent());
-        grade9(screen);
-        wage1200(screen);
-        screen.findViewById(R.id.register).performClick();
-        waitUntil(screen::isFinishing);
+        registerThroughRestScreen(rest -> {
+            rest.findViewById(R.id.btn_check_wed).performClick();
+            rest.onBackPressed();
+        });
         assertEquals(0, serverRow("workers", "s_workerId", "W0003").optInt("s_weekWed"));
     }
 

@@ -50,6 +50,14 @@ public class OldEmployeeTest extends StoreTest {
     }
 
     /** W0002 with a Saturday wage and a finished shift on the 3rd of last month. */
+    /** A week-wage list's first row, drawn into the second row's recycled view, shows its own day, pay and tag. */
+    private static void assertFirstRowRebound(View list, String text) {
+        ListAdapter rows = ((ListView) list).getAdapter();
+        View recycled = rows.getView(0, rows.getView(1, null, null), null);
+        assertEquals(text, texts(recycled));
+        assertEquals(0, recycled.findViewById(R.id.week_list_ib_option).getTag());
+    }
+
     private static void seedSaturdayWageAndLastMonthShift() {
         seed(data -> {
             data.getJSONArray("workers").getJSONObject(1).put("i_sat", 1500).put("i_chgeSat", 1500);
@@ -164,10 +172,7 @@ public class OldEmployeeTest extends StoreTest {
         pickDays(1);
         week.findViewById(R.id.week_time_ib_save).performClick();
         assertEquals("토|1,500円|월|1,300円|", listTexts(settings, R.id.emp_setting_lv_payList));
-        ListAdapter rows = ((ListView) settings.findViewById(R.id.emp_setting_lv_payList)).getAdapter();
-        View recycled = rows.getView(0, rows.getView(1, null, null), null);
-        assertEquals("토|1,500円|", texts(recycled));
-        assertEquals(0, recycled.findViewById(R.id.week_list_ib_option).getTag());
+        assertFirstRowRebound(settings.findViewById(R.id.emp_setting_lv_payList), "토|1,500円|");
 
         inRow(settings.findViewById(R.id.emp_setting_lv_payList), "토", R.id.week_list_ib_option).performClick();
         confirm();
@@ -264,10 +269,7 @@ public class OldEmployeeTest extends StoreTest {
         pickDays(1);
         week.findViewById(R.id.week_time_ib_save).performClick();
         assertEquals("토|1,300円|월|1,200円|", listTexts(newStaff, R.id.emp_newsetting_lv_payList));
-        ListAdapter rows = ((ListView) newStaff.findViewById(R.id.emp_newsetting_lv_payList)).getAdapter();
-        View recycled = rows.getView(0, rows.getView(1, null, null), null);
-        assertEquals("토|1,300円|", texts(recycled));
-        assertEquals(0, recycled.findViewById(R.id.week_list_ib_option).getTag());
+        assertFirstRowRebound(newStaff.findViewById(R.id.emp_newsetting_lv_payList), "토|1,300円|");
         newStaff.findViewById(R.id.register).performClick();
         waitUntil(newStaff::isFinishing);
         JSONObject worker = serverRow("workers", "s_workerId", "W0003");
