@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,10 +28,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +49,14 @@ public abstract class AppTest {
     public void seedSample() throws Exception {
         StubServer.start();
         seed(data -> { });
+    }
+
+    /** Lets the app's tasks end within their test: one that ends later posts its result into the start of the next. */
+    @After
+    public void endBackgroundTasks() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] idleChecks = {0}; // twice idle in a row: a task handed to a thread shows active only once the thread takes it
+        waitUntil(() -> (idleChecks[0] = tasks.getActiveCount() == 0 ? idleChecks[0] + 1 : 0) > 1);
     }
 
     /** Seeds the server with the sample data as changed by the given edit. */
